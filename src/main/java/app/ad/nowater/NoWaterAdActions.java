@@ -1,0 +1,47 @@
+package app.ad.nowater;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ch.NoWaterAdEvents;
+
+import cj.Unit;
+
+import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
+
+import app.ad.AdWrapper;
+
+/**
+ * Binds NoWaterAdViewModel callbacks to the ad request, count and dismiss handlers. Each handler
+ * returns Unit.a so it fits the observer lambdas.
+ */
+public class NoWaterAdActions {
+
+    private static Unit requestAdWithActivity(NoWaterAdViewModel viewModel, Activity activity, AdWrapper wrapper) {
+        viewModel.requestAd(activity, wrapper);
+        return Unit.a;
+    }
+
+    private static Unit handleAdCount(Context context, Integer i) {
+        NoWaterAdEvents.onAdCount(context, i);
+        return Unit.a;
+    }
+
+    private static Unit handleAdDismiss(Context context) {
+        NoWaterAdEvents.onAdDismiss(context);
+        return Unit.a;
+    }
+
+    public static void bindAdLoader(Activity activity, NoWaterAdViewModel viewModel) {
+        // The activity is captured when the binding is made, and every later ad request uses it.
+        viewModel.observeAdRequest((wrapper) -> requestAdWithActivity(viewModel, activity, wrapper));
+    }
+
+    public static void bindAdCount(Context context, NoWaterAdViewModel viewModel) {
+        viewModel.observeAdCount( (i) -> handleAdCount(context, i));
+    }
+
+    public static void bindAdDismiss(Context context, NoWaterAdViewModel viewModel) {
+        viewModel.observeAdDismiss(() -> handleAdDismiss(context));
+    }
+}

@@ -1,0 +1,111 @@
+package app.belvenix
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.sticker.ImageLoader
+import app.sticker.StringUtils
+import app.sticker.list.OnlineStickerPackItem
+import app.ui.binding.PlStyle102Binding
+import com.wastickerkit.keyboard.R
+import com.bratelio.sticker.pojo.OnlineStickerPack
+import com.bratelio.sticker.utils.extensions.dpToPx
+import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.toKString
+import db.AppContext
+import feed.adapter.PackBaseAdapter
+import itemstyle.PackItemStyle
+import log.Logger
+
+class PlStyle102Holder : PackItemStyle {
+
+    /**
+     * This is kept as a field so updateExtraCount can reach it. It is reassigned on every
+     * bindView, so it refers to the last bound view.
+     */
+    private var binding: PlStyle102Binding? = null
+    private val tag = "PlStyle-102"
+
+    override fun createView(context: Context): View? {
+        return LayoutInflater.from(context).inflate(R.layout.item_pl_style102, null)
+    }
+
+    override fun bindView(
+            itemView: View,
+            packItem: OnlineStickerPackItem,
+            onItemClickedListener: PackBaseAdapter.PackAdCallback<OnlineStickerPackItem>): Boolean {
+        binding = PlStyle102Binding.bind(itemView)
+
+        binding?.run {
+            // Returns false, leaving the view unfilled, when the item has no pack.
+            val pack = packItem.pack ?: return false
+            val author = pack?.authorInfo
+            if (author != null) {
+                nickname.text = author?.name
+                ImageLoader.loadAvatar(this.avatar.simpleDraweeView, author?.avartar, author?.name)
+            } else {
+                Logger.warn(tag, "no author info")
+            }
+
+            downloadCount.text = pack.getdCount().toString().toKString()
+            stickerCount.text = pack.getsCount().toString().toKString()
+            packName.text = StringUtils.formatName(pack?.name)
+            val animateDrawable: Drawable? = if (pack?.anim == 1) {
+                ContextCompat.getDrawable(AppContext.context(), R.drawable.main_home_pack_icon_animate)
+            } else {
+                null
+            }
+            // setCompoundDrawables does not size the drawable, so bounds must be set first.
+            animateDrawable?.setBounds(0, 0, animateDrawable.minimumWidth, animateDrawable.minimumHeight)
+            packName.setCompoundDrawables(null, null, animateDrawable, null)
+
+            downloadCount.setOnClickListener {
+                if (it.isAttached()) return@setOnClickListener
+                // The codes 1, 4 and 5 tell the callback which view was tapped: downloads,
+                // stickers or avatar.
+                onItemClickedListener.onAdError(1, packItem)
+            }
+            stickerCount.setOnClickListener {
+                if (it.isAttached()) return@setOnClickListener
+                onItemClickedListener.onAdError(4, packItem)
+            }
+            avatar.setOnClickListener {
+                if (it.isAttached()) return@setOnClickListener
+                onItemClickedListener.onAdError(5, packItem)
+            }
+
+            // There are four image slots, so at most four thumbnails are shown.
+            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+            // Shows how many stickers lie beyond the four thumbnails.
+            updateExtraCount(pack?.getStickers()?.size!!)
+
+            val thumbSize = 58f.dpToPx()
+            // A failing slot is swallowed so the other thumbnails still load.
+            for (i in 0 until stickerSize) {
+                try {
+                    val thumbUrl = pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.get(i) as String
+                    when (i) {
+                        0 -> ImageLoader.loadThumbnail(img1, thumbUrl, thumbSize, thumbSize)
+                        1 -> ImageLoader.loadThumbnail(img2, thumbUrl, thumbSize, thumbSize)
+                        2 -> ImageLoader.loadThumbnail(img3, thumbUrl, thumbSize, thumbSize)
+                        3 -> ImageLoader.loadThumbnail(img4, thumbUrl, thumbSize, thumbSize)
+                    }
+                } catch (e: Exception) {}
+            }
+        }
+        return true
+    }
+
+    /**
+     * For example, 7 stickers gives "3+" shown. With 4 or fewer the label is hidden but keeps its
+     * space.
+     */
+    private fun updateExtraCount(size: Int) {
+        val nums = size - 4
+        val b = nums <= 0
+        binding?.extraCount?.visibility = if (b) View.INVISIBLE else View.VISIBLE
+        binding?.extraCount?.text = "$nums+"
+    }
+}

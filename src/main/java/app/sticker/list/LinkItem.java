@@ -1,0 +1,22 @@
+package app.sticker.list;
+
+import feed.base.FeedItem;
+import pack.LocalPack;
+
+public class LinkItem extends FeedItem<LocalPack> {
+    public LinkItem(LocalPack localPack) {
+        super(localPack);
+    }
+
+    /**
+     * Must match the constant returned by getViewType.
+     */
+    public static boolean isLinkType(int viewType) {
+        return 34985583 == viewType;
+    }
+
+    @Override
+    public int getViewType() {
+        return 34985583;
+    }
+}

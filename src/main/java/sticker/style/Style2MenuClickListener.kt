@@ -1,0 +1,19 @@
+package sticker.style
+
+import android.view.View
+import app.logging.Logger
+import com.bratelio.sticker.utils.extensions.isAttached
+
+/**
+ * Style 2 menu click handler.
+ */
+class Style2MenuClickListener(private val onClickListener: (View) -> Unit) : (View) -> Unit {
+    override fun invoke(v: View) {
+        Logger.debug("SlStyle2", "menu click")
+        // Clicks are dropped while isAttached() is true.
+        if (v.isAttached()) {
+            return
+        }
+        onClickListener.invoke(v)
+    }
+}

@@ -1,0 +1,135 @@
+package stickerimage
+
+import android.graphics.drawable.Animatable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import androidx.collection.LruCache
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.wastickerkit.keyboard.R
+
+@Composable
+fun StickerImage(
+    uri: Uri?,
+    modifier: Modifier = Modifier,
+    scale: ContentScale = ContentScale.Fit,
+    rotate: Boolean = false,
+    downsample: Boolean = false,
+    borderWidth: Dp? = null,
+    roundAsCircle: Boolean? = false,
+    lowResUri: Uri? = null,
+    placeholder: Drawable? = null,
+    autoPlay: Boolean = true,
+    onLoaded: (() -> Unit)? = null
+) {
+    // A null uri still yields an empty Box carrying the modifier, so the layout keeps its space.
+    if (uri == null) {
+        Box(modifier = modifier)
+        return
+    }
+    val request = l4.c_2.u(uri).also { builder ->
+        if (downsample) builder.b()
+        if (rotate) builder.c()
+    }.a()
+    val context = LocalContext.current
+    val hierarchy = i3.c_2.d(context, null).a()
+    // The default roundAsCircle is false, not null, so this block runs unless null is passed
+    // explicitly.
+    if (roundAsCircle != null || borderWidth != null) {
+        hierarchy.z(i3.e_2().also {
+            // The Dp width becomes pixels at the current density, so 2.dp at density 3 gives 6 px.
+            if (borderWidth != null) it.o(LocalDensity.current.run { borderWidth.toPx() })
+            if (roundAsCircle != null) it.r(roundAsCircle)
+        })
+    }
+    // A supplied placeholder drawable wins; otherwise the sticker_bg color is used.
+    if (placeholder != null) {
+        hierarchy.x(placeholder)
+    } else {
+        hierarchy.w(R.color.sticker_bg)
+    }
+    hierarchy.t(R.color.sticker_bg)
+
+    val controllerBuilder = z2.c_2.h()
+        .B(request)
+        .y(autoPlay)
+        .apply {
+            // The listener is attached only when a callback is given.
+            if (onLoaded != null) {
+                A(
+                    object : e3.c_2<h4.h_2>() {
+                        override fun d(
+                            id: String,
+                            imageInfo: h4.h_2?,
+                            animatable: Animatable?
+                        ) {
+                            onLoaded()
+                        }
+                    }
+                )
+            } }
+        .apply {
+            // The low-res request is added only when a uri is supplied.
+            if (lowResUri != null) {
+                C(l4.b.a(lowResUri))
+            }
+        }
+
+    val drawee = com.facebook.drawee.view.b.d(hierarchy, context)
+    controllerBuilder.b(drawee.f())
+    drawee.n(controllerBuilder.build())
+
+    // With no drawable available, an empty Box fills the same modifier space.
+    drawee.h()?.let { drawable ->
+        Image(
+            painter = e5.e(drawable),
+            contentDescription = null,
+            modifier = modifier,
+            contentScale = scale
+        )
+    } ?: run {
+        Box(modifier = modifier)
+    }
+}
+
+/**
+ * The borderWidth and roundAsCircle defaults are non-null, so the border and rounding setup always
+ * runs. A blank lowResPath counts as no low-res image.
+ */
+@Composable
+fun StickerImageByPath(
+    path: String?,
+    modifier: Modifier = Modifier,
+    scale: ContentScale = ContentScale.Fit,
+    rotate: Boolean = false,
+    downsample: Boolean = false,
+    borderWidth: Dp = 0.dp,
+    roundAsCircle: Boolean = false,
+    lowResPath: String? = null,
+    placeholder: Drawable? = null,
+    autoPlay: Boolean = true,
+    onLoaded: (() -> Unit)? = null
+) {
+    StickerImage(
+        if (path == null) null else Uri.parse(path),
+        modifier = modifier,
+        scale = scale,
+        rotate = rotate,
+        downsample = downsample,
+        borderWidth = borderWidth,
+        roundAsCircle = roundAsCircle,
+        lowResUri = if (lowResPath != null && !lowResPath.isBlank()) Uri.parse(lowResPath) else null,
+        placeholder = placeholder,
+        autoPlay = autoPlay,
+        onLoaded = onLoaded
+    )
+}
+
+private val cache = LruCache<String, Int>(50)

@@ -1,0 +1,7 @@
+package transition;
+
+/**
+ * Package-private type with no members.
+ */
+interface TransitionMarker {
+}
