@@ -3,7 +3,7 @@ package ads;
 import app.ad.AdCache;
 import app.ad.AdType;
 import app.ad.AdWrapper;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.google.android.gms.ads.AdView;

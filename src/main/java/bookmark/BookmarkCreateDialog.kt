@@ -1,7 +1,7 @@
 package bookmark
 
 import analytics.Analytics
-import analytics.EventParams
+import app.analytics.EventParams
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import app.collection.Bookmark
 import app.collection.CollectionManager2
 import com.calrolin.collection.R
-import core.AppContext
+import db.AppContext
 import databinding.BookmarkCreateBinding
 
 class BookmarkCreateDialog : BindingBottomSheet<BookmarkCreateBinding>() {

@@ -14,7 +14,7 @@ import app.collection.Bookmark
 import app.collection.CollectionManager
 import app.collection.OnlineSticker
 import com.calrolin.collection.R
-import core.AppContext
+import db.AppContext
 import databinding.DialogBookmarkPanelBinding
 
 class BookmarkPanel {

@@ -2,7 +2,7 @@ package bookmark
 
 import android.widget.Toast
 import com.calrolin.collection.R
-import core.AppContext
+import db.AppContext
 
 /**
  * Both toasts use the context from AppContext, so callers pass no context.

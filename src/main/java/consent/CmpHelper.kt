@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.text.TextUtils
-import app.AppContext
+import db.AppContext
 import app.config.ConfigLoader
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentForm
@@ -19,7 +19,7 @@ import com.squareup.moshi.Moshi
 import com.bratelio.sticker.ads.cmp.CMPConfig
 import com.bratelio.sticker.ads.cmp.CMPConfigJsonAdapter
 import settings.ConfigValues
-import util.Logger
+import logging.Logger
 import java.util.EnumMap
 import java.util.Locale
 

@@ -1,7 +1,7 @@
 package deeplink
 
 import android.content.SharedPreferences
-import core.AppContext
+import db.AppContext
 import logging.Logger
 import storage.KeyValueStore
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import databinding.DialogLoginRewardBinding
 import com.calrolin.usercenter.UserCenter
 import com.wastickerkit.keyboard.R
-import base.BaseDialog
+import dialogs.BaseDialog
 import anim.AnimHelper
 
 class LoginRewardDialog(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
-import log.Logger
+import logging.Logger
 
 class MixStickerSaver(waSticker: MixSticker): StickerWrapper<MixSticker>(waSticker) {
     private val tag = "MixStickerSaver"

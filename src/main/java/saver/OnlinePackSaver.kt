@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
-import log.Logger
+import logging.Logger
 
 class OnlinePackSaver(onlineStickerPack: OnlineStickerPack) : StickerWrapper<OnlineStickerPack>(onlineStickerPack) {
     private val tag = "Saver.OnlineSticker"

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
-import log.Logger
+import logging.Logger
 
 class OnlineStickerSaver(onlineSticker: OnlineSticker) : StickerWrapper<OnlineSticker>(onlineSticker) {
     private val tag = "Saver.OnlineSticker"

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
-import log.Logger
+import logging.Logger
 
 class SimpleStickerSaver(waSticker: SimpleSticker): StickerWrapper<SimpleSticker>(waSticker) {
     private val tag = "MineLocalStickerSaver"

@@ -17,7 +17,7 @@ import com.calrolin.common.utils.DpUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.extensions.isAttached
-import core.AppContext
+import db.AppContext
 import databinding.ItemSearchStickerBinding
 import e3.c_2
 import app.analytics.EventReporter

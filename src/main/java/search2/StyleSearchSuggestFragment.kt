@@ -23,11 +23,11 @@ import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.SearchSuggest
 import com.bratelio.sticker.widgets.PackPagerAdapter
 import kotlinx.coroutines.launch
-import pb.BaseFragment
-import qa.Analytics
+import base.BaseFragment
+import analytics.Analytics
 import search.SearchSuggestViewModel
 import java.util.LinkedList
-import za.Logger
+import logging.Logger
 
 class StyleSearchSuggestFragment : Fragment() {
     private var binding: StyleSearchSuggestBinding? = null

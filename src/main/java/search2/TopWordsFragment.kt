@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import app.log.Logger
+import logging.Logger
 import app.search.SearchSuggestAdapter
 import app.sticker.ItemSpacingDecoration
 import app.ui.binding.TopWordsBinding

@@ -1,8 +1,8 @@
 package xi;
 
-import ii.Observer;
+import io.reactivex.Observer;
 
-import li.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import oi.DisposableHelper;
 

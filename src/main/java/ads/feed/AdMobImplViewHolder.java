@@ -19,7 +19,7 @@ import com.bratelio.sticker.ads.widget.RectFrameLayout;
 import util.AdImageUtils;
 import app.ad.AdWrapper;
 import base.AdViewHolder;
-import log.Logger;
+import logging.Logger;
 import widget.IconView;
 
 /**

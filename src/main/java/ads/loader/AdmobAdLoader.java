@@ -42,7 +42,7 @@ import app.ad.BannerSize;
 import admob.AdmobAdInfo;
 import admob.AdmobAdWrapper;
 
-import task.UiTask;
+import tasks.UiTask;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ import analytics.AnalyticsClient;
 import revenue.AdRevenueReporter;
 
 import util.ConfigFetchTask;
-import util.Logger;
+import logging.Logger;
 
 /**
  * Loads AdMob ads of each supported type and hands back one LoadResult per request; the public

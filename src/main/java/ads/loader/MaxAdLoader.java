@@ -18,9 +18,9 @@ import app.ad.AdType;
 import app.ad.AdWrapper;
 import app.ad.BannerSize;
 import app.deeplink.DeepLinkRouter;
-import log.Logger;
+import logging.Logger;
 import sync.SyncUtils;
-import task.UiTask;
+import tasks.UiTask;
 
 import com.applovin.impl.mediation.MaxErrorImpl;
 import com.applovin.mediation.MaxAd;
@@ -37,7 +37,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 
 import java.util.Collections;
 

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.UuidUtils;
 
 import ads.AdHelper;

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 /**
  * The code is the first fragment of an ad id. It is copied verbatim into renderType.

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 /**
  * The code is the second fragment of an ad id, or the part of it before '_'. OPENAPP is declared

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 /**
  * Each style has a short code used as the variant in a native ad id's type fragment, such as

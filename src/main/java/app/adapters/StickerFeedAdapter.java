@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.feed.FeedListAdapter;
@@ -24,7 +24,7 @@ import ad.AdLoadError;
 import adutil.AdHelper;
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.list.AdStickerItem;
 import app.sticker.list.BaseStickerItem;
 import items.ComposeItem;

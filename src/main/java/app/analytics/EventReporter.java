@@ -2,11 +2,11 @@ package app.analytics;
 
 import android.content.Context;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 
-import eb.KeyValueStore;
+import storage.KeyValueStore;
 
-import hb.BackgroundTask;
+import app.task.BackgroundTask;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

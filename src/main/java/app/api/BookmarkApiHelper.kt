@@ -6,9 +6,9 @@ import com.squareup.moshi.Moshi
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.pojo.OnlineBookmark
 import com.bratelio.sticker.pojo.OnlineBookmarkJsonAdapter
-import eb.KeyValueStore
+import storage.KeyValueStore
 import app.config2.StickerConfig
-import th.ServiceLocator
+import app.service.ServiceLocator
 import java.util.Arrays
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers

@@ -1,19 +1,19 @@
 package app.api;
 
 import app.helpers.PresetAssetsHelper;
-import base.AppContext;
+import db.AppContext;
 import base.PackState;
 import callback.LoadCallback;
 import app.config2.StickerConfig;
-import log.Logger;
+import logging.Logger;
 import preset.PresetPacks;
-import service.ServiceLocator;
+import app.service.ServiceLocator;
 import storage.KeyValueStore;
 import app.sticker3.UgcPackHelper;
 import upload.UploadCallback;
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
-import util.ThreadUtils;
+import text.StringUtils;
+import app.sticker.ThreadUtils;
 
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -643,7 +643,7 @@ public class OnlinePackApi {
             return false;
         }
 
-        com.calrolin.common.utils.ThreadUtils.postDelayed(() -> {
+        app.sticker.ThreadUtils.postDelayed(() -> {
             deliverDefaultPacks(key, callback, isRefresh);
         }, 200);
         return true;
@@ -697,7 +697,7 @@ public class OnlinePackApi {
     private static void schedulePreviewPacks(String path, Map<String, Object> params, boolean refresh, LoadCallback<OnlineStickerPack> callback) {
         List<OnlineStickerPack> previewPacks = queryPacks(path, params, refresh);
         if (!CollectionUtils.isEmpty(previewPacks)) {
-            com.calrolin.common.utils.ThreadUtils.postDelayed(() -> notifyPacks(callback, previewPacks), 20L);
+            app.sticker.ThreadUtils.postDelayed(() -> notifyPacks(callback, previewPacks), 20L);
         }
     }
 

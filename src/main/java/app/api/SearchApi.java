@@ -1,7 +1,7 @@
 package app.api;
 
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import androidx.annotation.Nullable;
 
@@ -26,9 +26,9 @@ import java.util.Map;
 
 import app.callback.LoadCallback;
 import app.config2.StickerConfig;
-import app.log.Logger;
+import logging.Logger;
 import app.service.ServiceLocator;
-import app.store.KeyValueStore;
+import storage.KeyValueStore;
 
 /**
  * Static helpers for search suggestions, the local keyword history stored under "SearchHistory",

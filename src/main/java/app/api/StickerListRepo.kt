@@ -3,10 +3,10 @@ package app.api
 import app.analytics.EventReporter
 import app.config2.ClientConfig
 import app.service.ServiceLocator
-import app.stats.Analytics
-import app.sticker.StringUtils
+import analytics.Analytics
+import text.StringUtils
 import app.sticker.ThreadUtils
-import app.storage.KeyValueStore
+import storage.KeyValueStore
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder

@@ -1,12 +1,12 @@
 package app.api;
 
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.util.Pair;
 
 import com.calrolin.common.data.JsonModelParser;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.http.HttpApiHelper;
 import com.bratelio.sticker.http.Result;
 import com.bratelio.sticker.http.ResultCallback;
@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.callback.LoadCallback;
 import app.config2.StickerConfig;
-import app.context.AppContext;
-import app.log.Logger;
+import db.AppContext;
+import logging.Logger;
 import app.service.ServiceLocator;
 
 /**

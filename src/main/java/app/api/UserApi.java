@@ -1,6 +1,6 @@
 package app.api;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.text.TextUtils;
 
@@ -12,7 +12,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.GsonBuilder;
 import com.calrolin.common.data.JsonModelParser;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.usercenter.User;
 import com.calrolin.usercenter.UserCenter;
@@ -26,13 +26,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.config2.StickerConfig;
-import app.context.AppContext;
+import db.AppContext;
 import app.listener.StateResultListener;
-import app.log.Logger;
+import logging.Logger;
 import app.service.ServiceLocator;
-import app.store.KeyValueStore;
+import storage.KeyValueStore;
 
 /**
  * Follow and unfollow calls, plus background registration and sync of the current user.

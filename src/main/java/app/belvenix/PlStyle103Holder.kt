@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.sticker.ImageLoader
-import app.sticker.StringUtils
+import text.StringUtils
 import app.sticker.list.OnlineStickerPackItem
 import app.ui.binding.PackItemBinding
 import com.wastickerkit.keyboard.R
@@ -17,7 +17,7 @@ import com.bratelio.sticker.utils.extensions.toKString
 import db.AppContext
 import feed.adapter.PackBaseAdapter
 import itemstyle.PackItemStyle
-import log.Logger
+import logging.Logger
 
 class PlStyle103Holder : PackItemStyle {
 

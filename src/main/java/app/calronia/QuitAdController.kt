@@ -10,7 +10,7 @@ import app.helpers.PageChangeAd
 import app.sticker.ViewUtils
 import adlistener.StickerLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
-import com.calrolin.common.utils.ThreadUtils
+import app.sticker.ThreadUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.moudle.main.StyleActivity
 import feed.ads.ExitDialog

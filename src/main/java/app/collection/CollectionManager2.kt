@@ -10,8 +10,8 @@ import com.calrolin.collection.CollectionsDatabase
 import com.calrolin.collection.EntryCollection
 import com.calrolin.collection.EntryCollectionSticker
 import com.calrolin.collection.R
-import com.calrolin.common.utils.ThreadUtils
-import common.AppContext
+import app.sticker.ThreadUtils
+import db.AppContext
 import java.util.UUID
 import logging.Logger
 

@@ -1,7 +1,7 @@
 package app.config;
 
 import app.sticker.DebugUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ErrorReporter;
 
 import android.os.Build;
@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.calrolin.common.data.JsonModelParser;
 import com.calrolin.common.utils.DpUtils;
 import com.calrolin.common.utils.RandomUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.Group;
 import com.calrolin.usercenter.UserCenter;
 import com.squareup.moshi.Moshi;
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tools.ConfigFetchTask;
-import tools.Logger;
+import logging.Logger;
 
 import app.sticker3.StickerPrefs;
 
@@ -64,7 +64,7 @@ import events.EventBus;
 import events.EventMessage;
 
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 
 import app.analytics.EventReporter;
 

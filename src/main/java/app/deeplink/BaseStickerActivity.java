@@ -1,7 +1,7 @@
 package app.deeplink;
 
 import app.sticker.ImageLoader;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.WindowUtils;
 
 import android.app.Dialog;
@@ -21,7 +21,7 @@ import base.BaseActivity;
 import db.AppContext;
 import diagnostics.Stopwatch;
 import app.analytics.EventReporter;
-import stats.Analytics;
+import analytics.Analytics;
 import statusbar.StatusBarTint;
 
 /**

@@ -4,7 +4,7 @@ import app.helpers.PageChangeAd;
 import app.api.OnlinePackApi;
 import sticker.base.StickerAssets;
 import app.config.ConfigLoader;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.UriUtils;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
 import com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity;
@@ -27,10 +27,10 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 
 import db.AppContext;
-import diagnostics.Logger;
+import logging.Logger;
 import state.PageChangeState;
 import storage.KeyValueStore;
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import tasks.UiTask;
 
 import java.util.List;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.share3.ShareActions;
-import diagnostics.Logger;
-import services.ServiceLocator;
+import logging.Logger;
+import app.service.ServiceLocator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

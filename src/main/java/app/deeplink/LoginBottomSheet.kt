@@ -33,14 +33,14 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.UserProfileChangeRequest
-import com.calrolin.common.utils.ThreadUtils
+import app.sticker.ThreadUtils
 import com.calrolin.libs.stickerpackuser.R
 import com.calrolin.usercenter.UidTracker
 import com.calrolin.usercenter.UserCenter
 import com.calrolin.usercenter.UserCenterPublisher
 import com.bratelio.sticker.utils.extensions.launchOn
 import db.AppContext
-import eb.KeyValueStore
+import storage.KeyValueStore
 import sticker.pack.StickerPackManager
 import java.util.concurrent.atomic.AtomicBoolean
 import jm.Dispatchers
@@ -52,13 +52,13 @@ import app.config2.ComplianceConfig
 import app.config2.StickerConfig
 import ob.LoginSheetBinding
 import ob.PageItemBinding
-import qa.Analytics
-import qa.EventParams
+import analytics.Analytics
+import app.analytics.EventParams
 import rh.LoginFeature
 import sa.SyncStatusManager
-import th.ServiceLocator
+import app.service.ServiceLocator
 import v1.ActivityResultHandler
-import za.Logger
+import logging.Logger
 
 class LoginBottomSheet : BottomSheetDialogFragment() {
 

@@ -1,7 +1,7 @@
 package app.deeplink;
 
 import app.api.OnlineStickerApi;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +19,9 @@ import com.bratelio.sticker.pojo.MixSticker;
 import com.bratelio.sticker.pojo.VirtualSticker;
 
 import db.AppContext;
-import diagnostics.Logger;
+import logging.Logger;
 import storage.KeyValueStore;
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import app.analytics.Analytics
-import app.base.BaseDialog
+import analytics.Analytics
+import dialogs.BaseDialog
 import app.ui.binding.ViewDownloadTipsBinding
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.dpToPx

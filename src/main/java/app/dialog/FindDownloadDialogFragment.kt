@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentManager
-import app.analytics.Analytics
-import app.event.EventBus
-import app.event.EventMessage
-import app.log.Logger
+import analytics.Analytics
+import events.EventBus
+import events.EventMessage
+import logging.Logger
 import app.ui.binding.FragmentFindDownloadBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

@@ -12,8 +12,8 @@ import android.os.Build
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import appcontext.AppContext
-import com.calrolin.common.utils.ThreadUtils
+import db.AppContext
+import app.sticker.ThreadUtils
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types

@@ -31,13 +31,13 @@ import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.moudle.flash.FlashActivity
 import com.bratelio.sticker.push.WAPushMessage
 
-import app.storage.KeyValueStore
+import storage.KeyValueStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.analytics.Analytics
-import app.logging.Logger
+import analytics.Analytics
+import logging.Logger
 
 import java.io.File
 import java.util.concurrent.TimeUnit

@@ -3,7 +3,7 @@ package app.helpers;
 import android.text.TextUtils;
 
 import app.config2.StickerConfig;
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 
 public class AppStoreLink {
     public static String getStoreUrl(String id) {

@@ -3,7 +3,7 @@ package app.helpers
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.sticker.config.DownloadType
-import app.util.Logger
+import logging.Logger
 import com.bratelio.sticker.moudle.detail.DownloadDialog
 import java.io.File
 

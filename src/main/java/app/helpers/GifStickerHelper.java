@@ -8,7 +8,7 @@ import app.sticker.GifWebpConverter;
 import app.sticker.ImageLoader;
 import com.calrolin.common.utils.DpUtils;
 import db.AppContext;
-import search.sticker.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,8 +4,8 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import app.util.AppContext
-import app.util.Logger
+import db.AppContext
+import logging.Logger
 import com.bratelio.sticker.pojo.StickerPack
 
 object KeyboardHelper {

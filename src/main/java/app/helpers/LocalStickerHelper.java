@@ -3,7 +3,7 @@ package app.helpers;
 import app.sticker.BitmapUtils;
 import app.sticker.ByteUtils;
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.UriUtils;
 
 import android.content.Context;
@@ -14,8 +14,8 @@ import android.net.Uri;
 import androidx.core.content.ContextCompat;
 
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
-import core.AppContext;
+import app.sticker.ThreadUtils;
+import db.AppContext;
 import fileio.CacheKeyBuilder;
 import fileio.FileCopier;
 import logging.Logger;

@@ -1,7 +1,7 @@
 package app.helpers
 
 import app.sticker.FileUtils
-import sticker.StringUtils
+import text.StringUtils
 import com.calrolin.libs.stickerpackuser.R
 import com.bratelio.sticker.pack.PackRepository
 import com.bratelio.sticker.pojo.Sticker
@@ -12,9 +12,9 @@ import java.util.Collections
 import java.util.UUID
 import app.config2.StickerConfig
 import app.sticker.BitmapUtils
-import core.AppContext
+import db.AppContext
 import storage.KeyValueStore
-import service.ServiceLocator
+import app.service.ServiceLocator
 import logging.Logger
 
 object PackBoxHelper {

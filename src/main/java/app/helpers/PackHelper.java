@@ -1,14 +1,14 @@
 package app.helpers;
 
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.net.Uri;
 
 import app.config2.StickerConfig;
 import app.sticker3.UgcPackHelper;
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.moudle.main.mine.v3.data.pack.MineLocalPack;
 import com.bratelio.sticker.pack.PackRepository;
 import com.bratelio.sticker.pack.PackStore;
@@ -16,9 +16,9 @@ import com.bratelio.sticker.pojo.OnlineUserInfo;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
 import data.local.LocalPackRepository;
-import core.AppContext;
+import db.AppContext;
 import storage.KeyValueStore;
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 import logging.Logger;
 
 import java.io.ByteArrayOutputStream;

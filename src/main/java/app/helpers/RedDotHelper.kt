@@ -1,6 +1,6 @@
 package app.helpers
 
-import kvstore.KeyValueStore
+import storage.KeyValueStore
 
 object RedDotHelper {
 

@@ -3,7 +3,7 @@ package app.helpers;
 import app.sticker.BitmapUtils;
 import app.sticker.FileUtils;
 import app.sticker.ImageLoader;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.UriUtils;
 import app.api.OnlinePackApi;
 import app.api.OnlineStickerApi;

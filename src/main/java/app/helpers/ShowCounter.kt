@@ -1,7 +1,7 @@
 package app.helpers
 
 import app.ads.AdPlacementUtils
-import app.util.Logger
+import logging.Logger
 
 /**
  * Counts live in shared static maps keyed by key, so counters with the same key share counts.

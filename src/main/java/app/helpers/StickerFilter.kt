@@ -1,7 +1,7 @@
 package app.helpers
 
-import app.sticker.StringUtils
-import app.util.KeyValueStore
+import text.StringUtils
+import storage.KeyValueStore
 import com.bratelio.sticker.pojo.OnlineSticker
 
 object StickerFilter {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.config2.StickerConfig;
 import logging.Logger;
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 
 public class StickerWhitelist {
 

@@ -1,7 +1,7 @@
 package app.helpers;
 
 import app.sticker.PackInstallChecker;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.UriUtils;
 import app.sticker.ViewUtils;
@@ -20,7 +20,7 @@ import com.wastickerkit.keyboard.R;
 
 import db.AppContext;
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 import logging.Logger;
 
 import java.util.WeakHashMap;

@@ -1,7 +1,7 @@
 package app.helpers;
 
 import app.api.UserApi;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import com.calrolin.usercenter.UserCenter;
 

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.config.FeatureFlag
 import app.helpers.UserHelper
-import app.log.Logger
+import logging.Logger
 import app.pack.LocalPack
 import app.sticker.ImageLoader
-import app.storage.KeyValueStore
+import storage.KeyValueStore
 import app.ui.binding.OnlinePackItemBinding
 import app.ui.binding.StickerPackItemBinding
 import com.wastickerkit.keyboard.R

@@ -10,7 +10,7 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 
 import feed.base.FeedItem;
 
-import keyvalue.KeyValueStore;
+import storage.KeyValueStore;
 
 import tasks.UiTask;
 

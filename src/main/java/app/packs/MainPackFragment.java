@@ -3,7 +3,7 @@ package app.packs;
 import app.config.ConfigLoader;
 import app.helpers.NotificationUtils;
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.list.StickerItemBase;
 
 import android.app.NotificationManager;

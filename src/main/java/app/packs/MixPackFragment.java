@@ -2,7 +2,7 @@ package app.packs;
 
 import app.config.ConfigLoader;
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.StickerItemBase;
 

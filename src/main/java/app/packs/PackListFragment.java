@@ -9,7 +9,7 @@ import app.analytics.EventReporter;
 import app.share6.DynamicLinkUtils;
 import app.sticker3.UgcPackHelper;
 import app.sticker.DebugUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.OnlineStickerPackItem;
 import app.sticker.list.StickerItemBase;
@@ -19,33 +19,33 @@ import events.EventMessage;
 import events.EventObserver;
 
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.widgets.DividerDecoration;
 
-import appcontext.AppContext;
+import db.AppContext;
 
-import keyvalue.KeyValueStore;
+import storage.KeyValueStore;
 
 import feed.ads.FeedAdHelper;
 import feed.adapter.PackBaseAdapter;
 import feed.base.FeedItem;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import tasks.UiTask;
 
 import store.StoreHelper;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import ads.AdManager;
 
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 
 import adplacement.AdPlacementUtils;
 

@@ -1,6 +1,6 @@
 package app.packs;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
 import callbacks.StickerCallback;

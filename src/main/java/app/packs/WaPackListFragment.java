@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ci.EventBus;
-import ci.EventMessage;
-import ci.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
@@ -34,8 +34,8 @@ import fe.AndroidVersion;
 
 import feed.adapter.PackBaseAdapter;
 
-import hb.BackgroundTask;
-import hb.UiTask;
+import app.task.BackgroundTask;
+import tasks.UiTask;
 
 import ib.StoreHelper;
 
@@ -47,8 +47,8 @@ import feed.base.FeedItem;
 
 import app.helpers.NotificationUtils;
 
-import qa.Analytics;
-import qa.EventParams;
+import analytics.Analytics;
+import app.analytics.EventParams;
 
 import tf.LocalPack;
 import tf.LocalSticker;
@@ -59,7 +59,7 @@ import app.sticker.list.LinkItem;
 
 import app.sticker3.StickerPrefs;
 
-import za.Logger;
+import logging.Logger;
 
 /**
  * Lists sticker packs found on the device, in pages of 12, once the user has connected; a pack is

@@ -11,7 +11,7 @@ import db.AppContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 
 object PriviZaHelper {
 

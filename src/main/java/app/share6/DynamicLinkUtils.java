@@ -18,11 +18,11 @@ import n8.h_2;
 
 import app.config2.StickerConfig;
 
-import locator.ServiceLocator;
+import app.service.ServiceLocator;
 
 import db.AppContext;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Both public link methods block the caller for up to 5000 ms. Task listeners without an executor

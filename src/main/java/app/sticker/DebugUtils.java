@@ -1,5 +1,7 @@
 package app.sticker;
 
+import text.StringUtils;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;

@@ -1,5 +1,7 @@
 package app.sticker;
 
+import text.StringUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,7 @@
 package app.sticker;
 
+import text.StringUtils;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,7 @@ import android.content.pm.PackageInfo;
 
 import com.wastickerkit.keyboard.R;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import logging.Logger;
 
 public class FamilyUtils {
@@ -15,7 +17,7 @@ public class FamilyUtils {
     public static void sendLittleBoyBroadcast(final Context context, final String packageName){
         // Runs as a background task. Every failure is logged and swallowed, so the caller gets no
         // result.
-        com.calrolin.common.utils.ThreadUtils.postInBackground(new BackgroundTask() {
+        app.sticker.ThreadUtils.postInBackground(new BackgroundTask() {
             @Override
             public void run() {
                 try {

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import app.analytics.Analytics
+import analytics.Analytics
 import app.deeplink.BaseDialogFragment
 import app.join.WaGroupJoinDialog
-import app.log.Logger
+import logging.Logger
 import app.ui.binding.GuideDialogBinding
 
 class GuideDialog : BaseDialogFragment() {

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes;
 import app.share3.ShareActions;
 import db.AppContext;
 import tasks.UiTask;
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 
 public class ToastUtils {
     /**
@@ -41,7 +41,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, String message, int duration, boolean needInstall) {
-        com.calrolin.common.utils.ThreadUtils.postOnUi(new UiTask() {
+        app.sticker.ThreadUtils.postOnUi(new UiTask() {
             @Override
             public void execute() {
                 // With needInstall, nothing is shown unless ShareActions reports installed.

@@ -1,5 +1,7 @@
 package app.sticker;
 
+import text.StringUtils;
+
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.URLUtil;

@@ -2,13 +2,13 @@ package app.sticker3;
 
 import app.helpers.PresetAssetsHelper;
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import files.CacheKeyBuilder;
 
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
-import core.AppContext;
+import db.AppContext;
 
 import java.io.File;
 

@@ -31,13 +31,13 @@ import com.calrolin.libs.stickerpackuser.R
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
 
-import app.core.AppContext
+import db.AppContext
 
 import org.json.JSONObject
 
 import app.service.ServiceLocator
 
-import app.log.Logger
+import logging.Logger
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

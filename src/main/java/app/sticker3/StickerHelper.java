@@ -3,7 +3,7 @@ package app.sticker3;
 import app.sticker.BitmapUtils;
 import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.SyncUtils;
 import app.sticker.UriUtils;
 
@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import bb.CacheKeyBuilder;
 import bb.FileCopier;
 
-import ci.EventBus;
-import ci.EventMessage;
+import events.EventBus;
+import events.EventMessage;
 
 import com.calrolin.common.utils.DpUtils;
 import com.calrolin.usercenter.UserCenter;
@@ -22,7 +22,7 @@ import com.bratelio.sticker.pojo.WASticker;
 
 import db.AppContext;
 
-import eb.KeyValueStore;
+import storage.KeyValueStore;
 
 import java.io.File;
 import java.util.Arrays;
@@ -34,11 +34,11 @@ import app.helpers.LocalStickerHelper;
 
 import org.json.JSONObject;
 
-import th.ServiceLocator;
+import app.service.ServiceLocator;
 
 import yd.StickerCallback;
 
-import za.Logger;
+import logging.Logger;
 
 import app.api.OnlineStickerApi;
 

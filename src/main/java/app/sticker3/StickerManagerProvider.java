@@ -3,7 +3,7 @@ package app.sticker3;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import core.AppContext;
+import db.AppContext;
 
 public class StickerManagerProvider {
     /**

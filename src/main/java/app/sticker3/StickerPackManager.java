@@ -9,16 +9,16 @@ import app.analytics.EventReporter;
 import collection.CompactMap;
 import collection.CompactSet;
 import app.config2.StickerConfig;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 
-import tracking.Analytics;
+import analytics.Analytics;
 import packs.StickerPackManagerImpl;
 import sticker.pack.UnactivatedPackTracker;
-import service.ServiceLocator;
+import app.service.ServiceLocator;
 import logging.Logger;
 
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package app.sticker3;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
-import core.AppContext;
+import db.AppContext;
 import storage.KeyValueStore;
 
 public class StickerPrefs {

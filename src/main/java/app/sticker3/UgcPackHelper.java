@@ -6,7 +6,7 @@ import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
 import app.sticker.ImageHash;
 import app.sticker.SourceClassifier;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.calrolin.common.data.JsonModelParser;
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.libs.stickerpackuser.R;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.pack.PackRepository;
@@ -36,7 +36,7 @@ import bb.FileCopier;
 import db.AppContext;
 import db.PackState;
 
-import eb.KeyValueStore;
+import storage.KeyValueStore;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -61,16 +61,16 @@ import app.helpers.StickerWhitelist;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import th.ServiceLocator;
+import app.service.ServiceLocator;
 
 import app.analytics.EventReporter;
 
 import za.ConfigFetchTask;
-import za.Logger;
+import logging.Logger;
 
 import app.api.OnlinePackApi;
 
-import qa.Analytics;
+import analytics.Analytics;
 
 /**
  * Keeps local records of downloaded, uploaded and exported sticker packs in KeyValueStore, and

@@ -4,7 +4,7 @@ import app.sticker.DownloadUtils;
 import files.CacheKeyBuilder;
 
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.OnlineSticker;
 
 import java.io.ByteArrayOutputStream;

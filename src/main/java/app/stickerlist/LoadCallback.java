@@ -1,6 +1,6 @@
 package app.stickerlist;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.OnlineSticker;
 
 import java.util.List;

@@ -1,13 +1,13 @@
 package app.stickerlist;
 
-import app.analytics.Analytics;
-import app.base.BaseFragment;
+import analytics.Analytics;
+import base.BaseFragment;
 import app.config.ConfigLoader;
-import app.event.EventBus;
-import app.event.EventMessage;
+import events.EventBus;
+import events.EventMessage;
 import app.listener.PackPageListener;
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.StickerItemBase;
 

@@ -8,7 +8,7 @@ import app.helpers.LocalStickerHelper;
 import app.helpers.UserHelper;
 import app.sticker.CollectionUtils;
 import app.sticker.ItemSpacingDecoration;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.AdStickerItem;
 import app.sticker.list.BaseStickerItem;
@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.internal.FlowLayout;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
@@ -39,11 +39,11 @@ import com.bratelio.sticker.moudle.tag.TagStickerActivity;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
-import eventbus.EventBus;
-import eventbus.EventMessage;
-import eventbus.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import db.AppContext;
 
@@ -63,13 +63,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import admanager.AdManager;
 
-import tracking.Analytics;
-import tracking.EventParams;
+import analytics.Analytics;
+import app.analytics.EventParams;
 
 import adplacement.AdPlacementUtils;
 

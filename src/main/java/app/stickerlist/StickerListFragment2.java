@@ -26,25 +26,25 @@ import app.sticker.list.WhatsAppStickerItem;
 import app.sticker3.StickerPrefs;
 import app.tab.TabProvider;
 
-import eventbus.EventBus;
-import eventbus.EventMessage;
-import eventbus.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.moudle.main.config.Tab;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
-import task.UiTask;
+import tasks.UiTask;
 
 import base.BaseFragment;
 
 import store.StoreHelper;
 
-import rx.CompositeDisposable;
-import rx.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import ads.AdManager;
 
@@ -52,11 +52,11 @@ import presenter.StickerListPresenter;
 import presenter.StickerListView;
 
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 
 import adconfig.AdPlacementUtils;
 
-import dialog.ConfirmDialog;
+import dialogs.ConfirmDialog;
 
 public class StickerListFragment2 extends BaseFragment<StickerListPresenter> implements StickerListView, TabProvider {
     public Tab tab;

@@ -4,7 +4,7 @@ import app.sticker.DebugUtils;
 import app.sticker.CollectionUtils;
 import app.sticker.PackInstallChecker;
 import app.sticker.SafHelper;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 
 import android.app.NotificationManager;
@@ -37,7 +37,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.badge.BadgeUtils;
 import com.google.android.material.tabs.TabLayout;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.wastickerkit.keyboard.R;
 import com.youth.banner.Banner;
@@ -71,13 +71,13 @@ import java.util.Map;
 
 import listeners.PackPageListener;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import base.BaseFragment;
 
 import events.EventBus;
 import events.EventMessage;
-import core.AppContext;
+import db.AppContext;
 import storage.KeyValueStore;
 import analytics.Analytics;
 import logging.Logger;

@@ -1,15 +1,15 @@
 package app.stickerlist;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.analytics.EventParams;
 import app.api.TagApi;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.callback.StickerCallback;
 import feed.base.FeedItem;
 import app.sticker.ViewUtils;
 import app.sticker.list.OnlineTagItem;
 import app.store.StoreHelper;
-import app.task.UiTask;
+import tasks.UiTask;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.moudle.tag.TagStickerActivity;

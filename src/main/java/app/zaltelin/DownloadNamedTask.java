@@ -1,6 +1,6 @@
 package app.zaltelin;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 
 /**
  * Named step that moves the install onto a background task, carrying the WhatsApp availability

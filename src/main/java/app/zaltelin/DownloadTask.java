@@ -5,11 +5,11 @@ import app.config.ConfigLoader;
 import app.helpers.PackBoxHelper;
 import app.helpers.WhatsAppHelper;
 import app.sticker.SleepUtils;
-import app.storage.KeyValueStore;
+import storage.KeyValueStore;
 import app.task.BackgroundTask;
 
 import com.calrolin.common.utils.RandomUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.pojo.StickerPack;
 

@@ -2,7 +2,7 @@ package app.zaltelin;
 
 import app.task.BackgroundTask;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 
 /**
  * Starts the load chain on a named task and preloads "sdd1". reloadSticker is read only for

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.listener.AdLoader;
 import ads.listener.StickerLoadCallback;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.BaseFeedAdapter;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;

@@ -4,7 +4,7 @@ import app.ad.AdInfo;
 
 import app.config.ConfigLoader;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import app.sticker.list.AdStickerItem;
 import app.sticker.list.WideStickerItem;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import placement.AdPlacementUtils;
 
-import search.sticker.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

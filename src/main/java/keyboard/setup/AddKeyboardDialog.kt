@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import app.ui.binding.KeyboardMainDialogBinding
 import dialog.BaseDialogFragment
-import event.EventBus
-import event.EventMessage
+import events.EventBus
+import events.EventMessage
 
 class AddKeyboardDialog : BaseDialogFragment() {
     companion object {

@@ -6,8 +6,8 @@ import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import com.android.inputmethod.latin.settings.SettingsActivity
 import com.android.inputmethod.latin.utils.InputMethodUtils
-import event.EventBus
-import event.EventMessage
+import events.EventBus
+import events.EventMessage
 
 /**
  * Helper class to open the system input method settings page

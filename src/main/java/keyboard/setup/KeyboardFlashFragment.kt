@@ -14,9 +14,9 @@ import app.ui.binding.KeyboardFlashBinding
 import base.BaseFragment
 import com.android.inputmethod.latin.utils.InputMethodUtils
 import com.wastickerkit.keyboard.R
-import core.AppContext
-import event.EventBus
-import event.EventMessage
+import db.AppContext
+import events.EventBus
+import events.EventMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

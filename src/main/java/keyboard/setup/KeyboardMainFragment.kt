@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.lifecycleScope
-import event.EventBus
-import event.EventMessage
+import events.EventBus
+import events.EventMessage
 import com.android.inputmethod.latin.settings.PreferencesSettingsActivity
 import com.android.inputmethod.latin.utils.InputMethodUtils
 import com.wastickerkit.keyboard.R

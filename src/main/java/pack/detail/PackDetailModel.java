@@ -6,7 +6,7 @@ import app.helpers.PackHelper;
 import app.sticker.ArrayUtils;
 import app.sticker.CollectionUtils;
 import app.sticker.DateUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ThreadUtils;
 import app.sticker.UriUtils;
 import app.sticker3.PackListener;
@@ -432,7 +432,7 @@ public class PackDetailModel implements PackDetail {
         if (pack == null) return;
         uploadListener.onStart(pack);
         if (UgcPackHelper.isPrivateUploadPack(pack.getIdentifier())) {
-            com.calrolin.common.utils.ThreadUtils.runAsync(new com.calrolin.common.utils.ThreadUtils.ExecutableTask() {
+            app.sticker.ThreadUtils.runAsync(new app.sticker.ThreadUtils.ExecutableTask() {
                 OnlineStickerPack onlinePack;
 
                 // For a private upload pack, making it searchable first may return the online pack
@@ -559,7 +559,7 @@ public class PackDetailModel implements PackDetail {
             }
         };
         uploadCallbacks.add(innerCallback);
-        com.calrolin.common.utils.ThreadUtils.runAsync(new com.calrolin.common.utils.ThreadUtils.ResultCallback() {
+        app.sticker.ThreadUtils.runAsync(new app.sticker.ThreadUtils.ResultCallback() {
             @Override
             public void callback(Exception e) {
                 StickerManagerProvider.getInstance().getManager().uploadPack(activity, pack, true, false, "Share");

@@ -22,7 +22,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import analytics.Analytics
-import analytics.EventParams
+import app.analytics.EventParams
 import animated.AnimatedDrawable
 import animated.AnimatedDrawableTransformation
 

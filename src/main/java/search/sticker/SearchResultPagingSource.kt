@@ -2,7 +2,7 @@ package search.sticker
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.sticker.StringUtils
+import text.StringUtils
 import com.bratelio.sticker.pojo.OnlineSticker
 import kotlinx.coroutines.flow.first
 

@@ -3,7 +3,7 @@ package search.sticker
 import android.util.Log
 import app.config2.StickerConfig
 import app.sticker.CollectionUtils
-import app.sticker.StringUtils
+import text.StringUtils
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
@@ -15,7 +15,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import service.ServiceLocator
+import app.service.ServiceLocator
 import xm.b0_2
 import xm.d0_2
 import xm.e_2

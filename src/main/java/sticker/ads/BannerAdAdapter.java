@@ -14,14 +14,14 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 
 import adrender.AdAdapter;
 import advertising.AdManager;
 import app.ad.AdWrapper;
 import app.ad.BannerSize;
 import maxads.MaxAdWrapper;
-import task.UiTask;
+import tasks.UiTask;
 
 /**
  * Renders MAX banner views into a container. destroy and show cast the wrapped data without

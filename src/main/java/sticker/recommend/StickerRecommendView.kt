@@ -11,13 +11,13 @@ import app.analytics.EventReporter
 import app.config.ConfigLoader
 import app.decoration.SpaceItemDecoration
 import app.deeplink.ContentOpener
-import app.logging.Logger
+import logging.Logger
 import app.recommend.RecommendViewModel
 import app.sticker.list.BaseStickerItem
 import app.sticker.list.SelectableOnlineStickerItem
 import app.store.StoreHelper
-import app.tracking.Analytics
-import app.tracking.EventParams
+import analytics.Analytics
+import app.analytics.EventParams
 import app.ui.binding.RecommendListBinding
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.feed.FeedViewHolder

@@ -1,7 +1,7 @@
 package sticker.style
 
 import android.view.View
-import app.logging.Logger
+import logging.Logger
 import com.bratelio.sticker.utils.extensions.isAttached
 
 /**

@@ -3,7 +3,7 @@ package sticker.style
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import app.logging.Logger
+import logging.Logger
 import app.sticker.DateUtils
 import app.sticker.ImageLoader
 import app.sticker.list.BaseStickerItem

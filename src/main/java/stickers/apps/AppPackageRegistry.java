@@ -13,7 +13,7 @@ import app.config.ConfigLoader;
 
 import com.wastickerkit.keyboard.R;
 
-import appcontext.AppContext;
+import db.AppContext;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import ch.NoWaterAdEvents;
 
-import cj.Unit;
+import kotlin.Unit;
 
 import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
 

@@ -30,7 +30,7 @@ import app.helpers.UserHelper;
 import app.helpers.WhatsAppHelper;
 import app.share6.DynamicLinkUtils;
 import app.sticker.DebugUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.BaseStickerItem;
 import app.sticker.list.OnlineStickerPackItem;
@@ -43,11 +43,11 @@ import events.EventBus;
 import events.EventMessage;
 import events.EventObserver;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
@@ -56,23 +56,23 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.PlConfig;
 import com.bratelio.sticker.utils.extensions.FragmentExtensionKt;
 
-import context.AppContext;
+import db.AppContext;
 
-import prefs.KeyValueStore;
+import storage.KeyValueStore;
 
 import feed.adapter.PackBaseAdapter;
 import feed.ads.FeedAdHelper;
 import feed.base.FeedItem;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import tasks.UiTask;
 
 import market.StoreHelper;
 
 import home.PackPageListener;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import callback.LoadCallback;
 
@@ -87,7 +87,7 @@ import org.xml.sax.XMLReader;
 import ads.AdManager;
 
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 
 import placement.AdPlacementUtils;
 
@@ -98,7 +98,7 @@ import sticker.base.StickerAssets;
 
 import recycler.RecyclerHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import image.DraweeControllers;
 

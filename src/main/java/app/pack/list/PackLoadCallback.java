@@ -2,7 +2,7 @@ package app.pack.list;
 
 import callback.LoadCallback;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import app.sticker.list.OnlineStickerPackItem;
 
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
-import log.Logger;
+import logging.Logger;
 
 import tasks.UiTask;
 

@@ -1,7 +1,7 @@
 package app.sticker.adapter
 
 import app.sticker.ImageLoader
-import app.sticker.StringUtils
+import text.StringUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,9 +14,9 @@ import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.utils.ImeHelper
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import app.share3.StickerPackService
-import qa.Analytics
-import th.ServiceLocator
-import za.Logger
+import analytics.Analytics
+import app.service.ServiceLocator
+import logging.Logger
 
 /**
  * Shows at most ten online packs followed by one footer row; tapping the footer opens the add tips

@@ -1,6 +1,6 @@
 package app.sticker.adapter
 
-import app.sticker.StringUtils
+import text.StringUtils
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater

@@ -21,7 +21,7 @@ import com.calrolin.common.utils.DpUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.dpToPx
 import com.bratelio.sticker.utils.extensions.lifeSafeLaunch
-import appcontext.AppContext
+import db.AppContext
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers

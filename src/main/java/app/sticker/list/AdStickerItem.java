@@ -1,6 +1,6 @@
 package app.sticker.list;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
 import feed.base.FeedItem;

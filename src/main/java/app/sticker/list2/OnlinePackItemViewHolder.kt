@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.sticker.ImageLoader
-import app.sticker.StringUtils
+import text.StringUtils
 import app.sticker.ViewUtils
 import app.sticker3.UgcPackHelper
 import app.ui.binding.StickerPackItemBinding2
@@ -18,7 +18,7 @@ import com.bratelio.sticker.utils.extensions.dpToPx
 import com.bratelio.sticker.utils.extensions.isAttached
 import db.AppContext
 import feed.adapter.PackBaseAdapter.PackAdCallback
-import log.Logger
+import logging.Logger
 import app.sticker.list.OnlineStickerPackItem
 
 class OnlinePackItemViewHolder(private var container: View, private val selectionMode: Boolean) : BasePackViewHolder(container) {

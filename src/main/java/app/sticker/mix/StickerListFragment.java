@@ -13,7 +13,7 @@ import app.helpers.LocalStickerHelper;
 import app.helpers.UserHelper;
 import app.sticker.CollectionUtils;
 import app.sticker.ItemSpacingDecoration;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import sticker.base.StickerAssets;
 import app.sticker.list.AdStickerItem;
@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.internal.FlowLayout;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.moudle.stickers.TabTag;
@@ -48,7 +48,7 @@ import com.bratelio.sticker.pojo.SlConfig;
 import com.bratelio.sticker.utils.extensions.FragmentExtensionKt;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
-import core.AppContext;
+import db.AppContext;
 
 import decoration.StickerGridDecoration;
 
@@ -87,8 +87,8 @@ import subscriptions.SubscriptionGroup;
 
 import tasks.UiTask;
 
-import tracking.Analytics;
-import tracking.EventParams;
+import analytics.Analytics;
+import app.analytics.EventParams;
 
 public class StickerListFragment extends StickerItemBase {
     protected StickerFeedAdapter<SelectableOnlineStickerItem> adapter;

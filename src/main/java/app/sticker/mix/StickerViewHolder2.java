@@ -25,7 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.pojo.OnlineSticker;
 
-import appbase.AppContext;
+import db.AppContext;
 import sticker.base.StickerAssets;
 import logging.Logger;
 

@@ -1,7 +1,7 @@
 package app.sticker.mix;
 
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.StickerItemBase;
 
@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import cj.a0_2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.moudle.main.style.StyleMainRecommend;
 import com.bratelio.sticker.utils.extensions.FragmentExtensionKt;
@@ -35,7 +35,7 @@ import app.tab.TabHolderBase;
 import events.EventBus;
 import events.EventMessage;
 import listeners.PackPageListener;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import analytics.Analytics;
 import sticker.base.StickerAssets;
 import logging.Logger;

@@ -28,11 +28,11 @@ import com.bratelio.sticker.utils.extensions.isAttached
 import com.bratelio.sticker.utils.extensions.runIfStillAttached
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import com.bratelio.sticker.utils.extensions.setInvisibleIf
-import common.AppContext
-import dialog.ConfirmDialog
+import db.AppContext
+import dialogs.ConfirmDialog
 import events.AppEventBus
 import events.EventMessage
-import image.ImageLoader
+import app.sticker.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

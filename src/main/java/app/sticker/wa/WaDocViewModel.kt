@@ -3,13 +3,13 @@ package app.sticker.wa
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.base.AppContext
+import db.AppContext
 import app.priviza.PriviZaHelper
 import app.helpers.LocalStickerHelper
-import app.stats.Analytics
+import analytics.Analytics
 import app.sticker.SafHelper
 import app.sticker.ToastUtils
-import app.storage.KeyValueStore
+import storage.KeyValueStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

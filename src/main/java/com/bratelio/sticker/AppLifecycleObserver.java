@@ -14,9 +14,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ci.EventBus;
-import ci.EventMessage;
-import ci.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
 import com.google.android.gms.ads.AdActivity;
 import com.bratelio.sticker.moudle.flash.FlashActivity;
@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import li.CompositeDisposable;
-import li.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.helpers.PackNotiHelper;
 import app.helpers.PageChangeAd;
@@ -53,7 +53,7 @@ import app.fenmenix.FenmeNixHelper;
 import app.deeplink.ContentOpener;
 import app.deeplink.DeepLinkRouter;
 
-import za.Logger;
+import logging.Logger;
 
 public class AppLifecycleObserver
 		implements

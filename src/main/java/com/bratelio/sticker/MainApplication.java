@@ -18,14 +18,14 @@ import androidx.work.Configuration;
 
 import app.config.ConfigLoader;
 
-import ci.EventBus;
-import ci.EventMessage;
+import events.EventBus;
+import events.EventMessage;
 
-import cj.Unit;
+import kotlin.Unit;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.ext.FirebaseInstanceIdReceiver;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.feature.FontManager;
 import com.bratelio.sticker.initializer.FirebaseInitializer;
@@ -35,7 +35,7 @@ import com.bratelio.sticker.littleboy.LittleBoyService;
 
 import fe.AndroidVersion;
 
-import hb.BackgroundTask;
+import app.task.BackgroundTask;
 
 import ib.EventTracker;
 
@@ -56,7 +56,7 @@ import pb.BaseApplication;
 
 import q0.ContentSyncListener;
 
-import qa.Analytics;
+import analytics.Analytics;
 
 import qe.CommonInit;
 
@@ -77,7 +77,7 @@ import sticker.host.HostCallbacksImpl;
 
 import th.AnalyticsProviderImpl;
 import th.CollectionProviderImpl;
-import th.ServiceLocator;
+import app.service.ServiceLocator;
 
 import app.fenmenix.FenmeNixHelper;
 import app.fenmenix.RecallConfig;
@@ -86,7 +86,7 @@ import app.collection.CollectionManager;
 
 import app.sticker3.UgcPackHelper;
 
-import za.Logger;
+import logging.Logger;
 
 public class MainApplication extends BaseApplication implements Configuration.Provider {
     static {

@@ -6,9 +6,9 @@ import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
 import config.ClientConfig
-import context.AppContext
+import db.AppContext
 import logging.Logger
-import service.ServiceLocator
+import app.service.ServiceLocator
 import storage.KeyValueStore
 import java.util.Locale
 import java.util.concurrent.Executors

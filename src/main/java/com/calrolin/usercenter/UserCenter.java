@@ -8,7 +8,7 @@ import app.helpers.PresetAssetsHelper;
 import app.sticker.CollectionUtils;
 import app.sticker.ErrorReporter;
 import app.sticker.LatchUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.text.TextUtils;
 
@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentManager;
 
 import analytics.Analytics;
 
-import bus.EventBus;
-import bus.EventMessage;
-import bus.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
 import callback.StateResultListener;
 
@@ -31,11 +31,11 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.calrolin.common.data.JsonModelParser;
 import com.calrolin.common.utils.RandomUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.UserSubmitInfo;
 
-import core.AppContext;
-import core.Event;
+import db.AppContext;
+import event.Event;
 
 import profile.MissingInfoType;
 
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import sync.SyncStatusManager;
 
-import service.ServiceLocator;
+import app.service.ServiceLocator;
 
 import logging.Logger;
 

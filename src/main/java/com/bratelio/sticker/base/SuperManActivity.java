@@ -9,11 +9,11 @@ import app.fenmenix.PushManager;
 import app.sticker.DebugUtils;
 import app.sticker.FamilyUtils;
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.UriUtils;
 import app.sticker3.PresetPackHelper;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.http.HttpApiHelper;
 import consent.CmpHelper;
@@ -45,7 +45,7 @@ import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.data.config.HttpApisConf;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import core.AppContext;
+import db.AppContext;
 
 import cleaner.DataCleaner;
 
@@ -55,7 +55,7 @@ import scanner.WaScanner;
 
 import java.io.File;
 
-import log.Logger;
+import logging.Logger;
 
 import network.ApiClient;
 

@@ -9,7 +9,7 @@ import analytics.Analytics
 import fileio.ByteReader
 import fileio.FileCopier
 import kotlinx.coroutines.withContext
-import locator.ServiceLocator
+import app.service.ServiceLocator
 import logging.Logger
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -23,7 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import settings.ConfigValues
 import app.sticker.FileUtils
-import utils.StringUtils
+import text.StringUtils
 import java.io.File
 import java.io.IOException
 import java.util.Locale

@@ -2,7 +2,7 @@ package com.bratelio.sticker.pack;
 
 import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.annotation.SuppressLint;
 import android.content.ContentProvider;
@@ -55,8 +55,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger;
-import locator.ServiceLocator;
-import appcontext.AppContext;
+import app.service.ServiceLocator;
+import db.AppContext;
 import analytics.Analytics;
 import storage.KeyValueStore;
 import prefs.PackPreferences;

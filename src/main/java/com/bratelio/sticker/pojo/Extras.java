@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import db.Event;
+import event.Event;
 
 /**
  * Adds no members of its own to Event. It exists as a distinct type for the transient extras held

@@ -9,7 +9,7 @@ import com.bratelio.sticker.moudle.maker.Material;
 
 import app.sticker.meta.StickerMetadata;
 
-import za.Logger;
+import logging.Logger;
 
 /**
  * A locally built mix or meme sticker. Its sticker id, short id and save id all come from

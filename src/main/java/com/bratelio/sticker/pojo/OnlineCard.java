@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import za.Logger;
+import logging.Logger;
 
 /**
  * A card model parsed from JSON. supplyModel sets updateTime from the JSON, and extrasData is kept

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.graphics.Rect;
 import android.net.Uri;
@@ -24,7 +24,7 @@ import app.ad.nowater.SdSpreadHelper;
 
 import yh.ConfigValues;
 
-import za.Logger;
+import logging.Logger;
 
 import app.api.OnlineStickerApi;
 

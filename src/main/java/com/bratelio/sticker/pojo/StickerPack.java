@@ -1,7 +1,7 @@
 package com.bratelio.sticker.pojo;
 
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,7 +12,7 @@ import app.helpers.AppStoreLink;
 
 import com.calrolin.usercenter.UserCenter;
 
-import context.AppContext;
+import db.AppContext;
 
 import store.StoreHelper;
 
@@ -24,7 +24,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import services.ServiceLocator;
+import app.service.ServiceLocator;
 
 public class StickerPack implements Parcelable {
     /**

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.pojo;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.net.Uri;
 

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.SearchApi
-import app.sticker.StringUtils
+import text.StringUtils
 import com.android.inputmethod.keyboard.KeyboardActionListener
 import com.android.inputmethod.latin.LatinIME
 import com.android.inputmethod.latin.R

@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.detail;
 
 import app.sticker.CollectionUtils;
 import app.sticker.ImageLoader;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.UriUtils;
 import app.sticker.ViewUtils;
@@ -29,11 +29,11 @@ import java.util.List;
 
 import app.helpers.ShareHelper;
 import app.helpers.WhatsAppHelper;
-import qa.Analytics;
+import analytics.Analytics;
 import app.deeplink.ContentOpener;
 import app.sticker.list.StickerPackRowItem;
 import app.analytics.EventReporter;
-import za.Logger;
+import logging.Logger;
 
 public class BelveNixHolder extends OperateViewHolder {
 

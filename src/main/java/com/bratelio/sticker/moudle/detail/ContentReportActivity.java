@@ -1,15 +1,15 @@
 package com.bratelio.sticker.moudle.detail;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.api.OnlinePackApi;
 import app.api.OnlineStickerApi;
 import db.AppContext;
 import app.sticker3.StickerHelper;
 import app.sticker3.UgcPackHelper;
-import qa.Analytics;
+import analytics.Analytics;
 import titlebar.TitleBar;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -31,7 +31,7 @@ import app.sticker.GuideDialog
 import app.ui.binding.SimulateDownloadDialogBinding
 import ads.AdHelper
 import adclose.AdCloseHelper
-import core.AppContext
+import db.AppContext
 import storage.KeyValueStore
 import market.StoreHelper
 import java.io.File

@@ -1,11 +1,11 @@
 package com.bratelio.sticker.moudle.detail;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
 import app.config.ConfigLoader;
 import db.AppContext;
-import qa.Analytics;
+import analytics.Analytics;
 import app.sticker.list.StickerPackRowItem;
 import app.helpers.ShareHelper;
 import app.helpers.UserHelper;

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.detail
 
 import app.sticker.CollectionUtils
-import app.sticker.StringUtils
+import text.StringUtils
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
 import logging.Logger
-import qa.Analytics
+import analytics.Analytics
 import tf.LocalPack
 import app.sticker3.StickerPrefs
 import app.sticker3.UgcPackHelper

@@ -1,14 +1,14 @@
 package com.bratelio.sticker.moudle.detail;
 
 import app.sticker.CollectionUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.api.OnlinePackApi;
 import db.AppContext;
 import dialog.ToastHelper;
-import qa.Analytics;
+import analytics.Analytics;
 import sticker.pack.CustomTagsStore;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.internal.FlowLayout;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.User;
 import com.calrolin.usercenter.UserCenter;
 import com.wastickerkit.keyboard.R;

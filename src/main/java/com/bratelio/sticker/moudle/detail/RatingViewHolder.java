@@ -11,7 +11,7 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import app.sticker.list.StickerPackRowItem;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.pojo.Rating;

@@ -1,12 +1,12 @@
 package com.bratelio.sticker.moudle.detail;
 
 import ads.AdManager;
-import base.BaseStickerActivity;
+import app.deeplink.BaseStickerActivity;
 import app.config.ConfigLoader;
-import log.Logger;
+import logging.Logger;
 import placement.AdPlacementUtils;
 import app.sticker.config.StickerPreviewFragment;
-import qa.Analytics;
+import analytics.Analytics;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;

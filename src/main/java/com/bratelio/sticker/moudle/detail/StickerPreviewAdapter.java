@@ -18,7 +18,7 @@ import app.collection.CollectionManager;
 import app.config.ConfigLoader;
 import app.helpers.TelegramHelper;
 import app.sticker.ImageLoader;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.sticker.list.AdStickerItem;
 import app.sticker.list.BaseStickerItem;
@@ -27,7 +27,7 @@ import app.sticker.list.StickerPackRowItem;
 
 import adcallback.StickerLoadCallback;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.feed.BaseFeedAdapter;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
@@ -37,7 +37,7 @@ import com.bratelio.sticker.pojo.OnlineSticker;
 import feed.base.FeedItem;
 import feed.base.StateFeedItem;
 
-import task.UiTask;
+import tasks.UiTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import kotlin.jvm.functions.Function0;
 import admanager.AdManager;
 import analytics.Analytics;
 import adutil.AdHelper;
-import logger.Logger;
+import logging.Logger;
 
 /**
  * Feed adapter for the pack detail page. It shows an optional header and footer, sticker cells, ad

@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.detail;
 import app.sticker.BitmapUtils;
 import app.sticker.CollectionUtils;
 import util.GridSpacingDecoration;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
 
@@ -56,14 +56,14 @@ import base.BaseMvpActivity;
 import page.PageTracker;
 import titlebar.TitleBarOptions;
 
-import eventbus.EventBus;
-import eventbus.EventMessage;
-import eventbus.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.calrolin.common.utils.DpUtils;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.calrolin.uikit.widget.SnackBarUtils;
@@ -82,19 +82,19 @@ import com.bratelio.sticker.widgets.ProgressBtn;
 import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 import com.lorverix.dev.sharekit.sharesheet.ShareSheetExtensionKt;
 
-import core.AppContext;
+import db.AppContext;
 import dialog.LoginRewardDialog;
 import feed.base.FeedItem;
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import tasks.UiTask;
 import keyboard.setup.AddKeyboardDialog;
 import keyboard.setup.InputMethodSettingsHelper;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import functions.Function0;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.functions.Function0;
 import pack.detail.PackDetailPresenter;
 import pack.detail.PackDetailView;
-import tracker.Analytics;
+import analytics.Analytics;
 import adrender.AdRenderer;
 import adview.AdViewUtils;
 import dialogs.ConfirmDialog;
@@ -102,7 +102,7 @@ import dialogs.ToastHelper;
 import sticker.base.StickerAssets;
 import localpack.LocalPack;
 import localpack.LocalSticker;
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.sticker.DebugUtils;
 import app.sticker.ImageLoader;
 import app.sticker.PackInstallChecker;
 import app.sticker.SafHelper;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 
 import android.annotation.SuppressLint;
@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ac.PermissionRequest;
 import app.config.ConfigLoader;
-import cj.Unit;
+import kotlin.Unit;
 
 import com.facebook.FacebookSdk;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
@@ -37,10 +37,10 @@ import com.bratelio.sticker.moudle.main.StyleActivity;
 
 import db.AppContext;
 import de.Initializer;
-import eb.KeyValueStore;
+import storage.KeyValueStore;
 import fe.Prefetcher;
-import hb.BackgroundTask;
-import hb.UiTask;
+import app.task.BackgroundTask;
+import tasks.UiTask;
 import hf.NotiPrefs;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ import app.helpers.PackHelper;
 import app.helpers.ShareHelper;
 import pc.AdManager;
 import keyboard.setup.KeyboardFlashFragment;
-import qa.Analytics;
+import analytics.Analytics;
 import consent.CmpHelper;
 import app.fenmenix.FenmeNixManager;
 import app.deeplink.BaseStickerActivity;
@@ -63,7 +63,7 @@ import app.sticker3.PresetPackHelper;
 import app.sticker3.StickerManagerProvider;
 import app.analytics.EventReporter;
 import za.ConfigFetchTask;
-import za.Logger;
+import logging.Logger;
 
 public class FlashActivity extends BaseStickerActivity {
     /**

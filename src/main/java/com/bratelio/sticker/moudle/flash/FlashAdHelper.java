@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.flash;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 
 import android.os.Handler;
@@ -19,7 +19,7 @@ import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdInteractionListener;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.mbridge.msdk.out.MBSplashHandler;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
@@ -32,7 +32,7 @@ import ad.AdLoadError;
 
 import app.sticker3.StickerPrefs;
 
-import task.UiTask;
+import tasks.UiTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ import adplacement.AdPlacementUtils;
 import adplacement.AdRenderer;
 import adplacement.AdPreloader;
 
-import diag.Logger;
+import logging.Logger;
 import diag.ConfigFetchTask;
 
 import tracking.AnalyticsClient;

@@ -3,7 +3,7 @@ package com.bratelio.sticker.moudle.flash;
 import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
 import util.LatchUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.UriUtils;
 
 import app.sticker3.StickerPrefs;
@@ -47,7 +47,7 @@ import analytics.Analytics;
 
 import sticker.base.StickerAssets;
 
-import diag.Logger;
+import logging.Logger;
 
 /**
  * launchIntent is created once and reused, so extras from earlier calls stay on it.

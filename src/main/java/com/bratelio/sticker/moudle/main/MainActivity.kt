@@ -12,22 +12,22 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import animation.ViewAnimator
-import base.BaseStickerActivity
+import app.deeplink.BaseStickerActivity
 import sticker.base.StickerAssets
 import com.google.firebase.iid.ext.LaunchService
-import com.calrolin.common.utils.ThreadUtils
+import app.sticker.ThreadUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.base.SuperManActivity
 import com.bratelio.sticker.moudle.search.SearchActivity
 import com.bratelio.sticker.utils.extensions.mixinRxBus
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import com.bratelio.sticker.widgets.MainPagerIndicator
-import common.AppContext
+import db.AppContext
 import app.config.ConfigLoader
 import databinding.ActivityMainBinding
-import event.EventBus
-import event.EventMessage
-import fragment.BaseFragment
+import events.EventBus
+import events.EventMessage
+import base.BaseFragment
 import app.helpers.LocalStickerHelper
 import app.helpers.ShowCounter
 import app.helpers.TelegramHelper
@@ -46,7 +46,7 @@ import app.stickerlist.StickerListFragment3
 import storage.KeyValueStore
 import titlebar.TitleBar
 import app.sticker.DebugUtils
-import utils.StringUtils
+import text.StringUtils
 import app.sticker.ToastUtils
 
 class MainActivity : BaseStickerActivity() {

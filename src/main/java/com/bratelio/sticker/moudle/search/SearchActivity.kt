@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.wastickerkit.keyboard.R
 import logging.Logger
 import analytics.Analytics
-import ui.BaseStickerActivity
+import app.deeplink.BaseStickerActivity
 
 class SearchActivity : BaseStickerActivity() {
 

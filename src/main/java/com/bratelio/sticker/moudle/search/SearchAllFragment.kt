@@ -21,8 +21,8 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.extensions.isAttached
 import com.bratelio.sticker.utils.extensions.setGoneIf
-import config.KeyValueStore
-import core.AppContext
+import storage.KeyValueStore
+import db.AppContext
 import feed.base.FeedItem
 import app.helpers.LocalStickerHelper
 import app.helpers.UserHelper

@@ -11,12 +11,12 @@ import app.helpers.UserHelper
 import app.ui.binding.SearchPackBinding
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import config.KeyValueStore
+import storage.KeyValueStore
 import feed.base.FeedItem
 import store.StoreHelper
 import base.BaseFragment
 import analytics.Analytics
-import analytics.EventParams
+import app.analytics.EventParams
 import search.PackSearchAdapter
 import search.StickerPackItem
 

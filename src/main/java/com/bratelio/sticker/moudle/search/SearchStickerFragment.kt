@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.search
 
 import analytics.Analytics
-import analytics.EventParams
+import app.analytics.EventParams
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -10,7 +10,7 @@ import app.callback.StickerCallback
 import app.config.ConfigLoader
 import app.settings.ConfigValues
 import app.sticker.CollectionUtils
-import app.sticker.StringUtils
+import text.StringUtils
 import app.sticker3.StickerPrefs
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes

@@ -11,7 +11,7 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import app.stickerlist.StickerListFragment3;
 
-import deeplink.BaseStickerActivity;
+import app.deeplink.BaseStickerActivity;
 
 import titlebar.TitleBar;
 

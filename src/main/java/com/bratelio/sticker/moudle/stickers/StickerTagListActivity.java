@@ -10,9 +10,9 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import app.stickerlist.StickerTagListFragment;
 
-import deeplink.BaseStickerActivity;
+import app.deeplink.BaseStickerActivity;
 
-import tracker.Analytics;
+import analytics.Analytics;
 
 import titlebar.TitleBar;
 

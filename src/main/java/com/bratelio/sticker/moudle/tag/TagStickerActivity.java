@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.tag;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,13 +14,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.widgets.CustomTitleBar;
 
-import deeplink.BaseStickerActivity;
+import app.deeplink.BaseStickerActivity;
 
-import tracker.Analytics;
+import analytics.Analytics;
 
 import titlebar.TitleBar;
 
-import log.Logger;
+import logging.Logger;
 
 import tagsticker.TagStickerFragment;
 

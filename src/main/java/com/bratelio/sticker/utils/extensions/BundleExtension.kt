@@ -1,6 +1,6 @@
 package com.bratelio.sticker.utils.extensions
 
-import store.KeyValueStore
+import storage.KeyValueStore
 
 fun KeyValueStore.putList(key: String, list: List<Any>) {
     // Spreads the elements as separate varargs; an empty list passes no values.

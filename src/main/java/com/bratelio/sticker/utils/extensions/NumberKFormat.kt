@@ -1,6 +1,6 @@
 package com.bratelio.sticker.utils.extensions
 
-import log.Logger
+import logging.Logger
 
 fun String.toKString(): String {
     try {

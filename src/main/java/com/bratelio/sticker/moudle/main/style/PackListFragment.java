@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.main.style;
 
 import app.sticker.CollectionUtils;
 import app.sticker.PackInstallChecker;
-import app.sticker.StringUtils;
+import text.StringUtils;
 
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.config.ConfigLoader;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
@@ -70,12 +70,12 @@ import optin.ExperimentalBadgeApi;
 
 import base.BaseFragment;
 
-import event.EventBus;
-import event.EventMessage;
-import event.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
-import disposable.CompositeDisposable;
-import disposable.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import analytics.Analytics;
 

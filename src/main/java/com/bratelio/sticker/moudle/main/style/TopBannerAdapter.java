@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.EventBus;
+import events.EventBus;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wastickerkit.keyboard.R;

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.stickers.detail;
 
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ViewUtils;
 
 import android.content.Intent;
@@ -24,7 +24,7 @@ import app.config.ConfigLoader;
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.moudle.main.MainActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
@@ -38,7 +38,7 @@ import detail.ActivityTracker;
 import detail.StickerActionListener;
 import detail.TabType;
 
-import tracker.Analytics;
+import analytics.Analytics;
 
 import titlebar.TitleBar;
 

@@ -4,7 +4,7 @@ import app.sticker.CollectionUtils;
 import app.sticker.DateUtils;
 import app.sticker.ImageLoader;
 import app.sticker.SafHelper;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
 
@@ -45,7 +45,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.calrolin.uikit.widget.AVLoadingIndicatorView;
 import com.wastickerkit.keyboard.R;
@@ -120,9 +120,9 @@ import feed.ads.FeedAdHelper;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import event.EventBus;
-import event.EventMessage;
-import event.EventObserver;
+import events.EventBus;
+import events.EventMessage;
+import events.EventObserver;
 
 import db.AppContext;
 
@@ -130,14 +130,14 @@ import sticker.base.StickerAssets;
 import sticker.helper.StickerPackUiHelper;
 
 import analytics.Analytics;
-import analytics.EventParams;
+import app.analytics.EventParams;
 
 import app.analytics.EventReporter;
 import tracking.StickerEventParams;
 
 import logging.Logger;
 
-import prefs.KeyValueStore;
+import storage.KeyValueStore;
 
 import store.StoreHelper;
 
@@ -157,13 +157,13 @@ import app.ad.nowater.SdSpreadHelper;
 
 import app.ad.view.AdViewHelper;
 
-import app.dialog.ConfirmDialog;
+import dialogs.ConfirmDialog;
 import app.dialog.DialogHelper;
 
 import dialog.LoginRewardDialog;
 
 import app.task.BackgroundTask;
-import app.task.UiTask;
+import tasks.UiTask;
 
 import titlebar.TitleBar;
 

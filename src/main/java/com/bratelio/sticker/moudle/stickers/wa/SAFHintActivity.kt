@@ -28,11 +28,11 @@ import androidx.compose.ui.unit.sp
 import app.sticker.ViewUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.mixinRxBus
-import appdata.AppContext
-import event.EventBus
-import event.EventMessage
+import db.AppContext
+import events.EventBus
+import events.EventMessage
 import theme.ComposeScaffold
-import log.Logger
+import logging.Logger
 
 class SAFHintActivity : AppCompatActivity() {
 

@@ -5,7 +5,7 @@ import app.deeplink.BaseStickerActivity;
 import app.deeplink.ContentOpener;
 import app.helpers.PackHelper;
 import app.sticker.KeyboardUtils;
-import app.sticker.StringUtils;
+import text.StringUtils;
 import app.sticker.ToastUtils;
 
 import android.os.Bundle;
@@ -15,14 +15,14 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.calrolin.common.utils.ThreadUtils;
+import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.pojo.StickerPack;
 
-import core.AppContext;
-import task.BackgroundTask;
-import task.UiTask;
+import db.AppContext;
+import app.task.BackgroundTask;
+import tasks.UiTask;
 import analytics.Analytics;
 import dialog.ToastHelper;
 import anim.TipAnimator;
