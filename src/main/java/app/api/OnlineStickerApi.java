@@ -35,9 +35,9 @@ import logging.DebugReporter;
 import logging.Logger;
 import app.service.ServiceLocator;
 import storage.KeyValueStore;
-import xm.MediaType;
-import xm.MultipartBody;
-import xm.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.InputStream;
@@ -755,7 +755,7 @@ public class OnlineStickerApi {
             params.put("client_ver", ServiceLocator.get(StickerConfig.class).getCreateTime());
             requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("photoFile", file.getName(),
-                            RequestBody.create(MediaType.f("application/octet-stream"), file))
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file))
                     .addFormDataPart("id", stickerId)
                     .addFormDataPart("contentLang", String.valueOf(ServiceLocator.get(StickerConfig.class).getSize()))
                     .build();

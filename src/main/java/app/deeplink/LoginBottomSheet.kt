@@ -43,11 +43,11 @@ import db.AppContext
 import storage.KeyValueStore
 import sticker.pack.StickerPackManager
 import java.util.concurrent.atomic.AtomicBoolean
-import jm.Dispatchers
-import jm.Job
-import jm.delay
-import jm.launch
-import jm.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.config2.ComplianceConfig
 import app.config2.StickerConfig
 import ob.LoginSheetBinding

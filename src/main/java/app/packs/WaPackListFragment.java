@@ -79,7 +79,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
      * Holds the event-bus subscription; it is released in onDestroy and before every new
      * subscribe.
      */
-    private li.a_2 packLoader;
+    private io.reactivex.disposables.CompositeDisposable packLoader;
     private PackBaseAdapter.PackAdCallback<LinkItem> packListener = new PackBaseAdapter.PackAdCallback<LinkItem>() {
         @Override
         public void onAdDismissed(LinkItem item) {
@@ -101,10 +101,10 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
      */
     private void subscribeEvents() {
         releaseLoader();
-        packLoader = new li.a_2();
+        packLoader = new io.reactivex.disposables.CompositeDisposable();
 
         EventBus.getInstance().toObservable(EventMessage.class)
-                .c(new EventObserver<EventMessage>() {
+                .subscribe(new EventObserver<EventMessage>() {
                     @Override
                     public void onEvent(EventMessage message) {
                         if (!active) {
@@ -125,8 +125,8 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
                     }
 
                     @Override
-                    public void onSubscribe(li.b disposable) {
-                        packLoader.a(disposable);
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        packLoader.add(disposable);
                     }
 
                 });
@@ -141,8 +141,8 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
             return;
         }
 
-        if (!packLoader.f()) {
-            packLoader.d();
+        if (!packLoader.isDisposed()) {
+            packLoader.clear();
             packLoader.dispose();
         }
         packLoader = null;

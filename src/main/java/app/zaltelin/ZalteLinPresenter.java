@@ -13,7 +13,7 @@ import sticker.base.StickerAssets;
 import app.base.BasePresenter;
 import app.cache.CacheKeyBuilder;
 import app.callback.StickerCallback;
-import app.common.UnitResult;
+import kotlin.Unit;
 import app.config.ConfigLoader;
 import db.AppContext;
 import app.detailhost.ZalteLinHost;
@@ -132,7 +132,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                         ShareDialog dlg = ShareDialog.Companion.newInstance(ShareDialog.Type.STICKER);
                         dlg.setAdRenderAction(() -> {
                             ShareSheetExtensionKt.setupCollectAndADRender(dlg, "sdd1");
-                            return UnitResult.INSTANCE;
+                            return Unit.INSTANCE;
                         });
                         dlg.setListener((ShareDialog.Listener) fragmentContent);
                         dlg.show(act.getSupportFragmentManager(), "share_dlg");
@@ -764,11 +764,11 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                     ShareDialog dlg = ShareDialog.Companion.newInstance(ShareDialog.Type.STICKER);
                     dlg.setAdRenderAction(() -> {
                         ShareSheetExtensionKt.setupCollectAndADRender(dlg, "sdd1");
-                        return UnitResult.INSTANCE;
+                        return Unit.INSTANCE;
                     });
                     dlg.setOnShareListener(channel -> {
                         StickerHelper.recordOperation(sticker, "share");
-                        return UnitResult.INSTANCE;
+                        return Unit.INSTANCE;
                     });
                     dlg.setListener((ShareDialog.Listener) fragmentContent);
                     dlg.show(((FragmentActivity) activity).getSupportFragmentManager(), "share_dlg");
@@ -778,7 +778,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 StickerMenuDialog dialog = StickerMenuDialog.Companion.newInstance(false, false, true, true);
                 dialog.setOnReportListener(() -> {
                     runOnActivity(act -> ((ZalteLinHost) act).reportSticker(sticker));
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 dialog.setOnShareListener(() -> {
                     shareSticker();
@@ -786,13 +786,13 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                             .addParam("lang", String.valueOf(ConfigLoader.getInstance().getLang()))
                             .addParam("author", getOnlineSticker() == null ? "" : getOnlineSticker().getAuthorTypeName())
                             .build());
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 dialog.setOnBlockListener(() -> {
                     // Blocking records the id in report_sticker_ids and closes the screen.
                     KeyValueStore.getInstance().append("report_sticker_ids", sticker.getId());
                     runOnActivity(Activity::finish);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "sticker_menu");
                 Analytics.logEvent("ZalteLin_Report_Clicked");
@@ -808,14 +808,14 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 StickerMenuDialog dialog = StickerMenuDialog.Companion.newInstance(false, false, true, true);
                 dialog.setOnReportListener(() -> {
                     runOnActivity(act -> ((ZalteLinActivity) act).reportLauncher.launch(ReportPageActivity.Companion.newIntent(act, tenorId)));
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 dialog.setOnBlockListener(() -> {
                     // Strips the prefix before reporting, so "sticker_tenor_123" is reported as
                     // "123".
                     TenorReporter.instance.reportTenorIds(tenorId.replace("sticker_tenor_",""));
                     runOnActivity(Activity::finish);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "sticker_menu");
                 return true;

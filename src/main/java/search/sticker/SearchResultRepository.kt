@@ -16,12 +16,12 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import app.service.ServiceLocator
-import xm.b0_2
-import xm.d0_2
-import xm.e_2
-import xm.f_2
-import xm.s_2
-import xm.z_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import logging.Logger
 import java.io.IOException
 
@@ -86,26 +86,26 @@ class SearchResultRepository {
         } 
       
         try {
-           val body = s_2.a_2()
-                .a("query", "sea")
-                .b()
-            val request = b0_2.a_2()
-                .l("https://cloudsearch.googleapis.com/v1/query/suggest")
-                .i(body)
-                .b()
+           val body = FormBody.Builder()
+                .add("query", "sea")
+                .build()
+            val request = Request.Builder()
+                .url("https://cloudsearch.googleapis.com/v1/query/suggest")
+                .post(body)
+                .build()
 
-            val callback = object : f_2{
-                override fun onResponse(call: e_2, response: d0_2) {
-                    val body = response.a()
+            val callback = object : Callback{
+                override fun onResponse(call: Call, response: Response) {
+                    val body = response.body
                     Log.d(TAG, "onResponse : ${body?.string()}")
                 }
 
-                override fun onFailure(call: e_2, e: IOException) {
+                override fun onFailure(call: Call, e: IOException) {
                     Log.d(TAG, "onFailure : $e")
                 }
 
             }
-            z_2.a_2().c().a(request).h(callback)
+            OkHttpClient.Builder().build().newCall(request).enqueue(callback)
             HttpApiHelper.getAsync(
                 "/r/s/stickers/list/search",
                 longMap,  

@@ -23,7 +23,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Calendar
 import java.util.UUID
-import jm.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -82,7 +82,7 @@ object ShareCommonUtils {
     fun findIntentAndShare(context: Context?, pkgName: String, file: File?, text: String?) {
         kotlin.runCatching {
             val ctx = context ?: AppContext.get()
-            ctx.launchInScope(d1_2.b()) {
+            ctx.launchInScope(Dispatchers.IO) {
                 // A null file means a text share; any file means an image share.
                 val type = if (file == null) "text/plain" else "image/*"
                 val pm = ctx.packageManager
@@ -173,7 +173,7 @@ object ShareCommonUtils {
     fun shareImageToPackage(targetPkgName: String, imgFile: File, clzName: String = "") {
         MainScope().launch {
             kotlin.runCatching {
-                val uri = withContext(d1_2.b()) {
+                val uri = withContext(Dispatchers.IO) {
                     runCatching {
                         // The temp file name starts with a random UUID, so repeated shares never
                         // overwrite each other, and it keeps the source extension.

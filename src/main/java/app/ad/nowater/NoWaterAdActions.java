@@ -13,23 +13,23 @@ import app.ad.AdWrapper;
 
 /**
  * Binds NoWaterAdViewModel callbacks to the ad request, count and dismiss handlers. Each handler
- * returns Unit.a so it fits the observer lambdas.
+ * returns Unit.INSTANCE so it fits the observer lambdas.
  */
 public class NoWaterAdActions {
 
     private static Unit requestAdWithActivity(NoWaterAdViewModel viewModel, Activity activity, AdWrapper wrapper) {
         viewModel.requestAd(activity, wrapper);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static Unit handleAdCount(Context context, Integer i) {
         NoWaterAdEvents.onAdCount(context, i);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     private static Unit handleAdDismiss(Context context) {
         NoWaterAdEvents.onAdDismiss(context);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static void bindAdLoader(Activity activity, NoWaterAdViewModel viewModel) {

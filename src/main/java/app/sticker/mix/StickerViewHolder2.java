@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import styles.StyleRenderer;
 import stylefactory.StyleRendererFactory;
 import sticker.style.EmptyStyleRenderer;
-import cj.a0_2;
+import kotlin.Unit;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wastickerkit.keyboard.R;
@@ -68,7 +68,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
         // When the renderer creates no view of its own, it binds into the item view itself.
         boolean bindSuccess = styleHelper.bindView(styleView == null ? rootView : styleView, item, view -> {
             listener.onItemAction(view, item);
-            return a0_2.a;
+            return Unit.INSTANCE;
         });
         // The click listener is set on both paths; repeated clicks are dropped.
         itemView.setOnClickListener(view -> {

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import cj.a0_2;
+import kotlin.Unit;
 
 import com.google.android.material.tabs.TabLayout;
 import app.sticker.ThreadUtils;
@@ -117,7 +117,7 @@ public class StyleStickerMixFragment extends TabHolderBase implements PackPageLi
         if (pagerAdapter != null && viewPager != null && position >= 0 && position < pagerAdapter.getCount()) {
             FragmentExtensionKt.runWhenResumed(this, () -> {
                 viewPager.setCurrentItem(position, false);
-                return a0_2.a;
+                return Unit.INSTANCE;
             });
         }
     }

@@ -41,8 +41,8 @@ import profile.MissingInfoType;
 
 import storage.KeyValueStore;
 
-import li.a_2;
-import li.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -61,7 +61,7 @@ public class UserCenter {
     private static final String TAG = "UserCenter";
     private User user;
     private static volatile UserCenter instance = new UserCenter();
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final static String[] fakeNames = new String[] {
             "Deloris Roosa",
@@ -631,7 +631,7 @@ public class UserCenter {
 
     private void observeSyncUserBus() {
         Logger.d(TAG, "observerSyncUserBus");
-        disposables.d();
+        disposables.clear();
         EventBus.getDefault().observe(EventMessage.class).subscribe(new EventObserver<EventMessage>() {
             @Override
             public void onNext(EventMessage eventMessage) {
@@ -660,8 +660,8 @@ public class UserCenter {
             }
 
             @Override
-            public void onSubscribe(b d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
         });
     }

@@ -3,16 +3,21 @@
 package com.bratelio.sticker.utils.extensions
 
 import androidx.appcompat.app.AppCompatActivity
+import events.EventBus
+import events.EventMessage
+import events.EventObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 /**
- * Delivers each ci.a_2 event to onNext from onCreate until onDestroy of this activity.
+ * Delivers each EventMessage event to onNext from onCreate until onDestroy of this activity.
  */
-public fun AppCompatActivity.mixinRxBus(onNext: (ci.a_2) -> Unit) {
+public fun AppCompatActivity.mixinRxBus(onNext: (EventMessage) -> Unit) {
     lifecycle.addObserver(object : DefaultLifecycleObserver {
-        private var disposables: li.a_2? = null
+        private var disposables: CompositeDisposable? = null
 
         override fun onCreate(owner: LifecycleOwner) {
             super.onCreate(owner)
@@ -27,14 +32,14 @@ public fun AppCompatActivity.mixinRxBus(onNext: (ci.a_2) -> Unit) {
         private fun subscribe() {
             // Drops any earlier disposables first, so subscribing again never keeps two live ones.
             this.unsubscribe()
-            disposables = li.a_2()
-            ci.c_2.b().f(ci.a_2::class.java)
-                .c(object : ci.d_2<ci.a_2>() {
-                    override fun a(disposable: li.b) {
-                        disposables?.a(disposable)
+            disposables = CompositeDisposable()
+            EventBus.getDefault().ofType(EventMessage::class.java)
+                .subscribe(object : EventObserver<EventMessage>() {
+                    override fun onSubscribe(disposable: Disposable) {
+                        disposables?.add(disposable)
                     }
 
-                    override fun b(msgEvent: ci.a_2) {
+                    override fun onNext(msgEvent: EventMessage) {
                         onNext(msgEvent)
                     }
 
@@ -47,7 +52,7 @@ public fun AppCompatActivity.mixinRxBus(onNext: (ci.a_2) -> Unit) {
                     d()
                     dispose()
                 }
-                // Set to null even when f() is true, so the next subscribe always creates a new
+                // Set to null even when already disposed, so the next subscribe always creates a new
                 // one.
                 disposables = null
             }

@@ -1,18 +1,23 @@
 package com.bratelio.sticker.utils.extensions
 
+import events.EventBus
+import events.EventMessage
+import events.EventObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
 class FragmentRxBusObserver : DefaultLifecycleObserver {
 
-    private var disposables: li.a_2? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * Must be assigned before the first event arrives, or invoking it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var callback: (ci.a_2) -> Unit
+    lateinit var callback: (EventMessage) -> Unit
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_CREATE)
     fun connectListener() {
@@ -27,16 +32,16 @@ class FragmentRxBusObserver : DefaultLifecycleObserver {
     private fun subscribe() {
         // Drops any earlier disposables first, so subscribing again never keeps two live ones.
         this.unsubscribe()
-        disposables = li.a_2()
-        ci.c_2.b().f(ci.a_2::class.java)
-            .c(object : ci.d_2<ci.a_2>() {
+        disposables = CompositeDisposable()
+        EventBus.getDefault().ofType(EventMessage::class.java)
+            .subscribe(object : EventObserver<EventMessage>() {
 
-                override fun b(msgEvent: ci.a_2) {
+                override fun onNext(msgEvent: EventMessage) {
                     callback.invoke(msgEvent)
                 }
 
-                override fun a(disposable: li.b) {
-                    disposables?.a(disposable)
+                override fun onSubscribe(disposable: Disposable) {
+                    disposables?.add(disposable)
                 }
 
             })
@@ -44,11 +49,11 @@ class FragmentRxBusObserver : DefaultLifecycleObserver {
 
     private fun unsubscribe() {
         disposables?.run {
-            if (!f()) {
-                d()
+            if (!isDisposed) {
+                clear()
                 dispose()
             }
-            // Set to null even when f() is true, so the next subscribe always creates a new one.
+            // Set to null even when already disposed, so the next subscribe always creates a new one.
             disposables = null
         }
     }

@@ -16,7 +16,7 @@ import db.AppContext
 import app.ad.AdInfo
 import app.ad.AdWrapper
 import app.share2.ShareSheetFragment
-import jm.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import pc.AdManager
 import qc.AdPlacementUtils
 import qc.AdRenderer
