@@ -53,7 +53,7 @@ RES=""
 for d in $T/libs/*; do [ -d "$d/res" ] && RES="$RES -S $d/res"; done
 rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34 \
-  -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res $RES $( [ -d src/main/assets ] && echo "-A src/main/assets") \
   -I $FW -J target/generated-sources/r -F $T/resources.ap_ --extra-packages "$EXTRA" >/dev/null
 
 # 3. Robolectric's binary resources.
