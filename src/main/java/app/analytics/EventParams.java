@@ -12,9 +12,47 @@ import java.util.HashMap;
  */
 public class EventParams extends HashMap<String, String> {
 
+    public static EventParams of(String key, String value) {
+        return new EventParams().addParam(key, value);
+    }
+
+    /**
+     * The one-value forms (of, create, ofValue) record that value as the "portal".
+     */
+    public static EventParams of(String portal) {
+        return new EventParams().addPortal(portal);
+    }
+
+    public static EventParams ofValue(String portal) {
+        return of(portal);
+    }
+
+    public static EventParams create(String key, String value) {
+        return of(key, value);
+    }
+
+    public static EventParams create(String portal) {
+        return of(portal);
+    }
+
     public EventParams addParam(String key, String value) {
         put(key, value);
         return this;
+    }
+
+    public EventParams add(String key, String value) {
+        return addParam(key, value);
+    }
+
+    public EventParams addAction(String action) {
+        return addParam("action", action);
+    }
+
+    /**
+     * Same as addPackAuthor: records the pack's author type.
+     */
+    public EventParams addPack(OnlineStickerPack pack) {
+        return addPackAuthor(pack);
     }
 
     public EventParams addStickerAuthor(OnlineSticker sticker) {
