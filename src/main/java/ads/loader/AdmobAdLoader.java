@@ -29,7 +29,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
-import com.calrolin.common.utils.TaskExecutor;
 import com.bratelio.sticker.ads.proxy.ActivityContextProxy;
 
 import ad.AdLoadError;
@@ -287,7 +286,7 @@ public class AdmobAdLoader extends BaseAdLoader {
      * instead of escaping.
      */
     private void loadBannerAd(Context context, final AdmobAdInfo admobAdInfo, final AdWrapper wrapper, final AdListener listener, Runnable failFn) {
-        TaskExecutor.post(new UiTask() {
+        ThreadUtils.post(new UiTask() {
             @Override
             public void execute() {
                 Logger.info(LOG_TAG, "loadBannerAd " + admobAdInfo);
@@ -332,7 +331,7 @@ public class AdmobAdLoader extends BaseAdLoader {
      * task.
      */
     private void loadInterstitialAd(Context context, final AdmobAdInfo admobAdInfo, final AdWrapper wrapper, final AdListener listener, Runnable failFn) {
-        TaskExecutor.post(new UiTask() {
+        ThreadUtils.post(new UiTask() {
             @Override
             public void execute() {
                 Logger.info(LOG_TAG, "loadInterstitialAd " + admobAdInfo);
@@ -340,7 +339,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                     InterstitialAd.load(context, admobAdInfo.getUnitId(), buildAdRequest(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     // Must precede listener.onAdLoaded; otherwise the success path
@@ -351,7 +350,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
                                         public void onAdClicked() {
-                                            TaskExecutor.post(new UiTask() {
+                                            ThreadUtils.post(new UiTask() {
                                                 @Override
                                                 public void execute() {
                                                     listener.onAdClicked();
@@ -361,7 +360,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
-                                            TaskExecutor.post(new UiTask() {
+                                            ThreadUtils.post(new UiTask() {
                                                 @Override
                                                 public void execute() {
                                                     listener.onAdClosed();
@@ -371,7 +370,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                            TaskExecutor.post(new UiTask() {
+                                            ThreadUtils.post(new UiTask() {
                                                 @Override
                                                 public void execute() {
                                                 }
@@ -380,7 +379,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                                         @Override
                                         public void onAdImpression() {
-                                            TaskExecutor.post(new UiTask() {
+                                            ThreadUtils.post(new UiTask() {
                                                 @Override
                                                 public void execute() {
                                                     listener.onAdImpression();
@@ -390,7 +389,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                                         @Override
                                         public void onAdShowedFullScreenContent() {
-                                            TaskExecutor.post(new UiTask() {
+                                            ThreadUtils.post(new UiTask() {
                                                 @Override
                                                 public void execute() {
                                                 }
@@ -403,7 +402,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                         @Override
                         public void onAdFailedToLoad(@NonNull final LoadAdError loadAdError) {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     listener.onAdFailedToLoad(loadAdError);
@@ -425,7 +424,7 @@ public class AdmobAdLoader extends BaseAdLoader {
      * bindNativeAd.
      */
     private void loadNativeAd(Context context, final AdmobAdInfo admobAdInfo, final AdWrapper wrapper, final AdListener listener, Runnable failFn) {
-        TaskExecutor.post(new UiTask() {
+        ThreadUtils.post(new UiTask() {
             @Override
             public void execute() {
                 Logger.info(LOG_TAG, "loadNativeAd " + admobAdInfo);
@@ -498,7 +497,7 @@ public class AdmobAdLoader extends BaseAdLoader {
      * point just before the load is started.
      */
     private void loadAppOpenAd(Context context, final AdmobAdInfo admobAdInfo, final AdWrapper wrapper, final AdListener listener, Runnable failFn) {
-        TaskExecutor.post(new UiTask() {
+        ThreadUtils.post(new UiTask() {
             @Override
             public void execute() {
                 Logger.info(LOG_TAG, "loadOpenAppAd: " + admobAdInfo);
@@ -510,7 +509,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                     appOpenLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull final AppOpenAd ad) {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     Logger.info(LOG_TAG, "onAppOpenAdLoaded: ");
@@ -530,7 +529,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                         @Override
                         public void onAdFailedToLoad(@NonNull final LoadAdError adError) {
                             // Handle the error.
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     Logger.info(LOG_TAG, "onAppOpenAdFailedToLoad: " + adError.getMessage());
@@ -565,7 +564,7 @@ public class AdmobAdLoader extends BaseAdLoader {
      * AdEventListener, not through the AdListener.
      */
     private void loadRewardAd(Context context, final AdmobAdInfo admobAdInfo, final AdWrapper wrapper, final AdListener listener, Runnable runnable) {
-        TaskExecutor.post(new UiTask() {
+        ThreadUtils.post(new UiTask() {
 
             @Override
             public void execute() {
@@ -574,7 +573,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                     FullScreenContentCallback callback = new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     // Sends the close event before onDestroy drops the pid entry.
@@ -586,7 +585,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     AdmobAdLoader.getInstance().getEventListener().onImpression(wrapper);
@@ -596,7 +595,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(final AdError adError) {
-                            TaskExecutor.post(new UiTask() {
+                            ThreadUtils.post(new UiTask() {
                                 @Override
                                 public void execute() {
                                     AdmobAdLoader.getInstance().getEventListener().onFailedToShow(wrapper, adError.getCode());
@@ -613,7 +612,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                             @Override
                             public void onAdLoaded(@NonNull final RewardedInterstitialAd ad) {
-                                TaskExecutor.post(new UiTask() {
+                                ThreadUtils.post(new UiTask() {
 
                                     @Override
                                     public void execute() {
@@ -630,7 +629,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                             @Override
                             public void onAdFailedToLoad(@NonNull final LoadAdError adError) {
-                                TaskExecutor.post(new UiTask() {
+                                ThreadUtils.post(new UiTask() {
                                     @Override
                                     public void execute() {
                                         listener.onAdFailedToLoad(adError);
@@ -643,7 +642,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                             @Override
                             public void onAdLoaded(@NonNull final RewardedAd ad) {
-                                TaskExecutor.post(new UiTask() {
+                                ThreadUtils.post(new UiTask() {
 
                                     @Override
                                     public void execute() {
@@ -657,7 +656,7 @@ public class AdmobAdLoader extends BaseAdLoader {
 
                             @Override
                             public void onAdFailedToLoad(@NonNull final LoadAdError adError) {
-                                TaskExecutor.post(new UiTask() {
+                                ThreadUtils.post(new UiTask() {
                                     @Override
                                     public void execute() {
                                         listener.onAdFailedToLoad(adError);

@@ -19,7 +19,6 @@ import app.ad.AdWrapper;
 import app.ad.BannerSize;
 import app.deeplink.DeepLinkRouter;
 import logging.Logger;
-import sync.SyncUtils;
 import tasks.UiTask;
 
 import com.applovin.impl.mediation.MaxErrorImpl;
@@ -80,9 +79,9 @@ public class MaxAdLoader extends BaseAdLoader {
 
         // A count of one means the first result, whether success, failure or unsupported format,
         // ends the wait in load.
-        final SyncUtils.CountDownGate gate = SyncUtils.newCountDownGate(1);
+        final ThreadUtils.CountDownGate gate = ThreadUtils.newCountDownGate(1);
         // Callbacks on other threads write the outcome here and load reads it after the gate.
-        final SyncUtils.Holder<AdLoadResult> value = new SyncUtils.Holder<>();
+        final ThreadUtils.Holder<AdLoadResult> value = new ThreadUtils.Holder<>();
         // Pre-filled with a timeout result; replaced once the ad loads or fails.
         value.setValue(new AdLoadResult(null, new AdError(102, "timeout " + adInfo.getLoadingTime(), new Throwable("AD.Loader.MaxAdLoader"))));
         final AdWrapper wrapper = new MaxAdWrapper();

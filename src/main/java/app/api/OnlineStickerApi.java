@@ -18,7 +18,6 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.calrolin.common.data.JsonModelParser;
-import com.calrolin.common.utils.TaskUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.http.HttpApiHelper;
 import com.bratelio.sticker.http.Result;
@@ -309,7 +308,7 @@ public class OnlineStickerApi {
             return;
         }
         // hand the cached list to the callback as a preview after a short delay
-        TaskUtils.runDelayed(() -> {
+        ThreadUtils.executeDelayed(() -> {
             try {
                 Analytics.logEvent("Api_Sticker_Request_Preview_Succ");
                 callback.onPreview(stickers);
@@ -338,7 +337,7 @@ public class OnlineStickerApi {
             return false;
         }
         // answer with the bundled default stickers instead of the server
-        TaskUtils.runDelayed(() -> {
+        ThreadUtils.executeDelayed(() -> {
             if (!loadingIds.remove(tabId)) {
                 return;
             }

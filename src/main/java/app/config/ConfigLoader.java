@@ -133,7 +133,7 @@ public class ConfigLoader {
         // divided by 1000000 give milliseconds; for example, 250000000 ns is reported as 250 ms.
         Analytics.trackEvent("RemoteConfig_Sync_" + (task1.isSuccessful() ? "Succ" : "Failed"),
                 EventParams.of("time", EventReporter.formatTime(task.getElapsedNanos() / 1000000))
-                        .put("ContentLang", String.valueOf(getContentLang2()))
+                        .addParam("ContentLang", String.valueOf(getContentLang2()))
                 , 86400000);
     }
 

@@ -23,7 +23,6 @@ import market.StoreHelper;
 import install.PackInstallReporter;
 import mode.KeyboardMode;
 import analytics.Analytics;
-import tracking.AnalyticsParams;
 import dialogs.ConfirmDialog;
 import logging.Logger;
 import sticker.pack.StickerPackManager;
@@ -230,10 +229,10 @@ public class WhatsAppHelper {
             for (Map.Entry<String, String> entry : extras.entrySet()) {
                 if (PackInstallChecker.isInstalled(AppContext.getContext(), entry.getKey())) {
                     count++;
-                    Analytics.logThrottled("Install_Exist_Pkg", AnalyticsParams.ofValue(entry.getValue()), Long.MAX_VALUE);
+                    Analytics.logThrottled("Install_Exist_Pkg", EventParams.ofValue(entry.getValue()), Long.MAX_VALUE);
                 }
             }
-            Analytics.logThrottled("Install_Exist_App", AnalyticsParams.of("count", String.valueOf(count)), Long.MAX_VALUE);
+            Analytics.logThrottled("Install_Exist_App", EventParams.of("count", String.valueOf(count)), Long.MAX_VALUE);
         } catch (Throwable throwable) {
             //ignore
         }

@@ -1,10 +1,11 @@
 package app.sticker3;
 
+import app.sticker.ThreadUtils;
+
 import app.sticker.BitmapUtils;
 import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
 import text.StringUtils;
-import app.sticker.SyncUtils;
 import app.sticker.UriUtils;
 
 import androidx.annotation.Nullable;
@@ -202,8 +203,8 @@ public class StickerHelper {
             OnlineSticker sticker = buildSticker(stickerId, optType, hotMsgId, BitmapUtils.isAnimated(keyBuilder.getPath()), portal);
             // The calling thread waits on this gate until a callback counts down or the await time
             // runs out.
-            SyncUtils.CountDownGate latch = SyncUtils.newCountDownGate(1);
-            SyncUtils.Holder<OnlineSticker> holder = new SyncUtils.Holder<>();
+            ThreadUtils.CountDownGate latch = ThreadUtils.newCountDownGate(1);
+            ThreadUtils.Holder<OnlineSticker> holder = new ThreadUtils.Holder<>();
             OnlineStickerApi.uploadSticker(sticker, userId, hotMsgId, wishMsgId, questionId, animStick, fileSize, optType, new StickerCallback<OnlineSticker>() {
                 @Override
                 public void onSuccess(boolean hasMore, boolean reset, List<OnlineSticker> data) {

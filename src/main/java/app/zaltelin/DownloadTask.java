@@ -4,7 +4,6 @@ import sticker.base.StickerAssets;
 import app.config.ConfigLoader;
 import app.helpers.PackBoxHelper;
 import app.helpers.WhatsAppHelper;
-import app.sticker.SleepUtils;
 import storage.KeyValueStore;
 import app.task.BackgroundTask;
 
@@ -42,7 +41,7 @@ class DownloadTask extends BackgroundTask {
             det.waitRemainingTime();
             detair.completeProgress();
             det.updateTitleInfo();
-            SleepUtils.sleepQuietly(RandomUtils.randomInt(1000, 2000));
+            ThreadUtils.sleepQuietly(RandomUtils.randomInt(1000, 2000));
             StickerPack pack = PackBoxHelper.getBoxPack(det.stickerModel.isAnimated());
             if (!det.stickerModel.isFromBox()) {
                 pack = det.stickerModel.getStickerPack();

@@ -25,7 +25,6 @@ import app.sticker.ImageHash;
 import app.sticker.ImageLoader;
 import app.sticker.SafHelper;
 import text.StringUtils;
-import app.sticker.SyncUtils;
 import app.sticker.UuidUtils;
 import app.sticker.list.BaseStickerItem;
 import app.sticker.list.SelectableOnlineStickerItem;
@@ -688,8 +687,8 @@ public class ZalteLinModelImpl implements ZalteLinModel {
         }
 
         try {
-            final SyncUtils.CountDownGate gate = SyncUtils.newCountDownGate(1);
-            final SyncUtils.Holder<File> holder = new SyncUtils.Holder<>();
+            final ThreadUtils.CountDownGate gate = ThreadUtils.newCountDownGate(1);
+            final ThreadUtils.Holder<File> holder = new ThreadUtils.Holder<>();
 
             ImageLoader.load(uri.toString(), new ImageLoadCallback() {
                 @Override

@@ -26,7 +26,6 @@ import logging.Logger;
 import app.share2.ShareDialog;
 import analytics.Analytics;
 import app.sticker.SafHelper;
-import app.sticker.SleepUtils;
 import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
@@ -318,7 +317,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             // Pads a fast pack lookup so the step takes roughly 1 to 2 s. For example, a cost of
             // 300 ms sleeps between 700 and 1700 ms. A cost of exactly 0 ms gets no padding.
             if (downloadCostTime < 1000 && downloadCostTime > 0) {
-                SleepUtils.sleepQuietly(RandomUtils.randomLong(1000 - downloadCostTime, 2000 - downloadCostTime));
+                ThreadUtils.sleepQuietly(RandomUtils.randomLong(1000 - downloadCostTime, 2000 - downloadCostTime));
             }
             Object st = stickerModel.getSticker();
             // Only online stickers get a cached, watermarked file handed to the download helper.
@@ -377,7 +376,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             long downloadCostTime = System.currentTimeMillis() - beginDown;
             updateTitleInfo();
             if (downloadCostTime < 1000 && downloadCostTime > 0) {
-                SleepUtils.sleepQuietly(RandomUtils.randomLong(1000 - downloadCostTime, 2000 - downloadCostTime));
+                ThreadUtils.sleepQuietly(RandomUtils.randomLong(1000 - downloadCostTime, 2000 - downloadCostTime));
             }
             if (stickerModel.isAddedToWhatsApp()) {
                 Analytics.logEventWithParams("Install_Succ", new EventParams().addPortal("sticker"));
@@ -421,7 +420,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 waitRemainingTime();
                 detair.completeProgress();
                 updateTitleInfo();
-                SleepUtils.sleepQuietly(RandomUtils.randomInt(1000, 2000));
+                ThreadUtils.sleepQuietly(RandomUtils.randomInt(1000, 2000));
                 boolean added = stickerModel.isAddedToWhatsApp();
                 if (added) {
                     detair.setDownloadState(DownloadHelper.DownloadState.SUCCESS);

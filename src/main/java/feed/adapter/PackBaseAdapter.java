@@ -5,7 +5,7 @@ import ads.type.AdViewTypes;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.sticker.StringHelper;
+import text.StringUtils;
 import app.sticker.list.AdStickerItem;
 
 import android.view.LayoutInflater;
@@ -92,7 +92,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
                 Logger.d("PackBaseAdapter", "checkIsCurrent: " + adKey + " <##> " + info.getPid());
                 // Drops results after stopAdLoading and results whose pid differs from this
                 // item's.
-                return adLoadingEnabled.get() && StringHelper.isEqual(adKey, info.getPid());
+                return adLoadingEnabled.get() && StringUtils.isEqual(adKey, info.getPid());
             }
 
             private void doAdLoading(AdStickerItem stickerItem, AdWrapper ad) {

@@ -23,7 +23,6 @@ import app.helpers.ShareHelper;
 import app.helpers.StickerWhitelist;
 import app.helpers.WhatsAppHelper;
 import text.StringUtils;
-import util.SleepUtils;
 import app.sticker.ToastUtils;
 import app.sticker.list.StickerPackRowItem;
 import app.share6.DynamicLinkUtils;
@@ -603,7 +602,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             waitRemainTime();
             view.dismissDialog();
             int i = RandomUtils.randomInRange(1000, 2000);
-            SleepUtils.sleepQuietly(i);
+            ThreadUtils.sleepQuietly(i);
             startAddPack();
             view.onDownloadSuccess();
             if (StickerWhitelist.isWhitelisted(AppContext.getContext(), model.getId())) {
@@ -980,7 +979,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                     waitRemainTime();
                     view.dismissDialog();
                     int i = RandomUtils.randomInRange(1000, 2000);
-                    SleepUtils.sleepQuietly(i);
+                    ThreadUtils.sleepQuietly(i);
                     addToCollection();
                     view.onDownloadSuccess();
                 }

@@ -156,11 +156,11 @@ class StickerRecommendView constructor(
                     when (action) {
                         1 -> {
                             StoreHelper.openStore(context, StoreHelper.getStoreUrl(), true)
-                            Analytics.logEventWithParams("Footer_GP", EventParams.instance.add("site","Sticker_Preview"))
+                            Analytics.logEventWithParams("Footer_GP", EventParams().add("site","Sticker_Preview"))
                         }
 
                         3 -> {
-                            Analytics.logEventWithParams("Footer_GP_Show", EventParams.instance.add("site","Sticker_Preview"))
+                            Analytics.logEventWithParams("Footer_GP_Show", EventParams().add("site","Sticker_Preview"))
                         }
 
                     }

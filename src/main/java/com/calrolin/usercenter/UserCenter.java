@@ -7,7 +7,6 @@ import app.deeplink.OpenCallback;
 import app.helpers.PresetAssetsHelper;
 import app.sticker.CollectionUtils;
 import app.sticker.ErrorReporter;
-import app.sticker.LatchUtils;
 import text.StringUtils;
 
 import android.text.TextUtils;
@@ -431,8 +430,8 @@ public class UserCenter {
             return null;
         }
 
-        LatchUtils.CountDownGate gate = LatchUtils.newCountDownGate(1);
-        LatchUtils.Holder<String> holder = new LatchUtils.Holder<>();
+        ThreadUtils.CountDownGate gate = ThreadUtils.newCountDownGate(1);
+        ThreadUtils.Holder<String> holder = new ThreadUtils.Holder<>();
 
         // Force a token refresh when the last request is older than 30 minutes
         Logger.d(TAG, "getApiAuthorization: " + (System.currentTimeMillis() - lastApiAuthTime > 30 * 60 * 1000));
@@ -461,7 +460,7 @@ public class UserCenter {
      * instead of after the timeout.
      */
     private static void onApiAuthorizationResult(
-            LatchUtils.Holder<String> holder, LatchUtils.CountDownGate gate, Task<GetTokenResult> task) {
+            ThreadUtils.Holder<String> holder, ThreadUtils.CountDownGate gate, Task<GetTokenResult> task) {
         if (task.isSuccessful()) {
             if (task.getResult() != null && task.getResult().getToken() != null) {
                 holder.setValue(task.getResult().getToken());

@@ -1,8 +1,9 @@
 package com.bratelio.sticker.moudle.flash;
 
+import app.sticker.ThreadUtils;
+
 import app.sticker.CollectionUtils;
 import app.sticker.FileUtils;
-import util.LatchUtils;
 import text.StringUtils;
 import app.sticker.UriUtils;
 
@@ -259,7 +260,7 @@ class FlashIntentHelper {
             return true;
         }
 
-        final LatchUtils.CountDownGate countDownGate = LatchUtils.newCountDownGate(1);
+        final ThreadUtils.CountDownGate countDownGate = ThreadUtils.newCountDownGate(1);
         final AtomicBoolean result = new AtomicBoolean(false);
         DynamicLinkClient.getInstance()
                 .getDynamicLink(intent)

@@ -133,7 +133,6 @@ import analytics.Analytics;
 import app.analytics.EventParams;
 
 import app.analytics.EventReporter;
-import tracking.StickerEventParams;
 
 import logging.Logger;
 
@@ -677,7 +676,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault())
                 .addFrom(getTrafficSource());
@@ -698,7 +697,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault())
                 .addFrom(getTrafficSource());
@@ -733,7 +732,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault())
                 .addFrom(getTrafficSource());
@@ -763,7 +762,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault())
                 .addFrom(getTrafficSource());
@@ -784,7 +783,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault())
                 .addFrom(getTrafficSource());
@@ -818,7 +817,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         if (getPresenter().isStickerReady()) {
             Analytics.logEvent("Noti_Sticker_Detail_Dld");
         }
-        StickerEventParams eventParams = new StickerEventParams()
+        EventParams eventParams = new EventParams()
                 .addStickerAuthor(getCurrentSticker())
                 .addPortal(getPortalOrDefault());
         Analytics.logEventWithParams("ZalteLin_Download_Click", eventParams);
@@ -843,7 +842,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
             if (getPresenter().isStickerReady()) {
                 Analytics.logEvent("Noti_Sticker_Detail_Dld");
             }
-            StickerEventParams eventParams = new StickerEventParams()
+            EventParams eventParams = new EventParams()
                     .addStickerAuthor(getCurrentSticker());
             Analytics.logEventWithParams("ZalteLin_Fwdown_Click", eventParams);
 
