@@ -39,7 +39,7 @@ POM
   # One jar with the classes of every AAR (and the jars some of them carry in libs/).
   rm -rf $T/classes && mkdir -p $T/classes
   for d in $T/libs/*; do
-    for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo "../../../$j" -x 'META-INF/*' 2>/dev/null || true); done
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo "../../../$j" -x 'META-INF/*' 2>/dev/null; unzip -qo "../../../$j" 'META-INF/*.kotlin_module' 2>/dev/null || true); done
   done
   (cd $T/classes && jar cf ../aars.jar .)
   cp build/aars.txt $T/aars.stamp
