@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.MenuInflater;
 import android.view.View;
 
@@ -171,5 +172,23 @@ public class ViewUtils {
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_red_dark
         );
+    }
+
+    /**
+     * Height of this app's keyboard on the current display: 205.6dp, raised to 61.8% of the display
+     * width and capped at 46% of the display height.
+     */
+    public static int getKeyboardHeight(Resources res) {
+        DisplayMetrics dm = res.getDisplayMetrics();
+        float height = Math.max(205.6f * dm.density, dm.widthPixels * 0.618f);
+        return (int) Math.min(height, dm.heightPixels * 0.46f);
+    }
+
+    /**
+     * The system status bar height in pixels, or 0 when the platform does not define it.
+     */
+    public static int getStatusBarHeight(Resources res) {
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 }

@@ -2,6 +2,7 @@ package app.sticker;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.Window;
 
 import androidx.annotation.DimenRes;
 
@@ -9,7 +10,11 @@ import db.AppContext;
 
 public class WindowUtils {
     public static void setLightStatusBar(Activity activity, boolean lightStatusBar){
-        View decorView = activity.getWindow().getDecorView();
+        setLightStatusBar(activity.getWindow(), lightStatusBar);
+    }
+
+    public static void setLightStatusBar(Window window, boolean lightStatusBar){
+        View decorView = window.getDecorView();
 
         if (lightStatusBar){
             // Sets or clears only the light-status-bar bit and keeps every other visibility flag.

@@ -62,3 +62,10 @@ inline fun View.setInvisibleIf(isInvisible: Boolean) {
 inline fun View.isAttached(): Boolean {
     return ViewUtils.isRepeatClick(this)
 }
+
+/**
+ * Puts back the theme's default clickable background (selectableItemBackground).
+ */
+fun View.resetBackground() {
+    setBackgroundResOrDefault()
+}

@@ -1,0 +1,13 @@
+package app.tab;
+
+import androidx.annotation.Nullable;
+
+import com.bratelio.sticker.moudle.main.config.Tab;
+
+/**
+ * A tab page that carries a {@link Tab} for its title and red point.
+ */
+public interface TabProvider {
+    @Nullable
+    Tab getTab();
+}
