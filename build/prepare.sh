@@ -65,8 +65,8 @@ android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.wastickerkit.keyboard
 PROPS
 
-# 4. The sources that compile: src/main/java less build/excluded.txt.
-rm -rf $T/src && mkdir -p $T/src
+# 4. The sources that compile: src/main/java less build/excluded.txt (no classes left from before).
+rm -rf $T/src target/classes && mkdir -p $T/src
 grep -v '^#' build/excluded.txt | sed 's/\s.*//' | grep . | sort -u > $T/excluded.list
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > $T/all.list
 comm -23 $T/all.list $T/excluded.list | while read -r f; do
