@@ -1,0 +1,8 @@
+// Stand-in for AppLovin MAX (not served by our registries): the SDK's full-screen activity
+// type. Stand-in ads show no activity of their own.
+package com.applovin.adview;
+
+import android.app.Activity;
+
+public class AppLovinFullscreenActivity extends Activity {
+}

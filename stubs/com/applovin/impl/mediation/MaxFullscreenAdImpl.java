@@ -1,0 +1,83 @@
+// Stand-in for AppLovin MAX (not served by our registries): what the full-screen stand-ins share.
+// loadAd answers on the main looper with a placeholder ad (onAdLoaded), or with onAdLoadFailed
+// (code 204, no fill) when the system property stubs.ads.nofill is "true". showAd puts nothing on
+// screen: on the main looper it runs onAdDisplayed, the subclass's extra callbacks, then
+// onAdHidden, after which the ad must be loaded again. Showing an ad that is not ready runs
+// onAdDisplayFailed (code -24).
+package com.applovin.impl.mediation;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+
+public abstract class MaxFullscreenAdImpl {
+
+    private final String adUnitId;
+    private final String format;
+    private MaxAdListener listener;
+    private MaxAd loadedAd;
+
+    protected MaxFullscreenAdImpl(@NonNull String adUnitId, @NonNull String format) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+    }
+
+    protected void setAdListener(@Nullable MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MaxAdListener l = listener;
+            if (Boolean.getBoolean("stubs.ads.nofill")) {
+                loadedAd = null;
+                if (l != null) {
+                    l.onAdLoadFailed(adUnitId, new MaxErrorImpl(204, "No Fill"));
+                }
+                return;
+            }
+            loadedAd = new MaxAdImpl(adUnitId, format);
+            if (l != null) {
+                l.onAdLoaded(loadedAd);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return loadedAd != null;
+    }
+
+    public void showAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            MaxAdListener l = listener;
+            MaxAd ad = loadedAd;
+            if (ad == null) {
+                if (l != null) {
+                    l.onAdDisplayFailed(new MaxAdImpl(adUnitId, format),
+                            new MaxErrorImpl(-24, "Attempting to show ad that is not ready"));
+                }
+                return;
+            }
+            loadedAd = null;
+            if (l != null) {
+                l.onAdDisplayed(ad);
+                onShown(l, ad);
+                l.onAdHidden(ad);
+            }
+        });
+    }
+
+    /** Runs between onAdDisplayed and onAdHidden. */
+    protected void onShown(@NonNull MaxAdListener listener, @NonNull MaxAd ad) {
+    }
+
+    public void destroy() {
+        listener = null;
+        loadedAd = null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served by our registries): the SDK's full-screen activity
+// type. Stand-in ads show no activity of their own.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+public class AdActivity extends Activity {
+}

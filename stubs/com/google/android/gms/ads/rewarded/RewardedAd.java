@@ -1,0 +1,70 @@
+// Stand-in for Google Mobile Ads (not served by our registries): a full-screen ad. load answers on
+// the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
+// stubs.ads.nofill is "true". Showing puts nothing on screen: on the main looper it runs showed and
+// impression (FullScreenContentCallback), the reward (1 "coins", OnUserEarnedRewardListener), then
+// dismissed; a second show fails (code 1).
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    private RewardedAd() {
+    }
+
+    public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest request,
+                            @NonNull RewardedAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (Boolean.getBoolean("stubs.ads.nofill")) {
+                callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads", null, null));
+            } else {
+                callback.onAdLoaded(new RewardedAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOnPaidEventListener(@Nullable OnPaidEventListener listener) {
+    }
+
+    public void show(@NonNull Activity activity, @NonNull OnUserEarnedRewardListener rewardListener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            FullScreenContentCallback cb = callback;
+            if (shown) {
+                if (cb != null) {
+                    cb.onAdFailedToShowFullScreenContent(
+                            new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                }
+                return;
+            }
+            shown = true;
+            if (cb != null) {
+                cb.onAdShowedFullScreenContent();
+                cb.onAdImpression();
+            }
+            rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
+            if (cb != null) {
+                cb.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
