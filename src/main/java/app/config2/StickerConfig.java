@@ -13,7 +13,7 @@ import java.util.Map;
  * Callers must be ready for defaulted members to return false, zero or nothing when an
  * implementation does not override them.
  */
-public interface StickerConfig {
+public interface StickerConfig extends ClientConfig {
     void init(Context context);
 
     boolean isEnabled();

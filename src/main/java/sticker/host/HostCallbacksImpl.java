@@ -17,7 +17,7 @@ import db.AppContext;
 
 import de.MimeTypeUtils;
 
-import app.share3.HostCallbacks;
+import app.share3.ShareActions;
 
 import app.deeplink.ContentOpener;
 
@@ -29,7 +29,7 @@ import app.api.OnlinePackApi;
  * Host-side HostCallbacks; the methods with bodies forward to ContentOpener, DynamicLinkUtils,
  * ConfigLoader, MimeTypeUtils or DebugUtils.
  */
-public class HostCallbacksImpl implements HostCallbacks {
+public class HostCallbacksImpl implements ShareActions {
 
     /**
      * The argument is treated as a pack id: if a local pack with that id exists, nothing happens;

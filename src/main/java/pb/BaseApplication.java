@@ -1,0 +1,19 @@
+package pb;
+
+import android.app.Application;
+import android.content.Context;
+
+import db.AppContext;
+
+/**
+ * Base Application of every process. The app context is handed to AppContext as soon as the base
+ * context is attached, before the subclass runs any of its own start-up code.
+ */
+public class BaseApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        AppContext.init(this);
+    }
+}

@@ -1,0 +1,42 @@
+package qh;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bratelio.sticker.data.config.HttpApisConf;
+
+/**
+ * Identity, user and config values the host app supplies.
+ */
+public interface ConfigProvider {
+
+    @NonNull
+    String getAppTag();
+
+    boolean isDebug();
+
+    long getInstallTime();
+
+    int getLaunchCount();
+
+    @Nullable
+    String getDebugTag();
+
+    long getConfigUpdateTime();
+
+    @Nullable
+    String getToken();
+
+    @NonNull
+    String getUserId();
+
+    void refreshToken();
+
+    @NonNull
+    HttpApisConf getHttpApisConf();
+
+    @Nullable
+    String getPushToken();
+
+    long getServerTime();
+}

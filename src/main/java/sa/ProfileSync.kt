@@ -1,0 +1,5 @@
+package sa
+
+import ra.TaskGroup
+
+object ProfileSync : TaskGroup()
