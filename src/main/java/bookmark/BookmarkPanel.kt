@@ -1,7 +1,7 @@
 package bookmark
 
 import analytics.Analytics
-import anim.AnimationHelper
+import anim.AnimHelper
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -42,7 +42,7 @@ class BookmarkPanel {
         } catch (_: Throwable) {
         }
 
-        AnimationHelper.animateOut(mBinding.getRoot(), 3, object : AnimatorListenerAdapter() {
+        AnimHelper.animateOut(mBinding.getRoot(), 3, object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 
@@ -52,7 +52,7 @@ class BookmarkPanel {
             }
         })
 
-        AnimationHelper.cancelAnimation(mBinding.getRoot(), null)
+        AnimHelper.cancelAnimation(mBinding.getRoot(), null)
     }
 
     private fun showPanel() {
@@ -62,7 +62,7 @@ class BookmarkPanel {
         } catch (_: Throwable) {
         }
 
-        AnimationHelper.animateIn(mBinding.getRoot(), 1, object : AnimatorListenerAdapter() {
+        AnimHelper.animateIn(mBinding.getRoot(), 1, object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 

@@ -456,7 +456,7 @@ class CmpHelper(private val activity: Activity) {
             Analytics.logEvent("CMP_Update_Fail", mapOf("portal" to cmp.getTimeBucket(start)))
             mainHandler.removeCallbacks(timeout)
             consentStatus = cmp.consentInfo.consentStatus
-            Logger.debug("CMPHelper", "UpdateFailure -> $consentStatus : ${requestConsentError.a()}")
+            Logger.debug("CMPHelper", "UpdateFailure -> $consentStatus : ${requestConsentError.message}")
             // Even though the update failed, a REQUIRED status is still logged as a needed show.
             if (consentStatus == 2) {
                 Analytics.logEvent("CMP_Needed_Show")

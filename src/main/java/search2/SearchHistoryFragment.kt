@@ -43,7 +43,7 @@ class SearchHistoryFragment : Fragment() {
             it.recyclerview.apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 this.adapter = this@SearchHistoryFragment.adapter
-                addItemDecoration(ItemSpacingDecoration(5f.dpToPx, 1))
+                addItemDecoration(ItemSpacingDecoration(5f.dpToPx(), 1))
             }
         }
 

@@ -49,7 +49,7 @@ class SearchInputCombineFragment : Fragment() {
 
         val topWordFragment = TopWordsFragment()
         topWordFragment.apply {
-            onWordClick = {
+            setOnWordClickListener {
                 Analytics.trackEvent("Search_Suggest_Item_Click")
                 listener?.invoke(it, "topword")
             }

@@ -98,7 +98,7 @@ class StyleSearchContainerFragment : BaseFragment() {
 
         suggestFragment = StyleSearchSuggestFragment()
         suggestFragment?.apply suggest@{
-            onSuggestClick = { item, from ->
+            setOnSuggestClickListener { item, from ->
                 binding.fakeSearchBar.visibility = View.GONE
                 binding.searchBar.visibility = View.VISIBLE
                 binding.searchEdit.apply {

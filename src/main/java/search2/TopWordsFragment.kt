@@ -43,7 +43,7 @@ class TopWordsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = TopWordsBinding.inflateDefault(inflater)
+        binding = TopWordsBinding.inflate(inflater)
         return binding?.root
     }
 
@@ -51,7 +51,7 @@ class TopWordsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         lifecycleScope.launch {
-            viewModel.setEnabled(false)
+            viewModel.enabled = false
             viewModel.suggestions.collect {
                 Logger.d(TAG, "it size = ${it.size}")
                 updateTopWords(it)

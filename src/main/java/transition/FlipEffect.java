@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.ColorInt;
 
 import com.wastickerkit.keyboard.R;
-import com.bratelio.sticker.widgets.BitmapUtils;
+import app.sticker.BitmapUtils;
 
 public class FlipEffect implements EffectRenderer {
     /**

@@ -32,7 +32,7 @@ import com.bratelio.sticker.pojo.TopBanner;
 
 import app.ad.ScoreVector;
 
-import settings.FetchSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,11 +114,11 @@ public class ConfigLoader {
             task.start();
             Analytics.trackEvent("RemoteConfig_Sync_Start", 86400000);
             // 3600 seconds, so the minimum fetch interval is one hour.
-            FetchSettings settings = new FetchSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
-            remoteConfig.x(settings);
+            FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
+            remoteConfig.setConfigSettingsAsync(settings);
             // Posted 10000 ms (10 s) later whether or not the fetch has completed by then.
             EventBus.getInstance().postDelayed(new EventMessage(200003, String.valueOf(false)), 10000);
-            this.remoteConfig.i().addOnCompleteListener(ThreadUtils.getExecutor(), task1 -> onFetchComplete(task, task1));
+            this.remoteConfig.fetchAndActivate().addOnCompleteListener(ThreadUtils.getExecutor(), task1 -> onFetchComplete(task, task1));
         } catch (Exception ignored) {
         }
     }
@@ -147,7 +147,7 @@ public class ConfigLoader {
         Logger.debug("ConfigLoader", "init");
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.z(ConfigDefaults.getDefaults())
+            remoteConfig.setDefaultsAsync(ConfigDefaults.getDefaults())
                     .addOnCompleteListener(ThreadUtils.getExecutor(), task -> onInitComplete(task));
         } catch (Exception e) {
             Logger.error("ConfigLoader", "ConfigLoader.init(): ", e);

@@ -47,6 +47,7 @@ object PresetAssetsHelper {
         }.getOrNull()
     }
 
+    @JvmStatic
     fun getInstallLang(): Int {
         Logger.log(tag = "PresetAssetsHelper", "getInstallLang before : $cachedLangIndex")
         if (cachedLangIndex != -1) return cachedLangIndex
@@ -62,6 +63,7 @@ object PresetAssetsHelper {
      * This is not cached and lists the assets on every call. Without a preset directory the bare
      * file name is returned.
      */
+    @JvmStatic
     fun withAssetDir(fileName: String): String {
         val dir = findPresetAssetDir()
         return if (dir != null) "$dir/$fileName" else fileName

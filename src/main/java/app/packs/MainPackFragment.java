@@ -372,7 +372,7 @@ public class MainPackFragment extends BaseFragment implements PackPageListener {
     // ---- Callbacks ----
 
     @Override
-    public void onPackIdSelected(String packId) {
+    public void selectTab(String packId) {
         // An empty id is ignored and the current tab stays.
         if (StringUtils.isEmpty(packId)) {
             return;

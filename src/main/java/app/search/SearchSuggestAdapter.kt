@@ -35,8 +35,8 @@ class SearchSuggestAdapter : RecyclerView.Adapter<SearchSuggestAdapter.SuggestVi
         holder.getBinding().title.text = text
         // Rows are recycled, so the background, click listener and drawables are set again on
         // every bind.
-        holder.getBinding().frame.resetBackground()
-        holder.getBinding().frame.setOnClickListener {
+        holder.getBinding().layout.resetBackground()
+        holder.getBinding().layout.setOnClickListener {
             // The listener is read at click time, so one set after binding still applies. A null
             // listener makes clicks do nothing.
             clickListener?.invoke(text!!)

@@ -162,8 +162,8 @@ public class DebugUtils {
         // getIdToken(true) forces a refresh. The token is stored asynchronously, so right after
         // this returns the key may still hold the old value.
         user.getIdToken(true).addOnSuccessListener((result)->{
-            Logger.d("DebugUtils", "loadFirebaseToken onSuccess: " + result.c());
-            KeyValueStore.getInstance().put("firebase_token", result.c());
+            Logger.d("DebugUtils", "loadFirebaseToken onSuccess: " + result.getToken());
+            KeyValueStore.getInstance().put("firebase_token", result.getToken());
         }).addOnFailureListener((e) -> {
             Logger.e("DebugUtils", "loadFirebaseToken onFailure", e);
         });

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
-import collection.CompactMap;
-import collection.CompactSet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import app.config2.StickerConfig;
 import text.StringUtils;
 
@@ -37,17 +37,17 @@ public class StickerPackManager {
      * synchronized wrapper covers single calls from several threads, but iterating over the map
      * still needs a lock on it.
      */
-    private Map<String, StickerPack> uploadingPacks = Collections.synchronizedMap(new CompactMap<>());
+    private Map<String, StickerPack> uploadingPacks = Collections.synchronizedMap(new ArrayMap<>());
     /**
      * Every upload callback is forwarded to all listeners in this set. Being a Set, it keeps a
      * listener added twice only once.
      */
-    private Set<PackListener.PackUploadListener<StickerPack>> uploadListeners = Collections.synchronizedSet(new CompactSet<>());
+    private Set<PackListener.PackUploadListener<StickerPack>> uploadListeners = Collections.synchronizedSet(new ArraySet<>());
     /**
      * Same role as uploadingPacks, but for downloads; an entry is added in onStart2.
      */
-    private Map<String, OnlineStickerPack> downloadingPacks = Collections.synchronizedMap(new CompactMap<>());
-    private Set<PackListener.PackDownloadListener<OnlineStickerPack>> downloadListeners = Collections.synchronizedSet(new CompactSet<>());
+    private Map<String, OnlineStickerPack> downloadingPacks = Collections.synchronizedMap(new ArrayMap<>());
+    private Set<PackListener.PackDownloadListener<OnlineStickerPack>> downloadListeners = Collections.synchronizedSet(new ArraySet<>());
 
     /**
      * Package-private, so instances come from StickerManagerProvider, which creates one in init.

@@ -5,7 +5,7 @@ import base.BaseFragment;
 import app.config.ConfigLoader;
 import events.EventBus;
 import events.EventMessage;
-import app.listener.PackPageListener;
+import listeners.PackPageListener;
 import app.sticker.CollectionUtils;
 import text.StringUtils;
 import app.sticker.ViewUtils;

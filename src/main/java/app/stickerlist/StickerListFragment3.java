@@ -46,7 +46,7 @@ import com.bratelio.sticker.moudle.main.style.TopBannerAdapter;
 import com.bratelio.sticker.moudle.stickers.StickerTagListActivity;
 import com.bratelio.sticker.moudle.stickers.TabTag;
 import com.bratelio.sticker.pojo.TopBanner;
-import com.bratelio.sticker.widgets.AppBarStateListener;
+import com.bratelio.sticker.widgets.AppBarStateChangeListener;
 import com.bratelio.sticker.widgets.PackPagerAdapter;
 
 import app.config.ConfigLoader;
@@ -81,7 +81,7 @@ import db.AppContext;
 import storage.KeyValueStore;
 import analytics.Analytics;
 import logging.Logger;
-import markers.ExperimentalApi;
+import com.google.android.material.badge.ExperimentalBadgeUtils;
 
 public class StickerListFragment3 extends BaseFragment implements PackPageListener {
 
@@ -490,8 +490,8 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
 
             if (showBadge && tab != null) {
                 BadgeDrawable badge = tab.getOrCreateBadge();
-                badge.M(Color.parseColor("#FFFF6464"));
-                badge.N(true);
+                badge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                badge.setVisible(true);
             }
 
         }
@@ -502,7 +502,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
         openUrl(data.clickUrl);
     }
 
-    @OptIn(markerClass = ExperimentalApi.class)
+    @OptIn(markerClass = ExperimentalBadgeUtils.class)
     private void updateWaBadge() {
         if (tabLayout == null) {
             return;
@@ -532,13 +532,13 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
             // A single badge drawable is created on first need and reused on every resume.
             if (redPointBadge == null) {
                 redPointBadge = BadgeDrawable.create(requireContext());
-                redPointBadge.M(Color.parseColor("#FFFF6464"));
-                redPointBadge.N(true);
+                redPointBadge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                redPointBadge.setVisible(true);
             }
 
-            BadgeUtils.b(redPointBadge, badgeTarget);
+            BadgeUtils.detachBadgeDrawable(redPointBadge, badgeTarget);
             if (!show) {
-                BadgeUtils.a(redPointBadge, badgeTarget, container);
+                BadgeUtils.attachBadgeDrawable(redPointBadge, badgeTarget, container);
             }
             break;
         }
@@ -728,7 +728,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
      * 0 is selected.
      */
     @Override
-    public void selectTabPath(String path) {
+    public void selectTab(String path) {
         if (StringUtils.isBlank(path)) {
             return;
         }
@@ -757,7 +757,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
                     }
                     selectTab(pos);
                     if (listener != null) {
-                        listener.selectTabPath(subTab);
+                        listener.selectTab(subTab);
                     }
                 }
             } else {
@@ -779,7 +779,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
      * 添加 AppBarLayout 的状态监听器
      */
     private void setupAppBarListener() {
-        appBar.d(new AppBarStateListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
 
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import cache.CacheKeyBuilder;
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 import com.calrolin.common.utils.DpUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.wastickerkit.keyboard.R;
@@ -57,8 +57,8 @@ public class PackDetailModel implements PackDetail {
     /**
      * Written from the UI and read from listener threads, hence the synchronized wrappers.
      */
-    private final Set<PackListener.TransferCallback> uploadCallbacks = Collections.synchronizedSet(new CompactSet<>());
-    private final Set<PackListener.TransferCallback> downloadCallbacks = Collections.synchronizedSet(new CompactSet<>());
+    private final Set<PackListener.TransferCallback> uploadCallbacks = Collections.synchronizedSet(new ArraySet<>());
+    private final Set<PackListener.TransferCallback> downloadCallbacks = Collections.synchronizedSet(new ArraySet<>());
     private boolean whitelisted;
     /**
      * Set and cleared on the thread that blocks in uploadAndShare, and read from others.

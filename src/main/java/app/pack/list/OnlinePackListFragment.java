@@ -69,7 +69,7 @@ import tasks.UiTask;
 
 import market.StoreHelper;
 
-import home.PackPageListener;
+import listeners.PackPageListener;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -237,7 +237,7 @@ public class OnlinePackListFragment extends TabHolderBase {
         Analytics.logEvent("Main_Anim_Pack_Header_Banner_Click");
         Fragment fragment = getParentFragment();
         if (fragment instanceof PackPageListener) {
-            ((PackPageListener) fragment).openTab("animate");
+            ((PackPageListener) fragment).selectTab("animate");
         }
     }
 

@@ -24,7 +24,6 @@ import events.EventMessage;
 import kotlin.Unit;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.iid.ext.FirebaseInstanceIdReceiver;
 import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
 import com.bratelio.sticker.feature.FontManager;
@@ -96,7 +95,6 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     }
 
     public MainApplication() {
-        FirebaseInstanceIdReceiver.d();
     }
 
     /**
@@ -237,7 +235,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
                 if (SafHelper.isScopedStorage()) {
                     // With scoped storage only PriviZaHelper starts; without it only
                     // LittleBoyService starts, each after 15,000 ms.
-                    PriviZaHelper.startDelayed(15000L);
+                    PriviZaHelper.start(15000L);
                 }
                 AppPackageRegistry.getInstance().scanInstalledPackages();
                 if (!SafHelper.isScopedStorage()) {

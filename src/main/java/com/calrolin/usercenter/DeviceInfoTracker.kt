@@ -106,7 +106,7 @@ object DeviceInfoTracker {
             // It is cleared only in onSuccess, so after a failure this object sends no further
             // post.
             posted = true
-            HttpApiHelper.post(
+            HttpApiHelper.postAsync(
                 "/r/u/users/device",
                 hashMapOf("client_ver" to ServiceLocator.get(ClientConfig::class.java).getClientVersion()),
                 hashMapOf(
@@ -117,7 +117,7 @@ object DeviceInfoTracker {
                     "contentLang" to ServiceLocator.get(ClientConfig::class.java).getContentLang().toString(),
                     "deviceId" to deviceId,
                 ),
-                callback = TrackingCallback(uid, deviceId)
+                listener = TrackingCallback(uid, deviceId)
             )
         }
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.inputmethod.keyboard.KeyboardActionListener
 import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.utils.ImeHelper
-import com.android.inputmethod.latin.utils.ViewUtils
+import app.sticker.ViewUtils
 import com.calrolin.common.utils.DpUtils
 
 import kotlinx.coroutines.CoroutineScope

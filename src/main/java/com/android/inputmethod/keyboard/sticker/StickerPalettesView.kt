@@ -15,7 +15,7 @@ import com.android.inputmethod.latin.LatinIME
 import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.settings.LatinSettings
 import com.android.inputmethod.latin.utils.ImeHelper
-import com.android.inputmethod.latin.utils.ViewUtils
+import app.sticker.ViewUtils
 import com.google.android.material.tabs.TabLayout
 import com.calrolin.common.utils.DpUtils
 import com.bratelio.sticker.pojo.OnlineStickerPack

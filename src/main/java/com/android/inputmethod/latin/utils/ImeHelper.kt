@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.inputmethod.EditorInfo
 
 import analytics.Analytics
-import com.android.inputmethod.keyboard.KeyboardLaunchExtras
+import com.android.inputmethod.keyboard.KeyboardExtras
 import com.android.inputmethod.latin.LatinIME
 import com.android.inputmethod.latin.settings.LatinSettings
 import com.bratelio.sticker.pojo.StickerPack
@@ -96,9 +96,9 @@ object ImeHelper {
         // nothing starts.
         intent?.apply {
             putExtra("keyboard_action", "Keyboard")
-            putExtra("portal", KeyboardLaunchExtras.PORTAL)
+            putExtra("portal", KeyboardExtras.PORTAL)
             // Empty or null item ids are left out instead of being sent as extras.
-            if (itemId.isNullOrEmpty().not()) putExtra(KeyboardLaunchExtras.KEY_ITEM_ID, itemId)
+            if (itemId.isNullOrEmpty().not()) putExtra(KeyboardExtras.EXTRA_PACK_ID, itemId)
 
         }?.also {
             context.startActivity(it)
@@ -114,8 +114,8 @@ object ImeHelper {
         val intent: Intent? = context.packageManager.getLaunchIntentForPackage(packageName)
         intent?.apply {
             putExtra("keyboard_action", "Keyboard")
-            putExtra("portal", KeyboardLaunchExtras.PORTAL)
-            putExtra(KeyboardLaunchExtras.KEY_ACTION, action)
+            putExtra("portal", KeyboardExtras.PORTAL)
+            putExtra(KeyboardExtras.EXTRA_TAB, action)
         }?.also {
             context.startActivity(it)
         }

@@ -296,7 +296,7 @@ public class FlashActivity extends BaseStickerActivity {
     }
 
     private void runStartupChecks(final ConfigFetchTask configTask) {
-        startupChecker.showConsentForm(CmpHelper.getShowType(),
+        startupChecker.showConsentForm(CmpHelper.resolveShowType(),
                 new CmpHelper.ResultCallback() {
                     @Override
                     public void onResult(boolean userChoseBase, boolean skippedAd) {
@@ -356,7 +356,7 @@ public class FlashActivity extends BaseStickerActivity {
 
                     ImageLoader.init(AppContext.get());
 
-                    if (CmpHelper.shouldShowForm()) {
+                    if (CmpHelper.needsConsentDialog()) {
                         AdManager.preload(AppContext.get());
 
                         adManager.preloadAd();

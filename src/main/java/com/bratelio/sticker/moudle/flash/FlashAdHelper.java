@@ -303,7 +303,7 @@ class FlashAdHelper {
             // The stopwatch counts nanoseconds, so this divides by 1,000,000 to get milliseconds.
             long processTime = stopwatch.elapsedNanos() / 1000000L;
             Logger.debug("FlashAdHelper", "process time used: " + processTime);
-            long time = ConfigLoader.getConfig().getFlashTime() - processTime;
+            long time = ConfigLoader.getInstance().getFlashTime() - processTime;
             handler.sendEmptyMessageDelayed(WHAT_TIMER_DONE, time);
         }
     }

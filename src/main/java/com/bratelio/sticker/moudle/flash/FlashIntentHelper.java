@@ -1,5 +1,7 @@
 package com.bratelio.sticker.moudle.flash;
 
+import com.android.inputmethod.keyboard.KeyboardExtras;
+
 import app.sticker.ThreadUtils;
 
 import app.sticker.CollectionUtils;
@@ -97,7 +99,7 @@ class FlashIntentHelper {
     boolean shouldRequestNotificationPermission() {
         return !KeyValueStore.getInstance().getBoolean("flash_notif_request_permission")
                 && !permissionRequested
-                && KeyValueStore.getInstance().getInt("notification_permission_requested_count") < ConfigLoader.getConfig().getNotifPermissionLimit()
+                && KeyValueStore.getInstance().getInt("notification_permission_requested_count") < ConfigLoader.getInstance().getFlashNotiCount()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !NotificationUtils.hasPermission(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -131,18 +133,18 @@ class FlashIntentHelper {
         String portal = intent.getStringExtra("portal");
         Logger.debug("FlashHelper", "flash portal = " + portal);
 
-        // When the portal matches e_2.c, the e_2.a and e_2.b extras are copied only if present. -1
+        // When the portal matches KeyboardExtras.PORTAL, the pack id and tab extras are copied only if present. -1
         // marks a missing index.
-        if (StringUtils.matches(portal, com.android.inputmethod.keyboard.e_2.c)) {
-            String extName = intent.getStringExtra(com.android.inputmethod.keyboard.e_2.a);
+        if (StringUtils.matches(portal, KeyboardExtras.PORTAL)) {
+            String extName = intent.getStringExtra(KeyboardExtras.EXTRA_PACK_ID);
 
             if (!StringUtils.isEmpty(extName)) {
-                launchIntent.putExtra(com.android.inputmethod.keyboard.e_2.a, extName);
+                launchIntent.putExtra(KeyboardExtras.EXTRA_PACK_ID, extName);
             }
-            int extIndex = intent.getIntExtra(com.android.inputmethod.keyboard.e_2.b, -1);
+            int extIndex = intent.getIntExtra(KeyboardExtras.EXTRA_TAB, -1);
 
             if (extIndex != -1) {
-                launchIntent.putExtra(com.android.inputmethod.keyboard.e_2.b, extIndex);
+                launchIntent.putExtra(KeyboardExtras.EXTRA_TAB, extIndex);
             }
         }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.util.Objects
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class FlashNotiRequestConfigJsonAdapter(moshi: Moshi) :
     JsonAdapter<FlashNotiRequestConfig>() {
@@ -40,12 +40,12 @@ class FlashNotiRequestConfigJsonAdapter(moshi: Moshi) :
                 0 -> {
                     // An explicit null fails here. An absent key fails only after endObject. If a
                     // key repeats, the last value wins.
-                    num = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull(
+                    num = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "num", "num", reader
                     )
                 }
                 1 -> {
-                    style = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull(
+                    style = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "style", "style", reader
                     )
                 }
@@ -53,8 +53,8 @@ class FlashNotiRequestConfigJsonAdapter(moshi: Moshi) :
         }
         reader.endObject()
 
-        val _num = num ?: throw JsonErrors.missingProperty("num", "num", reader)
-        val _style = style ?: throw JsonErrors.missingProperty("style", "style", reader)
+        val _num = num ?: throw Util.missingProperty("num", "num", reader)
+        val _style = style ?: throw Util.missingProperty("style", "style", reader)
         return FlashNotiRequestConfig(_num, _style)
     }
 

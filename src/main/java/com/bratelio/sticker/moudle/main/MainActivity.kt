@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import animation.ViewAnimator
+import anim.AnimHelper
 import app.deeplink.BaseStickerActivity
 import sticker.base.StickerAssets
 import com.google.firebase.iid.ext.LaunchService
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.packs.MainPackFragment
-import pages.PackPageListener
+import listeners.PackPageListener
 import app.sticker3.StickerPrefs
 import app.stickerlist.StickerListFragment3
 import storage.KeyValueStore
@@ -474,7 +474,7 @@ class MainActivity : BaseStickerActivity() {
                 if (index == currentTabIndex) {
                     val fragment = fm.findFragmentById(tabId)
                     if (fragment is PackPageListener) {
-                        fragment.selectTag(tag)
+                        fragment.selectTab(tag)
                     }
 
                     when (tabId) {
@@ -512,7 +512,7 @@ class MainActivity : BaseStickerActivity() {
                     val fragment = fm.findFragmentById(id) ?: continue
 
                     if (tabId == id) {
-                        ViewAnimator.show(tab, null)
+                        AnimHelper.show(tab, null)
                         transaction.show(fragment)
                         updateTitleForFragment(fragment)
                         // Only the selected fragment may reach RESUMED; the others are capped at
@@ -520,7 +520,7 @@ class MainActivity : BaseStickerActivity() {
                         transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
 
                         if (fragment is PackPageListener) {
-                            fragment.selectTag(tag)
+                            fragment.selectTab(tag)
                         }
                     } else {
                         tab.visibility = View.INVISIBLE

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.main;
 
 import analytics.Analytics;
-import anim.AnimUtils;
+import anim.AnimHelper;
 import db.AppContext;
 import app.deeplink.BaseStickerActivity;
 import sticker.base.StickerAssets;
@@ -25,7 +25,7 @@ import keyboard.setup.KeyboardMainFragment;
 import locale.LanguageUtils;
 import logging.Logger;
 import app.deeplink.ContentOpener;
-import page.PackPageListener;
+import listeners.PackPageListener;
 import app.analytics.EventParams;
 import app.sticker3.StickerPrefs;
 import kotlin.Unit;
@@ -35,7 +35,7 @@ import app.sticker.DebugUtils;
 import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
-import util.WindowUtils;
+import app.sticker.WindowUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -674,7 +674,7 @@ public class StyleActivity extends BaseStickerActivity {
                     if (index == selectedIndex) {
                         Fragment fragment = fm.findFragmentById(id);
                         if (fragment instanceof PackPageListener) {
-                            ((PackPageListener) fragment).refreshPage(tab);
+                            ((PackPageListener) fragment).selectTab(tab);
                         }
                         if(id == R.id.style_content){
                             EventBus.getDefault().post(new EventMessage(100,"refresh"));
@@ -714,7 +714,7 @@ public class StyleActivity extends BaseStickerActivity {
                         // others become INVISIBLE, not GONE.
                         View view = findViewById(cid);
                         if (show) {
-                            AnimUtils.animateIn(view, null);
+                            AnimHelper.animateIn(view, null);
                         } else {
                             view.setVisibility(View.INVISIBLE);
                         }
@@ -727,7 +727,7 @@ public class StyleActivity extends BaseStickerActivity {
                                 ft.show(fragment);
                                 ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
                                 if (fragment instanceof PackPageListener) {
-                                    ((PackPageListener) fragment).refreshPage(tab);
+                                    ((PackPageListener) fragment).selectTab(tab);
                                 }
                             } else {
                                 ft.hide(fragment);

@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import pack.PackPageListener;
+import listeners.PackPageListener;
 
 import app.tab.TabProvider;
 
@@ -66,7 +66,7 @@ import app.sticker.list.StickerItemBase;
 
 import maintabs.DefaultTabFragments;
 
-import optin.ExperimentalBadgeApi;
+import com.google.android.material.badge.ExperimentalBadgeUtils;
 
 import base.BaseFragment;
 
@@ -177,7 +177,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
     }
 
     @Override
-    public void onSelectTab(String tab) {
+    public void selectTab(String tab) {
         if (StringUtils.isEmpty(tab)) {
             return;
         }
@@ -220,7 +220,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
                     // is dropped.
                     jumpToTab(selectedTabIndex);
                     if (subPageListener != null) {
-                        subPageListener.onSelectTab(subTab);
+                        subPageListener.selectTab(subTab);
                     }
                     return;
                 }
@@ -230,7 +230,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
     }
 
     private void addAppBarListener() {
-        appBarLayout.d(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
@@ -394,8 +394,8 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
                 }
             } else {
                 BadgeDrawable badge = tabLayoutTab.getOrCreateBadge();
-                badge.M(Color.parseColor("#FFFF6464"));
-                badge.N(true);
+                badge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                badge.setVisible(true);
             }
         }
     }
@@ -422,7 +422,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
         }
     }
 
-    @OptIn(markerClass = ExperimentalBadgeApi.class)
+    @OptIn(markerClass = ExperimentalBadgeUtils.class)
     private void updateWaTabBadge() {
         if (tabLayout == null) {
             return;
@@ -437,12 +437,12 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
                     // One BadgeDrawable is created lazily and reused on every resume.
                     if (redBadge == null) {
                         redBadge = BadgeDrawable.create(requireContext());
-                        redBadge.M(Color.parseColor("#FFFF6464"));
-                        redBadge.N(true);
+                        redBadge.setBackgroundColor(Color.parseColor("#FFFF6464"));
+                        redBadge.setVisible(true);
                     }
-                    BadgeUtils.b(redBadge, redPoint);
+                    BadgeUtils.detachBadgeDrawable(redBadge, redPoint);
                     if (!waTabSelected) {
-                        BadgeUtils.a(redBadge, redPoint, container);
+                        BadgeUtils.attachBadgeDrawable(redBadge, redPoint, container);
                     }
                 }
                 return;
@@ -454,7 +454,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
         // Default tabs come first. Config tags listed in predefinedTabTags are skipped, and every
         // other tag is appended in config order as a StickerListFragment.
         tabFragments.addAll(DefaultTabFragments.INSTANCE.create());
-        List<TabTag> tabTags = ConfigLoader.getInstance().getTabTags();
+        List<TabTag> tabTags = ConfigLoader.getInstance().getStickerTabTags();
         Iterator<TabTag> it = tabTags.iterator();
         while (it.hasNext()) {
             TabTag tag = it.next();
@@ -553,7 +553,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
      * the first resume leaves the container as the layout set it.
      */
     private void refreshBanners() {
-        List<TopBanner> banners = ConfigLoader.getInstance().getTopBanners();
+        List<TopBanner> banners = ConfigLoader.getInstance().getBanners();
         // Entries are removed in place on the list from ConfigLoader, so that list must support
         // iterator removal.
         removeInstalledAds(banners);

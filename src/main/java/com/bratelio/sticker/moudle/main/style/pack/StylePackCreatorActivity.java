@@ -25,7 +25,7 @@ import app.task.BackgroundTask;
 import tasks.UiTask;
 import analytics.Analytics;
 import dialog.ToastHelper;
-import anim.TipAnimator;
+import anim.AnimHelper;
 
 import java.util.Arrays;
 
@@ -110,7 +110,7 @@ public class StylePackCreatorActivity extends BaseStickerActivity {
                 // and fails.
                 if (StringUtils.isBlank(creatorName) || creatorName.length() < 3
                         || StringUtils.isBlank(packName) || packName.length() < 3) {
-                    TipAnimator.shake(findViewById(R.id.input_error_tip), 3, null);
+                    AnimHelper.shake(findViewById(R.id.input_error_tip), 3, null);
                     // The error tip is hidden again after 3000 ms.
                     ThreadUtils.schedule(this::hideErrorTip, 3000);
                     return;
@@ -130,7 +130,7 @@ public class StylePackCreatorActivity extends BaseStickerActivity {
             }
 
             private void hideErrorTip() {
-                TipAnimator.stop(findViewById(R.id.input_error_tip), 1, null);
+                AnimHelper.stop(findViewById(R.id.input_error_tip), 1, null);
             }
 
             private void onPackReady(StickerPack pack) {
