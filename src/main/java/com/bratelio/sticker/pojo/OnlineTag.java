@@ -1,0 +1,23 @@
+package com.bratelio.sticker.pojo;
+
+/**
+ * A sticker tag from the server's tag and suggestion lists (JSON fields "name", "icon" and
+ * "imageUrl").
+ */
+public class OnlineTag {
+    private String name;
+    private String icon;
+    private String imageUrl;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}
