@@ -2,9 +2,9 @@ package search
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.api.LoadCallback
+import callback.LoadCallback
 import app.api.SearchApi
-import app.api.StickerCallback
+import app.callback.StickerCallback
 import app.sticker.CollectionUtils
 import com.bratelio.sticker.pojo.SearchSuggest
 import java.util.LinkedList

@@ -27,8 +27,8 @@ import com.bratelio.sticker.moudle.maker.StickerTemplate;
 import com.bratelio.sticker.pojo.OnlineSticker;
 
 import analytics.Analytics;
-import callbacks.LoadCallback;
-import callbacks.StickerCallback;
+import callback.LoadCallback;
+import app.callback.StickerCallback;
 import db.AppContext;
 import logging.DebugReporter;
 import logging.Logger;

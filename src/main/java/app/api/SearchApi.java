@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.callback.LoadCallback;
+import callback.LoadCallback;
 import app.config2.StickerConfig;
 import logging.Logger;
 import app.service.ServiceLocator;

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 import analytics.Analytics;
-import app.callback.LoadCallback;
+import callback.LoadCallback;
 import app.config2.StickerConfig;
 import db.AppContext;
 import logging.Logger;

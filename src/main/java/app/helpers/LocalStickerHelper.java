@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.calrolin.common.utils.DpUtils;
 import app.sticker.ThreadUtils;
 import db.AppContext;
-import fileio.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 import fileio.FileCopier;
 import logging.Logger;
 import storage.KeyValueStore;

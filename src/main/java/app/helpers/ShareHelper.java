@@ -29,7 +29,7 @@ import android.webkit.URLUtil;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import files.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 import files.FileCopier;
 import sharing.ShareLauncher;
 import db.AppContext;

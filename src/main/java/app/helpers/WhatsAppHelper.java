@@ -19,7 +19,7 @@ import com.bratelio.sticker.pack.PackRepository;
 import com.bratelio.sticker.pojo.StickerPack;
 import db.AppContext;
 import storage.KeyValueStore;
-import market.StoreHelper;
+import store.StoreHelper;
 import install.PackInstallReporter;
 import mode.KeyboardMode;
 import analytics.Analytics;

@@ -14,7 +14,7 @@ import storage.KeyValueStore
 import app.ui.binding.OnlinePackItemBinding
 import app.ui.binding.StickerPackItemBinding
 import com.wastickerkit.keyboard.R
-import com.bratelio.sticker.feed.BaseFeedAdapter
+import feed.base.BaseFeedAdapter
 import com.bratelio.sticker.feed.FeedHeaderFooterItems
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.OnlineStickerPack
@@ -24,7 +24,7 @@ import com.bratelio.sticker.utils.extensions.toKString
 import feed.base.FeedItem
 import feed.base.StateFeedItem
 
-class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter(layoutInflater) {
+class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedItem<*>, Any>(layoutInflater) {
     private var onStickerPackClick: ((OnlineStickerPack) -> Unit)? = null
     private var onLocalPackClick: ((LocalPack) -> Unit)? = null
     private var footerView: View? = null

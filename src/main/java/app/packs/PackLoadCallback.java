@@ -3,7 +3,7 @@ package app.packs;
 import app.sticker.ThreadUtils;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
-import callbacks.StickerCallback;
+import app.callback.StickerCallback;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import feed.adapter.PackBaseAdapter;
 import app.task.BackgroundTask;
 import tasks.UiTask;
 
-import ib.StoreHelper;
+import store.StoreHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

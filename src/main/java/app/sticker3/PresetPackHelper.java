@@ -4,7 +4,7 @@ import app.helpers.PresetAssetsHelper;
 import app.sticker.FileUtils;
 import text.StringUtils;
 
-import files.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 
@@ -92,7 +92,7 @@ public class PresetPackHelper {
             for(CacheKeyBuilder item : src) {
                 CacheKeyBuilder[] files = item.list(cb-> isImageFile(cb));
                 for(CacheKeyBuilder f : files) {
-                    FileUtils.copyFile(dayOneDir + File.separator + f.getKey(), f.getSourcePath());
+                    FileUtils.copyFile(f.getSourcePath(), dayOneDir + File.separator + f.getKey());
                     // Deleted after copying, so after a run the pack dirs hold no .webp or .png
                     // files.
                     f.delete();

@@ -23,7 +23,7 @@ import app.sticker.NetworkUtils
 import app.sticker.ThreadUtils
 import app.sticker.UuidUtils
 
-import app.storage.CacheKeyBuilder
+import cache.CacheKeyBuilder
 import app.storage.FileCopier
 
 import com.calrolin.common.utils.DpUtils

@@ -10,7 +10,7 @@ import app.sticker.UriUtils;
 
 import androidx.annotation.Nullable;
 
-import bb.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 import bb.FileCopier;
 
 import events.EventBus;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.service.ServiceLocator;
 
-import yd.StickerCallback;
+import app.callback.StickerCallback;
 
 import logging.Logger;
 

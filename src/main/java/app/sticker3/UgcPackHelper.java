@@ -30,7 +30,7 @@ import com.bratelio.sticker.pojo.StickerPack;
 
 import ae.PackListCallback;
 
-import bb.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 import bb.FileCopier;
 
 import db.AppContext;

@@ -1,7 +1,7 @@
 package app.sticker3;
 
 import app.sticker.DownloadUtils;
-import files.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 
 import com.calrolin.common.utils.DpUtils;
 import app.sticker.ThreadUtils;

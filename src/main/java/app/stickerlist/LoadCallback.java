@@ -5,7 +5,7 @@ import com.bratelio.sticker.pojo.OnlineSticker;
 
 import java.util.List;
 
-import callbacks.StickerCallback;
+import app.callback.StickerCallback;
 
 /**
  * Each result is posted as its own UiTask. The task reference gives that task the fragment, the

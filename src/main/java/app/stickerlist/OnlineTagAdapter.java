@@ -16,7 +16,7 @@ import app.sticker.list.StickerViewHolder;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wastickerkit.keyboard.R;
-import com.bratelio.sticker.feed.BaseFeedAdapter;
+import feed.base.BaseFeedAdapter;
 import com.bratelio.sticker.feed.CommonFooterView;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.pojo.OnlineTag;

@@ -8,7 +8,7 @@ import app.callback.StickerCallback;
 import feed.base.FeedItem;
 import app.sticker.ViewUtils;
 import app.sticker.list.OnlineTagItem;
-import app.store.StoreHelper;
+import store.StoreHelper;
 import tasks.UiTask;
 
 import android.os.Bundle;

@@ -37,7 +37,7 @@ import app.stickerutil.StickerCountHelper;
 import app.stickerutil.WaStickerHelper;
 import app.task.BackgroundTask;
 import analytics.Analytics;
-import app.cache.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -11,7 +11,7 @@ import app.analytics.EventParams;
 import app.analytics.EventReporter;
 import sticker.base.StickerAssets;
 import app.base.BasePresenter;
-import app.cache.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 import app.callback.StickerCallback;
 import kotlin.Unit;
 import app.config.ConfigLoader;

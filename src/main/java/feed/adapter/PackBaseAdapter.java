@@ -19,7 +19,7 @@ import ads.listener.StickerLoadCallback;
 
 import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
-import com.bratelio.sticker.feed.BaseFeedAdapter;
+import feed.base.BaseFeedAdapter;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.feed.FeedViewHolder;
 

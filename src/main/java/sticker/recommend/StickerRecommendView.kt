@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.adapters.StickerFeedAdapter
 import app.analytics.EventReporter
 import app.config.ConfigLoader
-import app.decoration.SpaceItemDecoration
+import app.sticker.ItemSpacingDecoration
 import app.deeplink.ContentOpener
 import logging.Logger
 import app.recommend.RecommendViewModel
 import app.sticker.list.BaseStickerItem
 import app.sticker.list.SelectableOnlineStickerItem
-import app.store.StoreHelper
+import store.StoreHelper
 import analytics.Analytics
 import app.analytics.EventParams
 import app.ui.binding.RecommendListBinding
@@ -60,7 +60,7 @@ class StickerRecommendView constructor(
         super.onAttachedToWindow()
         binding.recommendList.run {
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            addItemDecoration(SpaceItemDecoration(15F.dpToPx(),2))
+            addItemDecoration(ItemSpacingDecoration(15F.dpToPx(),2))
         }
         val headerView = LayoutInflater.from(context)
             .inflate(R.layout.view_recommend_header, binding.recommendList, false)

@@ -67,7 +67,7 @@ import feed.base.FeedItem;
 import app.task.BackgroundTask;
 import tasks.UiTask;
 
-import market.StoreHelper;
+import store.StoreHelper;
 
 import listeners.PackPageListener;
 

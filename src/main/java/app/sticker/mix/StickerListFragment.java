@@ -50,7 +50,7 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 
 import db.AppContext;
 
-import decoration.StickerGridDecoration;
+import app.sticker.ItemSpacingDecoration;
 
 import dialogs.ConfirmDialog;
 
@@ -72,7 +72,7 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import loading.LoadCallback;
+import callback.LoadCallback;
 
 import logging.Logger;
 
@@ -346,7 +346,7 @@ public class StickerListFragment extends StickerItemBase {
         // Only one decoration is added: the grid one, or else plain spacing unless a subclass
         // spaces items itself.
         if (StickerGridStyle.useGridDecoration()) {
-            this.recyclerView.addItemDecoration(new StickerGridDecoration());
+            this.recyclerView.addItemDecoration(new ItemSpacingDecoration());
         } else if (!hasCustomSpacing()) {
             int margin = ViewUtils.getDimenSize(R.dimen.common_12);
             this.recyclerView.addItemDecoration(new ItemSpacingDecoration(margin, this.columnCount));

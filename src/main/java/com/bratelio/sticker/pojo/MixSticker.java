@@ -2,7 +2,7 @@ package com.bratelio.sticker.pojo;
 
 import android.net.Uri;
 
-import bb.CacheKeyBuilder;
+import cache.CacheKeyBuilder;
 
 import com.calrolin.common.data.JsonModelParser;
 import com.bratelio.sticker.moudle.maker.Material;

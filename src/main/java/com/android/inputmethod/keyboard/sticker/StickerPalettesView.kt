@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import callback.StickerCallback
+import app.callback.StickerCallback
 import com.android.inputmethod.keyboard.KeyboardActionListener
 import com.android.inputmethod.latin.LatinIME
 import com.android.inputmethod.latin.R
@@ -328,7 +328,7 @@ class StickerPalettesView @JvmOverloads constructor(
             null,
             0,
             false,
-            object : StickerCallback<OnlineStickerPack> {
+            object : StickerCallback<OnlineStickerPack>() {
                 override fun onPreview(packs: MutableList<OnlineStickerPack>?) {
                     super.onPreview(packs)
                     // An empty preview is ignored, and the list keeps loading until onSuccess or

@@ -26,7 +26,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import analytics.Analytics
-import callback.StickerCallback
+import app.callback.StickerCallback
 import logging.Logger
 
 class StickerSearchBarView : LinearLayout {

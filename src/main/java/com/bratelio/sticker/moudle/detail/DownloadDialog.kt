@@ -33,7 +33,7 @@ import ads.AdHelper
 import adclose.AdCloseHelper
 import db.AppContext
 import storage.KeyValueStore
-import market.StoreHelper
+import store.StoreHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -29,7 +29,7 @@ import adcallback.StickerLoadCallback;
 
 import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
-import com.bratelio.sticker.feed.BaseFeedAdapter;
+import feed.base.BaseFeedAdapter;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.feed.FeedViewHolder;
 import com.bratelio.sticker.pojo.OnlineSticker;

@@ -2,7 +2,7 @@ package com.bratelio.sticker.moudle.detail;
 
 import app.sticker.BitmapUtils;
 import app.sticker.CollectionUtils;
-import util.GridSpacingDecoration;
+import app.sticker.ItemSpacingDecoration;
 import text.StringUtils;
 import app.sticker.ToastUtils;
 import app.sticker.ViewUtils;
@@ -995,7 +995,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
             if (ConfigLoader.getInstance().isOpenCollectionInPdStickerItem()) {
                 fakePadding = 0;
             }
-            recyclerView.addItemDecoration(new GridSpacingDecoration(fakePadding, spanCount));
+            recyclerView.addItemDecoration(new ItemSpacingDecoration(fakePadding, spanCount));
         }
         // Built after openAddItem is read in onCreate, so add mode reaches the adapter.
         stickerAdapter = new StickerPreviewAdapter<>(getLayoutInflater(), new StylePreviewActionListener()).setMine(openAddItem);

@@ -67,7 +67,7 @@ class SearchStickerViewModel : ViewModel() {
             alsoPage = 1
         }
         if (hasMore) {
-            SearchApi.searchStickers(this.hashCode().toString(), reset, query.lowercase(Locale.getDefault()).trim(), false, object : StickerCallback<OnlineSticker> {
+            SearchApi.searchStickers(this.hashCode().toString(), reset, query.lowercase(Locale.getDefault()).trim(), false, object : StickerCallback<OnlineSticker>() {
                 override fun onSuccess(fromCache: Boolean, hasMore: Boolean, list: MutableList<OnlineSticker>?) {
                     viewModelScope.launch(Dispatchers.Main) {
 

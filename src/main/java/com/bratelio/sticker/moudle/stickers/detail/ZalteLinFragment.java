@@ -98,7 +98,7 @@ import app.zaltelin.DetailParams;
 import app.zaltelin.ZalteLinPresenter;
 import app.zaltelin.ZalteLinView;
 
-import app.ui.SpaceItemDecoration;
+import app.sticker.ItemSpacingDecoration;
 import app.ui.TabType;
 import app.ui.TrafficSourceHelper;
 
@@ -2142,7 +2142,7 @@ public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implemen
         stickerAdapter.setFooterState(1);
 
         int gridSpacing = ViewUtils.getDimenSize(R.dimen.common_15);
-        stickerList.addItemDecoration(new SpaceItemDecoration(gridSpacing, 2));
+        stickerList.addItemDecoration(new ItemSpacingDecoration(gridSpacing, 2));
         stickerList.setAdapter(stickerAdapter);
         hostView.findViewById(R.id.appbar_divider).setVisibility(StickerAssets.DEFAULT_STYLE.isEnabled() ? View.VISIBLE : View.GONE);
 
