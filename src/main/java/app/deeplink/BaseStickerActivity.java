@@ -31,6 +31,10 @@ import statusbar.StatusBarTint;
 public abstract class BaseStickerActivity extends BaseActivity {
     protected StatusBarTint
         pageView;
+    /**
+     * The same tint as pageView, under the name some pages use.
+     */
+    protected StatusBarTint statusBar;
 
     private String pageName;
     private boolean initialized;
@@ -62,6 +66,7 @@ public abstract class BaseStickerActivity extends BaseActivity {
             // null, which setPageViewVisible allows for.
             try {
                 pageView = new StatusBarTint(this);
+                statusBar = pageView;
                 pageView.setTintColor(R.color.b);
                 WindowUtils.setLightStatusBar(this, true);
             } catch (Exception ignore) {
@@ -113,6 +118,41 @@ public abstract class BaseStickerActivity extends BaseActivity {
 
     public boolean isPageResumed() {
         return resumed;
+    }
+
+    /**
+     * Shows or hides the status bar tint, like setPageViewVisible.
+     */
+    protected void setTitleBarVisible(boolean visible) {
+        setPageViewVisible(visible);
+    }
+
+    /**
+     * Shows or hides the status bar tint, like setPageViewVisible.
+     */
+    protected void applyWindowStyle(boolean tinted) {
+        setPageViewVisible(tinted);
+    }
+
+    /**
+     * A finishing page releases its fragments, tabs and ads here, in that order, through the
+     * hooks below.
+     */
+    @Override
+    protected void onStopDelayed() {
+        super.onStopDelayed();
+        removeFragment();
+        releaseTabs();
+        releaseAds();
+    }
+
+    protected void removeFragment() {
+    }
+
+    protected void releaseTabs() {
+    }
+
+    protected void releaseAds() {
     }
 
     protected void setPageName(String name) {

@@ -8,8 +8,26 @@ import androidx.annotation.RequiresApi;
 import appservice.AppService;
 import appservice.AppServiceImpl;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class ServiceLocator {
     private static volatile AppService instance;
+    private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+
+    /**
+     * Later registrations under the same type replace earlier ones.
+     */
+    public static <T> void register(Class<T> type, T service) {
+        services.put(type, service);
+    }
+
+    /**
+     * Returns null for a type that was never registered.
+     */
+    public static <T> T get(Class<T> type) {
+        return type.cast(services.get(type));
+    }
 
     public static AppService getInstance(Context context) {
         if (instance == null) {
