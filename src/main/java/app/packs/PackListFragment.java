@@ -560,10 +560,12 @@ public class PackListFragment extends StickerItemBase {
     }
 
     public void setSource(String source) {
+        super.setSource(source);
         this.source = source;
     }
 
     public void setPortal(String portal) {
+        super.setPortal(portal);
         // trackItemClick and showLoadedPacks read this field at the time of use. The adapter keeps
         // the copy it received in initViews.
         this.portal = portal;

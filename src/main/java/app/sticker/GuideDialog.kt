@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import analytics.Analytics
-import app.deeplink.BaseDialogFragment
+import dialog.BaseDialogFragment
 import app.join.WaGroupJoinDialog
 import logging.Logger
 import app.ui.binding.GuideDialogBinding

@@ -608,10 +608,12 @@ public class StickerListFragment extends StickerItemBase {
     }
 
     public void setSource(String source) {
+        super.setSource(source);
         this.source = source;
     }
 
     public void setPortal(String portal) {
+        super.setPortal(portal);
         this.portal = portal;
     }
 

@@ -40,6 +40,7 @@ import com.bratelio.sticker.widgets.SafeStaggeredGridLayoutManager;
 import tasks.UiTask;
 
 import base.BaseFragment;
+import base.BaseMvpFragment;
 
 import store.StoreHelper;
 
@@ -58,7 +59,7 @@ import adconfig.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 
-public class StickerListFragment2 extends BaseFragment<StickerListPresenter> implements StickerListView, TabProvider {
+public class StickerListFragment2 extends BaseMvpFragment<StickerListPresenter> implements StickerListView, TabProvider {
     public Tab tab;
     private boolean active = false;
     private SwipeRefreshLayout refreshLayout;

@@ -279,7 +279,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
                 f.setTitle(tabTag.getTitle());
                 f.setTabId("tag");
                 f.setListType(4);
-                f.setTabTag(tabTag);
+                f.setTab(tabTag);
                 tabs.add(f);
             }
 
@@ -304,24 +304,24 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
                 f.setTitle(tabTag.getTitle());
                 f.setTabId("tag");
                 f.setListType(4);
-                f.setTabTag(tabTag);
+                f.setTab(tabTag);
                 tabs.add(f);
             }
 
-            newFragment.setTabTag(tagMap.get("sticker_tab_new"));
+            newFragment.setTab(tagMap.get("sticker_tab_new"));
 
             StickerListFragment dailyFragment = new StickerListFragment();
             dailyFragment.setTitle(getString(R.string.main_pack_online_daily_download));
             dailyFragment.setTabId("daily_top");
             dailyFragment.setListType(3);
-            dailyFragment.setTabTag(tagMap.get("sticker_tab_dailytop"));
+            dailyFragment.setTab(tagMap.get("sticker_tab_dailytop"));
             tabs.add(dailyFragment);
 
             StickerListFragment hotFragment = new StickerListFragment();
             hotFragment.setTitle(getString(R.string.main_pack_online_download));
             hotFragment.setTabId("trending");
             hotFragment.setListType(2);
-            hotFragment.setTabTag(tagMap.get("sticker_tab_trending"));
+            hotFragment.setTab(tagMap.get("sticker_tab_trending"));
             tabs.add(hotFragment);
         }
 

@@ -82,8 +82,8 @@ import storage.KeyValueStore;
 
 import store.StoreHelper;
 
-import subscriptions.Subscription;
-import subscriptions.SubscriptionGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import tasks.UiTask;
 
@@ -93,7 +93,7 @@ import app.analytics.EventParams;
 public class StickerListFragment extends StickerItemBase {
     protected StickerFeedAdapter<SelectableOnlineStickerItem> adapter;
     protected int columnCount = 3;
-    private SubscriptionGroup disposables;
+    private CompositeDisposable disposables;
     int mode = 3;
     boolean needsRefresh = false;
     protected RecyclerView recyclerView;
@@ -499,7 +499,7 @@ public class StickerListFragment extends StickerItemBase {
         // Any earlier group is disposed first so a second call never leaves two observers.
         disposeSubscriptions();
         // The group must exist before subscribe, because onSubscribe adds to it.
-        this.disposables = new SubscriptionGroup();
+        this.disposables = new CompositeDisposable();
         EventBus.getInstance().toObservable(EventMessage.class).subscribe(new EventObserver<EventMessage>() {
             @Override
             public void onEvent(EventMessage it) {
@@ -529,14 +529,14 @@ public class StickerListFragment extends StickerItemBase {
             }
 
             @Override
-            public void onSubscribe(Subscription d) {
+            public void onSubscribe(Disposable d) {
                 StickerListFragment.this.disposables.add(d);
             }
         });
     }
 
     private void disposeSubscriptions() {
-        SubscriptionGroup compositeDisposable = this.disposables;
+        CompositeDisposable compositeDisposable = this.disposables;
         if (compositeDisposable == null) {
             return;
         }
@@ -625,7 +625,7 @@ public class StickerListFragment extends StickerItemBase {
         this.tab = tab;
     }
 
-    private String getPortal() {
+    public String getPortal() {
         return StringUtils.isEmpty(getPortalName()) ? "" : getPortalName();
     }
 

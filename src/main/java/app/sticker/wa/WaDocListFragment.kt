@@ -30,7 +30,7 @@ import com.bratelio.sticker.utils.extensions.setGoneIf
 import com.bratelio.sticker.utils.extensions.setInvisibleIf
 import db.AppContext
 import dialogs.ConfirmDialog
-import events.AppEventBus
+import events.EventBus
 import events.EventMessage
 import app.sticker.ImageLoader
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ class WaDocListFragment : TabHolderBase() {
         // Docs are refetched on every resume, including returns from the SAF picker and the hint
         // screen.
         viewModel.fetchDocs()
-        AppEventBus.getInstance().post(EventMessage(600000, ""))
+        EventBus.getInstance().post(EventMessage(600000, ""))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -48,8 +48,8 @@ public fun AppCompatActivity.mixinRxBus(onNext: (EventMessage) -> Unit) {
 
         private fun unsubscribe() {
             disposables?.run {
-                if (!f()) {
-                    d()
+                if (!isDisposed) {
+                    clear()
                     dispose()
                 }
                 // Set to null even when already disposed, so the next subscribe always creates a new

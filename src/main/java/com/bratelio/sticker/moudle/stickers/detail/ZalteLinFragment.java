@@ -72,6 +72,7 @@ import app.sticker.dialog.SendStickerDialog;
 import app.sticker.dialog.StickerDialogHelper;
 
 import base.BaseFragment;
+import base.BaseMvpFragment;
 
 import app.share.ShareSheet;
 
@@ -170,7 +171,7 @@ import app.sticker.config.ConfigType;
 
 import app.download.DownloadCounter;
 
-public class ZalteLinFragment extends BaseFragment<BaseDetailPresenter> implements ZalteLinView, ShareSheet.ShareListener {
+public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> implements ZalteLinView, ShareSheet.ShareListener {
 
     private static final String TAG = "ZalteLin";
     private boolean rewardAdShown = false;
