@@ -19,10 +19,12 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.utils.extensions.isAttached
 import db.AppContext
 import databinding.ItemSearchStickerBinding
-import e3.c_2
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import app.analytics.EventReporter
 import feed.base.FeedItem
-import h4.h_2
+import com.facebook.imagepipeline.image.ImageInfo
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -147,18 +149,18 @@ class StickerSearchAdapter(
         binding.memeInput.visibility = View.VISIBLE
 
         val builder =
-            i3.b.u(viewHolder.itemView.context.resources).y(0).a()
+            GenericDraweeHierarchyBuilder.newInstance(viewHolder.itemView.context.resources).setFadeDuration(0).build()
         binding.thumbnail.hierarchy = builder
         val thumbnail = sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
-        binding.thumbnail.controller = z2.c_2.h().a(
+        binding.thumbnail.controller = Fresco.newDraweeControllerBuilder().setUri(
             ImageLoader.resolveUri(
                 UriUtils.parseUri(thumbnail)
             )
         )
-            .A(object : c_2<h_2?>() {
-                override fun d(
+            .setControllerListener(object : BaseControllerListener<ImageInfo?>() {
+                override fun onFinalImageSet(
                     id: String,
-                    imageInfo: h_2?,
+                    imageInfo: ImageInfo?,
                     anim: Animatable?
                 ) {
                     // Attached only after the image is shown, so the capture in

@@ -9,12 +9,10 @@ import android.util.Pair;
 
 import com.google.android.gms.tasks.Task;
 
-import n8.c_2;
-import n8.d_2;
-import n8.e_2;
-import n8.f_2;
-import n8.g_2;
-import n8.h_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.config2.StickerConfig;
 
@@ -37,8 +35,8 @@ public class DynamicLinkUtils {
     private static void onShortLinkComplete(ThreadUtils.Holder holder, ThreadUtils.CountDownGate countDownGate, Task task) {
         if (task.isSuccessful() && task.getResult() != null) {
             // Short link created
-            h_2 shortLink = (h_2) task.getResult();
-            Uri shortUri = shortLink.m();
+            ShortDynamicLink shortLink = (ShortDynamicLink) task.getResult();
+            Uri shortUri = shortLink.getShortLink();
             if (shortUri != null) {
                 String url = shortUri.toString();
                 holder.setValue(url);
@@ -53,9 +51,9 @@ public class DynamicLinkUtils {
     /**
      * A null result leaves the holder empty, but the gate is still released.
      */
-    private static void onPendingLinkLoaded(ThreadUtils.Holder holder, ThreadUtils.CountDownGate countDownGate, g_2 pendingDynamicLink) {
+    private static void onPendingLinkLoaded(ThreadUtils.Holder holder, ThreadUtils.CountDownGate countDownGate, PendingDynamicLinkData pendingDynamicLink) {
         if (pendingDynamicLink != null) {
-            holder.setValue(pendingDynamicLink.a());
+            holder.setValue(pendingDynamicLink.getLink());
         }
         countDownGate.countDown();
     }
@@ -67,7 +65,7 @@ public class DynamicLinkUtils {
     public static Uri shortenUri(Uri uriIn) {
         ThreadUtils.CountDownGate countDownGate = ThreadUtils.newCountDownGate(1);
         ThreadUtils.Holder holder = new ThreadUtils.Holder<>();
-        f_2.d().c(uriIn)
+        FirebaseDynamicLinks.getInstance().getDynamicLink(uriIn)
                 .addOnSuccessListener(pendingDynamicLink -> onPendingLinkLoaded(holder, countDownGate, pendingDynamicLink))
                 .addOnFailureListener(e -> onLinkFailure(countDownGate, e));
 
@@ -93,7 +91,7 @@ public class DynamicLinkUtils {
         String realLinkId = TextUtils.isEmpty(backupLinkId) ? linkId : backupLinkId;
         Uri fallbackUri = buildBaseUri(linkType, realLinkId);
 
-        buildDynamicLink(linkType, fallbackUri, realLinkId, source).a(2)
+        buildDynamicLink(linkType, fallbackUri, realLinkId, source).buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                 .addOnCompleteListener(task -> onShortLinkComplete(holder, countDownGate, task));
 
         // blocks up to 5 seconds for the short link callback
@@ -109,21 +107,21 @@ public class DynamicLinkUtils {
     /**
      * linkId is the already-resolved id, so analyticsParams and fallbackUri name the same item.
      */
-    private static c_2 buildDynamicLink(LinkType linkType, Uri fallbackUri, String linkId, String source) {
-        c_2 builder = f_2.d().a();
-        n8.b androidParams = new n8.b.a_2(AppContext.get().getPackageName()).a();
-        e_2 socialParams = new e_2.a_2(ServiceLocator.get(StickerConfig.class).getAvatar()).a();
-        d_2 analyticsParams = new d_2.a_2()
-                .e(source)
-                .d("link")
-                .c(linkId)
-                .b(linkType.getPath())
-                .a();
+    private static DynamicLink.Builder buildDynamicLink(LinkType linkType, Uri fallbackUri, String linkId, String source) {
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        DynamicLink.AndroidParameters androidParams = new DynamicLink.AndroidParameters.Builder(AppContext.get().getPackageName()).build();
+        DynamicLink.IosParameters socialParams = new DynamicLink.IosParameters.Builder(ServiceLocator.get(StickerConfig.class).getAvatar()).build();
+        DynamicLink.GoogleAnalyticsParameters analyticsParams = new DynamicLink.GoogleAnalyticsParameters.Builder()
+                .setSource(source)
+                .setMedium("link")
+                .setContent(linkId)
+                .setCampaign(linkType.getPath())
+                .build();
 
-        return builder.c("https://links.example/l/")
-                .b(androidParams)
-                .e(socialParams)
-                .d(analyticsParams).f(fallbackUri);
+        return builder.setDomainUriPrefix("https://links.example/l/")
+                .setAndroidParameters(androidParams)
+                .setIosParameters(socialParams)
+                .setGoogleAnalyticsParameters(analyticsParams).setLink(fallbackUri);
     }
 
     /**

@@ -20,6 +20,9 @@ import styles.StyleRenderer;
 import stylefactory.StyleRendererFactory;
 import sticker.style.EmptyStyleRenderer;
 import kotlin.Unit;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wastickerkit.keyboard.R;
@@ -97,10 +100,10 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
             previewImage.setImageResource(R.drawable.sticker_error);
             // Flags are decided only after the image callback, so neither shows before the
             // thumbnail has loaded.
-            e3.c_2 controllerListener = new e3.c_2() {
+            BaseControllerListener<Object> controllerListener = new BaseControllerListener<Object>() {
                 @Override
-                public void d(String id, Object imageInfo, Animatable animatable) {
-                    super.d(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     if (item instanceof SelectableOnlineStickerItem) {
                         OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getSticker();
                         updateDiyFlag(diyFlag, item);
@@ -111,10 +114,10 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
                 }
             };
 
-            e3.a_2 controller = z2.c_2.h()
-                    .M(item.getThumbUrl()).y(ConfigLoader.getInstance().isFeatureAvailable())
-                    .b(previewImage.getController())
-                    .A(controllerListener)
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setUri(item.getThumbUrl()).setAutoPlayAnimations(ConfigLoader.getInstance().isFeatureAvailable())
+                    .setOldController(previewImage.getController())
+                    .setControllerListener(controllerListener)
                     .build();
             previewImage.setController(controller);
             hdFlag.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), StickerAssets.DEFAULT_STYLE.isAnimated() ? R.drawable.anim_hd_icon : R.drawable.style_hd_icon));
