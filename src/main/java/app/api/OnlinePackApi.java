@@ -2,7 +2,7 @@ package app.api;
 
 import app.helpers.PresetAssetsHelper;
 import db.AppContext;
-import base.PackState;
+import db.PackState;
 import callback.LoadCallback;
 import app.config2.StickerConfig;
 import logging.Logger;

@@ -27,7 +27,7 @@ import com.bratelio.sticker.push.FenmeNixData
 import com.bratelio.sticker.push.FenmeNixDataJsonAdapter
 import app.config.ConfigLoader
 import app.deeplink.DeepLinkRouter
-import imagecallbacks.ImageLoadCallback
+import app.image.ImageLoadCallback
 import app.sticker.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

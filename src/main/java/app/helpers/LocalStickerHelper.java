@@ -17,7 +17,7 @@ import com.calrolin.common.utils.DpUtils;
 import app.sticker.ThreadUtils;
 import db.AppContext;
 import cache.CacheKeyBuilder;
-import fileio.FileCopier;
+import bb.FileCopier;
 import logging.Logger;
 import storage.KeyValueStore;
 

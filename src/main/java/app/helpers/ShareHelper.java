@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import cache.CacheKeyBuilder;
-import files.FileCopier;
+import bb.FileCopier;
 import sharing.ShareLauncher;
 import db.AppContext;
 import analytics.Analytics;

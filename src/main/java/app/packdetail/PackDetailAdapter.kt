@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.config.FeatureFlag
 import app.helpers.UserHelper
 import logging.Logger
-import app.pack.LocalPack
+import tf.LocalPack
 import app.sticker.ImageLoader
 import storage.KeyValueStore
 import app.ui.binding.OnlinePackItemBinding

@@ -24,7 +24,7 @@ import app.sticker.ThreadUtils
 import app.sticker.UuidUtils
 
 import cache.CacheKeyBuilder
-import app.storage.FileCopier
+import bb.FileCopier
 
 import com.calrolin.common.utils.DpUtils
 import com.calrolin.libs.stickerpackuser.R

@@ -15,7 +15,7 @@ import android.text.TextUtils
 import androidx.core.content.FileProvider
 import com.bratelio.sticker.utils.extensions.launchInScope
 import db.AppContext
-import files.FileCopier
+import bb.FileCopier
 import app.sticker.BitmapUtils
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -1,7 +1,7 @@
 package app.sticker.list;
 
 import feed.base.FeedItem;
-import pack.LocalPack;
+import tf.LocalPack;
 
 public class LinkItem extends FeedItem<LocalPack> {
     public LinkItem(LocalPack localPack) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import styles.StyleRenderer;
+import app.style.StyleRenderer;
 import stylefactory.StyleRendererFactory;
 import sticker.style.EmptyStyleRenderer;
 import kotlin.Unit;

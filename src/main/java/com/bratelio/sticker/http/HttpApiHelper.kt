@@ -6,8 +6,7 @@ import com.calrolin.common.utils.DpUtils
 import config.AppConfig
 import db.AppContext
 import analytics.Analytics
-import fileio.ByteReader
-import fileio.FileCopier
+import bb.FileCopier
 import kotlinx.coroutines.withContext
 import app.service.ServiceLocator
 import logging.Logger
@@ -637,7 +636,7 @@ object HttpApiHelper {
             }
 
 
-            val result = FileCopier.toText(ByteReader.readBytes(mFile))
+            val result = FileCopier.toText(FileCopier.readBytes(mFile))
             // An empty cache file is removed so it is not read again on the next lookup.
             if (StringUtils.isEmpty(result)) {
                 mFile.delete()

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.detail
 
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import pack.LocalPack
+import tf.LocalPack
 
 /**
  * Sealed, so a when over the three states needs no else branch.

@@ -54,7 +54,7 @@ import app.ui.binding.HdPackRelatedHeaderBinding;
 import buttons.PackActionButtons;
 import base.BaseMvpActivity;
 import page.PageTracker;
-import titlebar.TitleBarOptions;
+import titlebar.TitleBar;
 
 import events.EventBus;
 import events.EventMessage;
@@ -100,8 +100,8 @@ import adview.AdViewUtils;
 import dialogs.ConfirmDialog;
 import dialogs.ToastHelper;
 import sticker.base.StickerAssets;
-import localpack.LocalPack;
-import localpack.LocalSticker;
+import tf.LocalPack;
+import tf.LocalSticker;
 import logging.Logger;
 
 import java.io.File;
@@ -907,13 +907,13 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     }
 
     private void initTitleBar() {
-        TitleBarOptions.MenuItem moreBtn = new TitleBarOptions.IconMenuItem(this,
+        TitleBar.MenuItem moreBtn = new TitleBar.IconMenuItem(this,
                 R.drawable.menu_icon);
         moreBtn.setOnClickListener(this::onMoreClick);
 
         View.OnClickListener onBackHandler = this::onTitleBackClick;
         View.OnClickListener onShareHandler = this::onShareButtonClick;
-        TitleBarOptions.Config titleBarConfig = new TitleBarOptions.Config.Builder()
+        TitleBar.Config titleBarConfig = new TitleBar.Config.Builder()
             .setBackgroundColor(this.getResources().getColor(R.color.titlebar_bg))
             .setTitleColor(this.getResources().getColor(R.color.titlebar_title_color))
             .setOnBackClickListener(onBackHandler)
