@@ -27,7 +27,7 @@ import app.helpers.ShareHelper;
 import app.helpers.ShowCounter;
 import app.helpers.StickerWhitelist;
 import app.helpers.WhatsAppHelper;
-import app.loading.ToastHelper;
+import dialogs.ToastHelper;
 import logging.Logger;
 import app.related.RelatedStickerViewModel;
 import app.related.model.RelatedStickerRequest;

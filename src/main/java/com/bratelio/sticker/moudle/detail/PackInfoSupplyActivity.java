@@ -5,7 +5,7 @@ import text.StringUtils;
 import app.sticker.ViewUtils;
 import app.api.OnlinePackApi;
 import db.AppContext;
-import dialog.ToastHelper;
+import dialogs.ToastHelper;
 import analytics.Analytics;
 import sticker.pack.CustomTagsStore;
 import base.BaseActivity;

@@ -24,7 +24,7 @@ import db.AppContext;
 import app.task.BackgroundTask;
 import tasks.UiTask;
 import analytics.Analytics;
-import dialog.ToastHelper;
+import dialogs.ToastHelper;
 import anim.AnimHelper;
 
 import java.util.Arrays;
