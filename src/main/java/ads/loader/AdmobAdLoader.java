@@ -55,7 +55,7 @@ import analytics.AnalyticsClient;
 
 import revenue.AdRevenueReporter;
 
-import util.ConfigFetchTask;
+import za.ConfigFetchTask;
 import logging.Logger;
 
 /**

@@ -50,7 +50,7 @@ import app.helpers.BrandNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tools.ConfigFetchTask;
+import za.ConfigFetchTask;
 import logging.Logger;
 
 import app.sticker3.StickerPrefs;
@@ -58,7 +58,7 @@ import app.sticker3.StickerPrefs;
 import sticker.base.StickerAssets;
 
 import remote.ConfigReader;
-import remote.ConfigValues;
+import settings.ConfigValues;
 
 import events.EventBus;
 import events.EventMessage;

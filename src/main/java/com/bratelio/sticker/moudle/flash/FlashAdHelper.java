@@ -45,7 +45,7 @@ import adplacement.AdRenderer;
 import adplacement.AdPreloader;
 
 import logging.Logger;
-import diag.ConfigFetchTask;
+import za.ConfigFetchTask;
 
 import tracking.AnalyticsClient;
 

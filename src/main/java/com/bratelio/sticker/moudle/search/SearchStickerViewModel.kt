@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.SearchApi
 import app.callback.StickerCallback
 import app.config.ConfigLoader
-import app.settings.ConfigValues
+import settings.ConfigValues
 import app.sticker.CollectionUtils
 import text.StringUtils
 import app.sticker3.StickerPrefs
