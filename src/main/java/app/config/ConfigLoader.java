@@ -57,7 +57,6 @@ import app.sticker3.StickerPrefs;
 
 import sticker.base.StickerAssets;
 
-import remote.ConfigReader;
 import settings.ConfigValues;
 
 import events.EventBus;
@@ -984,7 +983,7 @@ public class ConfigLoader {
     }
 
     public String getStringConfig(String key) {
-        return ConfigReader.read(remoteConfig, key);
+        return ConfigValues.read(remoteConfig, key);
     }
 
     public String getShareIosId() {

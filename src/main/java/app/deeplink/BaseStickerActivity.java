@@ -19,7 +19,7 @@ import com.calrolin.libs.common.R;
 
 import base.BaseActivity;
 import db.AppContext;
-import diagnostics.Stopwatch;
+import za.ConfigFetchTask;
 import app.analytics.EventReporter;
 import analytics.Analytics;
 import statusbar.StatusBarTint;
@@ -43,7 +43,7 @@ public abstract class BaseStickerActivity extends BaseActivity {
      */
     private volatile boolean resumed;
     private boolean pageViewDisabled;
-    private Stopwatch timer = new Stopwatch();
+    private ConfigFetchTask timer = new ConfigFetchTask();
 
     protected void setPageViewVisible(boolean show) {
         if (pageView == null) {

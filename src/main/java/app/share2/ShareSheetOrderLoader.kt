@@ -4,7 +4,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.moshi.Moshi
 import com.lorverix.dev.sharekit.sharesheet.ShareSheetOrderConfig
 import com.lorverix.dev.sharekit.sharesheet.ShareSheetOrderConfigJsonAdapter
-import configutil.RemoteConfigReader
+import settings.ConfigValues
 
 object ShareSheetOrderLoader {
 
@@ -13,7 +13,7 @@ object ShareSheetOrderLoader {
         // The `!!` calls turn a null read, a blank string or a null parse result into exceptions,
         // so mapCatching maps every such case to the default config.
         return runCatching {
-            RemoteConfigReader.readString(FirebaseRemoteConfig.getInstance(), "share_sheet_order_config")
+            ConfigValues.readString(FirebaseRemoteConfig.getInstance(), "share_sheet_order_config")
         }.mapCatching { configString ->
             Moshi.Builder()
                 .build()
