@@ -64,7 +64,7 @@ class PackSearchAdapter(
 
             // Replaced on every bind so a recycled holder acts on the pack it currently shows.
             viewHolder.itemView.setOnClickListener {
-                if (it.isAttached) {
+                if (it.isAttached()) {
                     return@setOnClickListener
                 }
 

@@ -5,8 +5,7 @@ import app.sticker.list.SelectableOnlineStickerItem
 
 class StickerItem(val sticker: OnlineSticker) : SelectableOnlineStickerItem(sticker) {
 
-    override val thumbUrl: String
-        get() = sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
+    override fun getThumbUrl(): String = sticker.getThumbWithSize(OnlineSticker.ThumbSize.MEDIUM)
 
     override fun getViewType(): Int {
         return VIEW_TYPE

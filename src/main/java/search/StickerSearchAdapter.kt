@@ -102,7 +102,7 @@ class StickerSearchAdapter(
         // Listeners are set on every bind because one holder is recycled across all three sticker
         // kinds.
         viewHolder.itemView.setOnClickListener {
-            if (it.isAttached) {
+            if (it.isAttached()) {
                 return@setOnClickListener
             }
             onStickerClick?.invoke(sticker)
@@ -166,7 +166,7 @@ class StickerSearchAdapter(
                     // Attached only after the image is shown, so the capture in
                     // startSaveDiySticker contains the picture.
                     viewHolder.itemView.setOnClickListener {
-                        if (it.isAttached) {
+                        if (it.isAttached()) {
                             return@setOnClickListener
                         }
                         startSaveDiySticker(

@@ -77,7 +77,7 @@ class SearchHistoryFragment : Fragment() {
     }
 
     class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val textView: AppCompatTextView = itemView.findViewById(R.id.text)
+        private val textView: AppCompatTextView = itemView.findViewById<AppCompatTextView>(R.id.text)!!
 
         fun bind(text: String) {
             textView.text = text

@@ -39,7 +39,6 @@ class StyleSearchSuggestFragment : Fragment() {
     private val viewModelLazy = createViewModelLazy(
         SearchSuggestViewModel::class,
         { this.requireActivity().viewModelStore },
-        { this.requireActivity().defaultViewModelCreationExtras },
         { this.requireActivity().defaultViewModelProviderFactory },
     )
 
@@ -71,7 +70,7 @@ class StyleSearchSuggestFragment : Fragment() {
     }
 
     private fun initData() {
-        this.suggestViewModel.setEnabled(false)
+        this.suggestViewModel.enabled = false
         this.viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on the next start. It is scoped to the
             // view lifecycle, so it ends with the view.
@@ -120,12 +119,12 @@ class StyleSearchSuggestFragment : Fragment() {
             suggest
                 ?.let { LayoutInflater.from(this.context).inflate(R.layout.search_style_suggest_item_view, null) }
                 ?.apply {
-                    this.findViewById<TextView>(R.id.text).apply {
+                    this.findViewById<TextView>(R.id.text)!!.apply {
                         this.text = suggest.key
                         this.setOnClickListener(::onTopWordClicked)
                     }
                     // Only the first three suggestions carry the top flag
-                    this.findViewById<ImageView>(R.id.top_flag).visibility =
+                    this.findViewById<ImageView>(R.id.top_flag)!!.visibility =
                         if (index < 3) View.VISIBLE else View.GONE
                 }
         }

@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import analytics.Analytics
 import app.analytics.EventParams
-import animated.AnimatedDrawable
-import animated.AnimatedDrawableTransformation
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
 
 /**
  * Two items count as the same only when they are the same object; their contents count as equal
@@ -44,12 +44,12 @@ class SearchResultAdapter: PagingDataAdapter<OnlineSticker, SearchResultAdapter.
         val item = getItem(position)
         // Placeholder positions give null and bind nothing.
         item?.let { onlineSticker ->
-            val imageView = holder.itemView.findViewById<ImageView>(R.id.thumbnail)
+            val imageView = holder.itemView.findViewById<ImageView>(R.id.thumbnail)!!
             var requestOption = StickerTransformation.get()
             Glide.with(imageView.context)
                 .load(onlineSticker.original)
-                .S(AnimatedDrawable::class.java, AnimatedDrawableTransformation(requestOption))
-                .V(R.color.image_placeholder)
+                .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(requestOption))
+                .placeholder(R.color.image_placeholder)
                 .into(imageView)
             // The listener is set again on every bind, so a recycled view sends the sticker now at
             // this position.
@@ -70,7 +70,7 @@ class SearchResultAdapter: PagingDataAdapter<OnlineSticker, SearchResultAdapter.
         // called back on Main.
         GlobalScope.launch(Dispatchers.IO) {
             val future = Glide.with(holder.itemView.context)
-                .l()
+                .downloadOnly()
                 .load(onlineSticker.original)
                 .submit()
             // A failed load throws here and ends the coroutine before anything is recorded or
@@ -98,7 +98,7 @@ class SearchResultAdapter: PagingDataAdapter<OnlineSticker, SearchResultAdapter.
             // The listener is read when the download finishes, not at click time. If it is null
             // then, nothing is shared.
             withContext(Dispatchers.Main) {
-                adapter.listener?.onShare(
+                adapter.listener?.onShareData(
                     ShareData(
                         onlineSticker.id,
                         contentUri,

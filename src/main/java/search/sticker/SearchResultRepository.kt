@@ -49,7 +49,7 @@ class SearchResultRepository {
         if(keyword != lastKeyword){
             mAfter = null
         }
-        val longMap: MutableMap<String, Any> = LinkedHashMap()
+        val longMap: MutableMap<String?, Any?> = LinkedHashMap()
         // Each request asks for 50 items, separate from the paging page size.
         longMap["limit"] =  50
         longMap.put("anim", 0) 

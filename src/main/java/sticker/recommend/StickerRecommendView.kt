@@ -113,8 +113,8 @@ class StickerRecommendView constructor(
      */
     private val recommendAdapter: StickerFeedAdapter<BaseStickerItem<*>> by lazy {
         StickerFeedAdapter(
-            layoutInflater = LayoutInflater.from(context),
-            itemListener = object : StickerFeedAdapter.ItemListener<BaseStickerItem<*>> {
+            LayoutInflater.from(context),
+            object : StickerFeedAdapter.ItemListener<BaseStickerItem<*>> {
                 override fun onItemClick(view: View, feedItem: BaseStickerItem<*>?) {
                     // With no view model the event name becomes "null_Item_Click".
                     Analytics.logEvent(

@@ -33,13 +33,13 @@ class SearchActivity : BaseStickerActivity() {
         }
     }
 
-    private var searchFragment: SearchFragment? = null
+    private var searchFragment: SearchContainerFragment? = null
 
     private fun showSearchFragment() {
         val searchWord = intent.getStringExtra("searchWord")
         // Reuses the existing fragment if there is one; searchWord is null when no hotword was
         // passed.
-        searchFragment = searchFragment ?: SearchFragment.newInstance(searchWord)
+        searchFragment = searchFragment ?: SearchContainerFragment.newInstance(searchWord)
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.search_layout, searchFragment!!)
         ft.commit()
@@ -48,7 +48,7 @@ class SearchActivity : BaseStickerActivity() {
     override fun onBackPressed() {
         // A null result, when there is no fragment, also falls through to the default back
         // handling.
-        if (searchFragment?.handleBackPressed() != true) {
+        if (searchFragment?.handleBack() != true) {
             super.onBackPressed()
         }
     }

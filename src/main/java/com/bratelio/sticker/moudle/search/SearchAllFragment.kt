@@ -104,7 +104,7 @@ class SearchAllFragment : BaseFragment() {
 	}
 	
 	private fun observeViewModels() {
-		searchStickerViewModel.getState().observe(viewLifecycleOwner) { searchState ->
+		searchStickerViewModel.state.observe(viewLifecycleOwner) { searchState ->
 			if (searchState is SearchStickerViewModel.SearchState.LoadedState) {
 				val stickerAdapter = this.stickerAdapter ?: return@observe
 				val reportStickerIds = LocalStickerHelper.getReportStickerIds()
@@ -138,7 +138,7 @@ class SearchAllFragment : BaseFragment() {
 			} else if (searchState is SearchStickerViewModel.SearchState.ErrorState) {
 			}
 		}
-		searchPackViewModel.getState().observe(viewLifecycleOwner) { state ->
+		searchPackViewModel.state.observe(viewLifecycleOwner) { state ->
 			if (state is SearchPackViewModel.SearchPackState.Succeeded) {
 				val packAdapter = this.packAdapter ?: return@observe
 				// Reported pack ids are re-read from the key-value store on every result.
@@ -359,7 +359,7 @@ class SearchAllFragment : BaseFragment() {
 						runCatching {
 							val reportIds = listOf(*KeyValueStore.get().getArray("report_pack_ids"))
 							val reportedUsers = UserHelper.getReportedUsers()
-							itemsCopy.filterTo(ArrayList<FeedItem<*>>()) { item ->
+							itemsCopy.filter { item ->
 								(item as? StickerPackItem)?.pack?.let {
 									!isPackAllowed(it, reportIds, reportedUsers!!)
 								} ?: false

@@ -138,7 +138,7 @@ class SearchPackFragment : BaseFragment() {
                 // Re-filter the loaded packs instead of requesting again
                 val reportedPackIds = KeyValueStore.getInstance().getArray("report_pack_ids").toMutableList()
                 val reportedUsers = UserHelper.getReportedUsers()
-                val refreshItems = ArrayList<FeedItem>()
+                val refreshItems = ArrayList<FeedItem<*>>()
                 for (item in adapter.getItems()) {
                     if (item !is StickerPackItem) continue
                     val pack = item.pack ?: continue
@@ -185,8 +185,8 @@ class SearchPackFragment : BaseFragment() {
                     val items = searchPackState.packs?.filter {
                         isPackAllowed(it, reportedPackIds, reportedUsers)
                     }?.map { StickerPackItem(it) }
-                    adapter.setFooterState(if (searchPackState.hasMorePacks()) 1 else 4)
-                    if (searchPackState.isFirstPage) {
+                    adapter.setFooterState(if (searchPackState.hasMore) 1 else 4)
+                    if (searchPackState.firstPage) {
                         // A first page replaces the list, so refresh results never append to stale
                         // ones.
                         adapter.clearItems()
