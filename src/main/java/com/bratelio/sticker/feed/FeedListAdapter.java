@@ -45,18 +45,36 @@ public abstract class FeedListAdapter extends FeedHeaderFooterItems<FeedItem, Ob
     }
 
     /**
-     * Announces rows for items already added, like {@link #appendItems}.
+     * Adds to the end those of {@code added} that are not in the list yet, then announces their
+     * rows. Callers use it both on its own and after adding the items themselves.
+     */
+    @Override
+    public void appendItems(List<?> added) {
+        if (added == null) {
+            return;
+        }
+        List<FeedItem> items = getItems();
+        for (Object item : added) {
+            if (item instanceof FeedItem && !items.contains(item)) {
+                items.add((FeedItem) item);
+            }
+        }
+        super.appendItems(added);
+    }
+
+    /**
+     * Announces rows for items already added; adds nothing.
      */
     public void cacheItems(List<?> added) {
-        appendItems(added);
+        super.appendItems(added);
     }
 
     public void notifyItemsAppended(List<?> added) {
-        appendItems(added);
+        super.appendItems(added);
     }
 
     public void notifyAppended(List<?> added) {
-        appendItems(added);
+        super.appendItems(added);
     }
 
     public void notifyItemsChanged() {
