@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -20,12 +21,12 @@ import logging.Logger;
 import sticker.base.StickerAssets;
 
 /**
- * The style home's share of the launch extras the splash builds, and the "main_actived" mark the
+ * A home screen's share of the launch extras the splash builds, and the "main_actived" mark the
  * splash reads: while the home is alive, a splash without a link or tab index closes onto it
  * instead of starting a new home.
  * <ul>
  * <li>{@code index}: a tab container id of {@link StickerAssets#CONTENT_IDS}, selected once;</li>
- * <li>{@code deep_link} (Uri): links other than {@code /m/...} (which StyleActivity handles) are
+ * <li>{@code deep_link} (Uri): links other than {@code /m/...} (which the home activity handles) are
  * routed through {@link DeepLinkRouter} with the {@code link_type} extra as the event;</li>
  * <li>{@code push_content}, with {@code push_action}: a push link, routed the same way.</li>
  * </ul>
@@ -35,7 +36,15 @@ public class HomeController {
     private static final String TAG = "HomeController";
     private static final String KEY_MAIN_ACTIVED = "main_actived";
 
-    private StyleActivity activity;
+    /**
+     * Selects one of the home's tab containers.
+     */
+    protected interface TabSelector {
+        void selectTab(int id);
+    }
+
+    private FragmentActivity activity;
+    private final TabSelector tabSelector;
     /** Stored under "main_actived", so a home only clears its own mark. */
     private final Integer token = System.identityHashCode(this);
 
@@ -50,7 +59,12 @@ public class HomeController {
     };
 
     public HomeController(StyleActivity activity) {
+        this(activity, activity::selectTab);
+    }
+
+    protected HomeController(FragmentActivity activity, TabSelector tabSelector) {
         this.activity = activity;
+        this.tabSelector = tabSelector;
     }
 
     public void init() {
@@ -106,7 +120,7 @@ public class HomeController {
         intent.removeExtra("index");
         for (int contentId : StickerAssets.CONTENT_IDS) {
             if (contentId == id) {
-                activity.selectTab(id);
+                tabSelector.selectTab(id);
                 return;
             }
         }

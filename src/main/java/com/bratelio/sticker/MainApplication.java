@@ -47,7 +47,12 @@ import app.share3.ShareActions;
 
 import app.priviza.PriviZaHelper;
 
+import app.config2.ClientConfig;
 import app.config2.StickerConfig;
+
+import appinfo.AppInfo;
+
+import config.AppConfig;
 
 import sticker.base.StickerAssets;
 
@@ -70,7 +75,9 @@ import sa.ProfileSync;
 import sa.StickerSync;
 import sa.SyncStatusManager;
 
+import sticker.host.ApiConfigImpl;
 import sticker.host.AppConfigImpl;
+import sticker.host.AppInfoImpl;
 import sticker.host.ConfigProviderImpl;
 import sticker.host.HostCallbacksImpl;
 
@@ -91,7 +98,11 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     static {
         ServiceLocator.register(ShareActions.class, new HostCallbacksImpl());
         ServiceLocator.register(ConfigProvider.class, new ConfigProviderImpl());
-        ServiceLocator.register(StickerConfig.class, new AppConfigImpl());
+        AppConfigImpl appConfig = new AppConfigImpl();
+        ServiceLocator.register(StickerConfig.class, appConfig);
+        ServiceLocator.register(ClientConfig.class, appConfig);
+        ServiceLocator.register(AppConfig.class, new ApiConfigImpl());
+        ServiceLocator.register(AppInfo.class, new AppInfoImpl());
     }
 
     public MainApplication() {

@@ -534,7 +534,7 @@ public class SuperManActivity extends BaseStickerActivity {
     }
 
     private void resetCmp(View view) {
-        CmpHelper.resetConsent(this);
+        CmpHelper.resetConsentForm(this);
     }
 
     private void showWaNotif(View view) {

@@ -27,12 +27,12 @@ class ConnectWABanner constructor(
 
     private fun onScanClick(view: View) {
         // When isAttached reports true, the click changes no view and does not invoke onConnect.
-        if (view.isAttached) return
+        if (view.isAttached()) return
 
         // Progress is shown before onConnect runs, so the callback can call showScanButton to
         // restore the button.
-        findViewById<View>(R.id.scan_progressing).setVisibility(View.VISIBLE)
-        findViewById<View>(R.id.scan_btn).setVisibility(View.GONE)
+        findViewById<View>(R.id.scan_progressing)!!.setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.scan_btn)!!.setVisibility(View.GONE)
 
         this.onConnect?.invoke()
     }

@@ -47,7 +47,7 @@ import adplacement.AdPreloader;
 import logging.Logger;
 import za.ConfigFetchTask;
 
-import tracking.AnalyticsClient;
+import ta.AnalyticsClient;
 
 import db.AppContext;
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dynamiclink.DynamicLinkClient;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import analytics.Analytics;
 
@@ -264,7 +264,7 @@ class FlashIntentHelper {
 
         final ThreadUtils.CountDownGate countDownGate = ThreadUtils.newCountDownGate(1);
         final AtomicBoolean result = new AtomicBoolean(false);
-        DynamicLinkClient.getInstance()
+        FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(intent)
                 .addOnSuccessListener(activity, dynamicLinkData -> {
                     if (dynamicLinkData != null) {

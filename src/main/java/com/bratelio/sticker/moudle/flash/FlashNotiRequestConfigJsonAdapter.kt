@@ -60,7 +60,7 @@ class FlashNotiRequestConfigJsonAdapter(moshi: Moshi) :
 
     override fun toJson(writer: JsonWriter, config: FlashNotiRequestConfig?) {
         // A null config is rejected. Wrap the adapter with nullSafe() to allow it.
-        val data = Objects.requireNonNull(config, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val data = Objects.requireNonNull<FlashNotiRequestConfig>(config, "value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         writer.name("num")
         intAdapter.toJson(writer, data.num)

@@ -14,7 +14,6 @@ import androidx.lifecycle.lifecycleScope
 import anim.AnimHelper
 import app.deeplink.BaseStickerActivity
 import sticker.base.StickerAssets
-import com.google.firebase.iid.ext.LaunchService
 import app.sticker.ThreadUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.base.SuperManActivity
@@ -245,7 +244,7 @@ class MainActivity : BaseStickerActivity() {
         }
         tenorIconButton?.getView()?.run {
             // The tenor icon is created once and is visible only on the animate tab.
-            setGoneIf(this, tabId != R.id.animate_content)
+            setGoneIf(tabId != R.id.animate_content)
         }
     }
 
@@ -352,13 +351,7 @@ class MainActivity : BaseStickerActivity() {
             Analytics.logEvent("Main_Open")
         }
 
-        ShowCounter.start()
-        // Any failure here is only printed so startup continues.
-        try {
-            LaunchService.a(this)
-        } catch (t: Throwable) {
-            t.printStackTrace()
-        }
+        ShowCounter.resetCounts()
     }
 
     override fun onDestroy() {
@@ -380,7 +373,7 @@ class MainActivity : BaseStickerActivity() {
 
     override fun onResume() {
         super.onResume()
-        DebugUtils.checkState()
+        DebugUtils.noop()
         notifyNewSticker()
         notifyNewTipState()
         tabController!!.refresh()
@@ -411,7 +404,7 @@ class MainActivity : BaseStickerActivity() {
         }
         val tab = binding.mainIndicator.getChildAt(i)
         tab?.findViewById<View>(R.id.hint)?.let { hint ->
-            setGoneIf(hint, !show)
+            hint.setGoneIf(!show)
             return@launch
         }
     }
@@ -434,12 +427,12 @@ class MainActivity : BaseStickerActivity() {
                 400004 -> notifyChatAddSticker()
                 400001 -> notifyNewSticker()
                 610000 -> {
-                    val deepLink = it.getContent()
+                    val deepLink = it.getMsg()
                     // Blank content is ignored; a valid link is handled only once the activity is
                     // resumed.
                     if (deepLink.isNullOrBlank()) return@mixinRxBus
 
-                    val uri = Uri.parse(it.getContent())
+                    val uri = Uri.parse(it.getMsg())
                     lifecycleScope.launchWhenResumed {
                         withContext(Dispatchers.Main) {
                             handleDeepLink(uri)
@@ -523,7 +516,7 @@ class MainActivity : BaseStickerActivity() {
                             fragment.selectTab(tag)
                         }
                     } else {
-                        tab.visibility = View.INVISIBLE
+                        tab?.visibility = View.INVISIBLE
                         transaction.hide(fragment)
                         transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED)
                     }

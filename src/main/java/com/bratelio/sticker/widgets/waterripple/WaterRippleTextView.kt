@@ -8,6 +8,6 @@ import com.bratelio.sticker.utils.extensions.setBackgroundResOrDefault
 class WaterRippleTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     init {
         // This runs after the superclass constructor has already applied the XML attributes.
-        setBackgroundResOrDefault(this)
+        setBackgroundResOrDefault()
     }
 }

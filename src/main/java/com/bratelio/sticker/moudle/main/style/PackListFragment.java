@@ -45,7 +45,7 @@ import com.bratelio.sticker.utils.extensions.FragmentExtensions;
 import com.bratelio.sticker.widgets.AppBarStateChangeListener;
 import com.bratelio.sticker.widgets.PackPagerAdapter;
 
-import stream.SimpleObserver;
+import io.reactivex.Observer;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -577,7 +577,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
 
         // mediaPlayer holds the latest player announced by the banner adapter. The app bar
         // listener pauses it when collapsed and starts it when expanded.
-        EventBus.getInstance().observe(TopBannerAdapter.PlayerEvent.class).subscribe(new SimpleObserver<TopBannerAdapter.PlayerEvent>() {
+        EventBus.getInstance().observe(TopBannerAdapter.PlayerEvent.class).subscribe(new Observer<TopBannerAdapter.PlayerEvent>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

@@ -80,7 +80,7 @@ public class TopBannerAdapter extends BannerAdapter<TopBanner, RecyclerView.View
         // Selects page 0 once so the first page gets the same video or image handling as later
         // selections. Because post defers the call, loopTime below is already set when it runs.
         banner.post(() -> selectFirstPage(list));
-        loopTime = ConfigLoader.getInstance().getBannerLoopTime();
+        loopTime = ConfigLoader.getInstance().getAutoScrollInterval();
     }
 
     private void selectFirstPage(List list) {
