@@ -1,8 +1,12 @@
 package ads;
 
 import app.ad.AdCache;
+import app.ad.AdInfo;
+import app.ad.AdProvider;
 import app.ad.AdType;
 import app.ad.AdWrapper;
+import app.ad.BannerSize;
+import app.ad.NativeStyle;
 import text.StringUtils;
 
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
@@ -11,7 +15,12 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import admanager.AdManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class AdHelper {
+
+    private static volatile Set<Integer> adViewTypes;
 
     /**
      * Destroys the wrapped ad for each known SDK type, then drops the cache entry for its
@@ -94,5 +103,38 @@ public class AdHelper {
 
         }
         return false;
+    }
+
+    /**
+     * True when the view type is that of an ad item, which is the hashCode of an AdInfo render
+     * type such as "A:B_SB" or "MX:N_I".
+     */
+    public static boolean isAdType(int viewType) {
+        Set<Integer> types = adViewTypes;
+        if (types == null) {
+            types = new HashSet<>();
+            for (AdProvider provider : AdProvider.values()) {
+                String prefix = provider.getCode() + ":";
+                for (BannerSize size : BannerSize.values()) {
+                    types.add((prefix + "B_" + size.getCode()).hashCode());
+                }
+                for (NativeStyle style : NativeStyle.values()) {
+                    types.add((prefix + "N_" + style.getCode()).hashCode());
+                }
+                for (AdType type : AdType.values()) {
+                    types.add((prefix + type.getCode()).hashCode());
+                }
+            }
+            adViewTypes = types;
+        }
+        return types.contains(viewType);
+    }
+
+    /**
+     * An AdInfo that is missing, was not parsed from a valid id list, or is switched off in the
+     * config never gets an ad.
+     */
+    public static boolean isBlocked(AdInfo info) {
+        return info == null || !info.isValid() || !info.isEnable();
     }
 }

@@ -15,9 +15,9 @@ import com.calrolin.common.utils.DpUtils;
 import com.wastickerkit.keyboard.R;
 
 import app.ad.AdWrapper;
-import base.AdViewHolder;
+import holder.BaseAdViewHolder;
 
-public class AdBannerViewHolder extends AdViewHolder {
+public class AdBannerViewHolder extends BaseAdViewHolder {
     private FrameLayout root;
     protected RelativeLayout contentView;
 

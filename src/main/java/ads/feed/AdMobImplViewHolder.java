@@ -18,7 +18,7 @@ import com.bratelio.sticker.ads.widget.RectFrameLayout;
 
 import util.AdImageUtils;
 import app.ad.AdWrapper;
-import base.AdViewHolder;
+import holder.BaseAdViewHolder;
 import logging.Logger;
 import widget.IconView;
 
@@ -26,7 +26,7 @@ import widget.IconView;
  * Both a NativeAdView and a custom-format view live in adContent. Each bind shows one of them
  * according to the ad data type.
  */
-public class AdMobImplViewHolder extends AdViewHolder {
+public class AdMobImplViewHolder extends BaseAdViewHolder {
     private FrameLayout root;
 
     protected FrameLayout adContent;

@@ -49,13 +49,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import manager.AdManager;
+import admanager.AdManager;
 
-import analytics.AnalyticsClient;
+import ta.AnalyticsClient;
 
 import revenue.AdRevenueReporter;
 
-import util.ConfigFetchTask;
+import za.ConfigFetchTask;
 import logging.Logger;
 
 /**

@@ -6,12 +6,12 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import base.AdLoadResult;
-import base.BaseAdLoader;
+import adcore.LoadResult;
+import adcore.BaseAdLoader;
 import max.MaxAdInfo;
-import max.MaxAdWrapper;
-import max.MaxNativeAdWrapper;
-import model.AdError;
+import maxads.MaxAdWrapper;
+import maxads.MaxNativeAdHolder;
+import ad.AdLoadError;
 
 import app.ad.AdInfo;
 import app.ad.AdType;
@@ -65,25 +65,25 @@ public class MaxAdLoader extends BaseAdLoader {
     }
 
     @Override
-    public AdLoadResult load(Context context, AdInfo adInfo) {
+    public LoadResult loadAd(Context context, AdInfo adInfo) {
         // A null adInfo also fails this check, so it yields error 3 rather than an exception.
         if (!(adInfo instanceof MaxAdInfo)) {
-            final AdError error = new AdError(3, "adinfo error", new Throwable("AD.Loader.MaxAdLoader"));
-            return new AdLoadResult(null, error);
+            final AdLoadError error = new AdLoadError(3, "adinfo error", new Throwable("AD.Loader.MaxAdLoader"));
+            return new LoadResult(null, error);
         }
         // UNKNOWN is rejected before any SDK object is built or any task is scheduled.
         if (adInfo.getType() == AdType.UNKNOWN) {
-            final AdError error = new AdError(4, "format not support: " + adInfo.getType().name(), new Throwable("AD.Loader.MaxAdLoader"));
-            return new AdLoadResult(null, error);
+            final AdLoadError error = new AdLoadError(4, "format not support: " + adInfo.getType().name(), new Throwable("AD.Loader.MaxAdLoader"));
+            return new LoadResult(null, error);
         }
 
         // A count of one means the first result, whether success, failure or unsupported format,
         // ends the wait in load.
         final ThreadUtils.CountDownGate gate = ThreadUtils.newCountDownGate(1);
         // Callbacks on other threads write the outcome here and load reads it after the gate.
-        final ThreadUtils.Holder<AdLoadResult> value = new ThreadUtils.Holder<>();
+        final ThreadUtils.Holder<LoadResult> value = new ThreadUtils.Holder<>();
         // Pre-filled with a timeout result; replaced once the ad loads or fails.
-        value.setValue(new AdLoadResult(null, new AdError(102, "timeout " + adInfo.getLoadingTime(), new Throwable("AD.Loader.MaxAdLoader"))));
+        value.setValue(new LoadResult(null, new AdLoadError(102, "timeout " + adInfo.getLoadingTime(), new Throwable("AD.Loader.MaxAdLoader"))));
         final AdWrapper wrapper = new MaxAdWrapper();
         wrapper.setAdInfo(adInfo);
         final MaxAdInfo maxInfo = (MaxAdInfo) adInfo;
@@ -105,7 +105,7 @@ public class MaxAdLoader extends BaseAdLoader {
                 if (!wrapper.markLoaded()) {
                     return;
                 }
-                value.setValue(new AdLoadResult(wrapper, new AdError()));
+                value.setValue(new LoadResult(wrapper, new AdLoadError()));
                 gate.countDown();
             }
 
@@ -141,7 +141,7 @@ public class MaxAdLoader extends BaseAdLoader {
                 if (!wrapper.markLoaded()) {
                     return;
                 }
-                value.setValue(new AdLoadResult(null, new AdError(error, "load fail")));
+                value.setValue(new LoadResult(null, new AdLoadError(error, "load fail")));
                 gate.countDown();
             }
 
@@ -175,8 +175,8 @@ public class MaxAdLoader extends BaseAdLoader {
             // This branch sets its result and releases the gate on the calling thread, so load
             // returns without waiting for the timeout.
             default: {
-                final AdError error = new AdError(4, "format not support: " + adInfo.getType().name(), new Throwable("AD.Loader.MaxAdLoader"));
-                value.setValue(new AdLoadResult(null, error));
+                final AdLoadError error = new AdLoadError(4, "format not support: " + adInfo.getType().name(), new Throwable("AD.Loader.MaxAdLoader"));
+                value.setValue(new LoadResult(null, error));
                 gate.countDown();
                 break;
             }
@@ -542,7 +542,7 @@ public class MaxAdLoader extends BaseAdLoader {
                                     // The wrapper keeps the native loader together with the ad,
                                     // and the data is set before onAdLoaded for the null-data
                                     // check. The null nativeAdView is not kept.
-                                    wrapper.setData(new MaxNativeAdWrapper(loader, nativeAd));
+                                    wrapper.setData(new MaxNativeAdHolder(loader, nativeAd));
                                     adListener.onAdLoaded(nativeAd);
                                 }
                             }, 0L, 0L);

@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.AdLoadError;
-import adutil.AdHelper;
+import ads.AdHelper;
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
 import text.StringUtils;
@@ -33,9 +33,7 @@ import app.sticker.list.OnlineStickerItem;
 import app.sticker.list.OnlineStickerSimpleItem;
 import app.sticker.list.OnlineStickerVariantItem;
 import items.UriItem;
-import adload.AdLoadListener;
-import adload.StickerLoadCallback;
-import adview.AdViewTypes;
+import adcallback.StickerLoadCallback;
 import compose.ComposeViewHolder;
 import feed.base.FeedItem;
 import feed.base.StateFeedItem;
@@ -57,7 +55,7 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
     /**
      * Callbacks registered with AdManager, kept so release can unregister them.
      */
-    private final Set<AdLoadListener> adLoaders = new HashSet<>();
+    private final Set<StickerLoadCallback> adLoaders = new HashSet<>();
     /**
      * Pids already logged to analytics, so each one is logged once per adapter until release.
      */
@@ -133,7 +131,7 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
             return new AnimHeaderViewHolder<>(fdInflater.inflate(R.layout.sticker_anim_header_viewholder, parent, false));
         } else if (DefaultStickerItem.isDefaultStickerType(viewType)) {
             return new InputPanelViewHolder<>(fdInflater.inflate(R.layout.sticker_inputpanel_viewholder, parent, false));
-        } else if (AdViewTypes.isAdType(viewType)) {
+        } else if (AdHelper.isAdType(viewType)) {
             // Ad holders are passed to trackHolder, like header and compose holders.
             AdViewHolder holder = new AdViewHolder(fdInflater.inflate(R.layout.feed_ad_viewholder, parent, false));
             trackHolder(holder);
@@ -274,7 +272,7 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
      * After this, results for earlier loads are no longer delivered to this adapter.
      */
     public void releaseAdLoaders() {
-        for (AdLoadListener adLoadCallback : adLoaders) {
+        for (StickerLoadCallback adLoadCallback : adLoaders) {
             AdManager.getInstance().removeCallback(adLoadCallback);
         }
         adLoaders.clear();

@@ -8,18 +8,17 @@ import app.ad.AdWrapper
 import app.deeplink.BaseStickerActivity
 import app.helpers.PageChangeAd
 import app.sticker.ViewUtils
-import adlistener.StickerLoadCallback
+import adcallback.StickerLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
 import app.sticker.ThreadUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.moudle.main.StyleActivity
 import feed.ads.ExitDialog
 import feed.ads.QuitAdDialogFragment
-import adcore.AdManager
-import adcore.AdPlacements
+import admanager.AdManager
+import placement.AdPlacementUtils
 import analytics.Analytics
-import adconfig.AdPlacementUtils
-import adconfig.AdRenderer
+import adrender.AdRenderer
 import adconfig.AdShowGate
 import ads.AdHelper
 import preload.PreloadHelper
@@ -35,7 +34,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
     private var quitDialog: ExitDialog? = null
     private var quitFragment: QuitAdDialogFragment? = null
 
-    private val adListener: StickerLoadCallback = object : StickerLoadCallback {
+    private val adListener: StickerLoadCallback = object : StickerLoadCallback() {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, forceRefresh: Boolean) {
             // Load callbacks may arrive on any thread, so all view work is posted to the main
             // thread.
@@ -48,7 +47,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
                             null,
                             null,
                             adWrapper,
-                            AdPlacements.getMainPlacement()
+                            AdPlacementUtils.getMainPlacement()
                     )
                 } else {
                     tryShowQuitAd(adWrapper, false)
@@ -64,7 +63,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
         override fun onAdShown(adWrapper: AdWrapper) {
             // Once an ad is shown, main placement info is prepared again and the preload placement
             // is refilled for the next show.
-            AdManager.getInstance().prepareAdInfo(AdPlacementUtils.getAdInfo(AdPlacements.getMainPlacement()))
+            AdManager.getInstance().prepareAdInfo(AdPlacementUtils.getAdInfo(AdPlacementUtils.getMainPlacement()))
             AdShowGate.preloadAd(AdPlacementUtils.getPreloadPlacement())
         }
     }
@@ -89,7 +88,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
     /** 尝试展示退出广告，返回是否成功触发展示流程 */
     fun showQuitAd(): Boolean {
         Analytics.logEvent("Main_Quit_Ad_PreShow")
-        val adInfo = AdPlacementUtils.getAdInfo(AdPlacements.getQuitPlacement())
+        val adInfo = AdPlacementUtils.getAdInfo(AdPlacementUtils.getQuitPlacement())
         AdManager.getInstance().requestPreload(adInfo) // 预加载
         // When no ad is ready, the listener is not registered. The preload request above still
         // lets a later call succeed.
@@ -107,7 +106,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
             PreloadHelper.preloadQuitAd(activity, false)
             return
         }
-        val adInfo = AdPlacementUtils.getAdInfo(AdPlacements.getMainPlacement())
+        val adInfo = AdPlacementUtils.getAdInfo(AdPlacementUtils.getMainPlacement())
         AdManager.getInstance().prepareAdInfo(adInfo)
         val adWrapper = AdManager.getInstance().obtainAd(adInfo, false)
         if (adWrapper != null) {

@@ -72,7 +72,7 @@ import db.AppContext;
 
 import storage.KeyValueStore;
 
-import ads.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 public class ConfigLoader {
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.ad.AdWrapper;
 import admanager.AdManager;
-import adsupport.AdPlacementUtils;
-import adsupport.AdRenderer;
+import placement.AdPlacementUtils;
+import adrender.AdRenderer;
 import app.config.ConfigLoader;
 import logging.Logger;
 import app.sticker.ViewUtils;

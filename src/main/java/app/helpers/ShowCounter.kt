@@ -1,6 +1,6 @@
 package app.helpers
 
-import app.ads.AdPlacementUtils
+import placement.AdPlacementUtils
 import logging.Logger
 
 /**

@@ -42,12 +42,12 @@ import store.StoreHelper;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import analytics.Analytics;
 import app.analytics.EventParams;
 
-import adplacement.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 import dialogs.ToastHelper;

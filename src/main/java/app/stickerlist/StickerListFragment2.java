@@ -46,7 +46,7 @@ import store.StoreHelper;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import presenter.StickerListPresenter;
 import presenter.StickerListView;
@@ -54,7 +54,7 @@ import presenter.StickerListView;
 import analytics.Analytics;
 import app.analytics.EventParams;
 
-import adconfig.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 

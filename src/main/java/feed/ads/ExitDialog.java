@@ -18,7 +18,7 @@ import com.wastickerkit.keyboard.R;
 
 import templates.NativeTemplate;
 
-import placement.AdRenderer;
+import adrender.AdRenderer;
 
 import dialogs.BaseDialog;
 

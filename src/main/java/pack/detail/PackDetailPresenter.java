@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import ad.AdLoadResult;
+import ad.AdLoadError;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
@@ -29,7 +29,7 @@ import app.share6.DynamicLinkUtils;
 import app.sticker3.PackListener;
 import app.sticker3.StickerManagerProvider;
 import app.sticker3.UgcPackHelper;
-import callback.StickerLoadCallback;
+import adcallback.StickerLoadCallback;
 import com.calrolin.common.utils.RandomUtils;
 import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import adloader.AdManager;
+import admanager.AdManager;
 import placement.AdPlacementUtils;
 import sticker.pack.StickerPackManager;
 import page.PageStack;
@@ -94,7 +94,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadResult result) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadError result) {
             if (fromUser) {
                 return;
             }
@@ -131,7 +131,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadResult result) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadError result) {
             runOnView(PackDetailView::showLoading);
             ToastUtils.showShort(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }

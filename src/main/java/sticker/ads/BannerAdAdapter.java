@@ -17,7 +17,7 @@ import com.calrolin.common.utils.DpUtils;
 import app.sticker.ThreadUtils;
 
 import adrender.AdAdapter;
-import advertising.AdManager;
+import admanager.AdManager;
 import app.ad.AdWrapper;
 import app.ad.BannerSize;
 import maxads.MaxAdWrapper;

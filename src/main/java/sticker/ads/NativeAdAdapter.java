@@ -12,7 +12,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 
 import adrender.AdAdapter;
-import advertising.AdManager;
+import admanager.AdManager;
 import app.ad.AdWrapper;
 import maxads.MaxNativeAdHolder;
 

@@ -2,13 +2,12 @@ package app.sticker.config;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.ad.error.AdError;
-import app.ad.listener.StickerLoadCallback;
-import app.ad.manager.AdManager;
-import app.ad.manager.AdPlacementIds;
+import ad.AdLoadError;
+import adcallback.StickerLoadCallback;
+import admanager.AdManager;
+import placement.AdPlacementUtils;
 import app.ad.nowater.SdSpreadHelper;
-import app.ad.placement.AdPlacementUtils;
-import app.ad.placement.AdRenderer;
+import adrender.AdRenderer;
 import app.ad.view.AdViewHelper;
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
@@ -393,7 +392,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (!isRewarded()) {
             ToastHelper.showLoading(this.getContext());
             AdManager.getInstance().addListener(
-                    AdPlacementUtils.getAdInfo(AdPlacementIds.getPreviewPlacement()),
+                    AdPlacementUtils.getAdInfo(AdPlacementUtils.getPreviewPlacement()),
                     rewardAdListener
             );
             ToastHelper.showLoadingWithTimeout(this.getContext(), 5 * 1000);
@@ -775,7 +774,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean isBidding, AdError adError) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean isBidding, AdLoadError adError) {
             // Bidding failures are ignored. Any other failure starts another load, passing 2000
             // where registerBannerAd passes 0.
             if (isBidding) {
@@ -822,7 +821,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo info, boolean fromBidding, AdError adError) {
+        public void onAdLoadFailed(AdInfo info, boolean fromBidding, AdLoadError adError) {
             ToastHelper.hideLoading(requireContext());
             ToastUtils.showShortRes(AppContext.getContext(), R.string.download_failed);
         }
@@ -908,7 +907,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 previewAdListener
         );
         initGalleryQuietly();
-        AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPlacementIds.getPreviewPlacement());
+        AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPlacementUtils.getPreviewPlacement());
         AdManager.getInstance().preload(adInfo);
         barEnabledData.observe(getViewLifecycleOwner(), this::applyBarEnabled);
         barSelectedData.observe(getViewLifecycleOwner(), this::applyBarSelected);

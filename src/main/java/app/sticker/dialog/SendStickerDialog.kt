@@ -28,11 +28,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import preview.PreviewAdapter
-import adload.AdManager
+import admanager.AdManager
 import shareimage.ShareImageData
 import analytics.Analytics
-import adutil.AdPlacementUtils
-import adutil.AdRenderer
+import placement.AdPlacementUtils
+import adrender.AdRenderer
 import logging.Logger
 
 /**
@@ -69,7 +69,7 @@ class SendStickerDialog : BaseBottomSheetDialogFragment() {
     }
     private val screenWidth by lazy { DpUtils.screenWidth(context).toFloat() }
 
-    private val adListener = object : StickerLoadCallback {
+    private val adListener = object : StickerLoadCallback() {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, fromCache: Boolean) {
             showAd(adWrapper)
         }

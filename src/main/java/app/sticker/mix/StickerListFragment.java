@@ -1,6 +1,6 @@
 package app.sticker.mix;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import app.adapters.StickerFeedAdapter;
 import app.adapters.StickerSelectionAdapter;
@@ -76,7 +76,7 @@ import callback.LoadCallback;
 
 import logging.Logger;
 
-import placements.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import storage.KeyValueStore;
 

@@ -39,11 +39,11 @@ import app.helpers.PackNotiHelper;
 import app.helpers.PageChangeAd;
 
 import pc.ActivityTracker;
-import pc.AdManager;
+import admanager.AdManager;
 
 import keyboard.setup.InputMethodSettingsHelper;
 
-import qc.AdPlacementUtils;
+import placement.AdPlacementUtils;
 import qc.LastIntentState;
 
 import ta.AnalyticsClient;

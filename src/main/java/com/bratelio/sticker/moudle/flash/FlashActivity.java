@@ -53,7 +53,7 @@ import app.helpers.InstallReferrerHelper;
 import app.helpers.NotificationUtils;
 import app.helpers.PackHelper;
 import app.helpers.ShareHelper;
-import pc.AdManager;
+import admanager.AdManager;
 import keyboard.setup.KeyboardFlashFragment;
 import analytics.Analytics;
 import consent.CmpHelper;

@@ -6,7 +6,7 @@ import app.sticker.ViewUtils;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import adlistener.StickerLoadCallback;
+import adcallback.StickerLoadCallback;
 
 import app.config.ConfigLoader;
 
@@ -38,10 +38,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import admanager.AdManager;
-import admanager.AdPortals;
+import placement.AdPlacementUtils;
 
-import adplacement.AdPlacementUtils;
-import adplacement.AdRenderer;
+import adrender.AdRenderer;
 import adplacement.AdPreloader;
 
 import logging.Logger;
@@ -260,7 +259,7 @@ class FlashAdHelper {
                 Logger.debug("FlashAdHelper", "startLoadAd : fn1");
                 Logger.debug("FlashAdHelper", "startLoadAd: portal=" + portal);
                 loadStartTime = System.currentTimeMillis();
-                AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPortals.getOpenAdPortal());
+                AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPlacementUtils.getOpenAdPortal());
                 // The placement is entered here only when the portal does not match "OpenAd".
                 // onOpenAdLoaded enters it again in every case.
                 if (!StringUtils.matches(portal, "OpenAd")) {
@@ -273,7 +272,7 @@ class FlashAdHelper {
                     loadCsi1Ad();
                 } else {
                     // 加载fn1广告
-                    AdManager.getInstance().loadAd(AdPlacementUtils.getAdInfo(AdPortals.getOpenAdPortal()), adListener);
+                    AdManager.getInstance().loadAd(AdPlacementUtils.getAdInfo(AdPlacementUtils.getOpenAdPortal()), adListener);
                 }
             }
         }, 0, 0);
@@ -518,7 +517,7 @@ class FlashAdHelper {
         ThreadUtils.post(new UiTask() {
             @Override
             public void execute() {
-                AdManager.getInstance().preload(AdPlacementUtils.getAdInfo(AdPortals.getPreloadPortal()));
+                AdManager.getInstance().preload(AdPlacementUtils.getAdInfo(AdPlacementUtils.getPreloadPortal()));
             }
         }, 0, 0);
     }
@@ -535,7 +534,7 @@ class FlashAdHelper {
         if (AdManager.getInstance() != null) {
             AdManager.getInstance().removeListener(adListener);
             // The open ad is preloaded again so a later launch can use a cached one.
-            AdManager.getInstance().preload(AdPlacementUtils.getAdInfo(AdPortals.getOpenAdPortal()));
+            AdManager.getInstance().preload(AdPlacementUtils.getAdInfo(AdPlacementUtils.getOpenAdPortal()));
         }
     }
 

@@ -23,13 +23,13 @@ import com.bratelio.sticker.widgets.PackPagerAdapter
 import search.SearchSuggestViewModel
 import app.ad.AdInfo
 import admanager.AdManager
-import adrender.AdPlacementUtils
+import placement.AdPlacementUtils
 import adrender.AdRenderer
 import app.ad.AdWrapper
 import adcallback.StickerLoadCallback
 import app.sticker.ViewUtils
 import app.ui.binding.SearchCombineBinding
-import adview.AdViewUtils
+import app.ad.view.AdViewHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -135,7 +135,7 @@ class SearchCombineFragment : Fragment() {
             // A render failure is swallowed, so the placeholder state from before stays visible.
             if (currentAd != null && !ViewUtils.isActivityDead(context)) {
                 try {
-                    AdViewUtils.resetView(binding.adView)
+                    AdViewHelper.resetView(binding.adView)
                     binding.adView.visibility = View.VISIBLE
                     binding.adLoading.visibility = View.INVISIBLE
                     val contentView =

@@ -1,7 +1,7 @@
 package com.bratelio.sticker.moudle.search
 
-import ad.AdError
-import adview.AdsViewHelper
+import ad.AdLoadError
+import app.ad.view.AdViewHelper
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -17,17 +17,17 @@ import app.ad.AdWrapper
 import app.sticker.KeyboardUtils
 import app.sticker.ViewUtils
 import app.ui.binding.SearchContainerBinding
-import listener.StickerLoadCallback
+import adcallback.StickerLoadCallback
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.isFastClick
 import com.bratelio.sticker.widgets.SimpleTextWatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import adcore.AdManager
+import admanager.AdManager
 import analytics.Analytics
-import adhelper.AdPlacementUtils
-import adhelper.AdRenderer
+import placement.AdPlacementUtils
+import adrender.AdRenderer
 import search.SearchSuggestFragment
 import logging.Logger
 
@@ -43,12 +43,12 @@ class SearchContainerFragment : Fragment() {
     private var combineFragment: SearchCombineFragment? = null
     private var adWrapper: AdWrapper? = null
 
-    private val adCallback = object : StickerLoadCallback {
+    private val adCallback = object : StickerLoadCallback() {
         override fun onAdShown(adWrapper: AdWrapper) {
             AdManager.getInstance().notifyShown(AdPlacementUtils.createAdInfo("sb1"))
         }
 
-        override fun onAdLoadFailed(adInfo: AdInfo, cache: Boolean, adError: AdError) {
+        override fun onAdLoadFailed(adInfo: AdInfo, cache: Boolean, adError: AdLoadError) {
             // Failures reported for a cached ad are ignored. Only a live load failure triggers
             // another request.
             if (cache) {
@@ -182,7 +182,7 @@ class SearchContainerFragment : Fragment() {
     override fun onDestroy() {
         AdRenderer.release(adWrapper)
         if (binding != null && binding!!.adView != null) {
-            AdsViewHelper.detach(binding!!.adView)
+            AdViewHelper.detach(binding!!.adView)
         }
         super.onDestroy()
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import bd.StickerLoadCallback
+import adcallback.StickerLoadCallback
 import com.calrolin.common.utils.DpUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.dpToPx
@@ -17,9 +17,9 @@ import app.ad.AdInfo
 import app.ad.AdWrapper
 import app.share2.ShareSheetFragment
 import kotlinx.coroutines.Dispatchers
-import pc.AdManager
-import qc.AdPlacementUtils
-import qc.AdRenderer
+import admanager.AdManager
+import placement.AdPlacementUtils
+import adrender.AdRenderer
 import ads.AdHelper
 
 class AdRenderObserver(

@@ -58,7 +58,7 @@ import app.tab.TabProvider;
 
 import app.helpers.NotificationUtils;
 
-import ad.AdManager;
+import admanager.AdManager;
 
 import app.sticker.mix.StickerListFragment;
 
@@ -79,7 +79,7 @@ import io.reactivex.disposables.Disposable;
 
 import analytics.Analytics;
 
-import adplacement.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import logging.Logger;
 
