@@ -10,6 +10,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import ad.render.BannerAdRender
+import ad.render.InterstitialAdRender
+import ad.render.NativeAdRender
+import ad.render.NativeBannerAdRender
+import ad.render.RewardedAdRender
 import admanager.AdManager
 import ads.AdHelper
 import ads.loader.AdmobAdLoader
@@ -25,10 +30,15 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.wastickerkit.keyboard.R
 import logging.Logger
 import render.AdRender
+import sticker.ads.BannerAdAdapter
+import sticker.ads.InterstitialAdAdapter
+import sticker.ads.NativeAdAdapter
+import sticker.ads.RewardedAdAdapter
 
 /**
  * Puts loaded ads on screen: inline ads (banners, natives) into a container, full-screen ads from
- * an Activity. Each ad goes to the first [AdRender] that accepts it.
+ * an Activity. Each ad goes to the first [AdRender] that accepts it: AdMob ads to the renders
+ * below, Meta Audience Network items (FbAdItem) to ad.render, AppLovin MAX ads to sticker.ads.
  */
 object AdRenderer {
     private const val TAG = "AD.Renderer"
@@ -36,7 +46,16 @@ object AdRenderer {
     private val renders: List<AdRender> = listOf(
         AdmobBannerRender(),
         AdmobNativeRender(),
-        AdmobFullScreenRender()
+        AdmobFullScreenRender(),
+        BannerAdRender(),
+        NativeAdRender(),
+        NativeBannerAdRender(),
+        InterstitialAdRender(),
+        RewardedAdRender(),
+        BannerAdAdapter(),
+        NativeAdAdapter(),
+        InterstitialAdAdapter(),
+        RewardedAdAdapter()
     )
 
     private fun find(adImpl: AdWrapper): AdRender? = renders.firstOrNull { it.canRender(adImpl) }

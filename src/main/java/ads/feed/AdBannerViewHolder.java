@@ -40,7 +40,7 @@ public class AdBannerViewHolder extends BaseAdViewHolder {
                 ((ViewGroup)ad.getParent()).removeAllViews();
             }
 
-            bindCommon(adData, root);
+            bindView(adData, root);
 
             AdSize size = ad.getAdSize();
 
@@ -77,7 +77,7 @@ public class AdBannerViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    public View createView(ViewGroup parent) {
+    public View onCreateView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_feed_common_banner_card, parent, false);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.ads.widget.RectFrameLayout;
 
-import util.AdImageUtils;
+import render.AdViewRenderer;
 import app.ad.AdWrapper;
 import holder.BaseAdViewHolder;
 import logging.Logger;
@@ -88,8 +88,8 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
                 resetAdViews(nativeAdView, adContent);
                 return;
             }
-            bindCommon(adData, root);
-            bindContent(adData, adContent);
+            bindView(adData, root);
+            bindAdContent(adData, adContent);
             // Data of any other type only gets the common and content binding. The visibility of
             // both views is left unchanged.
             if (adData.getData() instanceof NativeAd) {
@@ -110,7 +110,7 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    public View createView(ViewGroup parent) {
+    public View onCreateView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_feed_admob_card, parent, false);
     }
 
@@ -144,7 +144,7 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
         customAdView.findViewById(R.id.feed_ad_bottom).setVisibility(View.GONE);
         // The asset name "Image" must match the name passed to performClick, so that clicks are
         // reported against the same asset.
-        AdImageUtils.loadImage(imageCover, nativeCustomFormatAd.getImage("Image").getUri().toString());
+        AdViewRenderer.loadImage(imageCover, nativeCustomFormatAd.getImage("Image").getUri().toString());
 
         // A custom-format ad is not rendered by a NativeAdView, so its impression has to be
         // recorded manually.
@@ -166,9 +166,9 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
         if (iconView != null) {
             adView.setIconView(iconView);
         }
-        AdImageUtils.setTextOrHide(nativeAd.getHeadline(), headline);
-        AdImageUtils.setTextOrHide(nativeAd.getBody(), body);
-        AdImageUtils.setTextOrHide(nativeAd.getCallToAction(), ctaView);
+        AdViewRenderer.setTextOrHide(nativeAd.getHeadline(), headline);
+        AdViewRenderer.setTextOrHide(nativeAd.getBody(), body);
+        AdViewRenderer.setTextOrHide(nativeAd.getCallToAction(), ctaView);
 
 
         FrameLayout iconLayout = adView.findViewById(R.id.icon_layout);
@@ -190,7 +190,7 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
             if (iconView != null) {
                 if (URLUtil.isNetworkUrl(icon.getUri().toString())) {
                     iconView.setVisibility(View.VISIBLE);
-                    AdImageUtils.loadNetworkImage(iconView, icon.getUri().toString());
+                    AdViewRenderer.loadNetworkImage(iconView, icon.getUri().toString());
                 }
             }
         }
@@ -209,9 +209,9 @@ public class AdMobImplViewHolder extends BaseAdViewHolder {
         FrameLayout coverLayout = adView.findViewById(R.id.cover_layout);
         if (coverLayout != null) {
             coverLayout.setVisibility(View.VISIBLE);
-            bindMediaLayout(adData, coverLayout);
+            bindCoverLayout(adData, coverLayout);
             // A new MediaView replaces whatever cover_layout held, including views added by
-            // bindMediaLayout, and is registered with adView.
+            // bindCoverLayout, and is registered with adView.
             MediaView mediaVIew = new MediaView(adView.getContext());
 
             coverLayout.removeAllViews();

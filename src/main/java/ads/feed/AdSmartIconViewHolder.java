@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.wastickerkit.keyboard.R;
 
-import res.AdUtils;
-import util.AdStyleUtils;
+import graphics.DrawableUtils;
+import render.AdStyleResolver;
 import app.ad.AdWrapper;
 import app.ad.NativeStyle;
 
@@ -58,9 +58,9 @@ public class AdSmartIconViewHolder extends AdMobImplViewHolder {
 
         // This runs from the AdMobImplViewHolder constructor, before this class's constructor
         // body. It can only use state set up by the superclass chain.
-        if (AdStyleUtils.getStyle(adConfig) == NativeStyle.ICON) {
+        if (AdStyleResolver.getStyle(config) == NativeStyle.ICON) {
             return R.layout.ads_feed_admob_unified_icon_card;
-        } else if (AdStyleUtils.getStyle(adConfig) == NativeStyle.SMART_ICON) {
+        } else if (AdStyleResolver.getStyle(config) == NativeStyle.SMART_ICON) {
             return R.layout.ads_feed_admob_unified_smart_icon_card;
         }
         return R.layout.ads_feed_admob_unified_large_icon_card;
@@ -85,7 +85,7 @@ public class AdSmartIconViewHolder extends AdMobImplViewHolder {
             // Removes the placeholder background that clearAssetViews may have left from an empty
             // bind.
             headline.setBackground(null);
-            headline.setCompoundDrawables(null, null, AdUtils.getDrawable(context, R.drawable.ads_badge_grey), null);
+            headline.setCompoundDrawables(null, null, DrawableUtils.getBoundedDrawable(context, R.drawable.ads_badge_grey), null);
         }
 
         TextView body = adView.findViewById(com.applovin.sdk.R.id.message);
@@ -121,6 +121,6 @@ public class AdSmartIconViewHolder extends AdMobImplViewHolder {
     }
 
     private boolean isSmartIcon() {
-        return AdStyleUtils.getStyle(adConfig) == NativeStyle.SMART_ICON;
+        return AdStyleResolver.getStyle(config) == NativeStyle.SMART_ICON;
     }
 }

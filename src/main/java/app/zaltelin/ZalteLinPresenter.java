@@ -197,7 +197,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
     private final StickerLoadCallback previewAdListener = new StickerLoadCallback() {
         @Override
         public void onAdLoaded(AdInfo ad, AdWrapper adWrapper, boolean isPreload) {
-            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getRealPid());
+            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getAdId());
             runOnView(view -> view.showPreviewAd(adWrapper));
         }
 
@@ -206,7 +206,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             if (isPreLoad) {
                 return;
             }
-            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPlacementId());
+            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPid());
             AdManager.getInstance().loadDelayed(ad, 2 * 1000L, AdPlacementUtils.getLoadParams());
         }
 

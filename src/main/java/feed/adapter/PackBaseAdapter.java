@@ -83,8 +83,8 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
             return;
         }
         stickerItem.startAdLoading();
-        Logger.d("PackBaseAdapter", "doStartLoadAd: " + stickerItem.getAdInfo().getPid());
-        String adKey = stickerItem.getAdInfo().getPid();
+        Logger.d("PackBaseAdapter", "doStartLoadAd: " + stickerItem.getValue().getPid());
+        String adKey = stickerItem.getValue().getPid();
         final AdLoadListener adListener = new AdLoadListener(adKey) {
             private boolean checkIsCurrent(AdInfo info) {
                 Logger.d("PackBaseAdapter", "checkIsCurrent: " + adKey + " <##> " + info.getPid());
@@ -133,7 +133,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
             }
         };
         adLoaders.add(adListener);
-        AdInfo adInfo = stickerItem.getAdInfo();
+        AdInfo adInfo = stickerItem.getValue();
         AdManager.getInstance().loadAd(adInfo, adListener);
     }
 
@@ -184,7 +184,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
                     ((AdViewHolder) holder).bindAd(adItem.getAdData());
                 }
             } else {
-                String adKey = adItem.getAdInfo().getPid();
+                String adKey = adItem.getValue().getPid();
                 if (!loadedAdKeys.contains(adKey)) {
                     loadedAdKeys.add(adKey);
                     Analytics.logEvent("PackList_Feed_Ad_Load");

@@ -43,7 +43,7 @@ public class BannerAdAdapter extends AdAdapter {
     @Override
     public void show(final Context context, final ViewGroup container, final View host, final AdWrapper adWrapper, final String adPosition) {
         // View changes must happen on the UI thread, so the whole body is posted there.
-        ThreadUtils.postToUi(new UiTask() {
+        ThreadUtils.postUi(new UiTask() {
 
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class BannerAdAdapter extends AdAdapter {
                 }
                 adView.setBackgroundColor(Color.WHITE);
                 int width = 0, height = 0;
-                if (adWrapper.getAdInfo().getSize() == BannerSize.SMART_BANNER) {
+                if (adWrapper.getAdInfo().getBannerSize() == BannerSize.SMART_BANNER) {
                     if (context instanceof Activity) {
                         Activity activity = (Activity) context;
                         // -1 is MATCH_PARENT: adaptive banners span the container width and take

@@ -265,14 +265,14 @@ public class StickerPreviewAdapter<T extends FeedItem> extends BaseFeedAdapter {
             return;
         }
         item.startAdLoading();
-        AdManager.getInstance().load(item.getPlacement(), new StickerLoadCallback() {
+        AdManager.getInstance().load(item.getValue(), new StickerLoadCallback() {
             private void onAdReady(AdWrapper adData, AdStickerItem packDetailInfoAd) {
                 AdManager.getInstance().register(adData);
                 packDetailInfoAd.setAdData(adData);
                 bindAdItem(packDetailInfoAd);
                 // Blocked ads skip the refresh. Otherwise the list is refreshed 500 ms later so
                 // the ad cell is bound again with its data.
-                if (!AdHelper.isBlocked(packDetailInfoAd.getAdInfo())) {
+                if (!AdHelper.isBlocked(packDetailInfoAd.getValue())) {
                     ThreadUtils.postDelayed(() -> retry(), 500L);
                 }
             }
