@@ -89,13 +89,17 @@ public class AdManager {
     }
 
     /**
-     * Initialises if needed and preloads every placement ad_pos_conf lists.
+     * Initialises if needed and preloads every placement ad_pos_conf lists and every placement
+     * registered so far.
      */
     public static void preload(Context context) {
         init(context);
         AdManager manager = getInstance();
         for (String pid : AdPlacementUtils.getPlacementIds()) {
-            manager.preload(AdPlacementUtils.getAdInfo(pid));
+            manager.preload(manager.placement(pid));
+        }
+        for (AdInfo info : new ArrayList<>(manager.placements.values())) {
+            manager.preload(info);
         }
     }
 
@@ -131,7 +135,13 @@ public class AdManager {
     }
 
     public void enterPlacement(String pid) {
-        register(AdPlacementUtils.getAdInfo(pid));
+        register(placement(pid));
+    }
+
+    /** The AdInfo registered for the pid, else the one the placement config gives. */
+    private AdInfo placement(String pid) {
+        AdInfo info = pid == null ? null : placements.get(pid);
+        return info != null ? info : AdPlacementUtils.getAdInfo(pid);
     }
 
     public void prepareAdInfo(AdInfo info) {

@@ -24,7 +24,7 @@ import com.bratelio.sticker.feed.FeedViewHolder;
 import feed.base.FeedItem;
 import feed.base.StateFeedItem;
 
-import feed.holder.AdViewHolder;
+import app.adapters.AdViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
