@@ -15,9 +15,9 @@ import com.calrolin.common.utils.DpUtils;
 import com.wastickerkit.keyboard.R;
 
 import app.ad.AdWrapper;
-import base.AdViewHolder;
+import holder.BaseAdViewHolder;
 
-public class AdBannerViewHolder extends AdViewHolder {
+public class AdBannerViewHolder extends BaseAdViewHolder {
     private FrameLayout root;
     protected RelativeLayout contentView;
 
@@ -40,7 +40,7 @@ public class AdBannerViewHolder extends AdViewHolder {
                 ((ViewGroup)ad.getParent()).removeAllViews();
             }
 
-            bindCommon(adData, root);
+            bindView(adData, root);
 
             AdSize size = ad.getAdSize();
 
@@ -77,7 +77,7 @@ public class AdBannerViewHolder extends AdViewHolder {
     }
 
     @Override
-    public View createView(ViewGroup parent) {
+    public View onCreateView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.ads_feed_common_banner_card, parent, false);
     }
 }

@@ -2,11 +2,11 @@ package app.zaltelin;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.adcallback.StickerLoadCallback;
-import app.aderror.AdError;
-import app.admanager.AdManager;
-import app.adplacement.AdPlacementUtils;
-import app.adplacement.AdRenderer;
+import adcallback.StickerLoadCallback;
+import ad.AdLoadError;
+import admanager.AdManager;
+import placement.AdPlacementUtils;
+import adrender.AdRenderer;
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
 import sticker.base.StickerAssets;
@@ -197,16 +197,16 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
     private final StickerLoadCallback previewAdListener = new StickerLoadCallback() {
         @Override
         public void onAdLoaded(AdInfo ad, AdWrapper adWrapper, boolean isPreload) {
-            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getRealPid());
+            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getAdId());
             runOnView(view -> view.showPreviewAd(adWrapper));
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo ad, boolean isPreLoad, AdError error) {
+        public void onAdLoadFailed(AdInfo ad, boolean isPreLoad, AdLoadError error) {
             if (isPreLoad) {
                 return;
             }
-            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPlacementId());
+            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPid());
             AdManager.getInstance().loadDelayed(ad, 2 * 1000L, AdPlacementUtils.getLoadParams());
         }
 
@@ -231,7 +231,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo ad, boolean isPreload, AdError error) {
+        public void onAdLoadFailed(AdInfo ad, boolean isPreload, AdLoadError error) {
             Logger.d("SDPtrImpl", "pdr1 listener onAdLoadFailed isPreload = " + isPreload + " error = " + (error.toString()));
             runOnView(ZalteLinView::hideLoading);
             ToastUtils.showShort(AppContext.get(), "Load Reward Video failed, Please try again!");
