@@ -36,7 +36,7 @@ class MixStickerSaver(waSticker: MixSticker): StickerWrapper<MixSticker>(waStick
                 Logger.d(tag, "waterMarkFile2 : ${watermarkFile.path}")
             }
             val saveFile = if (file.exists()) {
-                (StickerFiles.saveStickerFile(file, id))
+                (StickerFiles.saveToGallery(watermarkFile ?: file, id))
             } else null
             // Success requires the saved copy to exist on disk.
             if (saveFile?.exists() == true) {

@@ -160,6 +160,6 @@ class OnlinePackSaver(onlineStickerPack: OnlineStickerPack) : StickerWrapper<Onl
     }
 
     companion object {
-        val helper = PathHelper()
+        private val helper = PathHelper()
     }
 }

@@ -37,7 +37,7 @@ class OnlineStickerSaver(onlineSticker: OnlineSticker) : StickerWrapper<OnlineSt
                 } ?: cacheFile
                 Logger.d(tag, "waterMarkFile2 : ${cacheFile?.path}")
             }
-            val file = if (cacheFile != null) StickerFiles.saveStickerFile(cacheFile, sticker) else null
+            val file = if (cacheFile != null) StickerFiles.saveToGallery(cacheFile, sticker) else null
             Logger.d(tag, "saveFile : ${file?.path}")
         return file
     }

@@ -15,7 +15,7 @@ class SimpleStickerSaver(waSticker: SimpleSticker): StickerWrapper<SimpleSticker
 
     override fun getItemId(): String {
         // The id is parsed from the sticker's local URI string.
-        return LocalStickerHelper.parseIdFromLocalUrl(getSticker().uri.toString())
+        return LocalStickerHelper.getStickerIdFromUri(getSticker().uri.toString())
     }
 
     override fun save(callback: ((success: Boolean, List<File>) -> Unit)?) {
@@ -39,7 +39,7 @@ class SimpleStickerSaver(waSticker: SimpleSticker): StickerWrapper<SimpleSticker
                 Logger.d(tag, "waterMarkFile2 : ${watermarkFile.path}")
             }
             val saveFile = if (file.exists()) {
-                (StickerFiles.saveStickerFile(file, id))
+                (StickerFiles.saveToGallery(watermarkFile ?: file, id))
             } else null
             // Success requires the saved copy to exist on disk.
             if (saveFile?.exists() == true) {

@@ -35,7 +35,7 @@ class VirtualStickerSaver(virtualSticker: VirtualSticker) : StickerWrapper<Virtu
             // Save to gallery
             val fileOrigin = if (f.exists()) f else null
             val file = if (fileOrigin != null) {
-                StickerFiles.cacheFile(fileOrigin, getItemId())
+                StickerFiles.saveToGallery(fileOrigin, getItemId())
             } else {
                 null
             }

@@ -29,17 +29,19 @@ class WAStickerSaver(waSticker: WASticker) : StickerWrapper<WASticker>(waSticker
                 listener?.invoke(false, emptyList())
                 return@launch
             }
+            var source = fileOrigin
             // Add watermark
             if (!unlocked || watermark == true) {
                 var f = StickerFiles.addWatermark(fileOrigin, uuid)
                 Logger.d(logTag, "waterMarkFile1 : ${f?.path}")
                 f = f ?: fileOrigin
                 Logger.d(logTag, "waterMarkFile2 : ${f.path}")
+                source = f
             }
 
             // Save to gallery
             val file = if (fileOrigin.exists()) {
-                StickerFiles.cacheFile(fileOrigin, uuid)
+                StickerFiles.saveToGallery(source, uuid)
             } else {
                 null
             }

@@ -64,34 +64,34 @@ class DownloadHelper {
         dialog?.showPreparing()
     }
     fun createDialog(type: DownloadDialog.Kind) {
-        dialog = DownloadDialog.create(type).apply {
+        dialog = DownloadDialog.newInstance(type).apply {
             // The dialog's actions map as follows: active click to onCancel, confirm to onSuccess,
             // cancel to onFail, and close click to onOops.
-            setOnActiveClick {
+            onActiveClick = {
                 onCancel?.invoke()
             }
-            setOnConfirm {
+            onConfirmClick = {
                 onSuccess?.invoke()
             }
-            setOnCancel {
+            onCancel = {
                 // Dropping the reference means later notify and update calls only change state and
                 // no longer reach the cancelled dialog.
                 this@DownloadHelper.dialog = null
                 onFail?.invoke()
             }
-            setOnInputChanged {
+            onInputChanged = {
                 onResult?.invoke(it)
             }
-            setOnCloseClick {
+            onCloseClick = {
                 onOops?.invoke()
             }
-            setSubtitle(packName)
+            subtitle = packName
         }
     }
     fun setFilePath(path: String?) {
         savedPath = path
         // The dialog gets an empty string for a null path, while savedPath keeps the null.
-        dialog?.setPortal(path ?: "")
+        dialog?.portal = path ?: ""
     }
 
     fun updateTitle(title: String?) {

@@ -33,8 +33,8 @@ public class GifStickerHelper {
             if (cachedFile != null) {
                 fileInputStream = new FileInputStream(cachedFile);
             } else {
-                DownloadUtils.DownloadResult downloadResult = DownloadUtils.fetch(gifUrl, true);
-                fileInputStream = downloadResult.inputStream;
+                DownloadUtils.StreamResult downloadResult = DownloadUtils.fetch(gifUrl, true);
+                fileInputStream = downloadResult.stream;
             }
         } catch (Throwable e) {
             Logger.error(TAG, "download gif failed", e);

@@ -48,7 +48,7 @@ public class LocalStickerHelper {
     public static String getStickerIdFromUri(String uri) {
         String stickerId = "";
         try {
-            Uri uriApp = UriUtils.parse(uri);
+            Uri uriApp = UriUtils.parseUri(uri);
             stickerId = uriApp.getLastPathSegment();
             stickerId = stickerId.replace("stickers/", "");
             stickerId = stickerId.replace(".webp", "");

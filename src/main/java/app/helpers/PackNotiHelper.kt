@@ -104,7 +104,7 @@ object PackNotiHelper {
         intent.putExtra("deep_link", "meme://sticker.style/m/mine?tab=pack")
         // Request codes 1 here and 0 for stickers keep the two PendingIntents apart. The intents
         // differ only in extras, and PendingIntent matching ignores extras.
-        val activity = PendingIntent.getActivity(context, 1, intent, 268435456)
+        val activity = PendingIntent.getActivity(context, 1, intent, 268435456 or PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(AppContext.getContext(), "pack_active_noti")
             .setSmallIcon(R.drawable.ic_small_icon)
             .setContentTitle(context.getString(R.string.not_activated_to_wa_title))
@@ -141,7 +141,7 @@ object PackNotiHelper {
         intent.action = Intent.ACTION_MAIN
         intent.putExtra("pack_active", "Sticker")
         intent.putExtra("deep_link", "meme://sticker.style/m/mine?tab=sticker")
-        val activity = PendingIntent.getActivity(context, 0, intent, 268435456)
+        val activity = PendingIntent.getActivity(context, 0, intent, 268435456 or PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(AppContext.getContext(), "sticker_activie_noti")
             .setSmallIcon(R.drawable.ic_small_icon)
             .setLargeIcon(smallBitmap)

@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 
 import cache.CacheKeyBuilder;
 import bb.FileCopier;
-import sharing.ShareLauncher;
+import sharedialog.ShareLauncher;
 import db.AppContext;
 import analytics.Analytics;
 import logging.Logger;
@@ -245,7 +245,7 @@ public class ShareHelper {
         final long now = System.currentTimeMillis();
         // The same one-minute throttle applies per sticker id.
         if (now - latestSharedAt > TimeUnit.MINUTES.toMillis(1L)) {
-            OnlineStickerApi.operate(sticker, OnlineStickerApi.OperationType.SHARE);
+            OnlineStickerApi.recordOperation(sticker, OnlineStickerApi.OperationType.SHARE);
             AppContext.putValue(key, now);
             Logger.debug(TAG, "recordShareForSticker sending...");
         }
@@ -289,8 +289,8 @@ public class ShareHelper {
             final String text = "Tap to download stickers\n" + link;
             ShareLinkContent shareContent = new ShareLinkContent
                     .Builder()
-                    .p(text)
-                    .h(UriUtils.parseUri(link))
+                    .setQuote(text)
+                    .setContentUrl(UriUtils.parseUri(link))
                     .build();
             ShareLauncher.launch(activity, shareContent);
         } catch (Exception ignored) {}

@@ -1,6 +1,6 @@
 package app.helpers
 
-import app.ads.AdPlacementUtils
+import placement.AdPlacementUtils
 import logging.Logger
 
 /**
@@ -69,6 +69,15 @@ class ShowCounter(private val key: String, private val minCountGetter: () -> Int
                 adCountMap.clear()
             }
         }
+
+        @JvmStatic
+        fun start() = resetCounts()
+
+        /**
+         * The counter callers gate their sticker interstitials on.
+         */
+        @JvmStatic
+        fun getInstance(): ShowCounter = stickerDownloadCounter
 
         @JvmStatic
         val stickerDownloadCounter :ShowCounter = ShowCounter("STICKER_DOWNLOAD_I", { AdPlacementUtils.getStickerDownloadMinCount() }, {

@@ -22,7 +22,8 @@ public class StickerWhitelist {
      */
     private static String authority = ServiceLocator.get(StickerConfig.class).getDescription();
 
-    public static String whatsappPackage = "com.whatsapp";
+    public static final String CONSUMER_WHATSAPP_PACKAGE_NAME = "com.whatsapp";
+    public static String whatsappPackage = CONSUMER_WHATSAPP_PACKAGE_NAME;
     public static String whatsappBusinessPackage = "com.whatsapp.w4b";
     public static String gbWhatsappPackage = "com.gbwhatsapp";
     @Deprecated
@@ -127,6 +128,10 @@ public class StickerWhitelist {
         return isPackageEnabled(whatsappPackage, packageManager);
     }
 
+    public static boolean isWhatsAppInstalled(PackageManager packageManager) {
+        return isWhatsappInstalled(packageManager);
+    }
+
     /** Checks if GBWhatsapp is enabled. */
     public static boolean isGbWhatsappInstalled(PackageManager packageManager) {
         return isPackageEnabled(gbWhatsappPackage, packageManager);
@@ -135,5 +140,9 @@ public class StickerWhitelist {
     /** Checks if WhatsappBusiness is enabled. */
     public static boolean isWhatsappBusinessInstalled(PackageManager packageManager) {
         return isPackageEnabled(whatsappBusinessPackage, packageManager);
+    }
+
+    public static boolean isBusinessInstalled(PackageManager packageManager) {
+        return isWhatsappBusinessInstalled(packageManager);
     }
 }

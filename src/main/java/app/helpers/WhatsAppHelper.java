@@ -28,7 +28,7 @@ import logging.Logger;
 import sticker.pack.StickerPackManager;
 import sticker.pack.UnactivatedPackTracker;
 import app.service.ServiceLocator;
-import devconfig.ConfigValues;
+import settings.ConfigValues;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -35,7 +35,7 @@ public class DebugUtils {
 
     public static String getTextStickerRegion(){
         // Only content languages 3 and 4 pick a regional name; any other value uses the default.
-        int contentLang = (int) ConfigLoader.getInstance().getContentLang();
+        int contentLang = (int) ConfigLoader.getInstance().getContentLang2();
         switch (contentLang){
             case 3:
                 return "YOUR_PROJECT_ID-br";

@@ -72,7 +72,7 @@ public class DownloadUtils {
         final ThreadUtils.CountDownGate gate = ThreadUtils.newCountDownGate(1);
         final ThreadUtils.Holder<StreamResult> holder = new ThreadUtils.Holder<>();
 
-        OkHttpClient client = HttpApiHelper.instance.newClientBuilder(10 * 1000L)
+        OkHttpClient client = HttpApiHelper.INSTANCE.newClientBuilder(10 * 1000L)
                 .e(8, TimeUnit.SECONDS).L(8, TimeUnit.SECONDS).build();
 
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {

@@ -19,7 +19,7 @@ class GuideDialog : BaseDialogFragment() {
     private var binding: GuideDialogBinding? = null
 
     companion object {
-        fun show2(fragmentManager: FragmentManager) {
+        fun show(fragmentManager: FragmentManager) {
             GuideDialog().show(fragmentManager, "GuideDlg")
         }
     }

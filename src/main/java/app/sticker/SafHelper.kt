@@ -260,7 +260,7 @@ object SafHelper {
                 null,
                 null,
             )
-            while (cursor.moveToNext()) {
+            while (cursor!!.moveToNext()) {
                 val fileName = cursor.getString(1)
                 // A null display name throws. Like any query error, it ends the scan and keeps the
                 // URIs collected so far.

@@ -63,4 +63,12 @@ public class UriUtils {
         }
         return Uri.parse(url);
     }
+
+    /**
+     * True when the text is a uri with a scheme (content://, file://, http://, ...), not a plain
+     * file path.
+     */
+    public static boolean isUri(String text) {
+        return !StringUtils.isEmpty(text) && Uri.parse(text).getScheme() != null;
+    }
 }

@@ -4,13 +4,13 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 
 /**
- * Callbacks for one pack transfer. accepts filters packs. StickerPackManager sends onStart2 first,
+ * Callbacks for one pack transfer. accepts filters packs. StickerPackManager sends onStart first,
  * then any number of onProgress calls, then a terminal callback.
  */
 public interface PackListener<E> {
     boolean accepts(E pack);
 
-    void onStart2(E pack);
+    void onStart(E pack);
 
     void onError(E pack, Throwable e);
 
@@ -24,7 +24,7 @@ public interface PackListener<E> {
      */
     abstract static interface PackDownloadListener<E extends OnlineStickerPack> extends PackListener<E> {
 
-        void onSuccess2(OnlineStickerPack onlinePack, StickerPack tempStickerPack);
+        void onDownloadSuccess(OnlineStickerPack onlinePack, StickerPack tempStickerPack);
 
         void onFailed(OnlineStickerPack onlinePack);
     }
@@ -46,7 +46,7 @@ public interface PackListener<E> {
         }
 
         @Override
-        public void onStart2(StickerPack stickerPack) {
+        public void onStart(StickerPack stickerPack) {
             throw null;
         }
 

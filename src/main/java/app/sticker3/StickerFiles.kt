@@ -256,8 +256,8 @@ object StickerFiles {
             val startY: Float = 20f
             canvas.drawBitmap(stickerBitmap, 0f, 0f, paint)
             canvas.drawBitmap(watermarkBitmap, 10f, startY, paint)
-            val tempDst: File = File.createTempFile(UuidUtils.newId(), ".webp")
-            fileOutputStream = FileOutputStream(tempFile)
+            val tempDst: File = File.createTempFile(UuidUtils.randomUuid(), ".webp")
+            fileOutputStream = FileOutputStream(tempDst)
             byteArrayOutputStream = ByteArrayOutputStream()
             BitmapUtils.writeWebp(resultBitmap, byteArrayOutputStream, 100f)
             fileOutputStream.write(byteArrayOutputStream.toByteArray())

@@ -60,7 +60,7 @@ public class StickerHelper {
         onlineSticker.setAuthorName(UserCenter.getInstance().getCurrentUser().getName());
         onlineSticker.setAuthorId(UserCenter.getInstance().getCurrentUser().getId());
         onlineSticker.setAuthorAvatar(UserCenter.getInstance().getPhotoUrl());
-        onlineSticker.operate(OnlineStickerApi.OperationType.fromLabel(addFrom), "self");
+        onlineSticker.operate(OnlineStickerApi.OperationType.fromString(addFrom), "self");
         onlineSticker.setPortal(portal);
         onlineSticker.setAnim(animStick ? 1 : 0);
         if (!StringUtils.isEmpty(templateId)) {
@@ -88,8 +88,8 @@ public class StickerHelper {
         //update local ids
         updateStickerIds(sticker.getId(), optType);
         //record operation
-        OnlineStickerApi.OperationType operationType = OnlineStickerApi.OperationType.fromLabel(optType);
-        OnlineStickerApi.reportOperation(sticker, operationType);
+        OnlineStickerApi.OperationType operationType = OnlineStickerApi.OperationType.fromString(optType);
+        OnlineStickerApi.recordOperation(sticker, operationType);
     }
 
     /**
@@ -98,7 +98,7 @@ public class StickerHelper {
      * as is, so ids are never duplicated.
      */
     private static void updateStickerIds(String sticker, String addFrom) {
-        OnlineStickerApi.OperationType operationType = OnlineStickerApi.OperationType.fromLabel(addFrom);
+        OnlineStickerApi.OperationType operationType = OnlineStickerApi.OperationType.fromString(addFrom);
         if (operationType == OnlineStickerApi.OperationType.OTHER) {
             return;
         }
@@ -183,7 +183,7 @@ public class StickerHelper {
                     // sync online sticker info
                     return onlineSticker;
                 }
-                OnlineStickerApi.reportOperation(onlineSticker, OnlineStickerApi.OperationType.fromLabel(optType));
+                OnlineStickerApi.recordOperation(onlineSticker, OnlineStickerApi.OperationType.fromString(optType));
                 return onlineSticker;
             }
             CacheKeyBuilder keyBuilder;

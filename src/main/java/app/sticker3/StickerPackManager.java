@@ -16,7 +16,6 @@ import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 
 import analytics.Analytics;
-import packs.StickerPackManagerImpl;
 import sticker.pack.UnactivatedPackTracker;
 import app.service.ServiceLocator;
 import logging.Logger;
@@ -32,7 +31,7 @@ import java.util.Set;
 public class StickerPackManager {
 
     /**
-     * Keyed by pack identifier. An upload is listed here from onStart2 until a terminal callback.
+     * Keyed by pack identifier. An upload is listed here from onStart until a terminal callback.
      * While it is listed, uploadPack for the same identifier only replays progress. The
      * synchronized wrapper covers single calls from several threads, but iterating over the map
      * still needs a lock on it.
@@ -44,7 +43,7 @@ public class StickerPackManager {
      */
     private Set<PackListener.PackUploadListener<StickerPack>> uploadListeners = Collections.synchronizedSet(new ArraySet<>());
     /**
-     * Same role as uploadingPacks, but for downloads; an entry is added in onStart2.
+     * Same role as uploadingPacks, but for downloads; an entry is added in onStart.
      */
     private Map<String, OnlineStickerPack> downloadingPacks = Collections.synchronizedMap(new ArrayMap<>());
     private Set<PackListener.PackDownloadListener<OnlineStickerPack>> downloadListeners = Collections.synchronizedSet(new ArraySet<>());
@@ -70,7 +69,7 @@ public class StickerPackManager {
                 .put("time_used", status)
                 .put("type", type)
                 .put("contentLang", String.valueOf(ServiceLocator.get(StickerConfig.class).getSize()))
-                .put("firstIn", String.valueOf(ServiceLocator.get(StickerConfig.class).isFirstIn()))
+                .put("firstIn", String.valueOf(StickerPrefs.isFirstIn()))
                 .put("firstDay", String.valueOf(ServiceLocator.get(StickerConfig.class).isPremium()));
 
         // An empty reason adds no flag or msg. Otherwise msg repeats it with spaces, e.g.
@@ -82,7 +81,7 @@ public class StickerPackManager {
     }
 
     /**
-     * The duplicate guard only sees a pack after its onStart2 has run. If the pack is already in
+     * The duplicate guard only sees a pack after its onStart has run. If the pack is already in
      * flight, nothing new starts; listeners just get a 0/0 progress for every running transfer.
      */
     public void downloadPack(FragmentActivity activity,
@@ -101,9 +100,9 @@ public class StickerPackManager {
         // Passed on unchanged to the event; only the exact value "push" switches the event name to
         // the "Noti" prefix.
         String source = pack.getExtras().getStringExtra("source");
-        // This single listener is what StickerPackManagerImpl calls back; it fans each callback
+        // This single listener is what sticker.pack.StickerPackManager calls back; it fans each callback
         // out to downloadListeners.
-        StickerPackManagerImpl.getOnlinePack(activity, pack, new PackListener.PackDownloadListener<OnlineStickerPack>(){
+        sticker.pack.StickerPackManager.getOnlinePack(activity, pack, new PackListener.PackDownloadListener<OnlineStickerPack>(){
 
 
             @Override
@@ -112,10 +111,10 @@ public class StickerPackManager {
             }
 
             @Override
-            public void onSuccess2(OnlineStickerPack onlinePack, StickerPack tempStickerPack) {
+            public void onDownloadSuccess(OnlineStickerPack onlinePack, StickerPack tempStickerPack) {
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(onlinePack)) {
-                        listener.onSuccess2(onlinePack, tempStickerPack);
+                    if(listener.accepts(onlinePack)) {
+                        listener.onDownloadSuccess(onlinePack, tempStickerPack);
                     }
                 }
                 // Listeners run before the pack leaves downloadingPacks, so within their callbacks
@@ -129,7 +128,7 @@ public class StickerPackManager {
             @Override
             public void onError(OnlineStickerPack onlinePack, Throwable e) {
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(onlinePack)) {
+                    if(listener.accepts(onlinePack)) {
                         listener.onError(onlinePack, e);
                     }
                 }
@@ -140,7 +139,7 @@ public class StickerPackManager {
             @Override
             public void onPermissionDenied(OnlineStickerPack onlinePack) {
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(onlinePack)) {
+                    if(listener.accepts(onlinePack)) {
                         listener.onPermissionDenied(onlinePack);
                     }
                 }
@@ -151,7 +150,7 @@ public class StickerPackManager {
             @Override
             public void onFailed(OnlineStickerPack onlinePack) {
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(pack)) {
+                    if(listener.accepts(pack)) {
                         listener.onFailed(pack);
                     }
                 }
@@ -164,20 +163,20 @@ public class StickerPackManager {
                 // progress and total are forwarded unchanged; no ratio is computed here.
                 Logger.info("CloudManager", "onProcess: " + onlinePack.getIdentifier() + "; progress=" + progress + "; total=" + total);
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(onlinePack)) {
+                    if(listener.accepts(onlinePack)) {
                         listener.onProgress(onlinePack, progress, total);
                     }
                 }
             }
 
             @Override
-            public void onStart2(OnlineStickerPack onlinePack) {
+            public void onStart(OnlineStickerPack onlinePack) {
                 // Recorded before listeners are told, so a downloadPack call for the same pack
                 // made from a listener only replays progress.
                 StickerPackManager.this.downloadingPacks.put(onlinePack.getIdentifier(), onlinePack);
                 for(PackListener.PackDownloadListener listener : StickerPackManager.this.downloadListeners) {
-                    if(accepts(onlinePack)) {
-                        listener.onStart2(onlinePack);
+                    if(listener.accepts(onlinePack)) {
+                        listener.onStart(onlinePack);
                     }
                 }
             }
@@ -249,7 +248,7 @@ public class StickerPackManager {
         }
         String type = isPrivate ? "Private" : "Public";
         long start = System.currentTimeMillis();
-        StickerPackManagerImpl.addStickerPack(activity, local,
+        sticker.pack.StickerPackManager.addStickerPack(activity, local,
                 isPrivate,
                 anonymous,  new PackListener.PackUploadListener<StickerPack>(){
 
@@ -270,7 +269,7 @@ public class StickerPackManager {
                 // upload of the same pack from this callback.
                 StickerPackManager.this.uploadingPacks.remove(localPack.getIdentifier());
                 for(PackListener.PackUploadListener listener : StickerPackManager.this.uploadListeners) {
-                    if(accepts(localPack)) {
+                    if(listener.accepts(localPack)) {
                         listener.onUploadSuccess(localPack, onlinePack);
                     }
                 }
@@ -293,7 +292,7 @@ public class StickerPackManager {
             public void onUploadFailed(StickerPack localPack) {
                 StickerPackManager.this.uploadingPacks.remove(localPack.getIdentifier());
                 for(PackListener.PackUploadListener listener : StickerPackManager.this.uploadListeners) {
-                    if(accepts(localPack)) {
+                    if(listener.accepts(localPack)) {
                         listener.onUploadFailed(localPack);
                     }
                 }
@@ -313,7 +312,7 @@ public class StickerPackManager {
                 Iterator iterator = StickerPackManager.this.uploadListeners.iterator();
                 while(iterator.hasNext()) {
                     PackListener.PackUploadListener listener = (PackListener.PackUploadListener)iterator.next();
-                    if(accepts(localPack)) {
+                    if(listener.accepts(localPack)) {
                         listener.onProgress(localPack, bytesWritten, totalSize);
                     }
                 }
@@ -326,7 +325,7 @@ public class StickerPackManager {
                 Iterator iterator = StickerPackManager.this.uploadListeners.iterator();
                 while(iterator.hasNext()) {
                     PackListener.PackUploadListener listener = (PackListener.PackUploadListener)iterator.next();
-                    if(accepts(localPack)) {
+                    if(listener.accepts(localPack)) {
                         listener.onError(localPack, e);
                     }
                 }
@@ -346,7 +345,7 @@ public class StickerPackManager {
                 Iterator iterator = StickerPackManager.this.uploadListeners.iterator();
                 while(iterator.hasNext()) {
                     PackListener.PackUploadListener listener = (PackListener.PackUploadListener)iterator.next();
-                    if(accepts(localPack)) {
+                    if(listener.accepts(localPack)) {
                         listener.onPermissionDenied(localPack);
                     }
                 }
@@ -360,7 +359,7 @@ public class StickerPackManager {
             }
 
             @Override
-            public void onStart2(StickerPack localPack) {
+            public void onStart(StickerPack localPack) {
                 // The start event is logged only for public uploads, as "Base_Pack_Upload_Public".
                 if(!TextUtils.equals("Private", type)) {
                     Analytics.logEvent("Base_Pack_Upload_" + type, EventReporter.newBuilder().put("type", type).build());
@@ -370,8 +369,8 @@ public class StickerPackManager {
                 Iterator iterator = StickerPackManager.this.uploadListeners.iterator();
                 while(iterator.hasNext()) {
                     PackListener.PackUploadListener listener = (PackListener.PackUploadListener)iterator.next();
-                    if(accepts(localPack)) {
-                        listener.onStart2(localPack);
+                    if(listener.accepts(localPack)) {
+                        listener.onStart(localPack);
                     }
                 }
             }

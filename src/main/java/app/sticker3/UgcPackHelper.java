@@ -28,7 +28,7 @@ import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerExt;
 import com.bratelio.sticker.pojo.StickerPack;
 
-import ae.PackListCallback;
+import upload.UploadCallback;
 
 import cache.CacheKeyBuilder;
 import bb.FileCopier;
@@ -810,9 +810,9 @@ public class UgcPackHelper {
                 // The hash and size must be read before the zip is deleted below.
                 String contentHash = DpUtils.fileMd5(file);
                 packFilePair.first.setTotalSize(file.length());
-                OnlinePackApi.uploadPack(data, packFilePair.first, isPrivate, contentHash, new PackListCallback<OnlineStickerPack>() {
+                OnlinePackApi.uploadPack(data, packFilePair.first, isPrivate, contentHash, new UploadCallback<OnlineStickerPack>() {
                     @Override
-                    public void onSuccess(boolean isRefresh, boolean hasMore, List<OnlineStickerPack> newAddedPacks) {
+                    public void onResult(boolean isRefresh, boolean hasMore, List<OnlineStickerPack> newAddedPacks) {
                         // Success is reported once per returned pack. An empty list triggers
                         // neither onSuccess nor onError.
                         for (OnlineStickerPack onlinePack : newAddedPacks) {

@@ -344,7 +344,7 @@ public class PackDetailModel implements PackDetail {
      */
     @Override
     public OnlineStickerPack getOnlinePack() {
-        return onlinePack != null ? onlinePack : (onlinePack = OnlinePackApi.fetchPackInfoSync(getId(), 5000L));
+        return onlinePack != null ? onlinePack : (onlinePack = OnlinePackApi.fetchPackInfo(getId(), 5000L));
     }
 
     /**
@@ -411,9 +411,9 @@ public class PackDetailModel implements PackDetail {
      */
     @Override
     public void registerListeners() {
-        StickerManagerProvider.getInstance().getManager().registerListener(this.uploadListener);
-        StickerManagerProvider.getInstance().getManager().registerListener(this.downloadListener);
-        StickerManagerProvider.getInstance().getManager().refresh();
+        StickerManagerProvider.getInstance().getManager().addListener(this.uploadListener);
+        StickerManagerProvider.getInstance().getManager().addListener(this.downloadListener);
+        StickerManagerProvider.getInstance().getManager().notifyPendingProgress();
     }
 
     @Override
@@ -605,7 +605,7 @@ public class PackDetailModel implements PackDetail {
             final OnlineUserInfo userInfo = UgcPackHelper.getOnlineUserInfo(pack.getIdentifier());
             pack.setPublisher(userInfo.getName());
         }
-        StickerManagerProvider.getInstance().getManager().refresh();
+        StickerManagerProvider.getInstance().getManager().notifyPendingProgress();
         if (listener != null) listener.onUpdate();
     }
 
@@ -679,8 +679,8 @@ public class PackDetailModel implements PackDetail {
     public void onRelease() {
         uploadCallbacks.clear();
         downloadCallbacks.clear();
-        StickerManagerProvider.getInstance().getManager().unregisterListener(uploadListener);
-        StickerManagerProvider.getInstance().getManager().unregisterListener(downloadListener);
+        StickerManagerProvider.getInstance().getManager().removeListener(uploadListener);
+        StickerManagerProvider.getInstance().getManager().removeListener(downloadListener);
     }
 
     @Override

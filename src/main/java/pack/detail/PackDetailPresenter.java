@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import ad.AdLoadResult;
+import ad.AdLoadError;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
@@ -29,7 +29,7 @@ import app.share6.DynamicLinkUtils;
 import app.sticker3.PackListener;
 import app.sticker3.StickerManagerProvider;
 import app.sticker3.UgcPackHelper;
-import callback.StickerLoadCallback;
+import adcallback.StickerLoadCallback;
 import com.calrolin.common.utils.RandomUtils;
 import app.sticker.ThreadUtils;
 import com.calrolin.usercenter.UserCenter;
@@ -45,7 +45,7 @@ import db.AppContext;
 import storage.KeyValueStore;
 import app.task.BackgroundTask;
 import tasks.UiTask;
-import base.BasePresenter;
+import app.base.BasePresenter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import adloader.AdManager;
+import admanager.AdManager;
 import placement.AdPlacementUtils;
 import sticker.pack.StickerPackManager;
 import page.PageStack;
@@ -94,7 +94,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadResult result) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadError result) {
             if (fromUser) {
                 return;
             }
@@ -125,14 +125,14 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         @Override
         public void onAdLoaded(AdInfo adInfo, AdWrapper ad, boolean isCache) {
             runOnView(view -> {
-                view.showLoading();
+                view.dismissLoading();
                 view.showAdFallback(ad);
             });
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadResult result) {
-            runOnView(PackDetailView::showLoading);
+        public void onAdLoadFailed(AdInfo adInfo, boolean fromUser, AdLoadError result) {
+            runOnView(PackDetailView::dismissLoading);
             ToastUtils.showShort(AppContext.getContext(), "Load Reward Video failed, Please try again!");
         }
 
@@ -308,7 +308,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             return;
         }
 
-        StickerPack stickerPack = model.getStickerPack();
+        StickerPack stickerPack = model.getPack();
         if (stickerPack == null) {
             return;
         }
@@ -468,7 +468,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
      */
     @Override
     public void onCreate() {
-        model.unregisterListeners();
+        model.onRelease();
         model.addUploadCallback(new AddPackCallback());
         model.addDownloadCallback(new PackDownloadCallback());
     }
@@ -485,7 +485,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         model.onRelease();
         AdManager.getInstance().release(AdPlacementUtils.getPlacement("pdb1"));
         if (downloadListener != null) {
-            StickerManagerProvider.getInstance().getManager().removeDownloadListener(downloadListener);
+            StickerManagerProvider.getInstance().getManager().removeListener(downloadListener);
             downloadListener = null;
         }
     }
@@ -502,7 +502,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             return;
         }
 
-        StickerPack stickerPack = model.getStickerPack();
+        StickerPack stickerPack = model.getPack();
         if (stickerPack == null) {
             return;
         }
@@ -648,8 +648,8 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 System.currentTimeMillis();
                 OnlineStickerPack onlinePack = model.getOnlinePackField();
                 if (onlinePack == null) {
-                    if (model.getStickerPack() == null) {
-                        runOnView(PackDetailView::showLoading);
+                    if (model.getPack() == null) {
+                        runOnView(PackDetailView::dismissLoading);
                         return;
                     }
                     if (!model.isEditBlocked()) {
@@ -660,7 +660,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                                     @Override
                                     public void run() {
                                         runOnView(t -> {
-                                            t.showLoading();
+                                            t.dismissLoading();
                                             t.onUploadFailed(errorCode);
                                         });
                                     }
@@ -693,7 +693,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 // marked again.
                 if (!TextUtils.isEmpty(onlinePack.getShareLink())) {
                     ShareHelper.sharePack(getActivity(), viewId, imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
-                    runOnView(PackDetailView::showLoading);
+                    runOnView(PackDetailView::dismissLoading);
                     return;
                 }
 
@@ -705,7 +705,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 // Reached only on the share that first creates the link.
                 UgcPackHelper.markPackUsage(onlinePack.getIdentifier(), 4);
                 runOnView(t -> {
-                    t.showLoading();
+                    t.dismissLoading();
                 });
             }
         }, 0L);
@@ -759,7 +759,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                         .put("is_added", String.valueOf(model.isWhitelisted()))
                         .build());
 
-        getView().onDeleteConfirm(model.getStickerPack(), model.isWhitelisted());
+        getView().onDeleteConfirm(model.getPack(), model.isWhitelisted());
     }
 
     /**
@@ -772,7 +772,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         if (selectPack != null) {
             return selectPack.getShortId();
         }
-        if (model.getStickerPack() == null) {
+        if (model.getPack() == null) {
             return null;
         }
         if (model.isEditBlocked()) {
@@ -782,7 +782,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     runOnView(t -> {
-                        t.showLoading();
+                        t.dismissLoading();
                         t.onUploadFailed(errorCode);
                     });
                 }
@@ -824,7 +824,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
     public String getShareLink() {
         OnlineStickerPack onlinePack = model.getOnlinePackField();
         if (onlinePack == null) {
-            if (model.getStickerPack() == null) {
+            if (model.getPack() == null) {
                 return null;
             }
             if (!model.isEditBlocked()) {
@@ -832,7 +832,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         runOnView(t -> {
-                            t.showLoading();
+                            t.dismissLoading();
                             t.onUploadFailed(errorCode);
                         });
                     }
@@ -941,7 +941,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
     }
 
     public StickerPack getStickerPack() {
-        return model.getStickerPack();
+        return model.getPack();
     }
 
     public Uri getPackUri() {
@@ -1024,7 +1024,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 OnlineStickerPack onlinePack = model.getOnlinePackField();
 
                 StickerPackRowItem item = new StickerPackRowItem(onlinePack, StickerPackRowItem.VIEW_TYPE_4);
-                StickerPack stickerPack = model.getStickerPack();
+                StickerPack stickerPack = model.getPack();
                 item.setStickerPack(stickerPack);
 
 

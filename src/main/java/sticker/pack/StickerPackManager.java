@@ -225,12 +225,12 @@ public class StickerPackManager {
     }
 
     /**
-     * onStart2 runs before the null check, so packUploadListener must never be null here. Later
+     * onStart runs before the null check, so packUploadListener must never be null here. Later
      * handlers still tolerate null.
      */
     public static void addStickerPack(FragmentActivity activity,
                                       StickerPack hotPack, boolean forceLogin, boolean forceUpdate, PackListener.PackUploadListener packUploadListener) {
-        packUploadListener.onStart2(hotPack);
+        packUploadListener.onStart(hotPack);
 
         if (hotPack == null) {
             packUploadListener.onError(hotPack, new NullPointerException("sticker must be not null"));
@@ -256,7 +256,7 @@ public class StickerPackManager {
         if (response instanceof StickerPack) {
             StickerPack stickerPack = (StickerPack) response;
             if (packDownloadListener != null) {
-                packDownloadListener.onSuccess2(onlineStickerPack, stickerPack);
+                packDownloadListener.onDownloadSuccess(onlineStickerPack, stickerPack);
             }
         }
     }
@@ -302,11 +302,11 @@ public class StickerPackManager {
     }
 
     /**
-     * As with addStickerPack, the listener must be non-null because onStart2 runs before the null
+     * As with addStickerPack, the listener must be non-null because onStart runs before the null
      * check.
      */
     public static void getOnlinePack(FragmentActivity activity, OnlineStickerPack onlineStickerPack, PackListener.PackDownloadListener<OnlineStickerPack> packDownloadListener) {
-        packDownloadListener.onStart2(onlineStickerPack);
+        packDownloadListener.onStart(onlineStickerPack);
         if (onlineStickerPack == null) {
             packDownloadListener.onError(onlineStickerPack, new NullPointerException("online sticker must be not null"));
             return;

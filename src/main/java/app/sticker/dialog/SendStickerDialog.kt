@@ -28,11 +28,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import preview.PreviewAdapter
-import adload.AdManager
+import admanager.AdManager
 import shareimage.ShareImageData
 import analytics.Analytics
-import adutil.AdPlacementUtils
-import adutil.AdRenderer
+import placement.AdPlacementUtils
+import adrender.AdRenderer
 import logging.Logger
 
 /**
@@ -69,7 +69,7 @@ class SendStickerDialog : BaseBottomSheetDialogFragment() {
     }
     private val screenWidth by lazy { DpUtils.screenWidth(context).toFloat() }
 
-    private val adListener = object : StickerLoadCallback {
+    private val adListener = object : StickerLoadCallback() {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, fromCache: Boolean) {
             showAd(adWrapper)
         }
@@ -115,7 +115,7 @@ class SendStickerDialog : BaseBottomSheetDialogFragment() {
         // The file may still be null here; the adapter listener fills it in later.
         val shareImageData = ShareImageData(true, file = file)
         val commonShareData = CommonShareData(
-            shareImageData = shareImageData,
+            shareImgData = shareImageData,
             activityRef = WeakReference(requireActivity())
         )
         adapter.setShareData(commonShareData)
@@ -165,16 +165,16 @@ class SendStickerDialog : BaseBottomSheetDialogFragment() {
             binding.adRoot.removeAllViews()
 
             AdRenderer.render(
-                context = context,
-                container = binding.adRoot,
-                nativeView = nativeADView,
-                adImpl = adWrapper,
-                id = adPlacementId
+                context,
+                binding.adRoot,
+                nativeADView,
+                adWrapper,
+                adPlacementId
             )
             val screenWidthPx = DpUtils.screenWidth(AppContext.context())
             // For example, a 1080 px screen at density 3 gives 540 + 390 = 930 px, which pushes
             // the sheet down before layout.
-            val translateY = screenWidthPx / 2f + dpToPx(130f)
+            val translateY = screenWidthPx / 2f + 130f.dpToPx()
             val bottomSheet = dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet?.translationY = translateY
             // Posting waits for layout so adRoot.height is measured.

@@ -59,8 +59,8 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
          */
 
         @JvmStatic
-        fun create(any: Any): StickerWrapper<*> {
-            return createWithFlag(any, false)
+        fun wrap(any: Any): StickerWrapper<*> {
+            return wrapWithFlag(any, false)
         }
 
         /**
@@ -71,7 +71,7 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
          */
 
         @JvmStatic
-        fun createWithFlag(any: Any, b1: Boolean? = false): StickerWrapper<*> {
+        fun wrapWithFlag(any: Any, b1: Boolean? = false): StickerWrapper<*> {
             // Each creation overwrites the shared flag, so wrappers made earlier now report this
             // call's value too.
             sharedUnlockOverride = b1
@@ -106,8 +106,21 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
      * This is read on every access, not captured at construction, so it follows the latest
      * createWithFlag call.
      */
-    protected val unlockOverride: Boolean?
+    protected fun getUnlockOverride(): Boolean? = sharedUnlockOverride
+
+    /**
+     * The same shared flag as [getUnlockOverride]: true asks for a watermark.
+     */
+    protected val watermark: Boolean?
         get() = sharedUnlockOverride
+
+    /**
+     * The wrapped value.
+     */
+    protected fun getSticker(): INPUT = value
+
+    protected val item: INPUT
+        get() = value
 
     /**
      * 抽象项目ID，用于在解锁状态检查和解锁操作中唯一标识贴纸项目.
@@ -115,13 +128,28 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
      * @return 贴纸项目的唯一标识ID.
      */
 
-    protected abstract val itemId: String
+    protected abstract fun getItemId(): String
 
     fun isUnlocked(): Boolean {
-        return isUnlockedItem(itemId)
+        return isUnlockedItem(getItemId())
     }
 
-    abstract fun loadFiles(inputType: (Boolean, List<File>?) -> Unit)
+    protected val unlocked: Boolean
+        get() = isUnlocked()
+
+    /**
+     * Saves the files and reports (success, files) to the listener; the same as [save].
+     */
+    open fun loadFiles(listener: ((Boolean, List<File>) -> Unit)?) {
+        save(listener)
+    }
+
+    /**
+     * Wrappers that do not override this or [loadFiles] report failure with no files.
+     */
+    protected open fun save(callback: ((success: Boolean, List<File>) -> Unit)?) {
+        callback?.invoke(false, emptyList())
+    }
 
     /**
      * 解锁特定的贴纸项目，通过将其添加到解锁列表的偏好设置中来实现.
@@ -130,7 +158,7 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
     fun unlock(): StickerWrapper<*> {
         // The unlock is stored by itemId, so it lasts beyond this instance and any wrapper with
         // the same id sees it. Returning this allows chained calls.
-        unlockItem(itemId)
+        unlockItem(getItemId())
         return this
     }
 }

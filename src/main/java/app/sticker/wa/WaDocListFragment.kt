@@ -84,7 +84,7 @@ class WaDocListFragment : TabHolderBase() {
                     }
                 }
                 launch {
-                    viewModel.hasDocsFlow2.collect { has ->
+                    viewModel.hasDocsFlow.collect { has ->
                         binding?.let {
                             it.connectContainer.setGoneIf(has)
                             it.mainContainer.setGoneIf(!has)
@@ -103,11 +103,11 @@ class WaDocListFragment : TabHolderBase() {
         }
 
 
-        viewModel.setOnDeniedCallback {
+        viewModel.onDeniedCallback = {
             showReAuthDialog()
         }
 
-        viewModel.setOnGrantedCallback {
+        viewModel.onGrantedCallback = {
             showAuthFailDialog()
         }
 
@@ -222,7 +222,7 @@ class WaDocListFragment : TabHolderBase() {
         }
         dialog.setOnConfirmClick { v ->
             dialog.dismiss()
-            viewModel.removeDocSticker(uri)
+            viewModel.reportDocSticker(uri)
             Analytics.logEvent("StickerList_WA_Report_Submit")
         }
         dialog.show()
@@ -294,7 +294,7 @@ class WaDocListFragment : TabHolderBase() {
         super.onActivityResult(requestCode, resultCode, data)
         // SAF 目录授权的返回结果
         if (requestCode == 2333) {
-            // The SAF result is handed to SafHelper before the refetch, so fetchDocs(afterAuth =
+            // The SAF result is handed to SafHelper before the refetch, so fetchDocs(manual =
             // true) runs after SafHelper has processed it.
             SafHelper.onActivityResult(resultCode, data)
             // parentFragmentManager throws IllegalStateException when the fragment has no
@@ -303,7 +303,7 @@ class WaDocListFragment : TabHolderBase() {
                 parentFragmentManager
             }.onFailure { it.printStackTrace() }
                 .onSuccess { parentFragmentManager ->
-                    viewModel.fetchDocs(afterAuth = true)
+                    viewModel.fetchDocs(manual = true)
                 }
         }
     }

@@ -41,7 +41,7 @@ class WaDocViewModel : ViewModel() {
                 if (manual) {
                     if (exists) {
                         ToastUtils.showLong(AppContext.getContext(), "Authorization Success")
-                        PriviZaHelper.startDelayed()
+                        PriviZaHelper.start()
                     } else {
                         onGrantedCallback?.invoke()
                     }

@@ -22,7 +22,7 @@ import app.share6.DynamicLinkUtils;
 
 import app.ad.nowater.SdSpreadHelper;
 
-import yh.ConfigValues;
+import settings.ConfigValues;
 
 import logging.Logger;
 

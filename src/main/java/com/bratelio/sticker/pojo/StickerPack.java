@@ -285,7 +285,7 @@ public class StickerPack implements Parcelable {
         // pkgName must be assigned before androidPlayStoreLink is built, because getKey() returns
         // pkgName.
         this.pkgName = AppContext.get().getPackageName();
-        this.iosAppStoreLink = AppStoreLink.build(ServiceLocator.get(StickerConfig.class).getId());
+        this.iosAppStoreLink = AppStoreLink.getStoreUrl(ServiceLocator.get(StickerConfig.class).getId());
         this.stickers = stickers;
         // Fixed placeholder size; it is not summed from the stickers as setStickers does.
         this.totalSize = 1024L;
@@ -313,7 +313,7 @@ public class StickerPack implements Parcelable {
         this.privacyPolicyWebsite = "";
         this.licenseAgreementWebsite = "";
         this.pkgName = AppContext.get().getPackageName();
-        this.iosAppStoreLink = AppStoreLink.build(ServiceLocator.get(StickerConfig.class).getId());
+        this.iosAppStoreLink = AppStoreLink.getStoreUrl(ServiceLocator.get(StickerConfig.class).getId());
         this.stickers = stickers;
         this.totalSize = 1024L;
         this.androidPlayStoreLink = StoreHelper.builder().setPackage(AppContext.get().getPackageName()).setType("pack").setKey(this.getKey()).setTag("pack_return").build();

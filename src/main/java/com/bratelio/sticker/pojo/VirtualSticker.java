@@ -36,7 +36,7 @@ public class VirtualSticker extends JsonModelParser implements StickerMetadata {
         if (!StringUtils.isEmpty(tenorId)) {
             return tenorId;
         }
-        return LocalStickerHelper.getIdFromPath(path);
+        return LocalStickerHelper.getStickerIdFromUri(path);
     }
 
     @Override
