@@ -232,7 +232,7 @@ object PackBoxHelper {
                 items.add(sticker)
             }
             items.shuffle()
-            val pack = PackRepository.get(AppContext.getContext(), packBoxId)
+            val pack = PackRepository.get(AppContext.getContext(), packBoxId) ?: return false
             pack.stickers = items
             PackRepository.update(AppContext.getContext(), pack)
             KeyValueStore.getInstance().putString("BoxStickerKey", path)

@@ -238,6 +238,10 @@ public class ThreadUtils {
         ui(task, 0L);
     }
 
+    public static void runUiTask(Runnable task, long delayMs, long unused) {
+        ui(task, delayMs);
+    }
+
     public static void runTask(Runnable task) {
         ui(task, 0L);
     }

@@ -32,24 +32,24 @@ public final class StickerPackDaoImpl implements StickerPackDao {
      */
     private final StickerConverters converters = new StickerConverters();
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<StickerPack> insertionAdapter;
-    private final EntityDeletionOrUpdateAdapter<StickerPack> deletionAdapter;
-    private final EntityDeletionOrUpdateAdapter<StickerPack> updateAdapter;
+    private final EntityInsertionAdapter<StickerPack2> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<StickerPack2> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<StickerPack2> updateAdapter;
     private final SharedSQLiteStatement updateViewTimeStatement;
 
     public StickerPackDaoImpl(@NonNull RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE means inserting a pack whose id already exists replaces the whole row,
         // createTime included, rather than failing.
-        insertionAdapter = new EntityInsertionAdapter<StickerPack>(database) {
+        insertionAdapter = new EntityInsertionAdapter<StickerPack2>(database) {
             @Override
-            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack pack) {
+            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack2 pack) {
                 statement.bindString(1, pack.getId());
                 statement.bindString(2, pack.getName());
                 statement.bindString(3, pack.getIcon());
                 statement.bindString(4, pack.getVersion());
                 // Stored as 1 or 0; the readers treat any nonzero value as true.
-                statement.bindLong(5, (long) (pack.isAnimated() ? 1 : 0));
+                statement.bindLong(5, (long) (pack.getAnimated() ? 1 : 0));
                 statement.bindString(6, pack.getSourceAppName());
                 statement.bindString(7, pack.getSourceAppId());
                 statement.bindString(8, pack.getSourceAppVersion());
@@ -68,9 +68,9 @@ public final class StickerPackDaoImpl implements StickerPackDao {
         };
         // Only the id is bound, so the other fields of the passed pack are ignored; an id with no
         // row deletes nothing and raises no error.
-        deletionAdapter = new EntityDeletionOrUpdateAdapter<StickerPack>(database) {
+        deletionAdapter = new EntityDeletionOrUpdateAdapter<StickerPack2>(database) {
             @Override
-            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack pack) {
+            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack2 pack) {
                 statement.bindString(1, pack.getId());
             }
 
@@ -82,14 +82,14 @@ public final class StickerPackDaoImpl implements StickerPackDao {
         };
         // Rewrites every column of the row whose id matches; a pack with no matching row changes
         // nothing and is not inserted.
-        updateAdapter = new EntityDeletionOrUpdateAdapter<StickerPack>(database) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<StickerPack2>(database) {
             @Override
-            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack pack) {
+            protected void bind(@NonNull SupportSQLiteStatement statement, @NonNull StickerPack2 pack) {
                 statement.bindString(1, pack.getId());
                 statement.bindString(2, pack.getName());
                 statement.bindString(3, pack.getIcon());
                 statement.bindString(4, pack.getVersion());
-                statement.bindLong(5, (long) (pack.isAnimated() ? 1 : 0));
+                statement.bindLong(5, (long) (pack.getAnimated() ? 1 : 0));
                 statement.bindString(6, pack.getSourceAppName());
                 statement.bindString(7, pack.getSourceAppId());
                 statement.bindString(8, pack.getSourceAppVersion());
@@ -145,7 +145,7 @@ public final class StickerPackDaoImpl implements StickerPackDao {
     }
 
     @Override
-    public void updatePack(StickerPack pack) {
+    public void updatePack(StickerPack2 pack) {
         // Same transaction pattern as updateViewTime: rolled back unless handle returns normally.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -158,7 +158,7 @@ public final class StickerPackDaoImpl implements StickerPackDao {
     }
 
     @Override
-    public void insertPack(StickerPack pack) {
+    public void insertPack(StickerPack2 pack) {
         // Wrapped in a transaction so a failed insert leaves no partial write.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -171,13 +171,13 @@ public final class StickerPackDaoImpl implements StickerPackDao {
     }
 
     @Override
-    public StickerPack getPackById(String id) {
+    public StickerPack2 getPackById(String id) {
         // Pooled query with one argument; released in the finally below, after the cursor is
         // closed.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM sticker_packs WHERE id = ?", 1);
         query.bindString(1, id);
         database.assertNotSuspendingTransaction();
-        StickerPack pack = null;
+        StickerPack2 pack = null;
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // Indexes are looked up by name once; a missing column throws before any row is read.
@@ -204,11 +204,11 @@ public final class StickerPackDaoImpl implements StickerPackDao {
                 String sourceAppId = cursor.getString(sourceAppIdIndex);
                 String sourceAppVersion = cursor.getString(sourceAppVersionIndex);
                 String stickersValue = cursor.getString(stickersIndex);
-                List<Sticker> stickers = converters.toStickerList(stickersValue);
+                List<Sticker2> stickers = converters.toStickerList(stickersValue);
                 long createTime = cursor.getLong(createTimeIndex);
                 long viewTime = cursor.getLong(viewTimeIndex);
                 long updateTime = cursor.getLong(updateTimeIndex);
-                pack = new StickerPack(packId, name, icon, version, animated, sourceAppName, sourceAppId,
+                pack = new StickerPack2(packId, name, icon, version, animated, sourceAppName, sourceAppId,
                         sourceAppVersion, stickers, createTime, viewTime, updateTime);
             }
         } finally {
@@ -219,12 +219,12 @@ public final class StickerPackDaoImpl implements StickerPackDao {
     }
 
     @Override
-    public List<StickerPack> getAllPacks() {
+    public List<StickerPack2> getAllPacks() {
         // Newest createTime first; an empty table gives an empty list, never null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM sticker_packs ORDER BY createTime DESC", 0);
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
-        List<StickerPack> packs;
+        List<StickerPack2> packs;
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
@@ -250,11 +250,11 @@ public final class StickerPackDaoImpl implements StickerPackDao {
                 String sourceAppId = cursor.getString(sourceAppIdIndex);
                 String sourceAppVersion = cursor.getString(sourceAppVersionIndex);
                 String stickersValue = cursor.getString(stickersIndex);
-                List<Sticker> stickers = converters.toStickerList(stickersValue);
+                List<Sticker2> stickers = converters.toStickerList(stickersValue);
                 long createTime = cursor.getLong(createTimeIndex);
                 long viewTime = cursor.getLong(viewTimeIndex);
                 long updateTime = cursor.getLong(updateTimeIndex);
-                packs.add(new StickerPack(packId, name, icon, version, animated, sourceAppName, sourceAppId,
+                packs.add(new StickerPack2(packId, name, icon, version, animated, sourceAppName, sourceAppId,
                         sourceAppVersion, stickers, createTime, viewTime, updateTime));
             }
         } finally {
@@ -265,7 +265,7 @@ public final class StickerPackDaoImpl implements StickerPackDao {
     }
 
     @Override
-    public void deletePack(StickerPack pack) {
+    public void deletePack(StickerPack2 pack) {
         // A failure inside handle rolls back, so the row stays.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();

@@ -1,6 +1,6 @@
 package app.sticker2
 
-import app.stickers.StickerPackCatalog
+import app.stickers.packJsonList
 import com.bratelio.sticker.pojo.Sticker
 import com.bratelio.sticker.pojo.StickerPack
 import org.json.JSONObject
@@ -56,7 +56,7 @@ fun StickerPack2.isPredefinedPack(): Boolean {
         return false
     }
     // Parses every catalog JSON entry on each call, so the cost grows with the catalog size.
-    return StickerPackCatalog.PACK_JSON_LIST.find {
+    return packJsonList.find {
         val json = JSONObject(it)
         json.optString("identifier") == this.id
     } != null

@@ -697,9 +697,9 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                     return;
                 }
 
-                // createLink returns a pair whose second element is the link. It is cached on the
+                // generateShareLink returns a pair whose second element is the link. It is cached on the
                 // online pack so later shares take the branch above.
-                onlinePack.setShareLink((String) DynamicLinkUtils.createLink(DynamicLinkUtils.LinkType.PACK, onlinePack.getIdentifier(), onlinePack.getShortId()).second);
+                onlinePack.setShareLink((String) DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.PACK, onlinePack.getIdentifier(), onlinePack.getShortId()).second);
 
                 ShareHelper.sharePack(getActivity(), viewId, imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
                 // Reached only on the share that first creates the link.
@@ -850,7 +850,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             return onlinePack.getShareLink();
         }
 
-        onlinePack.setShareLink((String) DynamicLinkUtils.createLink(DynamicLinkUtils.LinkType.PACK, onlinePack.getIdentifier(), onlinePack.getShortId()).second);
+        onlinePack.setShareLink((String) DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.PACK, onlinePack.getIdentifier(), onlinePack.getShortId()).second);
         return onlinePack.getShareLink();
     }
 

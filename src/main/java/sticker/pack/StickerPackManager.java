@@ -18,8 +18,8 @@ import errors.ErrorCodeException;
 import errors.PermissionDeniedException;
 import errors.UploadException;
 
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 import logging.Logger;
 

@@ -2,13 +2,12 @@ package app.sticker.config;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.ad.error.AdError;
-import app.ad.listener.StickerLoadCallback;
-import app.ad.manager.AdManager;
-import app.ad.manager.AdPlacementIds;
+import ad.AdLoadError;
+import adcallback.StickerLoadCallback;
+import admanager.AdManager;
 import app.ad.nowater.SdSpreadHelper;
-import app.ad.placement.AdPlacementUtils;
-import app.ad.placement.AdRenderer;
+import placement.AdPlacementUtils;
+import adrender.AdRenderer;
 import app.ad.view.AdViewHelper;
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
@@ -27,9 +26,9 @@ import app.helpers.ShareHelper;
 import app.helpers.ShowCounter;
 import app.helpers.StickerWhitelist;
 import app.helpers.WhatsAppHelper;
-import app.loading.ToastHelper;
+import dialogs.ToastHelper;
 import logging.Logger;
-import app.related.RelatedStickerViewModel;
+import app.recommend.RecommendViewModel;
 import app.related.model.RelatedStickerRequest;
 import analytics.Analytics;
 import app.sticker.ImageLoader;
@@ -393,7 +392,7 @@ public class StickerPreviewFragment extends BaseFragment {
         if (!isRewarded()) {
             ToastHelper.showLoading(this.getContext());
             AdManager.getInstance().addListener(
-                    AdPlacementUtils.getAdInfo(AdPlacementIds.getPreviewPlacement()),
+                    AdPlacementUtils.getAdInfo(AdPlacementUtils.getPreviewPlacement()),
                     rewardAdListener
             );
             ToastHelper.showLoadingWithTimeout(this.getContext(), 5 * 1000);
@@ -421,7 +420,10 @@ public class StickerPreviewFragment extends BaseFragment {
                 new EventParams().addPortal("Download").addParam("isbox", "true")
         );
         if (isRewarded()) {
-            DownloadTipsDialog.showDialog(requireContext()).setOnStillClick(() -> onRewardDownload());
+            DownloadTipsDialog.showDialog(requireContext()).setOnStillClick(() -> {
+                onRewardDownload();
+                return Unit.INSTANCE;
+            });
         } else {
             startDownload(false);
         }
@@ -643,7 +645,7 @@ public class StickerPreviewFragment extends BaseFragment {
             if (StickerPrefs.isStickerLocalEnabled()) {
                 topViewHeight = HeaderOffsets.getOffset();
             }
-            RelatedStickerViewModel viewModel = new ViewModelProvider(this).get(RelatedStickerViewModel.class);
+            RecommendViewModel viewModel = new ViewModelProvider(this).get(RecommendViewModel.class);
             viewModel.setSticker(currentSticker);
             viewModel.setSource("StickerPreview");
             viewModel.load(
@@ -775,7 +777,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo adInfo, boolean isBidding, AdError adError) {
+        public void onAdLoadFailed(AdInfo adInfo, boolean isBidding, AdLoadError adError) {
             // Bidding failures are ignored. Any other failure starts another load, passing 2000
             // where registerBannerAd passes 0.
             if (isBidding) {
@@ -822,7 +824,7 @@ public class StickerPreviewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo info, boolean fromBidding, AdError adError) {
+        public void onAdLoadFailed(AdInfo info, boolean fromBidding, AdLoadError adError) {
             ToastHelper.hideLoading(requireContext());
             ToastUtils.showShortRes(AppContext.getContext(), R.string.download_failed);
         }
@@ -847,7 +849,7 @@ public class StickerPreviewFragment extends BaseFragment {
 
                 Analytics.logEvent(
                         "StickerPreview_Reward_Failed",
-                        EventReporter.newBuilder().addParam("reason", "failed_" + code).build()
+                        EventReporter.newBuilder().put("reason", "failed_" + code).build()
                 );
             } else if (eventType == 9 || eventType == 6) {
                 // 广告关闭/完成
@@ -908,7 +910,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 previewAdListener
         );
         initGalleryQuietly();
-        AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPlacementIds.getPreviewPlacement());
+        AdInfo adInfo = AdPlacementUtils.getAdInfo(AdPlacementUtils.getPreviewPlacement());
         AdManager.getInstance().preload(adInfo);
         barEnabledData.observe(getViewLifecycleOwner(), this::applyBarEnabled);
         barSelectedData.observe(getViewLifecycleOwner(), this::applyBarSelected);
@@ -1045,7 +1047,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 if (sticker == null) {
                     return;
                 }
-                ShareHelper.recordShare(sticker);
+                ShareHelper.recordShareForSticker(sticker);
             }
         }, 0L);
     }

@@ -1,0 +1,8 @@
+package errors;
+
+/** The user cancelled the flow. */
+public class CancelException extends Exception {
+    public CancelException() {
+        super("cancelled");
+    }
+}
