@@ -52,8 +52,8 @@ class PreviewAdapter : RecyclerView.Adapter<PreviewAdapter.TargetViewHolder>() {
     }
 
     class TargetViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.icon)
-        val title: TextView = view.findViewById(R.id.title)
+        val icon: ImageView = view.requireViewById(R.id.icon)
+        val title: TextView = view.requireViewById(R.id.title)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TargetViewHolder {

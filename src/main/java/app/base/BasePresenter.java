@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,6 +61,16 @@ public class BasePresenter<V> {
         if (view != null && isViewAttached()) {
             action.accept(view);
         }
+    }
+
+    /** Runs the action with the view's activity on the main thread if the view is attached. */
+    public void runOnActivity(Consumer<Activity> action) {
+        runOnView(view -> {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                action.accept(activity);
+            }
+        });
     }
 
     /** The view's activity, or null when there is none. */

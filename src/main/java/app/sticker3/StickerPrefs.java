@@ -80,6 +80,17 @@ public class StickerPrefs {
         return KeyValueStore.getInstance().getBoolean("G_Pack_Local_Enable", false);
     }
 
+    /**
+     * The user connected the on-device pack list; the same flag as isPackLocalEnabled.
+     */
+    public static boolean isConnected() {
+        return isPackLocalEnabled();
+    }
+
+    public static void setConnected() {
+        enablePackLocal();
+    }
+
     public static boolean isStickerLocalEnabled() {
         return KeyValueStore.getInstance().getBoolean("G_Sticker_Local_Enable", false);
     }

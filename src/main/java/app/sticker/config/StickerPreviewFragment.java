@@ -28,7 +28,7 @@ import app.helpers.StickerWhitelist;
 import app.helpers.WhatsAppHelper;
 import dialogs.ToastHelper;
 import logging.Logger;
-import app.recommend.RecommendViewModel;
+import app.related.RelatedStickerViewModel;
 import app.related.model.RelatedStickerRequest;
 import analytics.Analytics;
 import app.sticker.ImageLoader;
@@ -645,7 +645,7 @@ public class StickerPreviewFragment extends BaseFragment {
             if (StickerPrefs.isStickerLocalEnabled()) {
                 topViewHeight = HeaderOffsets.getOffset();
             }
-            RecommendViewModel viewModel = new ViewModelProvider(this).get(RecommendViewModel.class);
+            RelatedStickerViewModel viewModel = new ViewModelProvider(this).get(RelatedStickerViewModel.class);
             viewModel.setSticker(currentSticker);
             viewModel.setSource("StickerPreview");
             viewModel.load(
