@@ -17,13 +17,6 @@ public interface ConfigProvider {
 
     long getInstallTime();
 
-    int getLaunchCount();
-
-    @Nullable
-    String getDebugTag();
-
-    long getConfigUpdateTime();
-
     @Nullable
     String getToken();
 
@@ -37,6 +30,4 @@ public interface ConfigProvider {
 
     @Nullable
     String getPushToken();
-
-    long getServerTime();
 }

@@ -6,7 +6,6 @@ import db.PackState;
 import callback.LoadCallback;
 import app.config2.StickerConfig;
 import logging.Logger;
-import preset.PresetPacks;
 import app.service.ServiceLocator;
 import storage.KeyValueStore;
 import app.sticker3.UgcPackHelper;
@@ -419,7 +418,7 @@ public class OnlinePackApi {
         params.put("contentLang", ServiceLocator.get(StickerConfig.class).getContentLang());
         params.put("zipMd5", fingerPrint);
         params.put("clientVer", ServiceLocator.get(StickerConfig.class).getClientVersion());
-        params.put("bucket", ServiceLocator.get(StickerConfig.class).getBucket());
+        params.put("bucket", ServiceLocator.get(StickerConfig.class).getName());
         // allowSearch is the inverse of isPrivate: 1 for public, 0 for private.
         params.put("allowSearch", !isPrivate ? 1 : 0);
         // Identifiers starting with "wa_" are sent with portal "wa", all others with "ugc".
@@ -480,7 +479,7 @@ public class OnlinePackApi {
             params.put("keyword", keyword);
         }
         params.put("client_ver", ServiceLocator.get(StickerConfig.class).getClientVersion());
-        params.put("day", ServiceLocator.get(StickerConfig.class).getDay());
+        params.put("day", ServiceLocator.get(StickerConfig.class).getVersion());
         return params;
     }
 
@@ -500,7 +499,7 @@ public class OnlinePackApi {
         Map<String, Object> query = new LinkedHashMap<>();
         query.put("client_ver", ServiceLocator.get(StickerConfig.class).getClientVersion());
         HttpApiHelper.getAsync("/r/p/packs/{packId}", query,
-                Collections.singletonMap("packId", packId), true, 0,
+                Collections.singletonMap("packId", packId), useCdn, 0,
                 new ResultCallback<Result>() {
                     @Override
                     public void onSuccess(Result success) {
@@ -639,7 +638,7 @@ public class OnlinePackApi {
      * the default assets after 200 ms and no request is made.
      */
     private static boolean deferLoadIfNeeded(String key, boolean isRefresh, LoadCallback<OnlineStickerPack> callback) {
-        if (!ServiceLocator.get(StickerConfig.class).isDefaultPacksOnly()) {
+        if (!ServiceLocator.get(StickerConfig.class).isReady()) {
             return false;
         }
 
@@ -754,8 +753,8 @@ public class OnlinePackApi {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             List<OnlineStickerPack> parsed = parsePacks(new String(buffer));
-            // Packs are flagged as preset only when PresetPacks is enabled.
-            if (PresetPacks.isEnabled()) {
+            // Packs are flagged as preset only when this install ships a preset asset directory.
+            if (PresetAssetsHelper.getInstallLang() != -1) {
                 markPresetPacks(parsed);
             }
             defaultPacks.addAll(parsed);

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import analytics.Analytics;
 import app.config2.StickerConfig;
 import db.AppContext;
-import app.listener.StateResultListener;
+import qf.StateResultListener;
 import logging.Logger;
 import app.service.ServiceLocator;
 import storage.KeyValueStore;

@@ -71,7 +71,7 @@ import db.AppContext;
 
 import storage.KeyValueStore;
 
-import ads.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 public class ConfigLoader {
 
@@ -131,7 +131,7 @@ public class ConfigLoader {
         // The event name becomes RemoteConfig_Sync_Succ or RemoteConfig_Sync_Failed. Nanoseconds
         // divided by 1000000 give milliseconds; for example, 250000000 ns is reported as 250 ms.
         Analytics.trackEvent("RemoteConfig_Sync_" + (task1.isSuccessful() ? "Succ" : "Failed"),
-                EventParams.of("time", EventReporter.formatTime(task.getElapsedNanos() / 1000000))
+                EventParams.of("time", EventReporter.bucketDurationShort(task.getElapsedNanos() / 1000000))
                         .addParam("ContentLang", String.valueOf(getContentLang2()))
                 , 86400000);
     }

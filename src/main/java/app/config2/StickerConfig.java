@@ -16,16 +16,12 @@ import java.util.Map;
 public interface StickerConfig extends ClientConfig {
     void init(Context context);
 
-    boolean isEnabled();
-
     /**
      * Defaults to false, so an implementation that doesn't override it is never reported visible.
      */
     default boolean isVisible(){
         return false;
     }
-
-    boolean isAvailable();
 
     boolean isLoaded();
 
@@ -39,11 +35,13 @@ public interface StickerConfig extends ClientConfig {
 
     boolean isExpired();
 
-    boolean isOnline();
-
-    boolean isFree();
-
     boolean isPremium();
+
+    boolean isFirstIn();
+
+    boolean isNameLoginEnabled();
+
+    boolean isIpPackFilterEnabled();
 
     int getVersion();
 
@@ -68,10 +66,6 @@ public interface StickerConfig extends ClientConfig {
 
     String getName();
 
-    String getTitle();
-
-    String getSubtitle();
-
     String getDescription();
 
     String getIconUrl();
@@ -79,12 +73,6 @@ public interface StickerConfig extends ClientConfig {
     String getPackageName();
 
     String getCategory();
-
-    String getRegion();
-
-    String getSource();
-
-    String getPath();
 
     String getUrl();
 
@@ -94,21 +82,22 @@ public interface StickerConfig extends ClientConfig {
 
     String getAuthToken();
 
+    /**
+     * Format with three %s: user id, pack id and tray file name.
+     */
+    String getTrayImageUrlFormat();
+
     String getNickname();
 
     String getAvatar();
 
     String getMessage();
 
-    String getLabel();
-
     String[] getTags();
 
     String[] getKeywords();
 
     String[] getLanguages();
-
-    String[] getPaths();
 
     String[] getImages();
 

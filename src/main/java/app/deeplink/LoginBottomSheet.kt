@@ -35,10 +35,9 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.UserProfileChangeRequest
 import app.sticker.ThreadUtils
 import com.calrolin.libs.stickerpackuser.R
-import com.calrolin.usercenter.UidTracker
+import com.calrolin.usercenter.DeviceInfoTracker
 import com.calrolin.usercenter.UserCenter
 import com.calrolin.usercenter.UserCenterPublisher
-import com.bratelio.sticker.utils.extensions.launchOn
 import db.AppContext
 import storage.KeyValueStore
 import sticker.pack.StickerPackManager
@@ -163,7 +162,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
         if (!TextUtils.isEmpty(signInAccountType) && TextUtils.equals(signInAccountType, "none")) {
             finishSignIn("none")
         }
-        UserCenterPublisher.publish()
+        UserCenterPublisher.onLoggedIn()
     }
 
     override fun onPause() {
@@ -431,14 +430,14 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
     private var loginStartTime = 0L
 
     private fun showProgress(message: String) {
-        launchOn(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             setCancelable(false)
             _binding?.progress?.visibility = View.VISIBLE
         }
     }
 
     private fun hideProgress() {
-        launchOn(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             setCancelable(true)
             _binding?.progress?.visibility = View.GONE
         }
@@ -457,7 +456,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
                 UserCenter.getInstance().setUser(
                     true,
                     UserCenter.getInstance().createUser(
-                        UserCenter.getInstance().getLocalUid(),
+                        UserCenter.getInstance().getUserId(),
                         "Tester",
                         "Test",
                         null
@@ -495,7 +494,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
                 UserCenter.getInstance().setUser(
                     true,
                     UserCenter.getInstance().createUser(
-                        UserCenter.getInstance().getLocalUid(),
+                        UserCenter.getInstance().getUserId(),
                         "Tester",
                         "Test",
                         null
@@ -566,7 +565,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun signFailed(exception: Exception?) {
-        launchOn(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             Logger.debug(TAG, "signFailed: ")
             hideProgress()
             Analytics.logEvent("Login_Fail", mapOf("portal" to portal))
@@ -602,8 +601,8 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
                 UserCenter.getInstance().createUser(user.uid, displayName, providerId, photoUrl)
             )
             UserCenter.getInstance().onUserChanged()
-            UidTracker.setUid(user.uid)
-            UserCenter.getInstance().syncUser(true, ResultCallback(this))
+            DeviceInfoTracker.setUid(user.uid)
+            UserCenter.getInstance().syncDeviceInfoWithListener(true, ResultCallback(this))
             if (providerId != "none") {
                 Analytics.logEvent("Login_Succ", mapOf("portal" to portal))
             }
@@ -615,7 +614,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
             notifyLoginResult(false)
         }
         hideProgress()
-        launchOn(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             dismissAllowingStateLoss()
         }
     }
@@ -626,7 +625,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
     private fun notifyLoginResult(isSuccess: Boolean) {
         StickerPackManager.onLoginResult(isSuccess)
 
-        loginListener?.onLoginResult(isSuccess)
+        loginListener?.onFlag(isSuccess)
 
         // 登录成功时通知更新用户信息
         if (isSuccess) {

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import app.config.ConfigLoader;
 
 import com.calrolin.usercenter.Group;
-import com.bratelio.sticker.billing.BillingConfig;
 import com.bratelio.sticker.moudle.flash.FlashActivity;
 
 import java.util.Map;
@@ -25,193 +24,251 @@ import app.fenmenix.NotificationHelper;
 
 import app.sticker3.StickerPrefs;
 
+import storage.KeyValueStore;
+
 /**
- * Mix of fixed constants and live lookups; the lookups hit ConfigLoader or StickerPrefs on every
- * call.
+ * Mix of fixed constants and live lookups; the lookups hit ConfigLoader, DebugUtils or StickerPrefs
+ * on every call.
  */
 public class AppConfigImpl implements StickerConfig {
 
-    @NonNull
+    /**
+     * Sends the WhatsApp session push of this app.
+     */
     @Override
-    public String getApplicationId() {
-        return "com.wastickerkit.keyboard";
+    public void init(@NonNull Context context) {
+        NotificationHelper.sendNotification(context);
     }
 
-    @Nullable
+    /**
+     * Whether WhatsApp accepts animated packs here.
+     */
     @Override
-    public String getReleaseId() {
-        return "1630343674";
+    public boolean isVisible() {
+        return ConfigLoader.getInstance().isAnimSupported();
+    }
+
+    /**
+     * Audit mode: default publisher and bundled HD stickers, content language from remote config.
+     */
+    @Override
+    public boolean isLoaded() {
+        return ConfigLoader.getInstance().isAudit();
     }
 
     @Override
-    public void initNotifications(@NonNull Context context) {
-        NotificationHelper.initialize(context);
-    }
-
-    @Override
-    public boolean isSessionStarted() {
+    public boolean isShown() {
         // Reads FlashActivity's shared flag at call time, so the answer follows the current
         // session.
         return FlashActivity.sessionStarted.get();
     }
 
-    @Nullable
+    /**
+     * Debug overrides (such as the super group id) apply.
+     */
     @Override
-    public String getAbTestGroup() {
-        return ConfigLoader.getInstance().getAbTestGroup();
-    }
-
-    @Override
-    public void runMigration() {
-    }
-
-    @NonNull
-    @Override
-    public String[] getEmptyStickerFiles() {
-        return StickerAssets.EMPTY_STICKER_FILES;
-    }
-
-    @NonNull
-    @Override
-    public String[] getAnimEmptyStickerFiles() {
-        return StickerAssets.ANIM_EMPTY_STICKER_FILES;
-    }
-
-    @NonNull
-    @Override
-    public String getDeviceId() {
-        return ConfigLoader.getInstance().getDeviceId();
-    }
-
-    @NonNull
-    @Override
-    public String getPackIdExtraKey() {
-        // Extra keys are read back by name; renaming one orphans values already stored under the
-        // old key.
-        return "sticker_pack_id";
-    }
-
-    @Override
-    public int getAnimMaxSize() {
-        return 400011;
-    }
-
-    @Override
-    public int getStaticMaxSize() {
-        return 900;
-    }
-
-    @NonNull
-    @Override
-    public String[] getProSkus() {
-        return BillingConfig.KEYS_PRO;
-    }
-
-    @Override
-    public int getAdStyle() {
-        return 901;
-    }
-
-    @Override
-    public boolean isLogEnabled() {
-        // Logging stays off here whatever isDebug() reports.
-        return false;
-    }
-
-    @NonNull
-    @Override
-    public String getPackNameExtraKey() {
-        return "sticker_pack_name";
-    }
-
-    @Override
-    public void markOpened() {
-        StickerPrefs.markOpened();
-    }
-
-    @NonNull
-    @Override
-    public String getAppVersionName() {
-        return ConfigLoader.getInstance().getAppVersionName();
-    }
-
-    @Override
-    public int getDownloadNotifyId() {
-        // Download and upload ids differ so that each gets its own notification; Android replaces
-        // a notification when its id is reused.
-        return 200003;
-    }
-
-    @Override
-    public int getUploadNotifyId() {
-        return 200002;
-    }
-
-    @Override
-    public boolean isTestDevice() {
-        return DebugUtils.isTestDevice();
-    }
-
-    @Override
-    public boolean isDefaultStyleEnabled() {
-        return StickerAssets.DEFAULT_STYLE.isEnabled();
-    }
-
-    @Override
-    public int getAnimWidth() {
-        return 1100;
-    }
-
-    @Override
-    public int getMaxStickerSize() {
-        return 500000;
-    }
-
-    @Nullable
-    @Override
-    public String getConfigResultKey() {
-        return "config_has_result";
+    public boolean isSelected() {
+        return DebugUtils.isDebugModeOn();
     }
 
     /**
-     * Shares StickerPrefs.isFirstOpen() with isFirstOpen(), so the two always agree.
+     * Lists are answered from the bundled defaults, with no request.
      */
     @Override
-    public boolean shouldShowGuide() {
-        return StickerPrefs.isFirstOpen();
+    public boolean isReady() {
+        return DebugUtils.isDefaultDataMode();
     }
 
+    /**
+     * WhatsApp's validation errors are shown in a dialog.
+     */
+    @Override
+    public boolean isCanceled() {
+        return DebugUtils.isDebugMode();
+    }
+
+    /**
+     * DIY spread is on.
+     */
+    @Override
+    public boolean isExpired() {
+        return DebugUtils.isDiyForce();
+    }
+
+    @Override
+    public boolean isPremium() {
+        return StickerPrefs.isFirstDay();
+    }
+
+    @Override
+    public boolean isFirstIn() {
+        return StickerPrefs.isFirstIn();
+    }
+
+    @Override
+    public boolean isNameLoginEnabled() {
+        return ConfigLoader.getInstance().isTesterLogin();
+    }
+
+    @Override
+    public boolean isIpPackFilterEnabled() {
+        return ConfigLoader.getInstance().isAudit();
+    }
+
+    /**
+     * Sent as "day".
+     */
+    @Override
+    public int getVersion() {
+        return StickerPrefs.getActiveDays();
+    }
+
+    /**
+     * Bus code posted 10 s after the config fetch started.
+     */
+    @Override
+    public int getCount() {
+        return 200003;
+    }
+
+    /**
+     * Bus code of a pack install result ("Ok", "Cancel" or "Failed").
+     */
+    @Override
+    public int getIndex() {
+        return 500000;
+    }
+
+    /**
+     * Bus code of a sticker upload result.
+     */
+    @Override
+    public int getStatus() {
+        return 400011;
+    }
+
+    /**
+     * New-user protection state of the WhatsApp session push: 1 protects, onChanged sets it.
+     */
+    @Override
+    public int getPriority() {
+        return KeyValueStore.getInstance().getInt("wa_push_protected_state", 1);
+    }
+
+    /**
+     * Bus code of a user sync request made by UserCenter.
+     */
+    @Override
+    public int getLimit() {
+        return 200002;
+    }
+
+    /**
+     * iOS App Store id.
+     */
     @NonNull
     @Override
-    public String getPackAuthorityExtraKey() {
-        return "sticker_pack_authority";
+    public String getId() {
+        return "1630343674";
+    }
+
+    /**
+     * Sent as "bucket".
+     */
+    @Override
+    public String getName() {
+        return ConfigLoader.getInstance().getApiBucket();
     }
 
     @Nullable
     @Override
-    public String getContentProviderAuthority() {
+    public String getDescription() {
         // The authority is the application id plus a suffix, and it must match the provider's
         // authority as declared in the manifest; change both together.
         return "com.wastickerkit.keyboard.stickercontentprovider";
     }
 
+    /**
+     * Group link used when the user has no group.
+     */
     @Override
-    public boolean isAdEnabled() {
-        return ConfigLoader.getInstance().isAdEnabled();
-    }
-
-    @Override
-    public long getUploadPackTimeout() {
-        // Timeouts are read from the current HttpApisConf on each call rather than fixed here.
-        return ConfigLoader.getInstance().getHttpApisConf().getUploadPackTimeout();
+    public String getIconUrl() {
+        Group group = ConfigLoader.getInstance().getGroup();
+        return group != null ? group.getWaLink() : null;
     }
 
     @NonNull
     @Override
-    public String[] getStickerFiles() {
-        return StickerAssets.STICKER_FILES;
+    public String getPackageName() {
+        return "sticker_pack_name";
     }
 
+    /**
+     * Share link used when none is given.
+     */
+    @Override
+    public String getCategory() {
+        return ConfigLoader.getInstance().getShareLink();
+    }
+
+    @Override
+    public String getUrl() {
+        return ConfigLoader.getInstance().getSdSpread();
+    }
+
+    @NonNull
+    @Override
+    public String getHost() {
+        return "sticker_pack_authority";
+    }
+
+    @Override
+    public String getLink() {
+        return ConfigLoader.getInstance().getSdSpreadDiy();
+    }
+
+    /**
+     * JSON array of the package names that take part in the WhatsApp session push.
+     */
+    @Override
+    public String getAuthToken() {
+        return ConfigLoader.getInstance().getWaSessionPushApps();
+    }
+
+    @Nullable
+    @Override
+    public String getTrayImageUrlFormat() {
+        return "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/packs%%2F%s%%2Fupload%%2Ftmp_%s%%2F%s?alt=media&token=YOUR_STORAGE_TOKEN";
+    }
+
+    /**
+     * Store key set once the remote config has been fetched.
+     */
+    @Nullable
+    @Override
+    public String getNickname() {
+        return "config_has_result";
+    }
+
+    /**
+     * iOS id for the dynamic links.
+     */
+    @Override
+    public String getAvatar() {
+        return ConfigLoader.getInstance().getShareIosId();
+    }
+
+    @NonNull
+    @Override
+    public String getMessage() {
+        // Extra keys are read back by name; renaming one orphans values already stored under the
+        // old key.
+        return "sticker_pack_id";
+    }
+
+    /**
+     * User pro types.
+     */
     @NonNull
     @Override
     public String[] getTags() {
@@ -220,133 +277,145 @@ public class AppConfigImpl implements StickerConfig {
 
     @NonNull
     @Override
-    public String getCountryCode() {
-        return ConfigLoader.getInstance().getCountryCode();
-    }
-
-    @Override
-    public boolean isDebugMode() {
-        return ConfigLoader.getInstance().isDebugMode();
+    public String[] getKeywords() {
+        return StickerAssets.STICKER_FILES;
     }
 
     @NonNull
     @Override
-    public int getVersionCode() {
-        return 15100040;
+    public String[] getLanguages() {
+        return StickerAssets.EMPTY_STICKER_FILES;
     }
 
     @NonNull
     @Override
-    public String getLanguage() {
-        return ConfigLoader.getInstance().getLanguage();
+    public String[] getImages() {
+        return StickerAssets.ANIM_EMPTY_STICKER_FILES;
     }
 
-    @Nullable
+    /**
+     * Bus code of a jump out to another app.
+     */
     @Override
-    public String getStyleConfig() {
-        return ConfigLoader.getInstance().getStyleConfig();
+    public int getType() {
+        return 901;
     }
 
-    @Nullable
+    /**
+     * Bus code of the media permission request.
+     */
     @Override
-    public String getAdConfig() {
-        return ConfigLoader.getInstance().getAdConfig();
+    public int getPosition() {
+        return 900;
     }
 
+    /**
+     * Content language.
+     */
     @Override
-    public void showPolicyUpdateDialog(FragmentActivity activity, FragmentManager fragmentManager, String tag) {
-    }
-
-    @Nullable
-    @Override
-    public String getChannel() {
-        return ConfigLoader.getInstance().getChannel();
-    }
-
-    @Override
-    public boolean isVip() {
-        return ConfigLoader.getInstance().isVip();
+    public long getSize() {
+        return ConfigLoader.getInstance().getContentLang2();
     }
 
     @Override
-    public boolean isFirstOpen() {
-        return StickerPrefs.isFirstOpen();
+    public long getContentLang() {
+        return getSize();
     }
 
+    /**
+     * Sent as "client_ver".
+     */
     @Override
-    public boolean isNewUser() {
-        return ConfigLoader.getInstance().isNewUser();
+    public long getCreateTime() {
+        return 15100040L;
     }
 
-    @NonNull
+    /**
+     * Pack upload timeout in ms. Timeouts are read from the current HttpApisConf on each call
+     * rather than fixed here.
+     */
     @Override
-    public String getUserAgent() {
-        return ConfigLoader.getInstance().getUserAgent();
+    public long getUpdateTime() {
+        return ConfigLoader.getInstance().getHttpApisConf().getUploadPackTimeout();
     }
 
+    /**
+     * First install time.
+     */
     @Override
-    public boolean isDebug() {
-        return DebugUtils.isDebug();
+    public long getCacheTime() {
+        return ConfigLoader.getInstance().getFirstInstallTime();
     }
 
+    /**
+     * Hours a new user is spared the WhatsApp session push.
+     */
     @Override
-    public long getUploadStickerTimeout() {
+    public long getStartTime() {
+        return ConfigLoader.getInstance().getWaSessionPushDismiss();
+    }
+
+    /**
+     * Content language from the remote config alone.
+     */
+    @Override
+    public long getExpireTime() {
+        return ConfigLoader.getInstance().getContentLangOrDefault();
+    }
+
+    /**
+     * Sticker upload timeout in ms.
+     */
+    @Override
+    public long getTimestamp() {
         return ConfigLoader.getInstance().getHttpApisConf().getUploadStickerTimeout();
     }
 
-    @Nullable
+    /**
+     * Minutes between two WhatsApp session pushes.
+     */
     @Override
-    public String getUploadUrlTemplate() {
-        return "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/packs%%2F%s%%2Fupload%%2Ftmp_%s%%2F%s?alt=media&token=YOUR_STORAGE_TOKEN";
+    public long getDuration() {
+        return ConfigLoader.getInstance().getWaSessionPushAppsInterval();
     }
 
+    /**
+     * Bus code posted when the config fetch finished.
+     */
     @Override
-    public long getSessionTimeout() {
-        return ConfigLoader.getInstance().getSessionTimeout();
-    }
-
-    @Override
-    public long getInstallTime() {
-        return ConfigLoader.getInstance().getInstallTime();
-    }
-
-    @NonNull
-    @Override
-    public String getSearchConfig() {
-        return ConfigLoader.getInstance().getSearchConfig();
+    public int getColor() {
+        return 200001;
     }
 
     @NonNull
     @Override
-    public Group getUserGroup() {
-        return ConfigLoader.getInstance().getUserGroup();
+    public Group getGroup() {
+        return ConfigLoader.getInstance().getGroup();
     }
 
-    @Override
-    public long getServerTime() {
-        return ConfigLoader.getInstance().getServerTime();
-    }
-
+    /**
+     * Package names to look for, each with the name reported for it.
+     */
     @NonNull
     @Override
-    public Map<String, String> getExtraHeaders() {
-        return ConfigLoader.getInstance().getExtraHeaders();
+    public Map<String, String> getExtras() {
+        return ConfigLoader.getInstance().getPkgInstallDetect();
     }
 
     @Override
-    public long getLastLaunchTime() {
-        return ConfigLoader.getInstance().getLastLaunchTime();
-    }
-
-    @NonNull
-    @Override
-    public String getGifKey() {
-        return ConfigLoader.getInstance().getGifKey();
+    public void showDialog(FragmentActivity activity, FragmentManager fragmentManager, String tag) {
     }
 
     @Override
-    public int getLaunchCount() {
-        // Same launch counter that ConfigProviderImpl.getLaunchCount returns.
-        return StickerPrefs.getLaunchCount();
+    public void clear() {
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void onChanged(int state) {
+        KeyValueStore.getInstance().put("wa_push_protected_state", state);
     }
 }

@@ -12,7 +12,7 @@ import com.bratelio.sticker.data.config.HttpApisConf;
 
 import qh.ConfigProvider;
 
-import app.sticker3.StickerPrefs;
+import storage.KeyValueStore;
 
 /**
  * Supplies identity, user and config values; every getter reads live state, and nothing is cached
@@ -29,36 +29,19 @@ public class ConfigProviderImpl implements ConfigProvider {
 
     @Override
     public boolean isDebug() {
-        return DebugUtils.isDebug();
+        return DebugUtils.isDebugMode();
     }
 
     @Override
     public long getInstallTime() {
-        return ConfigLoader.getInstance().getInstallTime();
-    }
-
-    @Override
-    public int getLaunchCount() {
-        // Same launch counter that AppConfigImpl.getLaunchCount returns.
-        return StickerPrefs.getLaunchCount();
-    }
-
-    @Nullable
-    @Override
-    public String getDebugTag() {
-        return DebugUtils.getDebugTag();
-    }
-
-    @Override
-    public long getConfigUpdateTime() {
-        return ConfigLoader.getInstance().getConfigUpdateTime();
+        return ConfigLoader.getInstance().getFirstInstallTime();
     }
 
     @Nullable
     @Override
     public String getToken() {
         // Nullable: callers must handle the case where UserCenter has no token.
-        return UserCenter.getInstance().getToken();
+        return UserCenter.getInstance().getApiAuthorization();
     }
 
     @NonNull
@@ -69,9 +52,8 @@ public class ConfigProviderImpl implements ConfigProvider {
 
     @Override
     public void refreshToken() {
-        // Delegates straight to UserCenter; getToken reflects the result only after that refresh
-        // completes.
-        UserCenter.getInstance().refreshToken();
+        // Drops UserCenter's cached token, so the next getToken fetches a fresh one.
+        UserCenter.getInstance().clearApiAuthorization();
     }
 
     @NonNull
@@ -83,12 +65,7 @@ public class ConfigProviderImpl implements ConfigProvider {
     @Nullable
     @Override
     public String getPushToken() {
-        return  ConfigLoader.getInstance().getPushToken();
-    }
-
-    @Nullable
-    @Override
-    public long getServerTime() {
-        return ConfigLoader.getInstance().getServerTime();
+        // The FCM token, stored by UserCenter under "device_id".
+        return KeyValueStore.getInstance().getString("device_id");
     }
 }

@@ -1,7 +1,5 @@
 package sticker.host;
 
-import app.sticker.DebugUtils;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,7 +13,9 @@ import com.bratelio.sticker.pack.PackRepository;
 
 import db.AppContext;
 
-import de.MimeTypeUtils;
+import android.webkit.MimeTypeMap;
+
+import app.sticker.PackInstallChecker;
 
 import app.share3.ShareActions;
 
@@ -26,8 +26,8 @@ import app.share6.DynamicLinkUtils;
 import app.api.OnlinePackApi;
 
 /**
- * Host-side HostCallbacks; the methods with bodies forward to ContentOpener, DynamicLinkUtils,
- * ConfigLoader, MimeTypeUtils or DebugUtils.
+ * Host-side ShareActions; the methods with bodies forward to ContentOpener, DynamicLinkUtils,
+ * ConfigLoader, MimeTypeMap or PackInstallChecker.
  */
 public class HostCallbacksImpl implements ShareActions {
 
@@ -40,12 +40,12 @@ public class HostCallbacksImpl implements ShareActions {
         if (PackRepository.findPack(AppContext.getContext(), eventName) != null) {
             return;
         }
-        OnlinePackApi.fetchPack(eventName, 0);
+        OnlinePackApi.fetchPackInfo(eventName, 0);
     }
 
     @Override
-    public void openStore(@NonNull Context context, @NonNull String androidPkg, @NonNull String packName) {
-        ContentOpener.openStore(context, androidPkg, packName);
+    public void openStore(@NonNull Context context, @NonNull String stickerId, @NonNull String portal) {
+        ContentOpener.openStickerById(context, stickerId, portal);
     }
 
     @Override
@@ -56,30 +56,29 @@ public class HostCallbacksImpl implements ShareActions {
     @Nullable
     @Override
     public Uri toProviderUri(@NonNull Uri uri) {
-        return DynamicLinkUtils.toProviderUri(uri);
+        return DynamicLinkUtils.shortenUri(uri);
     }
 
     @Override
-    public void shareFile(@NonNull Context context, @NonNull Uri shareUri, @NonNull String pkg) {
-        ContentOpener.shareFile(context, shareUri, pkg);
+    public void shareFile(@NonNull Context context, @NonNull Uri shareUri, @NonNull String referrer) {
+        ContentOpener.openDeepLink(context, shareUri, referrer);
     }
 
     @Override
     public boolean isSupported() {
         // Read from ConfigLoader on every call, so a config update changes the answer without a
         // restart.
-        return ConfigLoader.getInstance().isShareSupported();
+        return ConfigLoader.getInstance().isShareActionSheetEnabled();
     }
 
     @Override
     public boolean isInstalled() {
-        // Comes from DebugUtils, not from a package lookup in this class.
-        return DebugUtils.isTargetAppInstalled();
+        return PackInstallChecker.findWhatsAppPackage(AppContext.getContext()) != null;
     }
 
     @Override
-    public void sendIntent(@NonNull Context context, @NonNull String outputFilePath, @NonNull String tag) {
-        ContentOpener.sendFile(context, outputFilePath, tag);
+    public void sendIntent(@NonNull Context context, @NonNull String packId, @NonNull String portal) {
+        ContentOpener.openPackById(context, packId, portal);
     }
 
     @Override
@@ -89,7 +88,9 @@ public class HostCallbacksImpl implements ShareActions {
 
     @Override
     public String getMimeType(String outputFilePath) {
-        return MimeTypeUtils.getMimeType(outputFilePath);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(outputFilePath));
+        return type != null ? type : "*/*";
     }
 
     @Override

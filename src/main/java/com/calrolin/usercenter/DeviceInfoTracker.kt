@@ -5,7 +5,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.bratelio.sticker.http.HttpApiHelper
 import com.bratelio.sticker.http.Result
 import com.bratelio.sticker.http.ResultCallback
-import config.ClientConfig
+import app.config2.ClientConfig
 import db.AppContext
 import logging.Logger
 import app.service.ServiceLocator
@@ -103,8 +103,7 @@ object DeviceInfoTracker {
             """.trimIndent()
             )
             // Set before the request so repeated calls send no duplicate while one is in flight.
-            // It is cleared only in onSuccess, so after a failure this object sends no further
-            // post.
+            // The callback clears it again on either outcome.
             posted = true
             HttpApiHelper.postAsync(
                 "/r/u/users/device",
@@ -117,7 +116,7 @@ object DeviceInfoTracker {
                     "contentLang" to ServiceLocator.get(ClientConfig::class.java).getContentLang().toString(),
                     "deviceId" to deviceId,
                 ),
-                listener = TrackingCallback(uid, deviceId)
+                callback = TrackingCallback(uid, deviceId)
             )
         }
     }
@@ -134,6 +133,7 @@ object DeviceInfoTracker {
 
         override fun onFailed(result: Result?) {
             Logger.d("MultiAppTracking", "onFailed: ${result?.msg}")
+            DeviceInfoTracker.posted = false
         }
     }
 

@@ -20,7 +20,7 @@ import events.EventBus;
 import events.EventMessage;
 import events.EventObserver;
 
-import callback.StateResultListener;
+import qf.StateResultListener;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sync.SyncStatusManager;
+import sa.SyncStatusManager;
 
 import app.service.ServiceLocator;
 
@@ -590,6 +590,32 @@ public class UserCenter {
 
     private void signInAnonymouslyDefault() {
         signInAnonymously(null);
+    }
+
+    /**
+     * Signs in anonymously; a sign-in already running makes this a no-op.
+     */
+    public void loginAnonymous() {
+        signInAnonymouslyDefault();
+    }
+
+    /**
+     * Drops the stored user and its token, then signs in anonymously again, which rebuilds the
+     * user from the Firebase account.
+     */
+    public void signOut() {
+        clearApiAuthorization();
+        user = null;
+        KeyValueStore.getInstance().remove("user_info");
+        signInAnonymouslyDefault();
+    }
+
+    /**
+     * Called after setUser put in a different user: the cached token belonged to the previous one.
+     */
+    public void onUserChanged() {
+        clearApiAuthorization();
+        observeSyncUserBus();
     }
 
     public static UserCenter getInstance() {

@@ -45,16 +45,16 @@ object HttpApiHelper {
      *
      * @param function    功能
      * @param params      参数
-     * @param listener
+     * @param callback
      */
     @JvmStatic
     fun getAsync(
         function: String,
-        params: Map<String?, Any?>? = null,
+        params: Map<String, Any?>? = null,
         headers: Map<String, String>? = null,
         useCache: Boolean = false,
         cacheMillis: Long = 0,
-        listener: ResultCallback<Result>
+        callback: ResultCallback<Result>
     ) {
         requestAsync(
             function,
@@ -64,7 +64,7 @@ object HttpApiHelper {
             POST_GET,
             useCache,
             cacheMillis,
-            listener
+            callback
         )
     }
 
@@ -74,17 +74,17 @@ object HttpApiHelper {
      * @param function    功能
      * @param params      参数
      * @param extraParams 额外的参数
-     * @param listener
+     * @param callback
      */
     @JvmStatic
     fun postAsync(
         function: String,
-        params: Map<String?, Any?>? = null,
-        extraParams: Map<String?, Any?>? = null,
+        params: Map<String, Any?>? = null,
+        extraParams: Map<String, Any?>? = null,
         headers: Map<String, String>? = null,
         useCache: Boolean = false,
         cacheMillis: Long = 0,
-        listener: ResultCallback<Result>
+        callback: ResultCallback<Result>
     ) {
         requestAsync(
             function,
@@ -94,18 +94,18 @@ object HttpApiHelper {
             POST_POST,
             useCache,
             cacheMillis,
-            listener
+            callback
         )
     }
 
     @JvmStatic
     fun postWithBody(
         function: String,
-        params: Map<String?, Any?>?, body: RequestBody, headers: Map<String, String>?,
+        params: Map<String, Any?>?, body: RequestBody, headers: Map<String, String>?,
         useCache: Boolean,
         cacheMillis: Long,
         timeout: Long,
-        listener: ResultCallback<Result>
+        callback: ResultCallback<Result>
     ) {
         requestAsyncWithBody(
             function,
@@ -116,7 +116,7 @@ object HttpApiHelper {
             useCache,
             cacheMillis,
             timeout,
-            listener
+            callback
         )
     }
 
@@ -126,17 +126,17 @@ object HttpApiHelper {
      * @param function    功能
      * @param params      参数
      * @param extraParams 额外的参数
-     * @param listener
+     * @param callback
      */
     @JvmStatic
     fun putAsync(
         function: String,
-        params: Map<String?, Any?>?,
-        extraParams: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
+        extraParams: Map<String, Any?>?,
         headers: Map<String, String>?,
         useCache: Boolean,
         cacheMillis: Long,
-        listener: ResultCallback<Result>
+        callback: ResultCallback<Result>
     ) {
         requestAsync(
             function,
@@ -146,7 +146,7 @@ object HttpApiHelper {
             POST_PUT,
             useCache,
             cacheMillis,
-            listener
+            callback
         )
     }
 
@@ -156,17 +156,17 @@ object HttpApiHelper {
      * @param function    功能
      * @param params      参数
      * @param extraParams 额外的参数
-     * @param listener
+     * @param callback
      */
     @JvmStatic
     fun deleteAsync(
         function: String,
-        params: Map<String?, Any?>?,
-        extraParams: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
+        extraParams: Map<String, Any?>?,
         headers: Map<String, String>?,
         useCache: Boolean,
         cacheMillis: Long,
-        listener: ResultCallback<Result>
+        callback: ResultCallback<Result>
     ) {
         requestAsync(
             function,
@@ -176,7 +176,7 @@ object HttpApiHelper {
             POST_DELETE,
             useCache,
             cacheMillis,
-            listener
+            callback
         )
     }
 
@@ -204,8 +204,8 @@ object HttpApiHelper {
     @JvmStatic
     suspend fun postSuspend(
         function: String = "",
-        params: Map<String?, Any?>? = null,
-        extraParams: Map<String?, Any?>? = null,
+        params: Map<String, Any?>? = null,
+        extraParams: Map<String, Any?>? = null,
         headers: Map<String, String>? = null,
         useCache: Boolean = false,
         cacheMillis: Long = 0
@@ -224,7 +224,7 @@ object HttpApiHelper {
     @JvmStatic
     suspend fun postWithBodySuspend(
         function: String = "",
-        params: Map<String?, Any?>? = null,
+        params: Map<String, Any?>? = null,
         requestBody: RequestBody, headers: Map<String, String>? = null,
         useCache: Boolean = false,
         cacheMillis: Long = 0
@@ -244,7 +244,7 @@ object HttpApiHelper {
     @JvmStatic
     suspend fun deleteBodySuspend(
         function: String = "",
-        params: Map<String?, Any?>? = null,
+        params: Map<String, Any?>? = null,
         requestBody: RequestBody, headers: Map<String, String>? = null,
         useCache: Boolean = false,
         cacheMillis: Long = 0
@@ -265,7 +265,7 @@ object HttpApiHelper {
      */
     private fun requestAsync(
         function: String,
-        params: Map<String?, Any?>?, extraParams: Map<String?, Any?>?, headers: Map<String, String>?,
+        params: Map<String, Any?>?, extraParams: Map<String, Any?>?, headers: Map<String, String>?,
         method: Int,
         useCache: Boolean, cacheMillis: Long,
         listener: ResultCallback<Result>
@@ -316,7 +316,7 @@ object HttpApiHelper {
 
     private fun requestAsyncWithBody(
         function: String,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         requestBody: RequestBody,
         headers: Map<String, String>?,
         method: Int,
@@ -365,7 +365,7 @@ object HttpApiHelper {
      */
     private suspend fun requestSuspend(
         function: String,
-        params: Map<String?, Any?>?, extraParams: Map<String?, Any?>?, headers: Map<String, String>?,
+        params: Map<String, Any?>?, extraParams: Map<String, Any?>?, headers: Map<String, String>?,
         method: Int,
         useCache: Boolean, cacheMillis: Long
     ): Result {
@@ -409,7 +409,7 @@ object HttpApiHelper {
      */
     private suspend fun requestBodySuspend(
         function: String,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any?>?,
         requestBody: RequestBody,
         headers: Map<String, String>?,
         method: Int,
@@ -656,7 +656,7 @@ object HttpApiHelper {
     @JvmStatic
     fun getCachedString(
         function: String,
-        params: Map<String?, Any?>?, headers: Map<String, String>?,
+        params: Map<String, Any?>?, headers: Map<String, String>?,
         useCache: Boolean
     ): String? {
         try {
@@ -889,9 +889,8 @@ object HttpApiHelper {
                 if (response.code == 401 && retry > 0) {
                     ServiceLocator.get(AppConfig::class.java).clearAuth()
                     // On a 401 with budget left, the stored auth is cleared and the whole request
-                    // is rebuilt. The budget is set back to 3 rather than decremented, so the
-                    // Retry header on that attempt reads 3.
-                    return performRequest(fullUrl, result, 3)
+                    // is rebuilt with one less retry, so a server that keeps answering 401 ends it.
+                    return performRequest(fullUrl, result, retry - 1)
                 }
                 // A failed HTTP status is reported as its negative, e.g. 404 becomes -404. The
                 // result keeps the info set by the caller.
