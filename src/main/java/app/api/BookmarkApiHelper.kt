@@ -38,7 +38,7 @@ object BookmarkApiHelper {
             val set = KeyValueStore.getInstance().getStringArray(action.label+"_collection_ids")
 
             if (!Arrays.asList(*set).contains(id)) {
-                KeyValueStore.getInstance().putString(action.label+"_collection_ids", id)
+                KeyValueStore.getInstance().add(action.label+"_collection_ids", id)
             }
         }
     }
@@ -117,7 +117,7 @@ object BookmarkApiHelper {
         return try {
             // An empty id list or a blank bookmark id returns false without sending a request.
             if (stickerIds.isEmpty() || bookmarkId.isBlank()) return false
-            val result = HttpApiHelper.postBodySuspend(
+            val result = HttpApiHelper.postWithBodySuspend(
                 "/r/b/bookmarks/{bookmarkId}/stickers", mutableMapOf<String, Any>().apply {
                     this["client_ver"] = ServiceLocator.get(StickerConfig::class.java).createTime
                 },
@@ -135,7 +135,7 @@ object BookmarkApiHelper {
         return try {
             // Same guard as addStickers: nothing is sent for empty or blank input.
             if (stickerIds.isEmpty() || bookmarkId.isBlank()) return false
-            val result = HttpApiHelper.deleteWithBodySuspend(
+            val result = HttpApiHelper.deleteBodySuspend(
                 "/r/b/bookmarks/{bookmarkId}/stickers", mutableMapOf<String, Any>().apply {
                     this["client_ver"] = ServiceLocator.get(StickerConfig::class.java).createTime
                 },

@@ -208,7 +208,7 @@ public class ContentOpener
                 try
                 {
                     uri.getQueryParameter("path");
-                    Class<?> mainClass = StickerAssets.NotiFeatureSwitch.isEnabled()
+                    Class<?> mainClass = StickerAssets.DEFAULT_STYLE.isEnabled()
                         ? StyleActivity.class : MainActivity.class;
                     Intent intent = new Intent(context, mainClass);
                     intent.putExtra("deep_link", deepUri);
@@ -279,7 +279,7 @@ public class ContentOpener
                 }
 
                 OnlineStickerPack onlinePack =
-                    OnlinePackApi.fetchPackInfoSync(packId, 10000L);
+                    OnlinePackApi.fetchPackInfo(packId, 10000L);
                 if (onlinePack == null)
                 {
                     return;

@@ -82,8 +82,8 @@ class StickerOpenTask extends BackgroundTask {
                 // For the "tenor" portal the preload paths become a VirtualSticker and any
                 // mixSticker is ignored. tags must be an ArrayList or null for the cast below.
                 if ("tenor".equals(this.portal) && this.preload != null) {
-                    VirtualSticker sticker = new VirtualSticker(this.preload.getPath());
-                    sticker.setSecondPath(this.preload.getSecondPath());
+                    VirtualSticker sticker = new VirtualSticker(this.preload.getUrl());
+                    sticker.setSecondPath(this.preload.getSecondUrl());
                     sticker.setTenorId(this.stickerId);
                     intent.putExtra("virtualSticker", sticker);
                     intent.putStringArrayListExtra("tenorTags", (ArrayList<String>) this.tags);
@@ -92,7 +92,7 @@ class StickerOpenTask extends BackgroundTask {
                     if (mixSticker != null) {
                         intent.putExtra("mixToolSticker", mixSticker);
                     } else if ("mineLocalSticker".equals(this.portal)) {
-                        Uri fromFile = Uri.fromFile(new File(AppContext.getContext().getFilesDir(), this.preload.getPath()));
+                        Uri fromFile = Uri.fromFile(new File(AppContext.getContext().getFilesDir(), this.preload.getUrl()));
                         Logger.debug("ContentOpener", "mine local path = " + fromFile);
                         intent.putExtra("mineLocalSticker", (Parcelable) new SimpleSticker(this.stickerId,
                             fromFile, false, false));

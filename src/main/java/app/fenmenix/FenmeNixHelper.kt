@@ -108,7 +108,7 @@ object FenmeNixHelper {
         Logger.d(TAG, "showRecallData: ")
         val context = AppContext.context() ?: return
         val intent = Intent(context, FlashActivity::class.java).apply {
-            putExtra("deep_link", data.deepLink)
+            putExtra("deep_link", data.shortLink)
             putExtra("from_recall", true)
         }
         // From Android 12 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added
@@ -128,7 +128,7 @@ object FenmeNixHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
-        val url = data.imageUrl
+        val url = data.cover
         val bitmap = if (url.isNullOrBlank()) {
             null
         } else {
@@ -139,7 +139,7 @@ object FenmeNixHelper {
         val builder = NotificationCompat.Builder(context, "push_recall")
             .setSmallIcon(R.drawable.ic_small_icon)
             .setContentTitle(data.title ?: "")
-            .setContentText(data.content)
+            .setContentText(data.subTitle)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .setPriority(NotificationCompat.PRIORITY_HIGH)

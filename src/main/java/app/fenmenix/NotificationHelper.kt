@@ -14,6 +14,7 @@ import android.os.Looper
 import android.text.TextUtils
 
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.Person
 import androidx.core.content.FileProvider
 import androidx.core.content.pm.ShortcutInfoCompat
@@ -57,7 +58,7 @@ object NotificationHelper {
     @JvmStatic
     fun sendNotification(context: Context) {
         Logger.d("WANotification", "send notification")
-        if (!NotificationPermissions.isEnabled(context)) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             Logger.d("WANotification", "notifications disabled")
             return
         }
@@ -88,7 +89,7 @@ object NotificationHelper {
                 }
                 val message = list[index]
                 Logger.d("WANotification", "message: message=$message, index=$index")
-                val imageUrl = message.imageUrl
+                val imageUrl = message.thumb
                 if (imageUrl != null) {
                     // A failed download still shows the notification, just without the image.
                     try {
@@ -136,7 +137,7 @@ object NotificationHelper {
     ): Notification {
         val intent = Intent(context, FlashActivity::class.java)
         intent.putExtra("portal", "WASession")
-        intent.putExtra("deep_link", message.deepLink)
+        intent.putExtra("deep_link", message.deeplink)
         intent.putExtra("label", message.label)
 
         // Request code and intent target are fixed. With FLAG_UPDATE_CURRENT, each push overwrites
@@ -149,13 +150,13 @@ object NotificationHelper {
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_small_icon)
             .setContentTitle(message.title)
-            .setContentText(message.content)
+            .setContentText(message.body)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .setPriority(NotificationCompat.PRIORITY_MAX)
 
         // Types 2 and 3 are shown as a conversation
-        if (message.type == 2 || message.type == 3) {
+        if (message.style == 2 || message.style == 3) {
             val me = Person.Builder()
                 .setName("Me")
                 .setImportant(true)
@@ -167,7 +168,7 @@ object NotificationHelper {
                 .setImportant(true)
                 .build()
             val msg = NotificationCompat.MessagingStyle.Message(
-                message.content, System.currentTimeMillis(), sender
+                message.body, System.currentTimeMillis(), sender
             )
             // imageUri is set only when the download succeeded.
             msg.setData("image/*", message.imageUri)
@@ -190,7 +191,7 @@ object NotificationHelper {
             builder.setStyle(messageStyle)
                 .setColor(Color.parseColor("#005330"))
                 .setShortcutInfo(shortcut)
-            val actions = message.actions
+            val actions = message.buttonText
             actions?.forEach {
                 // Every action button reuses the content intent, so each one opens the same screen
                 // as tapping the notification.

@@ -352,7 +352,7 @@ public class AppConfigImpl implements StickerConfig {
      */
     @Override
     public long getStartTime() {
-        return ConfigLoader.getInstance().getWaSessionPushDismiss();
+        return ConfigLoader.getInstance().getUserLifetimeDimension();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,8 +16,9 @@ import logging.Logger;
 /**
  * Gson-backed JSON models. A model class that extends this one gets {@link #supplyModel} called
  * with the parsed JSON object after Gson has filled its fields, so it can read what Gson skips.
+ * Models are Serializable, so they can travel as intent extras.
  */
-public class JsonModelParser {
+public class JsonModelParser implements Serializable {
     private static final String TAG = "JsonModelParser";
     private static final Gson GSON = new Gson();
 
