@@ -28,7 +28,7 @@ class LoginRewardDialog(
             it.setOnClickListener {
                 if (context is FragmentActivity) {
                     dismiss()
-                    UserCenter.showLogin(context.supportFragmentManager, 0, loginPortal, null)
+                    UserCenter.showLoginDialog(context.supportFragmentManager, 0, loginPortal, null)
                 }
             }
         }
@@ -48,7 +48,7 @@ class LoginRewardDialog(
                 // click do nothing and the dialog stays open.
                 if (context is FragmentActivity) {
                     dismiss()
-                    UserCenter.showLogin(context.supportFragmentManager, 0, loginPortal, null)
+                    UserCenter.showLoginDialog(context.supportFragmentManager, 0, loginPortal, null)
                 }
             }
         }

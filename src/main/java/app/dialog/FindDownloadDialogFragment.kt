@@ -92,7 +92,7 @@ class FindDownloadDialogFragment : BottomSheetDialogFragment() {
         val params = bottomSheet.layoutParams as CoordinatorLayout.LayoutParams
         val behavior =
             params.behavior as BottomSheetBehavior<*>
-        behavior.n0(contentView.measuredHeight)
+        behavior.setPeekHeight(contentView.measuredHeight)
     }
 
     private fun openGallery() {

@@ -1,7 +1,7 @@
 package app.share5
 
 import android.app.Activity
-import shareimage.ShareImgData
+import shareimage.ShareImageData
 import java.lang.ref.WeakReference
 
 /**
@@ -11,7 +11,7 @@ data class CommonShareData(
     /**
      * 分享图片数据
      */
-    val shareImgData: ShareImgData? = null,
+    val shareImageData: ShareImageData? = null,
     
     /**
      * 分享链接
@@ -32,4 +32,10 @@ data class CommonShareData(
      * Activity 弱引用
      */
     val activityRef: WeakReference<Activity>? = null
-)
+) {
+    /**
+     * The share targets read the image part under this name.
+     */
+    val shareImgData: ShareImageData?
+        get() = shareImageData
+}

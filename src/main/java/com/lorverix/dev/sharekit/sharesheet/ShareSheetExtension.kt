@@ -32,7 +32,7 @@ fun ShareSheetFragment.setupCollectAndADRender(adPos: String) {
         }
     })
 
-    val shareLink = ConfigLoader.getInstance().getDefaultShareLink()
+    val shareLink = ConfigLoader.getInstance().getShareLink()
     this.setShareLink(shareLink)
 
     // This is bound to the view lifecycle, so the view must already exist. Ads load on each start
