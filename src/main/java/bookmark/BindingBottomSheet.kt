@@ -11,10 +11,12 @@ import com.calrolin.collection.R
 
 abstract class BindingBottomSheet<T> : BottomSheetDialogFragment() {
     /**
-     * Null until onCreateView has run, so getBinding() returns null before then.
+     * Null until onCreateView has run.
      */
-    private var binding: T? = null
-    private var sticker: Sticker2? = null
+    protected var binding: T? = null
+        private set
+    protected var sticker: Sticker2? = null
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,14 +30,6 @@ abstract class BindingBottomSheet<T> : BottomSheetDialogFragment() {
         binding = createBinding(inflater, container, savedInstanceState)
         // The cast requires T to be a ViewBinding; any other type throws ClassCastException.
         return (binding as ViewBinding).root
-    }
-
-    protected fun getBinding(): T? {
-        return binding
-    }
-
-    protected fun getSticker(): Sticker2? {
-        return sticker
     }
 
     fun setSticker(sticker: Sticker2) {

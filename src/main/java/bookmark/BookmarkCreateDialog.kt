@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import app.collection.Bookmark
 import app.collection.CollectionManager2
+import app.sticker.KeyboardUtils
 import com.calrolin.collection.R
 import db.AppContext
 import databinding.BookmarkCreateBinding
@@ -30,7 +31,7 @@ class BookmarkCreateDialog : BindingBottomSheet<BookmarkCreateBinding>() {
     }
 
     override fun dismiss() {
-        getBinding()?.let {
+        binding?.let {
             it.newEdt.postDelayed({ showKeyboard(it) }, 300L)
         }
         super.dismiss()
@@ -58,11 +59,11 @@ class BookmarkCreateDialog : BindingBottomSheet<BookmarkCreateBinding>() {
     }
 
     private fun showKeyboard(binding: BookmarkCreateBinding) {
-        FocusHelper.focus(context, listOf(binding.newEdt))
+        KeyboardUtils.showKeyboard(context, binding.newEdt)
     }
 
     private fun bindListeners() {
-        getBinding()?.apply {
+        binding?.apply {
             this.cancel.setOnClickListener {
                 callback?.invoke(false, null)
                 dismiss()
@@ -104,7 +105,7 @@ class BookmarkCreateDialog : BindingBottomSheet<BookmarkCreateBinding>() {
             EventParams.of(if (binding.checkbox.isChecked) "Off" else "On")
         )
         val bookmark =
-            CollectionManager2.instance.createBookmark(name, biddingAnim, !binding.checkbox.isChecked, 2)
+            CollectionManager2.createCollection(name, biddingAnim, !binding.checkbox.isChecked, 2)
         if (bookmark == null) {
             // failed
             callback?.invoke(false, null)
@@ -113,12 +114,12 @@ class BookmarkCreateDialog : BindingBottomSheet<BookmarkCreateBinding>() {
         }
         // success
         val cb = this.callback
-        val sticker = this.getSticker()
+        val sticker = this.sticker
         if (sticker == null) {
             cb?.invoke(true, bookmark)
         } else {
             // insert sticker
-            val newBookmarks = CollectionManager2.instance.bindStickerToCollections(sticker, true, listOf(name))
+            val newBookmarks = CollectionManager2.bindStickerToCollections(sticker, true, listOf(name))
             // The bookmark already exists here, yet the callback reports failure if binding the
             // sticker returns no first element.
             if (newBookmarks.firstOrNull() != null && cb != null) {

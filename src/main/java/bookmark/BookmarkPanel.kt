@@ -12,7 +12,8 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import app.collection.Bookmark
 import app.collection.CollectionManager
-import app.collection.OnlineSticker
+import app.collection.Sticker2
+import app.sticker.ViewUtils
 import com.calrolin.collection.R
 import db.AppContext
 import databinding.DialogBookmarkPanelBinding
@@ -22,7 +23,7 @@ class BookmarkPanel {
     private lateinit var mParent: FrameLayout
     private var hidden = true
     private lateinit var mBookmarkName: String
-    private lateinit var mOnlineSticker: OnlineSticker
+    private lateinit var mOnlineSticker: Sticker2
     private var onResult: ((Boolean, List<Bookmark>)->Unit)? = null
     private lateinit var mManager: FragmentManager
 
@@ -78,8 +79,8 @@ class BookmarkPanel {
     }
 
     private fun onChangeClick(maxCount: Int, view: View) {
-        // Returns when ClickUtils.isFastClick reports the tap.
-        if (ClickUtils.isFastClick(view)) {
+        // Returns when ViewUtils.isFastClick reports the tap.
+        if (ViewUtils.isFastClick(view)) {
             return
         }
         Analytics.logEvent("Bookmark_Change_Click")
@@ -115,7 +116,7 @@ class BookmarkPanel {
     fun show(
         fm: FragmentManager,
         blockLayout: FrameLayout,
-        online: OnlineSticker,
+        online: Sticker2,
         firstCollection: String,
         maxCount: Int,
         callback: ((result: Boolean, addList: List<Bookmark>)->Unit)?

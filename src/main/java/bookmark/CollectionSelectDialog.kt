@@ -66,8 +66,9 @@ class CollectionSelectDialog : BindingBottomSheet<DialogCollectionSelectBinding>
     private fun onNewBookmarkClick(view: View) {
         Analytics.logEvent("Bookmark_New_Click")
         val createDialog = BookmarkCreateDialog()
-        // Throws NullPointerException if no sticker is set. The flag is true only for kind 1.
-        val isGif = sticker!!.kind == 1
+        // Throws NullPointerException if no sticker is set. The flag is true only for animated
+        // stickers (anim 1).
+        val isGif = sticker!!.anim == 1
         createDialog.showDialog(
             childFragmentManager,
             isGif

@@ -21,7 +21,7 @@ object CollectionManager2 : CollectionManager {
      * called.
      */
     private val databaseLazy by lazy {
-        CollectionsDatabase.getDatabase(AppContext.context).collectionDao
+        CollectionsDatabase.getDatabase(AppContext.getContext()).collectionDao()
     }
     private val database: CollectionDao
         get() = databaseLazy
@@ -54,7 +54,7 @@ object CollectionManager2 : CollectionManager {
         if (database.countStickerInCollection(collectionName, sticker.anim) > 0) {
             val stickers = database.getStickersByIds(listOf(sticker.id))
             if (stickers.any { it.anim != sticker.anim }) return false
-            if (database.countSticker(CollectionMapper.toEntrySticker(sticker)) <= 0) {
+            if (database.countStickerById(sticker.id) <= 0) {
                 database.insertSticker(CollectionMapper.toEntrySticker(sticker))
             }
             val collection = database.getCollectionsByName(collectionName).firstOrNull()
@@ -63,13 +63,7 @@ object CollectionManager2 : CollectionManager {
             if (collection == null || (collection.anim != -1 && collection.anim != sticker.anim)) {
                 return false
             }
-            if (database.countCollectionSticker(
-                    EntryCollectionSticker(
-                        collection.name,
-                        sticker.id
-                    )
-                ) <= 0
-            ) {
+            if (database.countCollectionStickerLink(collection.name, sticker.id) <= 0) {
                 database.insertCollectionSticker(
                     EntryCollectionSticker(
                         collection.name,
@@ -128,7 +122,7 @@ object CollectionManager2 : CollectionManager {
                 moreDialog.showDialog(manager, callback)
             } else {
                 collections.first().let {
-                    BookmarkPanel().showPanel(manager, successParent, sticker, it.name, sourceType) { success, bookmarks ->
+                    BookmarkPanel().show(manager, successParent, sticker, it.name, sourceType) { success, bookmarks ->
                         callback?.invoke(success, bookmarks)
                     }
                 }
@@ -192,10 +186,10 @@ object CollectionManager2 : CollectionManager {
             if (!pending.isOnline) {
                 Logger.log("CollectionManager", "API : request create api : ${pending.onlineId}")
                 // Stickers are added only in the create callback, after the create request has
-                // reported back.
+                // reported back. A created collection is marked online by its updateId.
                 RemoteCollectionApi.createCollection(pending.onlineId, pending.name) {
                     if (it) {
-                        deleteCollection(pending.name)
+                        markCollectionOnline(pending.name)
                     }
                     Logger.log(
                         "CollectionManager",
@@ -288,7 +282,7 @@ object CollectionManager2 : CollectionManager {
             .sortedWith { a, b -> order.indexOf(a.name).compareTo(order.indexOf(b.name)) }
         if (sorted.isEmpty()) {
             val defaultName =
-                if (sticker.anim == 1) AppContext.context.getString(R.string.default_anim_collection_name) else AppContext.context.getString(
+                if (sticker.anim == 1) AppContext.getContext().getString(R.string.default_anim_collection_name) else AppContext.getContext().getString(
                     R.string.default_static_collection_name
                 )
             // A default is created only when bit 1 is requested, and it is stored with sourceType
@@ -325,6 +319,11 @@ object CollectionManager2 : CollectionManager {
     @Synchronized
     fun deleteCollection(collectionName: String) {
         database.deleteCollectionByName(collectionName)
+    }
+
+    @Synchronized
+    private fun markCollectionOnline(collectionName: String) {
+        database.setCollectionUpdateId(collectionName, System.currentTimeMillis())
     }
 
     @Synchronized

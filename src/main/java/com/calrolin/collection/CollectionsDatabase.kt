@@ -15,11 +15,13 @@ abstract class CollectionsDatabase : RoomDatabase() {
     abstract fun collectionDao(): CollectionDao
 
     companion object {
+        @Volatile
         private var instance: CollectionsDatabase? = null
 
         fun getDatabase(context: Context): CollectionsDatabase {
             if (instance == null) {
                 synchronized(CollectionsDatabase::class) {
+                    if (instance != null) return instance as CollectionsDatabase
                     instance = Room.databaseBuilder(
                         context.applicationContext,
                         CollectionsDatabase::class.java,
