@@ -299,6 +299,24 @@ public class ConfigLoader {
     }
 
     /**
+     * The sticker preview's related list, which carries the preview's ads, follows show_related.
+     */
+    public boolean isAdsEnabled() {
+        return isShowRelated();
+    }
+
+    /**
+     * The raw sp_ui_config JSON; empty when unset.
+     */
+    public String getPreviewConfig() {
+        try {
+            return ConfigValues.getString(remoteConfig, "sp_ui_config");
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    /**
      * iOS counterpart of getAndroidStyleFamily. Empty config falls back to this app's package
      * name, while a total below 1 or any parse error falls back to "IOS_APP_ID".
      */
@@ -1064,6 +1082,13 @@ public class ConfigLoader {
         return false;
     }
 
+    /**
+     * The style tab's search bar follows main_search_enable.
+     */
+    public boolean isSearchBarEnabled() {
+        return isMainSearchEnabled();
+    }
+
     public String getMainRecommendConf() {
         try {
             return ConfigValues.getString(remoteConfig, "main_recommend_conf");
@@ -1312,5 +1337,9 @@ public class ConfigLoader {
             return ConfigValues.getBoolean(remoteConfig, "allow_reward");
         } catch (Exception ignore){}
         return false;
+    }
+
+    public boolean isAllowReward() {
+        return isRewardAllowed();
     }
 }

@@ -292,6 +292,49 @@ public class ContentOpener
     }
 
     /**
+     * Opens a link (http, https or the app's own scheme) through the main screen, and anything
+     * else as a pack id, local packs first.
+     */
+    public static void open(Context context, String idOrLink, String portal)
+    {
+        if (TextUtils.isEmpty(idOrLink))
+        {
+            return;
+        }
+        if (idOrLink.contains("://"))
+        {
+            openDeepLink(context, UriUtils.parseUri(idOrLink), portal);
+        }
+        else
+        {
+            openPackById(context, idOrLink, portal);
+        }
+    }
+
+    /**
+     * Opens the pack as the server has it now, ignoring a local copy and the cache.
+     */
+    public static void openForce(Context context, String packId, String portal)
+    {
+        ThreadUtils.runBackground(new BackgroundTask()
+        {
+            @Override
+            public void run()
+            {
+                if (TextUtils.isEmpty(packId))
+                {
+                    return;
+                }
+                OnlineStickerPack onlinePack = OnlinePackApi.fetchPackInfo(packId, false, 10000L);
+                if (onlinePack != null)
+                {
+                    openPackItem(context != null ? context : AppContext.getContext(), onlinePack, portal);
+                }
+            }
+        }, 0L);
+    }
+
+    /**
      * Same as openSticker with verification on, so an id that is neither cached nor found online
      * is not opened.
      */

@@ -11,7 +11,7 @@ data class CommonShareData(
     /**
      * 分享图片数据
      */
-    val shareImageData: ShareImageData? = null,
+    val shareImgData: ShareImageData? = null,
     
     /**
      * 分享链接
@@ -32,10 +32,4 @@ data class CommonShareData(
      * Activity 弱引用
      */
     val activityRef: WeakReference<Activity>? = null
-) {
-    /**
-     * The share targets read the image part under this name.
-     */
-    val shareImgData: ShareImageData?
-        get() = shareImageData
-}
+)
