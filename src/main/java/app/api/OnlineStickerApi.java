@@ -104,6 +104,7 @@ public class OnlineStickerApi {
             return;
         }
         if (TextUtils.isEmpty(onlinePath)) {
+            loadingIds.remove(tabId);
             return;
         }
         Map<String, Object> params = buildListParams(queryTag, queryKey, lastPageCursor, sortType, anim, queryTags);
@@ -875,7 +876,7 @@ public class OnlineStickerApi {
             if (TextUtils.equals(operation, "report")) {
                 return REPORT;
             }
-            if (TextUtils.equals(operation, "reportCopyRight")) {
+            if (TextUtils.equals(operation, "reportCopyright")) {
                 return REPORT_COPYRIGHT;
             }
             if (TextUtils.equals(operation, "share")) {

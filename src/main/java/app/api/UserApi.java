@@ -143,7 +143,8 @@ public class UserApi {
                         return;
                     }
 
-                    // Only one sync runs at a time. The flag is set here and cleared in onSuccess.
+                    // Only one sync runs at a time. The flag is set here and cleared when the request
+                    // answers.
                     if (!syncing.compareAndSet(false, true)) {
                         return;
                     }
@@ -167,6 +168,7 @@ public class UserApi {
                     ResultCallback resultCallback = new ResultCallback<Result>() {
                         @Override
                         public void onFailure(Result result) {
+                            syncing.set(false);
                             // -404 clears both flags, so the next run POSTs a new registration
                             // instead of a PUT.
                             if (result.getCode() == -404) {
