@@ -17,6 +17,8 @@ class LoginRewardDialog(
 ) : BaseDialog(context, R.style.Base_DialogTheme) {
 
     private var binding: DialogLoginRewardBinding? = null
+    private var onCloseClick: View.OnClickListener? = null
+    private var onRewardClick: View.OnClickListener? = null
 
     init {
         // Back press and outside touches do not close the dialog, so the close and reward
@@ -35,10 +37,11 @@ class LoginRewardDialog(
     }
 
     override fun initView() {
-        // The binding only exists from here on. Until this runs, setCloseClickListener and
-        // setRewardClickListener do nothing.
+        // The binding only exists from here on; listeners set before show() are applied now.
         binding = DialogLoginRewardBinding.inflate(LayoutInflater.from(getContext()), null, false)
         rootView = binding!!.root
+        binding!!.btnClose.setOnClickListener(onCloseClick)
+        binding!!.rewardView.setOnClickListener(onRewardClick)
 
         binding!!.loginArea.let {
             // The login entry is hidden for logged-in users or when hideReward is set.
@@ -68,10 +71,12 @@ class LoginRewardDialog(
     }
 
     fun setCloseClickListener(onCloseClick: View.OnClickListener) {
+        this.onCloseClick = onCloseClick
         binding?.btnClose?.setOnClickListener(onCloseClick)
     }
 
     fun setRewardClickListener(onRewardClick: View.OnClickListener) {
+        this.onRewardClick = onRewardClick
         binding?.rewardView?.setOnClickListener(onRewardClick)
     }
 }

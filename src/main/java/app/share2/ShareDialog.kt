@@ -23,9 +23,17 @@ class ShareDialog : ShareSheetFragment() {
 
     private var listener: Listener? = null
     private var adRenderAction: (() -> Unit)? = null
+    private var onShare: ((String) -> Unit)? = null
 
     fun setListener(listener: Listener?) {
         this.listener = listener
+    }
+
+    /**
+     * Told the short name of the app the sticker was shared to.
+     */
+    fun setOnShareListener(listener: ((String) -> Unit)?) {
+        onShare = listener
     }
 
     /**
@@ -46,6 +54,10 @@ class ShareDialog : ShareSheetFragment() {
 
     override fun onActionClick(key: String) {
         listener?.onAction(key)
+    }
+
+    override fun onShareClick(key: String) {
+        onShare?.invoke(key)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,5 +1,6 @@
 package app.share2
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,6 +33,7 @@ open class ShareSheetFragment : BottomSheetDialogFragment() {
 
     private var eventTracker: EventTracker? = null
     private var shareLink: String? = null
+    private var cancelAction: Runnable? = null
 
     fun setEventTracker(tracker: EventTracker?) {
         eventTracker = tracker
@@ -39,6 +41,18 @@ open class ShareSheetFragment : BottomSheetDialogFragment() {
 
     fun setShareLink(link: String?) {
         shareLink = link
+    }
+
+    /**
+     * Run when the user closes the sheet (back or a tap outside) without picking anything.
+     */
+    fun setOnCancelListener(action: Runnable?) {
+        cancelAction = action
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        cancelAction?.run()
     }
 
     /**
