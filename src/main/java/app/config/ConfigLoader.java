@@ -131,7 +131,7 @@ public class ConfigLoader {
         // The event name becomes RemoteConfig_Sync_Succ or RemoteConfig_Sync_Failed. Nanoseconds
         // divided by 1000000 give milliseconds; for example, 250000000 ns is reported as 250 ms.
         Analytics.trackEvent("RemoteConfig_Sync_" + (task1.isSuccessful() ? "Succ" : "Failed"),
-                EventParams.of("time", EventReporter.formatTime(task.getElapsedNanos() / 1000000))
+                EventParams.of("time", EventReporter.bucketDurationShort(task.getElapsedNanos() / 1000000))
                         .addParam("ContentLang", String.valueOf(getContentLang2()))
                 , 86400000);
     }
@@ -296,6 +296,24 @@ public class ConfigLoader {
 
         }
         return false;
+    }
+
+    /**
+     * The sticker preview's related list, which carries the preview's ads, follows show_related.
+     */
+    public boolean isAdsEnabled() {
+        return isShowRelated();
+    }
+
+    /**
+     * The raw sp_ui_config JSON; empty when unset.
+     */
+    public String getPreviewConfig() {
+        try {
+            return ConfigValues.getString(remoteConfig, "sp_ui_config");
+        } catch (Exception ignored) {
+        }
+        return "";
     }
 
     /**
@@ -1064,6 +1082,13 @@ public class ConfigLoader {
         return false;
     }
 
+    /**
+     * The style tab's search bar follows main_search_enable.
+     */
+    public boolean isSearchBarEnabled() {
+        return isMainSearchEnabled();
+    }
+
     public String getMainRecommendConf() {
         try {
             return ConfigValues.getString(remoteConfig, "main_recommend_conf");
@@ -1312,5 +1337,9 @@ public class ConfigLoader {
             return ConfigValues.getBoolean(remoteConfig, "allow_reward");
         } catch (Exception ignore){}
         return false;
+    }
+
+    public boolean isAllowReward() {
+        return isRewardAllowed();
     }
 }
