@@ -13,6 +13,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.facebook.drawee.generic.RoundingParams
+import com.facebook.drawee.view.DraweeHolder
+import com.facebook.imagepipeline.common.RotationOptions
+import com.facebook.imagepipeline.image.ImageInfo
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import com.wastickerkit.keyboard.R
 
 @Composable
@@ -34,40 +44,40 @@ fun StickerImage(
         Box(modifier = modifier)
         return
     }
-    val request = l4.c_2.u(uri).also { builder ->
-        if (downsample) builder.b()
-        if (rotate) builder.c()
-    }.a()
+    val request = ImageRequestBuilder.newBuilderWithSource(uri).also { builder ->
+        if (downsample) builder.setResizingAllowedOverride(true)
+        if (rotate) builder.setRotationOptions(RotationOptions.autoRotate())
+    }.build()
     val context = LocalContext.current
-    val hierarchy = i3.c_2.d(context, null).a()
+    val hierarchy = GenericDraweeHierarchyBuilder.newInstance(context.resources).build()
     // The default roundAsCircle is false, not null, so this block runs unless null is passed
     // explicitly.
     if (roundAsCircle != null || borderWidth != null) {
-        hierarchy.z(i3.e_2().also {
+        hierarchy.setRoundingParams(RoundingParams().also {
             // The Dp width becomes pixels at the current density, so 2.dp at density 3 gives 6 px.
-            if (borderWidth != null) it.o(LocalDensity.current.run { borderWidth.toPx() })
-            if (roundAsCircle != null) it.r(roundAsCircle)
+            if (borderWidth != null) it.setBorderWidth(LocalDensity.current.run { borderWidth.toPx() })
+            if (roundAsCircle != null) it.setRoundAsCircle(roundAsCircle)
         })
     }
     // A supplied placeholder drawable wins; otherwise the sticker_bg color is used.
     if (placeholder != null) {
-        hierarchy.x(placeholder)
+        hierarchy.setPlaceholderImage(placeholder)
     } else {
-        hierarchy.w(R.color.sticker_bg)
+        hierarchy.setPlaceholderImage(R.color.sticker_bg)
     }
-    hierarchy.t(R.color.sticker_bg)
+    hierarchy.setFailureImage(R.color.sticker_bg)
 
-    val controllerBuilder = z2.c_2.h()
-        .B(request)
-        .y(autoPlay)
+    val controllerBuilder = Fresco.newDraweeControllerBuilder()
+        .setImageRequest(request)
+        .setAutoPlayAnimations(autoPlay)
         .apply {
             // The listener is attached only when a callback is given.
             if (onLoaded != null) {
-                A(
-                    object : e3.c_2<h4.h_2>() {
-                        override fun d(
+                setControllerListener(
+                    object : BaseControllerListener<ImageInfo>() {
+                        override fun onFinalImageSet(
                             id: String,
-                            imageInfo: h4.h_2?,
+                            imageInfo: ImageInfo?,
                             animatable: Animatable?
                         ) {
                             onLoaded()
@@ -78,18 +88,18 @@ fun StickerImage(
         .apply {
             // The low-res request is added only when a uri is supplied.
             if (lowResUri != null) {
-                C(l4.b.a(lowResUri))
+                ImageRequest.fromUri(lowResUri)?.let { setLowResImageRequest(it) }
             }
         }
 
-    val drawee = com.facebook.drawee.view.b.d(hierarchy, context)
-    controllerBuilder.b(drawee.f())
-    drawee.n(controllerBuilder.build())
+    val drawee = DraweeHolder.create(hierarchy, context)
+    controllerBuilder.setOldController(drawee.controller)
+    drawee.controller = controllerBuilder.build()
 
     // With no drawable available, an empty Box fills the same modifier space.
-    drawee.h()?.let { drawable ->
+    drawee.topLevelDrawable?.let { drawable ->
         Image(
-            painter = e5.e(drawable),
+            painter = rememberDrawablePainter(drawable),
             contentDescription = null,
             modifier = modifier,
             contentScale = scale

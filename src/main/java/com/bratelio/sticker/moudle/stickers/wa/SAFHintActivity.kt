@@ -36,7 +36,7 @@ import logging.Logger
 
 class SAFHintActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Lets touches outside this window reach the windows behind it, so the hint does not block
