@@ -115,8 +115,8 @@ public class HostRun {
         View root = top();
         if (step.startsWith("tap:")) {
             View v = find(root, arg);
-            if (v == null) System.out.println("[host] nothing shows \"" + arg + "\"");
-            else click(v);
+            if (v != null) click(v);
+            else if (root == null || !ComposeTexts.tap(root, arg)) System.out.println("[host] nothing shows \"" + arg + "\"");
         } else if (step.startsWith("tapid:")) {
             int id = RuntimeEnvironment.getApplication().getResources()
                     .getIdentifier(arg, "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -172,6 +172,7 @@ public class HostRun {
         View root = top();
         List<String> shown = new ArrayList<>();
         texts(root, shown);
+        if (root != null) ComposeTexts.texts(root, shown);
         System.out.println("[host] after " + step + ": " + (a == null ? "no activity" : a.getClass().getName())
                 + (root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : ""));
         System.out.println("[host] texts: " + shown);
