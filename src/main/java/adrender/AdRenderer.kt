@@ -34,6 +34,7 @@ import sticker.ads.BannerAdAdapter
 import sticker.ads.InterstitialAdAdapter
 import sticker.ads.NativeAdAdapter
 import sticker.ads.RewardedAdAdapter
+import templates.NativeTemplate
 
 /**
  * Puts loaded ads on screen: inline ads (banners, natives) into a container, full-screen ads from
@@ -80,6 +81,16 @@ object AdRenderer {
         } catch (e: Exception) {
             Logger.e(TAG, "render [$id]", e)
         }
+    }
+
+    /**
+     * Renders a native ad into a popup: nativeView is laid out as the template says, then the ad
+     * is rendered as by render(context, container, nativeView, adImpl, pid).
+     */
+    @JvmStatic
+    fun render(context: Context?, container: FrameLayout?, nativeView: View?, adImpl: AdWrapper?, template: NativeTemplate) {
+        nativeView?.findViewById<View>(R.id.cover_layout)?.visibility = if (template.isShowMedia) View.VISIBLE else View.GONE
+        render(context, container, nativeView, adImpl, adImpl?.pid)
     }
 
     @JvmStatic
@@ -183,7 +194,7 @@ object AdRenderer {
                     nativeAdView.setIconView(it)
                 }
             }
-            host.findViewById<ViewGroup>(R.id.cover_layout)?.let {
+            host.findViewById<ViewGroup>(R.id.cover_layout)?.takeIf { it.visibility == View.VISIBLE }?.let {
                 val mediaView = MediaView(context)
                 it.removeAllViews()
                 it.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

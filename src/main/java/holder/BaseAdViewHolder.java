@@ -26,6 +26,10 @@ public abstract class BaseAdViewHolder {
 
     public abstract View onCreateView(ViewGroup parent);
 
+    public View getItemView() {
+        return itemView;
+    }
+
     public abstract void bindAd(AdWrapper ad);
 
     /**

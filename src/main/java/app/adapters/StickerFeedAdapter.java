@@ -27,7 +27,7 @@ import app.ad.AdWrapper;
 import text.StringUtils;
 import app.sticker.list.AdStickerItem;
 import app.sticker.list.BaseStickerItem;
-import items.ComposeItem;
+import app.sticker.list.ComposeItem;
 import app.sticker.list.DefaultStickerItem;
 import app.sticker.list.OnlineStickerItem;
 import app.sticker.list.OnlineStickerSimpleItem;
@@ -284,6 +284,16 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
 
     public void showAds() {
         shown.set(true);
+    }
+
+    @Override
+    public void onResume() {
+        showAds();
+    }
+
+    @Override
+    public void onPause() {
+        hideAds();
     }
 
     public void setAdStyle(int style) {

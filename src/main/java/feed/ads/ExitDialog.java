@@ -32,11 +32,13 @@ public class ExitDialog extends BaseDialog {
     private View.OnClickListener okListener;
     private View.OnClickListener cancelListener;
     private boolean compactLayout;
+    private DialogInterface.OnDismissListener dismissListener;
 
     public ExitDialog(Context context, boolean compactLayout) {
         super(context, R.style.Base_DialogTheme);
         this.compactLayout = compactLayout;
-
+        // The ad is released on every dismiss path, whichever button or back press caused it.
+        super.setOnDismissListener(this::onDismissed);
     }
 
     /**
@@ -95,8 +97,7 @@ public class ExitDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without an ad set before the dialog is created, no buttons are bound and no dismiss
-        // listener is set.
+        // Without an ad set before the dialog is created, no buttons are bound.
         if (nativeAd == null) {
             return;
         }
@@ -133,12 +134,21 @@ public class ExitDialog extends BaseDialog {
         // The badge is hidden only for the NATIVE type and shown for every other type.
         boolean isAdmobNative = nativeAd.getAdInfo().getType() == AdType.NATIVE;
         contentView.findViewById(R.id.ad_badge_img).setVisibility(isAdmobNative ? View.GONE : View.VISIBLE);
-        // The ad is released on every dismiss path, whichever button or back press caused it.
-        setOnDismissListener(this::onDismissed);
     }
 
     private void onDismissed(DialogInterface dialog) {
         AdRenderer.release(nativeAd);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
+    }
+
+    /**
+     * The listener runs after the ad has been released.
+     */
+    @Override
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dismissListener = listener;
     }
 
     @Override

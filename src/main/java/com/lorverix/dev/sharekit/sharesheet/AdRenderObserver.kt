@@ -64,7 +64,7 @@ class AdRenderObserver(
     }
 
     private fun showAd(adWrapper: AdWrapper) {
-        lifeSafeLaunch(fragment, Dispatchers.Main) {
+        fragment.lifeSafeLaunch(Dispatchers.Main) {
             // The launch may run after the fragment's view is gone.
             if (fragment.view == null) return@lifeSafeLaunch
 
@@ -86,7 +86,7 @@ class AdRenderObserver(
             AdRenderer.render(fragment.context, container, adView, adWrapper, "sdd1")
 
             // 3. 获取 BottomSheet，起始位置为半个屏幕高度 + 130dp
-            val cardHeight = dpToPx(130f)
+            val cardHeight = 130f.dpToPx()
             val screenHeight = DpUtils.getScreenHeight(AppContext.getContext())
             // For example, a 2000 px screen with 130 dp at density 3 (390 px) gives a start offset
             // of 1390 px.
