@@ -230,4 +230,11 @@ public class FeedAdHelper {
         return insertFeedAds(portal, srcList, newList, spanSize, Collections.emptyList());
     }
 
+    /**
+     * Places the ads of a whole list again, as {@link FeedAdInserter#insertAds}.
+     */
+    public static void insertAds(String portal, List<FeedItem> list, int spanSize) {
+        FeedAdInserter.insertAds(portal, list, spanSize);
+    }
+
 }
