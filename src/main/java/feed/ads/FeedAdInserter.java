@@ -28,4 +28,11 @@ public class FeedAdInserter {
         // insert sticker ads
         FeedAdHelper.insertFeedAds(portal, Collections.emptyList(), recentList, spanSize, adItems);
     }
+
+    /**
+     * Inserts ads into newList as {@link FeedAdHelper#insertAds(String, List, List, int)}.
+     */
+    public static int insertAds(String portal, List<FeedItem> srcList, List<FeedItem> newList, int spanSize) {
+        return FeedAdHelper.insertAds(portal, srcList, newList, spanSize);
+    }
 }

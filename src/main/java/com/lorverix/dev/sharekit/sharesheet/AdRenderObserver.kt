@@ -69,7 +69,7 @@ class AdRenderObserver(
             if (fragment.view == null) return@lifeSafeLaunch
 
             val rootView = fragment.view!!
-            val container = rootView.findViewById<FrameLayout>(R.id.adroot)
+            val container = rootView.findViewById<FrameLayout>(R.id.adroot) ?: return@lifeSafeLaunch
             val rootAdLayout = rootView.findViewById<View>(R.id.ad_layout)
 
             val adView = LayoutInflater.from(fragment.context)
@@ -105,13 +105,13 @@ class AdRenderObserver(
             }
 
             // 5. 显示广告整体布局
-            rootAdLayout.visibility = View.VISIBLE
+            rootAdLayout?.visibility = View.VISIBLE
         }
     }
 
     private fun slideInSheet(fragment: ShareSheetFragment, sheet: View?) {
         val rootView = fragment.view ?: return
-        val container = rootView.findViewById<FrameLayout>(R.id.adroot)
+        val container = rootView.findViewById<FrameLayout>(R.id.adroot) ?: return
 
         val animator = ValueAnimator.ofFloat(0f, 1f)
         // The slide distance is the container's height.
