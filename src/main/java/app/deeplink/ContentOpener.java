@@ -208,7 +208,7 @@ public class ContentOpener
                 try
                 {
                     uri.getQueryParameter("path");
-                    Class<?> mainClass = StickerAssets.NotiFeatureSwitch.isEnabled()
+                    Class<?> mainClass = StickerAssets.DEFAULT_STYLE.isEnabled()
                         ? StyleActivity.class : MainActivity.class;
                     Intent intent = new Intent(context, mainClass);
                     intent.putExtra("deep_link", deepUri);
@@ -279,7 +279,7 @@ public class ContentOpener
                 }
 
                 OnlineStickerPack onlinePack =
-                    OnlinePackApi.fetchPackInfoSync(packId, 10000L);
+                    OnlinePackApi.fetchPackInfo(packId, 10000L);
                 if (onlinePack == null)
                 {
                     return;
@@ -287,6 +287,49 @@ public class ContentOpener
 
                 Logger.debug("ContentOpener", "openPack " + onlinePack.getIdentifier());
                 openPackItem(resolvedContext, onlinePack, portal);
+            }
+        }, 0L);
+    }
+
+    /**
+     * Opens a link (http, https or the app's own scheme) through the main screen, and anything
+     * else as a pack id, local packs first.
+     */
+    public static void open(Context context, String idOrLink, String portal)
+    {
+        if (TextUtils.isEmpty(idOrLink))
+        {
+            return;
+        }
+        if (idOrLink.contains("://"))
+        {
+            openDeepLink(context, UriUtils.parseUri(idOrLink), portal);
+        }
+        else
+        {
+            openPackById(context, idOrLink, portal);
+        }
+    }
+
+    /**
+     * Opens the pack as the server has it now, ignoring a local copy and the cache.
+     */
+    public static void openForce(Context context, String packId, String portal)
+    {
+        ThreadUtils.runBackground(new BackgroundTask()
+        {
+            @Override
+            public void run()
+            {
+                if (TextUtils.isEmpty(packId))
+                {
+                    return;
+                }
+                OnlineStickerPack onlinePack = OnlinePackApi.fetchPackInfo(packId, false, 10000L);
+                if (onlinePack != null)
+                {
+                    openPackItem(context != null ? context : AppContext.getContext(), onlinePack, portal);
+                }
             }
         }, 0L);
     }

@@ -71,6 +71,15 @@ class ShowCounter(private val key: String, private val minCountGetter: () -> Int
         }
 
         @JvmStatic
+        fun start() = resetCounts()
+
+        /**
+         * The counter callers gate their sticker interstitials on.
+         */
+        @JvmStatic
+        fun getInstance(): ShowCounter = stickerDownloadCounter
+
+        @JvmStatic
         val stickerDownloadCounter :ShowCounter = ShowCounter("STICKER_DOWNLOAD_I", { AdPlacementUtils.getStickerDownloadMinCount() }, {
             AdPlacementUtils.getStickerDownloadIntervalCount()
         })
