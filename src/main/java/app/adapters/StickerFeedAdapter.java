@@ -32,7 +32,7 @@ import app.sticker.list.DefaultStickerItem;
 import app.sticker.list.OnlineStickerItem;
 import app.sticker.list.OnlineStickerSimpleItem;
 import app.sticker.list.OnlineStickerVariantItem;
-import items.UriItem;
+import app.sticker.list.DocStickerItem;
 import adcallback.StickerLoadCallback;
 import compose.ComposeViewHolder;
 import feed.base.FeedItem;
@@ -117,7 +117,7 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
         // holder. Uri and sticker types share one layout but use different holders.
         if (OnlineStickerItem.isOnlineStickerType(viewType)) {
             return new GroupViewHolder<>(fdInflater.inflate(R.layout.sticker_group_viewholder, parent, false));
-        } else if (UriItem.Type.isUriType(viewType)) {
+        } else if (DocStickerItem.Type.isUriType(viewType)) {
             return new UriItemViewHolder<>(fdInflater.inflate(R.layout.sticker_online_viewholder, parent, false));
         } else if (BaseStickerItem.isAnyStickerType(viewType)) {
             return new StickerViewHolder<>(fdInflater.inflate(R.layout.sticker_online_viewholder, parent, false), adStyle);
@@ -159,8 +159,8 @@ public class StickerFeedAdapter<T extends BaseStickerItem> extends FeedListAdapt
             if (holder instanceof AdViewHolder) {
                 ((AdViewHolder) holder).bindAd(adStickerItem.getAdData());
             }
-        } else if (holder instanceof UriItemViewHolder && item instanceof UriItem) {
-            ((UriItemViewHolder) holder).bind(((UriItem) item).getUri(), uriListener);
+        } else if (holder instanceof UriItemViewHolder && item instanceof DocStickerItem) {
+            ((UriItemViewHolder) holder).bind(((DocStickerItem) item).getUri(), uriListener);
         } else if (holder instanceof StickerViewHolder && item instanceof BaseStickerItem) {
             ((StickerViewHolder) holder).bind((BaseStickerItem) item, itemListener);
         } else if (holder instanceof InputPanelViewHolder && item instanceof DefaultStickerItem) {

@@ -10,7 +10,9 @@ import app.sticker.ImageLoader;
 import app.sticker.ViewUtils;
 
 /**
- * A cell showing the image at a Uri. A tap goes to onOpenUri, a long press to onSaveUri.
+ * A cell showing a document sticker by its Uri. A tap goes to onSaveUri and a long press to
+ * onOpenUri (the sticker page's listener opens the sticker on the former and offers to report it
+ * on the latter).
  */
 public class UriItemViewHolder<T> extends FeedViewHolderBase {
     private final SimpleDraweeView image;
@@ -27,12 +29,12 @@ public class UriItemViewHolder<T> extends FeedViewHolderBase {
                 return;
             }
             if (listener != null) {
-                listener.onOpenUri(uri);
+                listener.onSaveUri(uri);
             }
         });
         itemView.setOnLongClickListener(view -> {
             if (listener != null) {
-                listener.onSaveUri(uri);
+                listener.onOpenUri(uri);
             }
             return listener != null;
         });
