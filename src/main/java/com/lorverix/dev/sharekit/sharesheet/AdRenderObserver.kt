@@ -64,12 +64,12 @@ class AdRenderObserver(
     }
 
     private fun showAd(adWrapper: AdWrapper) {
-        lifeSafeLaunch(fragment, Dispatchers.Main) {
+        fragment.lifeSafeLaunch(Dispatchers.Main) {
             // The launch may run after the fragment's view is gone.
             if (fragment.view == null) return@lifeSafeLaunch
 
             val rootView = fragment.view!!
-            val container = rootView.findViewById<FrameLayout>(R.id.adroot)
+            val container = rootView.findViewById<FrameLayout>(R.id.adroot) ?: return@lifeSafeLaunch
             val rootAdLayout = rootView.findViewById<View>(R.id.ad_layout)
 
             val adView = LayoutInflater.from(fragment.context)
@@ -86,7 +86,7 @@ class AdRenderObserver(
             AdRenderer.render(fragment.context, container, adView, adWrapper, "sdd1")
 
             // 3. 获取 BottomSheet，起始位置为半个屏幕高度 + 130dp
-            val cardHeight = dpToPx(130f)
+            val cardHeight = 130f.dpToPx()
             val screenHeight = DpUtils.getScreenHeight(AppContext.getContext())
             // For example, a 2000 px screen with 130 dp at density 3 (390 px) gives a start offset
             // of 1390 px.
@@ -105,13 +105,13 @@ class AdRenderObserver(
             }
 
             // 5. 显示广告整体布局
-            rootAdLayout.visibility = View.VISIBLE
+            rootAdLayout?.visibility = View.VISIBLE
         }
     }
 
     private fun slideInSheet(fragment: ShareSheetFragment, sheet: View?) {
         val rootView = fragment.view ?: return
-        val container = rootView.findViewById<FrameLayout>(R.id.adroot)
+        val container = rootView.findViewById<FrameLayout>(R.id.adroot) ?: return
 
         val animator = ValueAnimator.ofFloat(0f, 1f)
         // The slide distance is the container's height.
