@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config (not served by our registries): serves the defaults the code
-// sets with setDefaultsAsync; fetchAndActivate completes successfully with nothing new.
+// sets with setDefaultsAsync, or the value a setting gives (system property stubs.remoteconfig.<key>,
+// which wins); fetchAndActivate completes successfully with nothing new.
 package com.google.firebase.remoteconfig;
 
 import androidx.annotation.NonNull;
@@ -49,14 +50,19 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    private String value(String key) {
+        String set = System.getProperty("stubs.remoteconfig." + key);
+        return set != null ? set : values.get(key);
+    }
+
     @NonNull
     public String getString(@NonNull String key) {
-        String value = values.get(key);
+        String value = value(key);
         return value == null ? "" : value;
     }
 
     public boolean getBoolean(@NonNull String key) {
-        String value = values.get(key);
+        String value = value(key);
         if (value == null) {
             return false;
         }
@@ -71,7 +77,7 @@ public class FirebaseRemoteConfig {
     }
 
     public long getLong(@NonNull String key) {
-        String value = values.get(key);
+        String value = value(key);
         if (value == null) {
             return 0L;
         }
