@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import device.AndroidVersion;
+import fe.AndroidVersion;
 import listeners.PackPageListener;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -130,7 +130,7 @@ public class MainPackFragment extends BaseFragment implements PackPageListener {
         // This check must match the noWaPage test in findPageIndex. If the two differ, a request
         // for "sdcard" would map to the wrong tab.
         if (ConfigLoader.getInstance().isWaPackEnabled() && AndroidVersion.getSdkVersion() >= 6L) {
-            StickerPackListWaPage wa = new StickerPackListWaPage();
+            WaPackListFragment wa = new WaPackListFragment();
             wa.setTitle(getString(R.string.sdcard));
             wa.setPageId("sdcard");
             pages.add(wa);

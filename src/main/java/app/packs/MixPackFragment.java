@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.widgets.PackPagerAdapter;
 
-import reflect.ReflectUtils;
+import appbase.ReflectUtils;
 
 import java.util.LinkedList;
 import java.util.List;

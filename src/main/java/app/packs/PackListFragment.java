@@ -42,12 +42,12 @@ import store.StoreHelper;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import analytics.Analytics;
 import app.analytics.EventParams;
 
-import adplacement.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 import dialogs.ToastHelper;
@@ -510,7 +510,7 @@ public class PackListFragment extends StickerItemBase {
                 }
 
                 String identifier = pack.getIdentifier();
-                Pair<Boolean, String> packUrl = DynamicLinkUtils.buildLink(DynamicLinkUtils.LinkType.PACK, identifier, pack.getShortId());
+                Pair<Boolean, String> packUrl = DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.PACK, identifier, pack.getShortId());
                 // Only a successful build is stored on the pack, so a failed build is attempted
                 // again on the next share.
                 if (packUrl.first) {
@@ -573,6 +573,22 @@ public class PackListFragment extends StickerItemBase {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    /**
+     * The list type is the tab sent to the pack API, the same value as the page index.
+     */
+    @Override
+    public void setListType(int listType) {
+        super.setListType(listType);
+        this.pageIndex = listType;
+    }
+
+    /**
+     * Animated tabs ask the pack API for animated packs (its loadAnim flag).
+     */
+    public void setAnimated(boolean animated) {
+        this.includeCache = animated;
     }
 
     public void showReportDialog(OnlineStickerPackItem adItem) {

@@ -160,7 +160,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
         packRecycler = view.findViewById(R.id.sticker_pack_list);
         packRecycler.setVisibility(View.VISIBLE);
         swipeRefresh.setOnRefreshListener(this::onPullRefresh);
-        ViewUtils.styleRefreshLayout(swipeRefresh);
+        ViewUtils.setRefreshColors(swipeRefresh);
 
         packAdapter = new PackListAdapter2(getLayoutInflater(), packListener);
         packAdapter.setFooterListener(new FeedViewHolder.FooterActionListener() {
@@ -237,7 +237,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
 
     private void onScanClick(View view, View btn) {
         // Ignores rapid repeat taps so only one permission request is started.
-        if (ViewUtils.isFastClick(btn)) {
+        if (ViewUtils.isRepeatClick(btn)) {
             return;
         }
         startScan(view);
@@ -302,7 +302,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
     @SuppressLint("CheckResult")
     private void startScan(View view) {
         NotificationUtils.requestPermission(requireActivity())
-                .A(granted -> showScanProgress(view, granted));
+                .subscribe(granted -> showScanProgress(view, granted));
     }
 
     private void onPullRefresh() {
@@ -401,7 +401,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
                 // Packs with fewer than 3 stickers are rejected with a toast before anything is
                 // built.
                 if (pack.getStickers().size() < 3) {
-                    ToastUtils.show(getActivity(), "sticker count less then 3");
+                    ToastUtils.showShort(getActivity(), "sticker count less then 3");
                     return;
                 }
 
@@ -425,7 +425,7 @@ public class WaPackListFragment extends app.sticker.list.StickerItemBase {
                 stickerPack.setAnimatedStickerPack(!CollectionUtils.isEmpty(pack.getStickers()) && BitmapUtils.isAnimated(pack.getStickers().get(0).getPath()));
                 stickerPack.getExtras().putExtra("from", "wa");
 
-                ContentOpener.openPack(getActivity(), stickerPack, pack.getId(), "wa_pack_list");
+                ContentOpener.openStylePackDetail(getActivity(), stickerPack, pack.getId(), "wa_pack_list");
             }
         }, 0);
     }

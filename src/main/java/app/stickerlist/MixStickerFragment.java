@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.wastickerkit.keyboard.R;
 import com.bratelio.sticker.widgets.PackPagerAdapter;
 
-import db.ReflectUtils;
+import appbase.ReflectUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -219,8 +219,8 @@ public class MixStickerFragment extends BaseFragment implements PackPageListener
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                         // Start and end are both set, so adjacent tabs are separated by twice this
                         // dimension. Any reflection failure leaves the default margins.
-                        layoutParams.setMarginStart(ViewUtils.getDimen(R.dimen.common_6));
-                        layoutParams.setMarginEnd(ViewUtils.getDimen(R.dimen.common_6));
+                        layoutParams.setMarginStart(ViewUtils.getDimenSize(R.dimen.common_6));
+                        layoutParams.setMarginEnd(ViewUtils.getDimenSize(R.dimen.common_6));
                         view.setLayoutParams(layoutParams);
                     }
                 }

@@ -83,7 +83,7 @@ public class OnlineTagAdapter extends BaseFeedAdapter {
 
         @SuppressLint("SetTextI18n")
         private void bindTag(final OnlineTagItem item, final OnTagClickListener listener) {
-            OnlineTag tag = item.getTag();
+            OnlineTag tag = item.getValue();
 
             tagName.setText("#" + tag.getName());
 

@@ -71,7 +71,7 @@ import admanager.AdManager;
 import analytics.Analytics;
 import app.analytics.EventParams;
 
-import adplacement.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 

@@ -47,7 +47,7 @@ import store.StoreHelper;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import presenter.StickerListPresenter;
 import presenter.StickerListView;
@@ -55,7 +55,7 @@ import presenter.StickerListView;
 import analytics.Analytics;
 import app.analytics.EventParams;
 
-import adconfig.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import dialogs.ConfirmDialog;
 
@@ -309,7 +309,7 @@ public class StickerListFragment2 extends BaseMvpFragment<StickerListPresenter> 
     private StickerFeedAdapter.ItemListener<WhatsAppStickerItem> itemListener = new StickerFeedAdapter.ItemListener<WhatsAppStickerItem>() {
         @Override
         public void onItemClick(View v, WhatsAppStickerItem data) {
-            getPresenter().openZalteLin(data.getKey());
+            getPresenter().openZalteLin(data.getId());
             Analytics.logEvent("StickerList_WA_Item_Click");
         }
 

@@ -58,9 +58,9 @@ import app.sticker.wa.WaDocListFragment;
 import app.sticker3.StickerPrefs;
 import sticker.base.StickerAssets;
 
-import device.DeviceUtils;
+import fe.AndroidVersion;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -119,22 +119,22 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
     }
 
     private void initViews(View view) {
-        viewPager = view.findViewById(R.ViewIds.sticker_pager_view);
-        tabLayout = view.findViewById(R.ViewIds.view_pager_tab);
+        viewPager = view.findViewById(R.id.sticker_pager_view);
+        tabLayout = view.findViewById(R.id.view_pager_tab);
 
         setupNotifTipBar(view);
         setupPager();
         setupPopupToast(view);
         bindViews(view);
 
-        view.findViewById(R.ViewIds.tab_more_btn).setOnClickListener(v -> onTagMoreClick(v));
+        view.findViewById(R.id.tab_more_btn).setOnClickListener(v -> onTagMoreClick(v));
     }
 
     private void setupPopupToast(View view) {
         // The pop toast is built only without scoped storage and while toast 1 may still be shown.
         // Otherwise popupToast stays null and updatePopupState returns early.
         if (ToastHelper.shouldShowToast(1) && !SafHelper.isScopedStorage()) {
-            ViewStub stub = view.findViewById(R.ViewIds.common_pop_toast);
+            ViewStub stub = view.findViewById(R.id.common_pop_toast);
             popupToast = new PopToast(stub, new PopToastListener() {
                 @Override
                 public void onClose(int id) {
@@ -162,7 +162,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
                             if (ViewUtils.isActivityDead(getActivity())) {
                                 return;
                             }
-                            NotificationUtils.requestNotificationPermission(getActivity()).subscribe(new ResultObserver<Boolean>() {
+                            NotificationUtils.requestNotificationPermission(getActivity()).subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -214,17 +214,17 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
     }
 
     private void setupNotifTipBar(View view) {
-        notifTipBar = view.findViewById(R.ViewIds.notif_tip_bar);
+        notifTipBar = view.findViewById(R.id.notif_tip_bar);
         notifTipBar.setOnClickListener(v -> onNotifTipClick(v));
-        ImageView closeView = view.findViewById(R.ViewIds.notif_tip_bar_close);
+        ImageView closeView = view.findViewById(R.id.notif_tip_bar_close);
         closeView.setOnClickListener(v -> onNotifTipClose(v));
     }
 
     private void bindViews(View view) {
-        appBar = view.findViewById(R.ViewIds.appbar);
-        bannerContainer = view.findViewById(R.ViewIds.banner_container);
-        banner = view.findViewById(R.ViewIds.banner);
-        toolbar = view.findViewById(R.ViewIds.toolbar);
+        appBar = view.findViewById(R.id.appbar);
+        bannerContainer = view.findViewById(R.id.banner_container);
+        banner = view.findViewById(R.id.banner);
+        toolbar = view.findViewById(R.id.toolbar);
     }
 
     /**
@@ -240,7 +240,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
                 waFragment.setTitle(getString(R.string.sdcard));
                 waFragment.setTabId("sdcard");
                 tabs.add(waFragment);
-            } else if (DeviceUtils.getSdkInt() >= 10 || DebugUtils.isDebugModeOn()) {
+            } else if (AndroidVersion.getSdkVersion() >= 10 || DebugUtils.isDebugModeOn()) {
                 StickerListFragment2 fragment = new StickerListFragment2();
                 fragment.setTitle(getString(R.string.sdcard));
                 fragment.setTabId("sdcard");
@@ -379,7 +379,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
         // getSdkInt() is below 10.
         boolean onlyShowWA = true;
         if (!StickerPrefs.isFirstIn()) {
-            if (DeviceUtils.getSdkInt() >= 10) {
+            if (AndroidVersion.getSdkVersion() >= 10) {
                 onlyShowWA = false;
             }
         }
@@ -436,7 +436,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
             tab = 1;
         }
         // without the sdcard tab every position moves one step left
-        if (!ConfigLoader.getInstance().isWaStickerEnabled() || DeviceUtils.getSdkInt() < 10) {
+        if (!ConfigLoader.getInstance().isWaStickerEnabled() || AndroidVersion.getSdkVersion() < 10) {
             tab--;
         }
         Logger.log("Main.Sticker", "parsePageId: " + tab);
@@ -449,7 +449,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
      */
     private String resolveTabId(String tab) {
         if (StringUtils.isEqual(tab, "sdcard")) {
-            if (!ConfigLoader.getInstance().isWaStickerEnabled() || DeviceUtils.getSdkInt() < 10) {
+            if (!ConfigLoader.getInstance().isWaStickerEnabled() || AndroidVersion.getSdkVersion() < 10) {
                 tab = "new";
             }
         }
@@ -518,7 +518,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
             if (tab.getCustomView() == null) {
                 continue;
             }
-            View badgeTarget = tab.getCustomView().findViewById(R.ViewIds.red_point);
+            View badgeTarget = tab.getCustomView().findViewById(R.id.red_point);
             if (badgeTarget == null) {
                 // Stops at the first WA tab, and also when its custom view has no red_point.
                 break;
@@ -527,7 +527,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
             // only when the stored flag is false. Selecting the WA tab stores true.
             boolean show = KeyValueStore.getInstance().getBoolean("tab_sticker_wa_selected", true);
 
-            FrameLayout container = tab.getCustomView().findViewById(R.ViewIds.container);
+            FrameLayout container = tab.getCustomView().findViewById(R.id.container);
 
             // A single badge drawable is created on first need and reused on every resume.
             if (redPointBadge == null) {

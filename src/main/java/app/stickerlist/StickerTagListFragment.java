@@ -66,7 +66,7 @@ public class StickerTagListFragment extends BaseFragment {
         tagList.setLayoutManager(layoutManager);
 
         swipeRefresh.setOnRefreshListener(this::onRefresh);
-        ViewUtils.setupRefreshLayout(swipeRefresh);
+        ViewUtils.setRefreshColors(swipeRefresh);
 
         tagAdapter = new OnlineTagAdapter(getLayoutInflater(), this::openTag);
         tagAdapter.setFooterActionListener(new FeedViewHolder.FooterActionListener() {
@@ -103,7 +103,7 @@ public class StickerTagListFragment extends BaseFragment {
     private void openTag(OnlineTagItem tagItem) {
         Analytics.track("StickerTagList_Tag_Clicked");
         // The tag name is passed as both of the first two arguments.
-        TagStickerActivity.start(getActivity(), tagItem.getTag().getName(), tagItem.getTag().getName(), "OnlineSticker");
+        TagStickerActivity.start(getActivity(), tagItem.getValue().getName(), tagItem.getValue().getName(), "OnlineSticker");
     }
 
     private void loadTags(final boolean justCache, final boolean refresh) {

@@ -2,11 +2,11 @@ package app.zaltelin;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.adcallback.StickerLoadCallback;
-import app.aderror.AdError;
-import app.admanager.AdManager;
-import app.adplacement.AdPlacementUtils;
-import app.adplacement.AdRenderer;
+import adcallback.StickerLoadCallback;
+import ad.AdLoadError;
+import admanager.AdManager;
+import placement.AdPlacementUtils;
+import adrender.AdRenderer;
 import app.analytics.EventParams;
 import app.analytics.EventReporter;
 import sticker.base.StickerAssets;
@@ -202,7 +202,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo ad, boolean isPreLoad, AdError error) {
+        public void onAdLoadFailed(AdInfo ad, boolean isPreLoad, AdLoadError error) {
             if (isPreLoad) {
                 return;
             }
@@ -231,7 +231,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
         }
 
         @Override
-        public void onAdLoadFailed(AdInfo ad, boolean isPreload, AdError error) {
+        public void onAdLoadFailed(AdInfo ad, boolean isPreload, AdLoadError error) {
             Logger.d("SDPtrImpl", "pdr1 listener onAdLoadFailed isPreload = " + isPreload + " error = " + (error.toString()));
             runOnView(ZalteLinView::hideLoading);
             ToastUtils.showShort(AppContext.get(), "Load Reward Video failed, Please try again!");

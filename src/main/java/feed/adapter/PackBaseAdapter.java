@@ -1,7 +1,6 @@
 package feed.adapter;
 
 import ads.AdHelper;
-import ads.type.AdViewTypes;
 
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
@@ -14,8 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.listener.AdLoader;
-import ads.listener.StickerLoadCallback;
+import adcallback.StickerLoadCallback;
 
 import app.sticker.ThreadUtils;
 import com.wastickerkit.keyboard.R;
@@ -26,7 +24,7 @@ import com.bratelio.sticker.feed.FeedViewHolder;
 import feed.base.FeedItem;
 import feed.base.StateFeedItem;
 
-import feed.holder.AdViewHolder;
+import app.adapters.AdViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ads.manager.AdManager;
+import admanager.AdManager;
 
 import analytics.Analytics;
 
@@ -49,7 +47,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
     /**
      * Kept so cancelAdLoaders can cancel outstanding loads. Entries leave only through clear().
      */
-    private Set<AdLoader> adLoaders = new HashSet<>();
+    private Set<StickerLoadCallback> adLoaders = new HashSet<>();
     /**
      * Makes the load event fire once per pid until destroy clears the list.
      */
@@ -146,7 +144,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
     }
 
     public void cancelAdLoaders() {
-        for (AdLoader adLoader : adLoaders) {
+        for (StickerLoadCallback adLoader : adLoaders) {
             AdManager.getInstance().cancelLoad(adLoader);
         }
         adLoaders.clear();
@@ -170,7 +168,7 @@ public abstract class PackBaseAdapter extends BaseFeedAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        if (AdViewTypes.isAdPosition(viewType)) {
+        if (AdHelper.isAdType(viewType)) {
             return new AdViewHolder(inflater.inflate(R.layout.feed_ad_viewholder, parent, false));
         }
         return super.createViewHolder(inflater, parent, viewType);

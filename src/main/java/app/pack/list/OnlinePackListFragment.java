@@ -84,7 +84,7 @@ import java.util.Objects;
 
 import org.xml.sax.XMLReader;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import analytics.Analytics;
 import app.analytics.EventParams;

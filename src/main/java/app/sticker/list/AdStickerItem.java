@@ -22,6 +22,10 @@ public class AdStickerItem extends FeedItem<AdInfo> {
         return value.getRenderType().hashCode();
     }
 
+    public AdInfo getAdInfo() {
+        return value;
+    }
+
     public AdWrapper getAdData() {
         return adData;
     }

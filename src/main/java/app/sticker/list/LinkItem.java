@@ -8,6 +8,10 @@ public class LinkItem extends FeedItem<LocalPack> {
         super(localPack);
     }
 
+    public LocalPack getPack() {
+        return value;
+    }
+
     /**
      * Must match the constant returned by getViewType.
      */

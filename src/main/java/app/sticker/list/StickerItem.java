@@ -5,7 +5,7 @@ import com.bratelio.sticker.pojo.Sticker;
 /**
  * isStickerType is one of the four checks that isAnyStickerType combines.
  */
-public class StickerItem extends BaseStickerItem<Sticker> {
+public abstract class StickerItem extends BaseStickerItem<Sticker> {
     public static boolean isStickerType(int viewType) {
         return 1913398026 == viewType;
     }

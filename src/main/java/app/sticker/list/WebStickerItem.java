@@ -2,7 +2,7 @@ package app.sticker.list;
 
 import com.bratelio.sticker.pojo.WebSticker;
 
-public class WebStickerItem extends BaseStickerItem<WebSticker> {
+public abstract class WebStickerItem extends BaseStickerItem<WebSticker> {
 
 
     /**

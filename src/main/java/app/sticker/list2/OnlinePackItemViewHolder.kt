@@ -27,14 +27,14 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
     companion object {
         // Each handler ignores the click when isAttached(view) returns true.
         private fun onPackClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (isAttached(view)) {
+            if (view.isAttached()) {
                 return
             }
             onItemClickedListener.onAdDismissed(packItem)
         }
 
         private fun onDownloadClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (isAttached(view)) {
+            if (view.isAttached()) {
                 return
             }
             // Download and count clicks both send code 1, so the callback cannot tell them apart.
@@ -42,21 +42,21 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
         }
 
         private fun onCountClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (isAttached(view)) {
+            if (view.isAttached()) {
                 return
             }
             onItemClickedListener.onAdError(1, packItem)
         }
 
         private fun onShareCountClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (isAttached(view)) {
+            if (view.isAttached()) {
                 return
             }
             onItemClickedListener.onAdError(4, packItem)
         }
 
         private fun onAuthorClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (isAttached(view)) {
+            if (view.isAttached()) {
                 return
             }
             onItemClickedListener.onAdError(5, packItem)
@@ -76,7 +76,7 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
     }
 
     fun bind2(packItem: OnlineStickerPackItem, onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, isInviteScene: Boolean) {
-        val stickerPack = packItem.pack ?: return
+        val stickerPack = packItem.value ?: return
         val stickerPublisher = stickerPack.authorInfo
         val context = binding.stickerPackPublisher.context
         // The avatar is reset first so that a pack with no author does not keep an avatar from an
@@ -170,12 +170,12 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
     }
     private fun bindAddButton(addButton: ImageView, item: OnlineStickerPackItem, adCallback: PackAdCallback<OnlineStickerPackItem>) {
         // The only caller, bind2, has already returned when pack is null.
-        if (item.pack!!.isWhitelisted) {
+        if (item.value!!.isWhitelisted) {
             addButton.setImageResource(R.drawable.sticker_3rdparty_added)
             addButton.isClickable = false
             addButton.setOnClickListener(null)
             // A whitelisted pack gets no listener and no ripple background.
-            ViewUtils.setBackground(addButton, null)
+            ViewUtils.setBackgroundDrawable(addButton, null)
         } else {
             addButton.setImageResource(R.drawable.sticker_3rdparty_add)
             addButton.setOnClickListener { onAddClick(adCallback, item, it) }

@@ -1,6 +1,6 @@
 package app.sticker.mix;
 
-import ads.AdManager;
+import admanager.AdManager;
 
 import app.adapters.StickerFeedAdapter;
 import app.adapters.StickerSelectionAdapter;
@@ -76,7 +76,7 @@ import callback.LoadCallback;
 
 import logging.Logger;
 
-import placements.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import storage.KeyValueStore;
 
@@ -263,10 +263,10 @@ public class StickerListFragment extends StickerItemBase {
 
             @Override
             public void onItemClick(View view, SelectableOnlineStickerItem item) {
-                ZalteLinPreLoadData preLoadData = new ZalteLinPreLoadData(item.getSticker().getUrl(), item.getSticker().getThumbWithSize(OnlineSticker.ThumbSize.LARGE));
-                OnlineSticker stk = item.getSticker();
-                ContentOpener.openStickerWithSize(AppContext.get(), item.getSticker().getId(), null, null, preLoadData, false, StickerListFragment.this.getPortalName(), null, stk.getIsHD(), stk.getAnim(), stk.getAuthorTypeName());
-                Analytics.logEventWithExtras("StickerList_Online_Item_Click", EventReporter.newBuilder().put("portal", StickerListFragment.this.getPortal()).put("author", item.getSticker().getAuthorTypeName()).build());
+                ZalteLinPreLoadData preLoadData = new ZalteLinPreLoadData(item.getValue().getUrl(), item.getValue().getThumbWithSize(OnlineSticker.ThumbSize.LARGE));
+                OnlineSticker stk = item.getValue();
+                ContentOpener.openStickerWithSize(AppContext.get(), item.getValue().getId(), null, null, preLoadData, false, StickerListFragment.this.getPortalName(), null, stk.getIsHD(), stk.getAnim(), stk.getAuthorTypeName());
+                Analytics.logEventWithExtras("StickerList_Online_Item_Click", EventReporter.newBuilder().put("portal", StickerListFragment.this.getPortal()).put("author", item.getValue().getAuthorTypeName()).build());
             }
 
             @Override
@@ -345,7 +345,7 @@ public class StickerListFragment extends StickerItemBase {
         this.recyclerView.setLayoutManager(layoutManager);
         // Only one decoration is added: the grid one, or else plain spacing unless a subclass
         // spaces items itself.
-        if (StickerGridStyle.useGridDecoration()) {
+        if (StickerFlags.isEnabled()) {
             this.recyclerView.addItemDecoration(new ItemSpacingDecoration());
         } else if (!hasCustomSpacing()) {
             int margin = ViewUtils.getDimenSize(R.dimen.common_12);
@@ -594,14 +594,14 @@ public class StickerListFragment extends StickerItemBase {
     @Override
     public void onPause() {
         super.onPause();
-        this.adapter.onPause();
+        this.adapter.hideAds();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         AdManager.getInstance().preload(AdPlacementUtils.getPlacement("sdb1"));
-        this.adapter.onResume();
+        this.adapter.showAds();
         // An empty adapter counts as a first entry. The load is not forced, so existing items are
         // only re-laid out with ads.
         loadStickers(this.adapter.isEmpty() ? "FirstIn" : "onResume", true, false);

@@ -61,7 +61,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
     private void updateDiyFlag(View diyFlag, BaseStickerItem<?> stickerItem) {
         if (diyFlag == null) return;
         diyFlag.setVisibility(stickerItem instanceof SelectableOnlineStickerItem
-                && ((SelectableOnlineStickerItem) stickerItem).getDiyFlag() == 1 ? View.VISIBLE : View.INVISIBLE);
+                && ((SelectableOnlineStickerItem) stickerItem).getValue().getDiyFlag() == 1 ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void bind(final BaseStickerItem<?> item,
@@ -70,7 +70,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
         View styleView = styleHelper.createView(rootView.getContext());
         // When the renderer creates no view of its own, it binds into the item view itself.
         boolean bindSuccess = styleHelper.bindView(styleView == null ? rootView : styleView, item, view -> {
-            listener.onItemAction(view, item);
+            listener.onItemAction(view, (T) item);
             return Unit.INSTANCE;
         });
         // The click listener is set on both paths; repeated clicks are dropped.
@@ -79,7 +79,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
                 return;
             }
             if (listener != null) {
-                listener.onItemClick(view, item);
+                listener.onItemClick(view, (T) item);
             }
         });
         if (bindSuccess) {
@@ -105,7 +105,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
                     if (item instanceof SelectableOnlineStickerItem) {
-                        OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getSticker();
+                        OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getValue();
                         updateDiyFlag(diyFlag, item);
                         // HD is shown only when the sticker is HD and the DIY flag is not visible,
                         // so at most one flag shows.
@@ -124,7 +124,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
             // Starts hidden so a reused holder does not show the previous item's HD flag.
             hdFlag.setVisibility(View.INVISIBLE);
             if (item instanceof SelectableOnlineStickerItem) {
-                OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getSticker();
+                OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getValue();
                 downloadCountText.setText(AppContext.get().getResources()
                         .getString(R.string.style_sticker_downloads, String.valueOf(sticker.getdCount())));
             }

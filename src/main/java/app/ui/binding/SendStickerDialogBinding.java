@@ -111,31 +111,31 @@ public final class SendStickerDialogBinding implements ViewBinding {
         // name the previous view. Lookups run in id-name order, and only the first missing view is
         // reported.
         missingId: {
-            id = R.ViewIds.ad_badge;
+            id = R.id.ad_badge;
             ImageView adBadge = ViewBindings.findChildViewById(rootView, id);
             if (adBadge == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ad_layout;
+            id = R.id.ad_layout;
             FrameLayout adLayout = ViewBindings.findChildViewById(rootView, id);
             if (adLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.adroot;
+            id = R.id.adroot;
             FrameLayout adRoot = ViewBindings.findChildViewById(rootView, id);
             if (adRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.animation_view;
+            id = R.id.animation_view;
             AVLoadingIndicatorView animationView = ViewBindings.findChildViewById(rootView, id);
             if (animationView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.close;
+            id = R.id.close;
             ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
@@ -143,37 +143,37 @@ public final class SendStickerDialogBinding implements ViewBinding {
 
             // This id comes from another library's R class, not the app's own ids. The layout's
             // view must carry this same id, or the lookup returns null and bind throws.
-            id = com.applovin.sdk.R.id_2.content;
+            id = com.applovin.sdk.R.id.content;
             ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.loading;
+            id = R.id.loading;
             LinearLayout loading = ViewBindings.findChildViewById(rootView, id);
             if (loading == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.loading_state;
+            id = R.id.loading_state;
             TextView loadingState = ViewBindings.findChildViewById(rootView, id);
             if (loadingState == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.parent;
+            id = R.id.parent;
             FrameLayout parentLayout = ViewBindings.findChildViewById(rootView, id);
             if (parentLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.rv;
+            id = R.id.rv;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tips;
+            id = R.id.tips;
             TextView tips = ViewBindings.findChildViewById(rootView, id);
             if (tips == null) {
                 break missingId;

@@ -209,151 +209,151 @@ public final class SimulateDownloadDialogBinding implements ViewBinding {
         // that was not found. Lookups run in id-name order; when several views are absent, only
         // the first is reported.
         missingId: {
-            id = R.ViewIds.active_btn;
+            id = R.id.active_btn;
             CardBtn activeButton = ViewBindings.findChildViewById(rootView, id);
             if (activeButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.active_make_more;
+            id = R.id.active_make_more;
             CardView activeMakeMore = ViewBindings.findChildViewById(rootView, id);
             if (activeMakeMore == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.active_wa;
+            id = R.id.active_wa;
             FrameLayout activeWa = ViewBindings.findChildViewById(rootView, id);
             if (activeWa == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ad_badge;
+            id = R.id.ad_badge;
             ImageView adBadge = ViewBindings.findChildViewById(rootView, id);
             if (adBadge == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ad_layout;
+            id = R.id.ad_layout;
             FrameLayout adLayout = ViewBindings.findChildViewById(rootView, id);
             if (adLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.add_fail_tv;
+            id = R.id.add_fail_tv;
             TextView addFailText = ViewBindings.findChildViewById(rootView, id);
             if (addFailText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.adroot;
+            id = R.id.adroot;
             FrameLayout adRoot = ViewBindings.findChildViewById(rootView, id);
             if (adRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.animation_view;
+            id = R.id.animation_view;
             AVLoadingIndicatorView animationView = ViewBindings.findChildViewById(rootView, id);
             if (animationView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.cancel_active_btn;
+            id = R.id.cancel_active_btn;
             CardBtn cancelActiveButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelActiveButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.cancel_area;
+            id = R.id.cancel_area;
             LinearLayout cancelArea = ViewBindings.findChildViewById(rootView, id);
             if (cancelArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.cancel_title;
+            id = R.id.cancel_title;
             TextView cancelTitle = ViewBindings.findChildViewById(rootView, id);
             if (cancelTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.cancel_warning_text;
+            id = R.id.cancel_warning_text;
             TextView cancelWarningText = ViewBindings.findChildViewById(rootView, id);
             if (cancelWarningText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.close_btn;
+            id = R.id.close_btn;
             FrameLayout closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fail_area;
+            id = R.id.fail_area;
             LinearLayout failArea = ViewBindings.findChildViewById(rootView, id);
             if (failArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ic_how;
+            id = R.id.ic_how;
             AppCompatImageView howIcon = ViewBindings.findChildViewById(rootView, id);
             if (howIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.ic_success;
+            id = R.id.ic_success;
             AppCompatImageView successIcon = ViewBindings.findChildViewById(rootView, id);
             if (successIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.oops_active_btn;
+            id = R.id.oops_active_btn;
             CardBtn oopsActiveButton = ViewBindings.findChildViewById(rootView, id);
             if (oopsActiveButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.oops_area;
+            id = R.id.oops_area;
             LinearLayout oopsArea = ViewBindings.findChildViewById(rootView, id);
             if (oopsArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.oops_title;
+            id = R.id.oops_title;
             TextView oopsTitle = ViewBindings.findChildViewById(rootView, id);
             if (oopsTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.oops_warning_text;
+            id = R.id.oops_warning_text;
             TextView oopsWarningText = ViewBindings.findChildViewById(rootView, id);
             if (oopsWarningText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.prepare_subtitle;
+            id = R.id.prepare_subtitle;
             TextView prepareSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (prepareSubtitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.prepare_title;
+            id = R.id.prepare_title;
             TextView prepareTitle = ViewBindings.findChildViewById(rootView, id);
             if (prepareTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.preparing_area;
+            id = R.id.preparing_area;
             FrameLayout preparingArea = ViewBindings.findChildViewById(rootView, id);
             if (preparingArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.retry_btn;
+            id = R.id.retry_btn;
             CardBtn retryButton = ViewBindings.findChildViewById(rootView, id);
             if (retryButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.root_view;
+            id = R.id.root_view;
             // Named rootView2 because the parameter already uses rootView. The search still runs
             // on the parameter, and the result becomes the rootView field.
             LinearLayout rootView2 = ViewBindings.findChildViewById(rootView, id);
@@ -361,31 +361,31 @@ public final class SimulateDownloadDialogBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.success_area;
+            id = R.id.success_area;
             LinearLayout successArea = ViewBindings.findChildViewById(rootView, id);
             if (successArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.success_title;
+            id = R.id.success_title;
             TextView successTitle = ViewBindings.findChildViewById(rootView, id);
             if (successTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tips_how;
+            id = R.id.tips_how;
             AppCompatTextView tipsHow = ViewBindings.findChildViewById(rootView, id);
             if (tipsHow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.top_area;
+            id = R.id.top_area;
             ConstraintLayout topArea = ViewBindings.findChildViewById(rootView, id);
             if (topArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.warning_text;
+            id = R.id.warning_text;
             TextView warningText = ViewBindings.findChildViewById(rootView, id);
             if (warningText == null) {
                 break missingId;

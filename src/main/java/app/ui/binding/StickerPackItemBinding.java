@@ -83,31 +83,31 @@ public final class StickerPackItemBinding implements ViewBinding {
         // Lookups follow id-name order, and each sets id before searching, so the exception names
         // the first view that is absent. A newly added view should follow the same pattern.
         missingId: {
-            id = R.ViewIds.add_container;
+            id = R.id.add_container;
             FrameLayout addContainer = ViewBindings.findChildViewById(rootView, id);
             if (addContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.author;
+            id = R.id.author;
             TextView author = ViewBindings.findChildViewById(rootView, id);
             if (author == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.dot;
+            id = R.id.dot;
             View dot = ViewBindings.findChildViewById(rootView, id);
             if (dot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fire_flag;
+            id = R.id.fire_flag;
             ImageView fireFlag = ViewBindings.findChildViewById(rootView, id);
             if (fireFlag == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.sticker_count;
+            id = R.id.sticker_count;
             TextView stickerCount = ViewBindings.findChildViewById(rootView, id);
             if (stickerCount == null) {
                 break missingId;
@@ -115,7 +115,7 @@ public final class StickerPackItemBinding implements ViewBinding {
 
             // This id comes from another library's R class. The layout's caption view must carry
             // this same id, or bind throws.
-            id = com.applovin.mediation.R.id_2.textView;
+            id = R.id.textView;
             TextView caption = ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {
                 break missingId;
@@ -123,19 +123,19 @@ public final class StickerPackItemBinding implements ViewBinding {
 
             // The title view, too, is matched by an id from another library's R class, so the
             // layout must use exactly that id.
-            id = androidx.media.R.id_2.title;
+            id = androidx.media.R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_container;
+            id = R.id.title_container;
             LinearLayout titleContainer = ViewBindings.findChildViewById(rootView, id);
             if (titleContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tray_icon;
+            id = R.id.tray_icon;
             SimpleDraweeView trayIcon = ViewBindings.findChildViewById(rootView, id);
             if (trayIcon == null) {
                 break missingId;

@@ -41,8 +41,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import admanager.AdManager
 import analytics.Analytics
-import adplacement.AdPlacementUtils
-import adplacement.AdRenderer
+import placement.AdPlacementUtils
+import adrender.AdRenderer
 import dialogs.ConfirmDialog
 import logging.Logger
 import operation.StickerOperator.OperateType
@@ -166,7 +166,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
         }
     }
 
-    private val adListener = object : StickerLoadCallback {
+    private val adListener = object : StickerLoadCallback() {
         override fun onAdLoaded(adInfo: AdInfo, adWrapper: AdWrapper, fromCache: Boolean) {
             this@DownloadDialog.adWrapper = adWrapper
             showAd(adWrapper)

@@ -1,6 +1,6 @@
 package com.bratelio.sticker.moudle.detail;
 
-import ads.AdManager;
+import admanager.AdManager;
 import app.deeplink.BaseStickerActivity;
 import app.config.ConfigLoader;
 import logging.Logger;

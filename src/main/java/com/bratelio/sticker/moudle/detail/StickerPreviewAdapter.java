@@ -47,7 +47,7 @@ import kotlin.jvm.functions.Function0;
 
 import admanager.AdManager;
 import analytics.Analytics;
-import adutil.AdHelper;
+import ads.AdHelper;
 import logging.Logger;
 
 /**

@@ -96,7 +96,7 @@ import pack.detail.PackDetailPresenter;
 import pack.detail.PackDetailView;
 import analytics.Analytics;
 import adrender.AdRenderer;
-import adview.AdViewUtils;
+import app.ad.view.AdViewHelper;
 import dialogs.ConfirmDialog;
 import dialogs.ToastHelper;
 import sticker.base.StickerAssets;
@@ -1087,7 +1087,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
 
         // Frees the rendered ad, clears the ad container and ends the event-bus subscriptions.
         AdRenderer.destroy(adData);
-        AdViewUtils.clear(adContainer);
+        AdViewHelper.clear(adContainer);
         subscriptions.dispose();
     }
 
@@ -1603,7 +1603,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                     return;
                 }
                 StylePackDetailsActivity.this.adData = adData;
-                AdViewUtils.clear(adContainer);
+                AdViewHelper.clear(adContainer);
                 adContainer.setVisibility(View.VISIBLE);
                 adPlaceholder.setVisibility(View.GONE);
                 adLoading.setVisibility(View.GONE);

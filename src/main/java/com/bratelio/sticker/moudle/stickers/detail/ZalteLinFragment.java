@@ -33,7 +33,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ad.listener.StickerLoadCallback;
+import adcallback.StickerLoadCallback;
 
 import app.config.ConfigLoader;
 
@@ -141,9 +141,9 @@ import storage.KeyValueStore;
 
 import store.StoreHelper;
 
-import app.ad.manager.AdManager;
-import app.ad.placement.AdPlacementUtils;
-import app.ad.placement.AdRenderer;
+import admanager.AdManager;
+import placement.AdPlacementUtils;
+import adrender.AdRenderer;
 
 import app.collection.CollectionManager;
 import app.collection.CollectionItemMapper;
