@@ -138,6 +138,10 @@ public class CacheKeyBuilder {
         return file.length();
     }
 
+    public long lastModified() {
+        return file.lastModified();
+    }
+
     public InputStream openStream() throws IOException {
         return new FileInputStream(file);
     }

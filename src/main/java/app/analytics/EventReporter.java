@@ -196,6 +196,10 @@ public class EventReporter {
         return new ParamBuilder();
     }
 
+    public static ParamBuilder create() {
+        return newBuilder();
+    }
+
     @Deprecated
     public static class ParamBuilder {
         HashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -215,6 +219,10 @@ public class EventReporter {
         public ParamBuilder put(String key, String value) {
             params.put(key, value);
             return this;
+        }
+
+        public ParamBuilder addParam(String key, String value) {
+            return put(key, value);
         }
     }
 

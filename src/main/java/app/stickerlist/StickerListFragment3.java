@@ -679,7 +679,7 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
 
         // Keeps the player from the latest PlayerEvent so the app bar listener can pause and
         // resume it. Each rebuild subscribes again.
-        EventBus.getDefault().ofType(TopBannerAdapter.PlayerEvent.class).subscribe(new ResultObserver<TopBannerAdapter.PlayerEvent>() {
+        EventBus.getDefault().ofType(TopBannerAdapter.PlayerEvent.class).subscribe(new Observer<TopBannerAdapter.PlayerEvent>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

@@ -391,8 +391,8 @@ public class ZalteLinModelImpl implements ZalteLinModel {
             if (StickerHelper.recordDownload(onlineSticker)) {
                 LocalStickerHelper.addLocalSticker(onlineSticker.getId() + ".webp");
                 LocalStickerHelper.addNewSticker(onlineSticker.getId() + ".webp");
-                RedDotHelper.instance.markTabMineRedDot();
-                RedDotHelper.instance.markNavMineRedDot();
+                RedDotHelper.INSTANCE.markTabMineRedDot();
+                RedDotHelper.INSTANCE.markNavMineRedDot();
                 LocalStickerHelper.markOnlineStickersDownloaded(onlineSticker.getId());
                 // Template stickers (isTemplate 1 or 3) are also marked as a downloaded DIY entry
                 // under their template id.
@@ -446,8 +446,8 @@ public class ZalteLinModelImpl implements ZalteLinModel {
                 }
                 LocalStickerHelper.addLocalSticker(virtualSticker.getId() + ".webp");
                 LocalStickerHelper.addNewSticker(virtualSticker.getId() + ".webp");
-                RedDotHelper.instance.markTabMineRedDot();
-                RedDotHelper.instance.markNavMineRedDot();
+                RedDotHelper.INSTANCE.markTabMineRedDot();
+                RedDotHelper.INSTANCE.markNavMineRedDot();
                 waitRemainingTime(start);
                 Analytics.trackWithParams("Base_Download_Succ", EventReporter.newBuilder()
                         .put("time_used", EventReporter.bucketDurationShort(System.currentTimeMillis()
@@ -489,8 +489,8 @@ public class ZalteLinModelImpl implements ZalteLinModel {
                     // isDownloaded and getFileName use.
                     LocalStickerHelper.addLocalSticker(mixSticker.getOnlineId() + ".webp");
                     LocalStickerHelper.addNewSticker(mixSticker.getOnlineId() + ".webp");
-                    RedDotHelper.instance.markTabMineRedDot();
-                    RedDotHelper.instance.markNavMineRedDot();
+                    RedDotHelper.INSTANCE.markTabMineRedDot();
+                    RedDotHelper.INSTANCE.markNavMineRedDot();
                     waitRemainingTime(start);
                     Analytics.trackWithParams("Base_Download_Succ", EventReporter.newBuilder()
                             .put("time_used", EventReporter.bucketDurationShort(System.currentTimeMillis()
@@ -549,8 +549,8 @@ public class ZalteLinModelImpl implements ZalteLinModel {
                 }
                 WaStickerHelper.save(waSticker);
                 LocalStickerHelper.addNewSticker(waSticker.getInternalFileName());
-                RedDotHelper.instance.markTabMineRedDot();
-                RedDotHelper.instance.markNavMineRedDot();
+                RedDotHelper.INSTANCE.markTabMineRedDot();
+                RedDotHelper.INSTANCE.markNavMineRedDot();
                 Analytics.trackWithParams("Base_Download_WASticker_Succ", EventReporter.newBuilder()
                         .put("firstIn", String.valueOf(StickerPrefs.isFirstIn()))
                         .put("firstDay", String.valueOf(StickerPrefs.isFirstDay()))
@@ -876,7 +876,7 @@ public class ZalteLinModelImpl implements ZalteLinModel {
             shortId = sticker.getShortId();
             return sticker.getShareLink();
         } else {
-            Pair<Boolean, String> pair = DynamicLinkUtils.generateLink(DynamicLinkUtils.LinkType.STICKER,
+            Pair<Boolean, String> pair = DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.STICKER,
                     sticker.getId(), sticker.getShortId());
             if (pair.first) {
                 sticker.setShareLink(pair.second);
@@ -894,7 +894,7 @@ public class ZalteLinModelImpl implements ZalteLinModel {
     private String resolveVirtualShareLink(VirtualSticker sticker) {
         if (sticker != null) {
             String id = sticker.getId();
-            Pair<Boolean, String> pair = DynamicLinkUtils.generateLink(DynamicLinkUtils.LinkType.STICKER,
+            Pair<Boolean, String> pair = DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.STICKER,
                     id, id);
             if (pair.first) {
                 return pair.second;

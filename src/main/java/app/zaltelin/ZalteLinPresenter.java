@@ -75,7 +75,7 @@ import java.util.Map;
  * menu, and the "sdb1" preview and "pdr1" reward ad placements. Background work reaches the view
  * through runOnView or, in some places, through getView directly.
  */
-public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements DetailPresenter {
+public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements BaseDetailPresenter {
 
     ZalteLinModel stickerModel;
     /**
@@ -104,6 +104,11 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
      * Makes markPreviewCounted act at most once per presenter instance.
      */
     private Boolean previewCounted = false;
+    /**
+     * Set by startLoading when the download dialog opens; waitRemainingTime counts the simulated
+     * time from here.
+     */
+    private long loadingStartTime = 0L;
 
     public ZalteLinPresenter(@NonNull ZalteLinView detailView) {
         super(detailView);
@@ -125,7 +130,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 if (!isViewAttached() || ViewUtils.isActivityDead(act)) {
                     return;
                 }
-                if (ConfigLoader.getInstance().isShareSheetEnabled()) {
+                if (ConfigLoader.getInstance().isShareActionSheetEnabled()) {
                     Fragment fragmentContent = act.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
                     if (fragmentContent instanceof ZalteLinFragment) {
                         ShareDialog dlg = ShareDialog.Companion.newInstance(ShareDialog.Type.STICKER);
@@ -159,8 +164,9 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
      * swallowed, which cuts the wait short.
      */
     final void waitRemainingTime() {
-        long expect = ConfigLoader.getInstance().getSimulateStickerTime();
-        Logger.d("SDPtrImpl", "waitRemainTime: " + expect + "; expectTime=" + expect);
+        long expectTime = ConfigLoader.getInstance().getSimulateStickerTime();
+        long expect = loadingStartTime > 0 ? expectTime - (System.currentTimeMillis() - loadingStartTime) : expectTime;
+        Logger.d("SDPtrImpl", "waitRemainTime: " + expect + "; expectTime=" + expectTime);
         if (expect <= 0L) {
             return;
         }
@@ -197,7 +203,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
     private final StickerLoadCallback previewAdListener = new StickerLoadCallback() {
         @Override
         public void onAdLoaded(AdInfo ad, AdWrapper adWrapper, boolean isPreload) {
-            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getRealPid());
+            Logger.d("DisplayPids", adWrapper.getPid() + " -> " + adWrapper.getAdId());
             runOnView(view -> view.showPreviewAd(adWrapper));
         }
 
@@ -206,7 +212,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             if (isPreLoad) {
                 return;
             }
-            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPlacementId());
+            Logger.d("SDPtrImpl", "onAdLoadFailed: " + ad.getPid());
             AdManager.getInstance().loadDelayed(ad, 2 * 1000L, AdPlacementUtils.getLoadParams());
         }
 
@@ -409,7 +415,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             KeyValueStore.getInstance().increase("sticker_detail_preview_count");
         }
         ZalteLinView detair = getView();
-        if (WhatsAppHelper.canWaDownload(false) || StickerWhitelist.isWhatsAppInstalled(pm) || StickerWhitelist.isBusinessInstalled(pm)) {
+        if (WhatsAppHelper.canWaDownload(false) || StickerWhitelist.isWhatsappInstalled(pm) || StickerWhitelist.isWhatsappBusinessInstalled(pm)) {
             if (stickerModel.isBrand()) {
                 ToastUtils.showShort(AppContext.get(), "can not download brand sticker");
                 Analytics.logEvent("Base_Download_Brand_Sticker");
@@ -606,6 +612,45 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
         stickerModel.setShareTag(shareTag);
     }
 
+    @Override
+    public void setSource(String source) {
+        stickerModel.setSource(source);
+    }
+
+    @Override
+    public void setPackTitle(String templateId) {
+        stickerModel.setTemplateId(templateId);
+    }
+
+    @Override
+    public void startLoading() {
+        loadingStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The closed download dialog showed the "sdd1" ad; the next one is preloaded.
+     */
+    @Override
+    public void runDownloadTask() {
+        registerDownloadAd();
+    }
+
+    @Override
+    public boolean isStickerReady() {
+        return stickerModel.isPushSource();
+    }
+
+    @Override
+    public boolean isDownloadComplete() {
+        return stickerModel.isAddedToWhatsApp();
+    }
+
+    @Override
+    public String getStickerTitle() {
+        String title = stickerModel.getStickerName();
+        return title == null ? "" : title;
+    }
+
     public void updateTitleInfo() {
         String id = stickerModel.getStickerName();
         String from = stickerModel.getAuthorName();
@@ -619,9 +664,8 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
      */
     final void setStickerInfo(StickerMetadata metadata) {
         StickerMetadataDecorator decorator = new StickerMetadataDecorator(metadata);
-        decorator.setFavorite(stickerModel.isFavorite());
-        decorator.setAddedToWhatsApp(stickerModel.isAddedToWhatsApp());
-        decorator.setMine(stickerModel.isMine());
+        // The page reads the template flag as "added to WhatsApp".
+        decorator.setTemplateFlag(stickerModel.isAddedToWhatsApp());
         stickerModel.setMetadata(decorator);
     }
 
@@ -696,7 +740,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                     List<Uri> previewPaths = stickerModel.getPreviewUris();
                     getView().showPreviewUris(previewPaths, stickerModel.hasMorePreviews());
                 } else {
-                    if (StickerPrefs.isPreviewEnabled()) {
+                    if (StickerPrefs.isStickerLocalEnabled()) {
                         List<BaseStickerItem> stickers = stickerModel.getPreviewStickers();
                         getView().showRelatedStickers(stickers, true, stickerModel.isPreviewLoaded());
                     }
@@ -755,7 +799,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
             if (!(activity instanceof ZalteLinHost)) {
                 return false;
             }
-            if (ConfigLoader.getInstance().isShareSheetEnabled()) {
+            if (ConfigLoader.getInstance().isShareActionSheetEnabled()) {
                 Fragment fragmentContent = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
                 // The dialog appears only if the content fragment is a ShareDialog.Listener, but
                 // the click is logged either way.
@@ -782,7 +826,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 dialog.setOnShareListener(() -> {
                     shareSticker();
                     Analytics.logEventWithParams("ZalteLin_Share_Click", EventReporter.newBuilder()
-                            .addParam("lang", String.valueOf(ConfigLoader.getInstance().getLang()))
+                            .addParam("lang", String.valueOf(ConfigLoader.getInstance().getContentLang2()))
                             .addParam("author", getOnlineSticker() == null ? "" : getOnlineSticker().getAuthorTypeName())
                             .build());
                     return Unit.INSTANCE;
@@ -812,7 +856,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements De
                 dialog.setOnBlockListener(() -> {
                     // Strips the prefix before reporting, so "sticker_tenor_123" is reported as
                     // "123".
-                    TenorReporter.instance.reportTenorIds(tenorId.replace("sticker_tenor_",""));
+                    TenorReporter.INSTANCE.reportTenorIds(tenorId.replace("sticker_tenor_",""));
                     runOnActivity(Activity::finish);
                     return Unit.INSTANCE;
                 });

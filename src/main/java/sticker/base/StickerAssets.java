@@ -41,4 +41,16 @@ public interface StickerAssets {
             "personal",
             "text"
     };
+
+    /**
+     * Whether the style home is the app's home; the same switch as DEFAULT_STYLE.
+     */
+    final class NotiFeatureSwitch {
+        private NotiFeatureSwitch() {
+        }
+
+        public static boolean isEnabled() {
+            return DEFAULT_STYLE.isEnabled();
+        }
+    }
 }

@@ -7,6 +7,7 @@ import app.api.OnlineStickerApi;
 import db.AppContext;
 import app.sticker3.StickerHelper;
 import app.sticker3.UgcPackHelper;
+import app.tenor.TenorReporter;
 import analytics.Analytics;
 import titlebar.TitleBar;
 import base.BaseActivity;
@@ -114,9 +115,13 @@ public class ContentReportActivity extends BaseActivity {
             submitPackReport(content);
         } else if(AppContext.get("report_online_sticker") instanceof OnlineSticker){
             submitStickerReport(content);
+        } else if (AppContext.get("report_tenor_id") instanceof String) {
+            TenorReporter.INSTANCE.reportTenorIds((String) AppContext.get("report_tenor_id"));
         }
 
         ToastUtils.showShort(this, "Report Success!");
+        // 222 tells the page that opened the report that it was sent.
+        setResult(222);
         finish();
     }
 

@@ -14,6 +14,14 @@ public class TabTag extends JsonModelParser {
     private String title;
     private List<String> childTags;
 
+    public TabTag() {
+    }
+
+    public TabTag(String tag, String title) {
+        this.tag = tag;
+        this.title = title;
+    }
+
     public String getTag() {
         return tag;
     }

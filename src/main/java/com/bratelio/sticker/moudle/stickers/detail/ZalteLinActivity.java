@@ -34,9 +34,9 @@ import com.bratelio.sticker.widgets.CustomTitleBar;
 
 import app.helpers.PageChangeAd;
 
-import detail.ActivityTracker;
-import detail.StickerActionListener;
-import detail.TabType;
+import pc.ActivityTracker;
+import app.detailhost.ZalteLinHost;
+import app.ui.TabType;
 
 import analytics.Analytics;
 
@@ -49,7 +49,7 @@ import sticker.base.StickerAssets;
  * Detail page for one sticker. It passes intent extras to ZalteLinFragment, closes after a
  * report, and counts its live instances across the app to offer a close button.
  */
-public class ZalteLinActivity extends BaseActivity implements StickerActionListener {
+public class ZalteLinActivity extends BaseActivity implements ZalteLinHost {
 
     public MutableLiveData<String> titleLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> billingLiveData = new MutableLiveData<>();

@@ -159,6 +159,7 @@ import app.ad.view.AdViewHelper;
 
 import dialogs.ConfirmDialog;
 import app.dialog.DialogHelper;
+import dialogs.ToastHelper;
 
 import dialog.LoginRewardDialog;
 
@@ -167,9 +168,9 @@ import tasks.UiTask;
 
 import titlebar.TitleBar;
 
-import app.sticker.config.ConfigType;
+import app.sticker.config.DownloadType;
 
-import app.download.DownloadCounter;
+import app.stickerutil.StickerCountHelper;
 
 public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> implements ZalteLinView, ShareSheet.ShareListener {
 
@@ -270,15 +271,15 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
             if (downloadingView.isShown()) return;
             Analytics.logEvent("ZalteLin_Item_Click");
 
-            if (item.getData() instanceof WASticker) {
-                WASticker sticker = ((WASticker) item.getData());
+            if (item.getValue() instanceof WASticker) {
+                WASticker sticker = ((WASticker) item.getValue());
                 ContentOpener.openStickerWithSize(getActivity(), sticker.getPath(), null, null, null, false, "local_list", null, -1, -1, null);
-            } else if (item.getData() instanceof OnlineSticker) {
+            } else if (item.getValue() instanceof OnlineSticker) {
                 // The url and large thumbnail go along as ZalteLinPreLoadData, the type this
                 // fragment reads back from its "preview" argument.
-                ZalteLinPreLoadData data = new ZalteLinPreLoadData(((OnlineSticker) item.getData()).getUrl(), ((OnlineSticker) item.getData()).getThumbWithSize(OnlineSticker.ThumbSize.LARGE));
-                OnlineSticker onlineSticker = (OnlineSticker) item.getData();
-                ContentOpener.openStickerWithSize(getActivity(), ((OnlineSticker) item.getData()).getId(), null, null, data, false, "relateds", null, onlineSticker.getIsHD(), onlineSticker.getAnim(), onlineSticker.getAuthorTypeName());
+                ZalteLinPreLoadData data = new ZalteLinPreLoadData(((OnlineSticker) item.getValue()).getUrl(), ((OnlineSticker) item.getValue()).getThumbWithSize(OnlineSticker.ThumbSize.LARGE));
+                OnlineSticker onlineSticker = (OnlineSticker) item.getValue();
+                ContentOpener.openStickerWithSize(getActivity(), ((OnlineSticker) item.getValue()).getId(), null, null, data, false, "relateds", null, onlineSticker.getIsHD(), onlineSticker.getAnim(), onlineSticker.getAuthorTypeName());
             }
         }
 
@@ -397,7 +398,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
         }
         getPresenter().startLoading();
         downloadDialog = new DownloadHelper();
-        downloadDialog.startDownload(requireActivity(), ConfigType.STICKER, DownloadDialog.Kind.STICKER);
+        downloadDialog.startDownload(requireActivity(), DownloadType.STICKER, DownloadDialog.Kind.STICKER);
         downloadDialog.setOnSuccess(this::onDownloadSeeMore);
         downloadDialog.setOnFail(this::onDownloadRetry);
         downloadDialog.setOnCancel(this::onDownloadClose);
@@ -591,7 +592,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
         }
         // The banner stays hidden under scoped storage, when local stickers are already enabled,
         // when WhatsApp stickers are disabled in config, or before 10 downloads.
-        boolean hidden = SafHelper.isScopedStorage() || StickerPrefs.isStickerLocalEnabled() || !ConfigLoader.getInstance().isWaStickerEnabled() || DownloadCounter.getDownloadCount() < 10;
+        boolean hidden = SafHelper.isScopedStorage() || StickerPrefs.isStickerLocalEnabled() || !ConfigLoader.getInstance().isWaStickerEnabled() || StickerCountHelper.getLocalCount() < 10;
         connectBanner.setVisibility(hidden ? View.GONE : View.VISIBLE);
         connectBanner.refresh();
     }
@@ -603,7 +604,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
     private void updateConnectBanner() {
         connectBanner.setVisibility(View.VISIBLE);
         stickerAdapter.setFooterState(2);
-        boolean hidden = SafHelper.isScopedStorage() || StickerPrefs.isStickerLocalEnabled() || !ConfigLoader.getInstance().isWaStickerEnabled() || DownloadCounter.getDownloadCount() < 10;
+        boolean hidden = SafHelper.isScopedStorage() || StickerPrefs.isStickerLocalEnabled() || !ConfigLoader.getInstance().isWaStickerEnabled() || StickerCountHelper.getLocalCount() < 10;
         if (hidden) {
             connectBanner.setVisibility(View.GONE);
         } else {
@@ -1191,7 +1192,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
                 isMineLocalSticker = true;
             }
             getPresenter().setSelectedPackId(arguments.getString("sticker"));
-            getPresenter().setStickerId(arguments.getString("source"));
+            getPresenter().setSource(arguments.getString("source"));
             getPresenter().setPackTitle(arguments.getString("templateId"));
             getPresenter().setSourceTag(arguments.getString("docName"));
             getPresenter().setTags(arguments.getStringArrayList("tenorTags"));
@@ -1559,7 +1560,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
         ThreadUtils.runOnUi(new UiTask() {
             @Override
             public void run() {
-                DialogHelper.hideLoading(getActivity(), 500L);
+                ToastHelper.dismissDelayed(getActivity(), 500L);
             }
         }, 0L, 0L);
     }
@@ -1938,6 +1939,35 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
     public void onDownloadStart(boolean download) {
     }
 
+    @Override
+    public void showLoading(long timeoutMs, String message) {
+        ThreadUtils.runOnUi(new UiTask() {
+            @Override
+            public void run() {
+                if (ViewUtils.isActivityDead(getActivity())) {
+                    return;
+                }
+                ToastHelper.showLoading(getActivity(), message, false);
+                ToastHelper.dismissDelayed(getActivity(), timeoutMs);
+            }
+        }, 0L, 0L);
+    }
+
+    /**
+     * An open download dialog gets the author as its subtitle.
+     */
+    @Override
+    public void setSubtitle(String author) {
+        ThreadUtils.runOnUi(new UiTask() {
+            @Override
+            public void run() {
+                if (null != downloadDialog && !StringUtils.isEmpty(author)) {
+                    downloadDialog.updateSubtitle(author);
+                }
+            }
+        }, 0L, 0L);
+    }
+
     /**
      * Creates the dialog if needed; it can still be null when the ad placement is off, in which
      * case no prepare state is shown.
@@ -2024,11 +2054,13 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
                         break;
                     case OOPS:
                         downloadDialog.notifyOops();
+                        break;
                     case CANCEL:
                         downloadDialog.notifyCancel();
                         break;
                     case CONNECT:
                         downloadDialog.notifyConnect();
+                        break;
                     case PREPARE:
                         downloadDialog.notifyPrepare();
                         break;

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Tabs of the sticker detail page.
+ */
+public enum TabType {
+    COMMENT
+}
