@@ -49,9 +49,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import manager.AdManager;
+import admanager.AdManager;
 
-import analytics.AnalyticsClient;
+import ta.AnalyticsClient;
 
 import revenue.AdRevenueReporter;
 

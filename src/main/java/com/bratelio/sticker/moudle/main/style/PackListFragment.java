@@ -45,7 +45,7 @@ import com.bratelio.sticker.utils.extensions.FragmentExtensions;
 import com.bratelio.sticker.widgets.AppBarStateChangeListener;
 import com.bratelio.sticker.widgets.PackPagerAdapter;
 
-import stream.SimpleObserver;
+import io.reactivex.Observer;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -58,7 +58,7 @@ import app.tab.TabProvider;
 
 import app.helpers.NotificationUtils;
 
-import ad.AdManager;
+import admanager.AdManager;
 
 import app.sticker.mix.StickerListFragment;
 
@@ -79,7 +79,7 @@ import io.reactivex.disposables.Disposable;
 
 import analytics.Analytics;
 
-import adplacement.AdPlacementUtils;
+import placement.AdPlacementUtils;
 
 import logging.Logger;
 
@@ -577,7 +577,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
 
         // mediaPlayer holds the latest player announced by the banner adapter. The app bar
         // listener pauses it when collapsed and starts it when expanded.
-        EventBus.getInstance().observe(TopBannerAdapter.PlayerEvent.class).subscribe(new SimpleObserver<TopBannerAdapter.PlayerEvent>() {
+        EventBus.getInstance().observe(TopBannerAdapter.PlayerEvent.class).subscribe(new Observer<TopBannerAdapter.PlayerEvent>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
