@@ -6,7 +6,9 @@ import android.os.Environment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import tf.LocalPack;
 import tf.LocalSticker;
@@ -76,5 +78,22 @@ public final class AndroidVersion {
             packs.add(new LocalPack(id, dir.getName(), "WhatsApp", files[0].getAbsolutePath(), stickers));
         }
         return packs;
+    }
+
+    /**
+     * Up to {@code count} packs of {@link #queryPacks} in random order; a non-empty keyword keeps
+     * only packs whose name contains it. A seed of 0 or more gives the same order each time.
+     */
+    public static List<LocalPack> loadRandomPacks(int count, String keyword, int seed) {
+        List<LocalPack> packs = new ArrayList<>();
+        for (LocalPack pack : queryPacks(null, Integer.MAX_VALUE)) {
+            String name = pack.getName();
+            if (keyword == null || keyword.isEmpty()
+                    || (name != null && name.toLowerCase().contains(keyword.toLowerCase()))) {
+                packs.add(pack);
+            }
+        }
+        Collections.shuffle(packs, seed >= 0 ? new Random(seed) : new Random());
+        return new ArrayList<>(packs.subList(0, Math.min(count, packs.size())));
     }
 }

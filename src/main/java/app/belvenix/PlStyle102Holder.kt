@@ -40,7 +40,7 @@ class PlStyle102Holder : PackItemStyle {
 
         binding?.run {
             // Returns false, leaving the view unfilled, when the item has no pack.
-            val pack = packItem.pack ?: return false
+            val pack = packItem.value ?: return false
             val author = pack?.authorInfo
             if (author != null) {
                 nickname.text = author?.name

@@ -39,7 +39,7 @@ class PlStyle103Holder : PackItemStyle {
 
         binding?.run {
             // Returns false, leaving the view unfilled, when the item has no pack.
-            val pack = packItem.pack ?: return false
+            val pack = packItem.value ?: return false
             val author = pack?.authorInfo
             if (author != null) {
                 nickname.text = author?.name

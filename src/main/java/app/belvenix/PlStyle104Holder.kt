@@ -32,7 +32,7 @@ class PlStyle104Holder : PackItemStyle {
     ): Boolean {
         val b = StickerPackStatsBinding.bind(itemView)
         // Returns false, leaving the view unfilled, when the item has no pack.
-        val pack = packItem.pack ?: return false
+        val pack = packItem.value ?: return false
         val creator = pack.authorInfo
         val stickerList = pack.getStickers()
         // A null sticker list counts as zero, which hides the extra-count group.

@@ -36,7 +36,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
 
     class StickerPackItem(
         val pack: OnlineStickerPack,
-    ) : FeedItem<OnlineStickerPack>(data = pack) {
+    ) : FeedItem<OnlineStickerPack>(pack) {
         // This must stay distinct from LocalPackItem's view type and match the literal in
         // isStickerPackViewType.
         override fun getViewType(): Int {
@@ -301,7 +301,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
     ): RecyclerView.ViewHolder {
         // This reuses the single view given to setHeaderView. The header item exists only after
         // that call.
-        val holder = FeedViewHolder(headerView)
+        val holder = FeedViewHolder(headerView!!)
         registerViewHolder(holder)
         return holder
     }
@@ -312,7 +312,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
     ): RecyclerView.ViewHolder {
         // This reuses the single view given to setFooterView. The footer item exists only after
         // that call.
-        val holder = FeedViewHolder(footerView)
+        val holder = FeedViewHolder(footerView!!)
         registerViewHolder(holder)
         return holder
     }

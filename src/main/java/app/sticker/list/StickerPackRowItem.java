@@ -20,6 +20,16 @@ public class StickerPackRowItem extends FeedItem<Integer> {
     public static final int VIEW_TYPE_5 = -1672456987;
     public static final int VIEW_TYPE_6 = -1672456986;
 
+    /**
+     * The rows by role, in the order of the numbered types.
+     */
+    public static final int VIEW_TYPE_RATING = VIEW_TYPE_1;
+    public static final int VIEW_TYPE_SHARE = VIEW_TYPE_2;
+    public static final int VIEW_TYPE_REPORT = VIEW_TYPE_3;
+    public static final int VIEW_TYPE_STYLE = VIEW_TYPE_4;
+    public static final int VIEW_TYPE_INFO = VIEW_TYPE_5;
+    public static final int VIEW_TYPE_CONTACT = VIEW_TYPE_6;
+
     private StickerPack stickerPack;
     private OnlineStickerPack onlineStickerPack;
     private int mode;

@@ -113,8 +113,6 @@ public final class StickerPackItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            // This id comes from another library's R class. The layout's caption view must carry
-            // this same id, or bind throws.
             id = R.id.textView;
             TextView caption = ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {

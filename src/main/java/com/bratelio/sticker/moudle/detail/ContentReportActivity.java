@@ -156,7 +156,7 @@ public class ContentReportActivity extends BaseActivity {
             selectedTags.add("user_input");
         }
 
-        OnlineStickerApi.operateStickerWithTags(sticker, OnlineStickerApi.OperationType.REPORT, selectedTags, content);
+        OnlineStickerApi.recordOperation(sticker, OnlineStickerApi.OperationType.REPORT, selectedTags, content);
         StickerHelper.recordOperation(sticker, "report");
     }
 

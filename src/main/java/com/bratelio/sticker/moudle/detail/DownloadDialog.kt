@@ -45,8 +45,8 @@ import placement.AdPlacementUtils
 import adrender.AdRenderer
 import dialogs.ConfirmDialog
 import logging.Logger
-import operation.StickerOperator.OperateType
-import operation.canWaDownload
+import app.helpers.DownloadHelper.OperateType
+import app.helpers.WhatsAppHelper.canWaDownload
 
 class DownloadDialog : BottomSheetDialogFragment() {
     companion object {
@@ -256,8 +256,8 @@ class DownloadDialog : BottomSheetDialogFragment() {
         binding!!.retryButton.setOnClickListener {
             onActiveClick?.invoke()
         }
-        binding!!.activeBtn.visibility = if (activeVisible) View.VISIBLE else View.GONE
-        binding!!.activeBtn.setOnClickListener {
+        binding!!.activeButton.visibility = if (activeVisible) View.VISIBLE else View.GONE
+        binding!!.activeButton.setOnClickListener {
             if (it.isAttached()) return@setOnClickListener
             onCloseClick?.invoke()
             dismissAllowingStateLoss()
@@ -292,6 +292,8 @@ class DownloadDialog : BottomSheetDialogFragment() {
                 }
                 try {
                     dlg.show()
+                    // The sheet closes only once the warning is confirmed.
+                    return@setOnClickListener
                 } catch (e: Exception) {
 
                 }
@@ -300,7 +302,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        binding!!.joinButton.setOnClickListener {
+        binding!!.cancelActiveButton.setOnClickListener {
             if (it.isAttached()) return@setOnClickListener
             onConfirmClick?.invoke()
         }
@@ -353,7 +355,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         try {
             // the null manager makes this call throw; the fragment is added through the transaction below
-            super.show(null!!, tag)
+            super.show((null as FragmentManager?)!!, tag)
         } catch (e: Exception) {
         }
         // Adding the fragment through a transaction committed with state loss lets show run after
@@ -610,7 +612,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
                 it.closeButton.tag = 2
                 updateSuccessArea(success)
                 if (kind == Kind.EDITOR) {
-                    binding!!.activeBtn.visibility = View.GONE
+                    binding!!.activeButton.visibility = View.GONE
                     binding!!.warningText.visibility = View.GONE
                     binding!!.activeMakeMore.visibility = View.VISIBLE
                 }
@@ -697,7 +699,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
             // This pushes the sheet below view before the ad is measured. On a 2000 px tall screen
             // at density 3, that is 1000 + 390 = 1390 px.
             val closeAnimDelta = run {
-                val virtualAdHeight = dpToPx(130F)
+                val virtualAdHeight = 130F.dpToPx()
                 val halfScreenHeight = DpUtils.getScreenHeight(AppContext.get()) / 2F
                 halfScreenHeight + virtualAdHeight
             }

@@ -13,9 +13,9 @@ sealed class PackListState {
 
     }
 
-    class OnlinePacksState(val packs: List<OnlineStickerPack>) :
+    class OnlinePacksState(val packs: List<OnlineStickerPack?>) :
         PackListState()
 
-    class WaPacksState(val waPacks: List<LocalPack>) :
+    class WaPacksState(val waPacks: List<LocalPack?>) :
         PackListState()
 }

@@ -159,7 +159,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
      */
     public void animateBackground(boolean animIn){
         ObjectAnimator backColorAnim = ObjectAnimator.ofObject(
-                findViewById(com.applovin.sdk.R.id.main_container),
+                (View) findViewById(com.applovin.sdk.R.id.main_container),
                 "backgroundColor",
                 new ArgbEvaluator(),
                 getResources().getColor(R.color.transparent),
@@ -192,7 +192,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
         setPageName("StickerPreview");
         animateBackground(true);
 
-        statusBar.setColor(R.color.transparent);
+        statusBar.setTintColor(R.color.transparent);
         initContent();
 
         AdManager.getInstance().preload(AdPlacementUtils.getPlacement("spac1"));

@@ -117,9 +117,10 @@ public class StickerPreviewAdapter<T extends FeedItem> extends BaseFeedAdapter {
     /**
      * Only cells bound after this call are affected, because nothing is refreshed here.
      */
-    public void setMine(boolean mine) {
+    public StickerPreviewAdapter<T> setMine(boolean mine) {
         Logger.debug("StickerPreviewAdapter","setIsMine: ");
         this.mine = mine;
+        return this;
     }
 
 

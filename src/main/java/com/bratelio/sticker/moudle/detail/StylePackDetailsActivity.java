@@ -176,15 +176,15 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
      * Only the WA and online states toggle the recommend title: hidden on an empty list, shown
      * otherwise. The preview state leaves the title as it is.
      */
-    private void handleViewState(RelatedPacksState viewState) {
-        if (viewState instanceof RelatedPacksState.WaPacks) {
-            packAdapter.setLocalPacks(((RelatedPacksState.WaPacks) viewState).getWaPacks());
-            adBinding.recommendTitle.setVisibility(CollectionUtils.isEmpty(((RelatedPacksState.WaPacks) viewState).getWaPacks()) ? View.GONE : View.VISIBLE);
-        } else if (viewState instanceof RelatedPacksState.PreviewPacks) {
-            packAdapter.setPreviewPacks(((RelatedPacksState.PreviewPacks) viewState).getPacks());
-        } else if (viewState instanceof RelatedPacksState.OnlinePacks) {
-            packAdapter.setOnlinePacks(((RelatedPacksState.OnlinePacks) viewState).getPacks());
-            adBinding.recommendTitle.setVisibility(CollectionUtils.isEmpty(((RelatedPacksState.OnlinePacks) viewState).getPacks()) ? View.GONE : View.VISIBLE);
+    private void handleViewState(PackListState viewState) {
+        if (viewState instanceof PackListState.WaPacksState) {
+            packAdapter.setLocalPacks(((PackListState.WaPacksState) viewState).getWaPacks());
+            adBinding.recommendTitle.setVisibility(CollectionUtils.isEmpty(((PackListState.WaPacksState) viewState).getWaPacks()) ? View.GONE : View.VISIBLE);
+        } else if (viewState instanceof PackListState.EmptyPacksState) {
+            packAdapter.setPreviewPacks(((PackListState.EmptyPacksState) viewState).getPacks());
+        } else if (viewState instanceof PackListState.OnlinePacksState) {
+            packAdapter.setOnlinePacks(((PackListState.OnlinePacksState) viewState).getPacks());
+            adBinding.recommendTitle.setVisibility(CollectionUtils.isEmpty(((PackListState.OnlinePacksState) viewState).getPacks()) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -212,13 +212,13 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         viewModel.setOnlinePack(onlinePack);
         viewModel.setStickerPack(localPack);
         viewModel.getRelatedPacksLiveData().observe(this, this::handleViewState);
-        viewModel.loadPackRelated();
+        viewModel.loadPackRelatedLiveData();
     }
 
 
 
     private void onShareButtonClick(View view) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ViewUtils.isRepeatClick(view)) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
 
 
     private void onSeeMoreClick(View view) {
-        if (ViewUtils.isFastClick(view)) {
+        if (ViewUtils.isRepeatClick(view)) {
             // The "see more" header is shown again only if the adapter stays collapsed after
             // expanding.
             return;

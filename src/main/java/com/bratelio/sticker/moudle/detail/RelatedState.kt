@@ -1,0 +1,8 @@
+package com.bratelio.sticker.moudle.detail
+
+/** States of the related-packs area, kept by PackDetailViewModel. */
+sealed class RelatedState {
+    class Packs(val packs: List<*>, val hasMore: Boolean) : RelatedState()
+
+    class Action(val first: Boolean, val second: Boolean, val third: Boolean) : RelatedState()
+}
