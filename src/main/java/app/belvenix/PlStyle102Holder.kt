@@ -77,7 +77,7 @@ class PlStyle102Holder : PackItemStyle {
             }
 
             // There are four image slots, so at most four thumbnails are shown.
-            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.size ?: 0)
             // Shows how many stickers lie beyond the four thumbnails.
             updateExtraCount(pack?.getStickers()?.size!!)
 

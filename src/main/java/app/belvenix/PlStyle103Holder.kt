@@ -76,7 +76,7 @@ class PlStyle103Holder : PackItemStyle {
             }
 
             // There are four image slots, so at most four thumbnails are shown.
-            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.size ?: 0)
             // For example, 12 stickers gives "12 Stickers" after toKString formatting.
             stickerCount.text = "${pack.getStickers().size.toString().toKString()} Stickers"
 

@@ -66,7 +66,7 @@ class PlStyle104Holder : PackItemStyle {
         }
 
         // There are four image slots, so at most four thumbnails are shown.
-        val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+        val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.size ?: 0)
         b.stickerCount.text = "${pack.getStickers().size.toString().toKString()} Stickers"
 
         val thumbSize = 58f.dpToPx()

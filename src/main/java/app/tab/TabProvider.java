@@ -10,4 +10,7 @@ import com.bratelio.sticker.moudle.main.config.Tab;
 public interface TabProvider {
     @Nullable
     Tab getTab();
+
+    /** Whether the tab is the one shown; inactive tabs ignore bus events. */
+    void setActive(boolean active);
 }

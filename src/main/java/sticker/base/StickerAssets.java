@@ -43,6 +43,19 @@ public interface StickerAssets {
     };
 
     /**
+     * Whether the style UI (the style home and its screens) is on; the same switch as
+     * DEFAULT_STYLE.
+     */
+    final class Style {
+        private Style() {
+        }
+
+        public static boolean hasStyleUI() {
+            return DEFAULT_STYLE.isEnabled();
+        }
+    }
+
+    /**
      * Whether the style home is the app's home; the same switch as DEFAULT_STYLE.
      */
     final class NotiFeatureSwitch {

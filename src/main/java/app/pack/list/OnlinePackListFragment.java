@@ -100,7 +100,7 @@ import recycler.RecyclerHelper;
 
 import logging.Logger;
 
-import image.DraweeControllers;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Tab page listing online sticker packs, with an optional animated-sticker banner as the list
@@ -201,7 +201,7 @@ public class OnlinePackListFragment extends TabHolderBase {
         banner.setText(Html.fromHtml(banner.getText().toString(), this::loadBannerDrawable, OnlinePackListFragment::handleHtmlTag));
 
         SimpleDraweeView drawee = view.findViewById(R.id.banner_image);
-        DraweeController controller = DraweeControllers.newBuilder().setAutoPlay(true).setUri("asset:///anim_banner.webp").build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri("asset:///anim_banner.webp").build();
         drawee.setController(controller);
 
         RecyclerView list = view.findViewById(R.id.anim_list);
@@ -565,7 +565,7 @@ public class OnlinePackListFragment extends TabHolderBase {
                     hideShareProgress();
                     return;
                 }
-                Pair pair = DynamicLinkUtils.createLink(DynamicLinkUtils.LinkType.PACK, pack.getIdentifier(), pack.getShortId());
+                Pair pair = DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.PACK, pack.getIdentifier(), pack.getShortId());
                 if ((Boolean) pair.first) {
                     pack.setShareLink((String) pair.second);
                 }

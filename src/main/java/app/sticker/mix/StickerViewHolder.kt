@@ -25,6 +25,7 @@ class StickerViewHolder<T : BaseStickerItem<T>>(itemView: View) : RecyclerView.V
 	}
 
 	private fun dispatchClick(listener: StickerFeedAdapter.ItemListener<T>, item: BaseStickerItem<T>, view: View?) {
-		listener.onItemClick(view, item)
+		@Suppress("UNCHECKED_CAST")
+		listener.onItemClick(view, item as T)
 	}
 }
