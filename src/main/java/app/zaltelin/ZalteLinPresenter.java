@@ -333,8 +333,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements Ba
                 runOnView(detair -> {
                     DownloadHelper helper = detair.getDownloadHelper();
                     if (helper != null) {
-                        helper.setFile(sticker);
-                        helper.update();
+                        helper.displayFile(sticker);
                     }
                 });
             }

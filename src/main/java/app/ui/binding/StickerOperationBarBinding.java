@@ -39,10 +39,14 @@ public final class StickerOperationBarBinding implements ViewBinding {
   @NonNull
   public final MaterialCardView normalDownloadButton;
 
+  @NonNull
+  public final View downloadTap;
+
   private StickerOperationBarBinding(@NonNull FrameLayout root,
       @NonNull MaterialCardView collectionButton, @NonNull ImageView collectionIcon,
       @NonNull MaterialCardView editButton, @NonNull MaterialCardView favorButton,
-      @NonNull ImageView favorIcon, @NonNull MaterialCardView normalDownloadButton) {
+      @NonNull ImageView favorIcon, @NonNull MaterialCardView normalDownloadButton,
+      @NonNull View downloadTap) {
     this.root = root;
     this.collectionButton = collectionButton;
     this.collectionIcon = collectionIcon;
@@ -50,6 +54,7 @@ public final class StickerOperationBarBinding implements ViewBinding {
     this.favorButton = favorButton;
     this.favorIcon = favorIcon;
     this.normalDownloadButton = normalDownloadButton;
+    this.downloadTap = downloadTap;
   }
 
   @Override
@@ -75,7 +80,7 @@ public final class StickerOperationBarBinding implements ViewBinding {
   public static StickerOperationBarBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
-    // Six lookups run in field order and stop at the first missing view. If favor_iv and
+    // Seven lookups run in field order and stop at the first missing view. If favor_iv and
     // normal_download_btn are both absent, only favor_iv is named.
     missingId: {
       id = R.id.collection_btn;
@@ -114,10 +119,16 @@ public final class StickerOperationBarBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.download_tap;
+      View downloadTap = ViewBindings.findChildViewById(rootView, id);
+      if (downloadTap == null) {
+        break missingId;
+      }
+
       // The FrameLayout cast comes last, so a wrong root type is reported only after every child
       // lookup succeeds.
       return new StickerOperationBarBinding((FrameLayout) rootView, collectionButton,
-          collectionIcon, editButton, favorButton, favorIcon, normalDownloadButton);
+          collectionIcon, editButton, favorButton, favorIcon, normalDownloadButton, downloadTap);
     }
     // The message carries the full package:id/name form; an id unknown to the resources throws
     // Resources.NotFoundException before the NullPointerException.

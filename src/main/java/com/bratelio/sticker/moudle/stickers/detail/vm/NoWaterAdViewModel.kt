@@ -15,7 +15,8 @@ import placement.AdPlacementUtils
  * Unlocks the download without watermark with the reward video of the preview placement.
  * [requestUnlock] hands the loaded ad to the adRequest observer, which shows it through
  * [requestAd]; once the reward is earned and the ad is closed, the unlock listener runs.
- * The unlock lasts as long as this view model.
+ * The adCount observer gets the number of rewards earned so far after each reward. The unlock
+ * lasts as long as this view model.
  */
 class NoWaterAdViewModel : ViewModel(), DefaultLifecycleObserver {
     private var pageHash = 0
@@ -23,7 +24,7 @@ class NoWaterAdViewModel : ViewModel(), DefaultLifecycleObserver {
     private var rewarded = false
     private var waitingForAd = false
     private var showingAd = false
-    private var shownCount = 0
+    private var rewardCount = 0
     private var onUnlockListener: (() -> Unit)? = null
     private var adRequestObserver: ((AdWrapper) -> Unit)? = null
     private var adCountObserver: ((Int) -> Unit)? = null
@@ -42,6 +43,8 @@ class NoWaterAdViewModel : ViewModel(), DefaultLifecycleObserver {
         override fun onAdEvent(adWrapper: AdWrapper?, event: Int, extras: MutableMap<String, Any>?) {
             if (event == 1) {
                 rewarded = true
+                rewardCount++
+                adCountObserver?.invoke(rewardCount)
             }
         }
 
@@ -92,7 +95,7 @@ class NoWaterAdViewModel : ViewModel(), DefaultLifecycleObserver {
         rewarded = false
         waitingForAd = true
         AdManager.getInstance().addListener(info, adCallback)
-        val cached = AdManager.getInstance().getAd(info, false)
+        val cached = AdManager.getInstance().getAd(info, true)
         if (cached != null) {
             adCallback.onAdLoaded(info, cached, true)
         } else {
@@ -100,12 +103,10 @@ class NoWaterAdViewModel : ViewModel(), DefaultLifecycleObserver {
         }
     }
 
-    /** Shows the reward video in the activity and reports how many were shown so far. */
+    /** Shows the reward video in the activity. */
     fun requestAd(activity: Activity, adWrapper: AdWrapper) {
         showingAd = true
-        shownCount++
         AdRenderer.render(activity, adWrapper, placement)
-        adCountObserver?.invoke(shownCount)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
