@@ -390,7 +390,7 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements Ba
                 runOnView(view -> view.onDownloadFinished(false));
                 if (stickerPack != null) {
                     StickerPack finalStickerPack = stickerPack;
-                    runOnActivity(ac -> WhatsAppHelper.addStickerPackToWA(ac, finalStickerPack, "box", true));
+                    runOnActivity(ac -> WhatsAppHelper.addStickerPackToWA((FragmentActivity) ac, finalStickerPack, "box", true));
                 }
             }
         } else {

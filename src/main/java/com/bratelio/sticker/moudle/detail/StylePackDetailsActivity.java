@@ -733,7 +733,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         }
         downloadDialog.setOnCancel(this::onDownloadDialogDismiss);
         downloadDialog.setOnActiveClick(this::onDownloadRetry);
-        downloadDialog.setOnConfirm(this::onAddedDialogAddWa);
+        downloadDialog.setOnConfirmClick(this::onAddedDialogAddWa);
         downloadDialog.setOnCloseClick(this::onDownloadDialogSeeMore);
         downloadDialog.setPayload(getPresenter().getOnlinePack());
         downloadDialog.setFileName(getPresenter().getFileName());

@@ -338,7 +338,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
     private void refreshRelatedStickers() {
         if (stickerAdapter == null || CollectionUtils.isEmpty(stickerAdapter.getItems())) return;
         filterDownloadedStickers(stickerAdapter.getItems());
-        FeedAdHelper.insertAds("sticker_related", stickerAdapter.getItems(), 2);
+        FeedAdInserter.insertAds("sticker_related", stickerAdapter.getItems(), 2);
         stickerAdapter.notifyDataSetChanged();
     }
 
@@ -1454,12 +1454,12 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
                 // then the batch is added at the end. When replacing, the batch goes to the top,
                 // and ads are mixed in only if the adapter already holds loaded items.
                 if (append) {
-                    FeedAdInserter.insertAds("sticker_related", stickerAdapter.getItems(),
+                    FeedAdHelper.insertAds("sticker_related", stickerAdapter.getItems(),
                             tempItems, 2);
                     stickerAdapter.appendItems(tempItems);
                 } else {
                     if (stickerAdapter.hasLoadedItems()) {
-                        FeedAdInserter.insertAds("sticker_related", stickerAdapter.getItems(),
+                        FeedAdHelper.insertAds("sticker_related", stickerAdapter.getItems(),
                                 tempItems, 2);
                     }
                     stickerAdapter.insertItems(0, tempItems);
