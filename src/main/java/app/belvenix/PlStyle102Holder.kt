@@ -40,7 +40,7 @@ class PlStyle102Holder : PackItemStyle {
 
         binding?.run {
             // Returns false, leaving the view unfilled, when the item has no pack.
-            val pack = packItem.pack ?: return false
+            val pack = packItem.value ?: return false
             val author = pack?.authorInfo
             if (author != null) {
                 nickname.text = author?.name
@@ -77,7 +77,7 @@ class PlStyle102Holder : PackItemStyle {
             }
 
             // There are four image slots, so at most four thumbnails are shown.
-            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.size ?: 0)
             // Shows how many stickers lie beyond the four thumbnails.
             updateExtraCount(pack?.getStickers()?.size!!)
 

@@ -39,7 +39,7 @@ class PlStyle103Holder : PackItemStyle {
 
         binding?.run {
             // Returns false, leaving the view unfilled, when the item has no pack.
-            val pack = packItem.pack ?: return false
+            val pack = packItem.value ?: return false
             val author = pack?.authorInfo
             if (author != null) {
                 nickname.text = author?.name
@@ -76,7 +76,7 @@ class PlStyle103Holder : PackItemStyle {
             }
 
             // There are four image slots, so at most four thumbnails are shown.
-            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM).size)
+            val stickerSize: Int = minOf(4, pack?.getThumbWithSize(OnlineStickerPack.ThumbSize.MEDIUM)?.size ?: 0)
             // For example, 12 stickers gives "12 Stickers" after toKString formatting.
             stickerCount.text = "${pack.getStickers().size.toString().toKString()} Stickers"
 

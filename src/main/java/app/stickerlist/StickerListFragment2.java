@@ -309,7 +309,7 @@ public class StickerListFragment2 extends BaseMvpFragment<StickerListPresenter> 
     private StickerFeedAdapter.ItemListener<WhatsAppStickerItem> itemListener = new StickerFeedAdapter.ItemListener<WhatsAppStickerItem>() {
         @Override
         public void onItemClick(View v, WhatsAppStickerItem data) {
-            getPresenter().openZalteLin(data.getKey());
+            getPresenter().openZalteLin(data.getId());
             Analytics.logEvent("StickerList_WA_Item_Click");
         }
 
