@@ -79,8 +79,8 @@ class BookmarkPanel {
     }
 
     private fun onChangeClick(maxCount: Int, view: View) {
-        // Returns when ViewUtils.isFastClick reports the tap.
-        if (ViewUtils.isFastClick(view)) {
+        // Returns when ViewUtils.isRepeatClick reports the tap.
+        if (ViewUtils.isRepeatClick(view)) {
             return
         }
         Analytics.logEvent("Bookmark_Change_Click")

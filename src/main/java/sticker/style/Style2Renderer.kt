@@ -40,8 +40,8 @@ class Style2Renderer : StyleRenderer {
                 stickerPreview.setImageResource(R.drawable.sticker_error)
                 ImageLoader.load(stickerPreview, stickerItem.thumbUrl)
                 // Counts go through toKString for display rather than as raw numbers.
-                tvDownload.text = onlineSticker.dCount.toString().toKString()
-                tvShare.text = onlineSticker.sCount.toString().toKString()
+                tvDownload.text = onlineSticker.getdCount().toString().toKString()
+                tvShare.text = onlineSticker.getsCount().toString().toKString()
             }
 
         }

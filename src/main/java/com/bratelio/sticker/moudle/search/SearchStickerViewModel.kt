@@ -114,14 +114,14 @@ class SearchStickerViewModel : ViewModel() {
             })
         } else {
             // Search results are used up: continue with paged template stickers
-            val hashMapOf = mutableMapOf<String?, Any?>("limit" to 50, "anim" to 0)
+            val hashMapOf = mutableMapOf<String, Any?>("limit" to 50, "anim" to 0)
             if (!TextUtils.isEmpty(alsoCursor)) {
                 hashMapOf["after"] = alsoCursor
             }
             hashMapOf["page"] = alsoPage
             hashMapOf["client_ver"] = ConfigLoader.getInstance().firstInstallTime
             hashMapOf["day"] = StickerPrefs.getActiveDays()
-            HttpApiHelper.getAsync("/r/s/stickerStyles/tabs/templateStickers", hashMapOf, useCache = false, listener = object : ResultCallback<Result> {
+            HttpApiHelper.getAsync("/r/s/stickerStyles/tabs/templateStickers", hashMapOf, useCache = false, callback = object : ResultCallback<Result> {
                 override fun onSuccess(result: Result) {
                     // The page advances even when parsing fails and yields an empty list.
                     alsoPage++
