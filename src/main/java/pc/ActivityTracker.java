@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * Keeps the activity most recently started or resumed, until it is destroyed. The application
@@ -15,8 +17,11 @@ import java.lang.ref.WeakReference;
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static final ActivityTracker INSTANCE = new ActivityTracker();
+    public static final ActivityTracker instance = INSTANCE;
 
     private WeakReference<Activity> current = new WeakReference<>(null);
+    /** Hash codes of the detail pages open, newest first. */
+    private final Deque<Integer> pages = new ArrayDeque<>();
 
     private ActivityTracker() {
     }
@@ -31,6 +36,24 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Nullable
     public static Activity getCurrent() {
         return INSTANCE.current.get();
+    }
+
+    /** A detail page with this hash code opened. */
+    public synchronized void onActivityCreated(int hash) {
+        pages.push(hash);
+    }
+
+    public void onPageCreated(int hash) {
+        onActivityCreated(hash);
+    }
+
+    /** The newest detail page closed. */
+    public synchronized void onActivityDestroyed() {
+        pages.poll();
+    }
+
+    public void onPageDestroyed() {
+        onActivityDestroyed();
     }
 
     @Override

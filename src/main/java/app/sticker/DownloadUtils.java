@@ -73,7 +73,7 @@ public class DownloadUtils {
         final ThreadUtils.Holder<StreamResult> holder = new ThreadUtils.Holder<>();
 
         OkHttpClient client = HttpApiHelper.INSTANCE.newClientBuilder(10 * 1000L)
-                .e(8, TimeUnit.SECONDS).L(8, TimeUnit.SECONDS).build();
+                .connectTimeout(8, TimeUnit.SECONDS).readTimeout(8, TimeUnit.SECONDS).build();
 
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override

@@ -1,9 +1,24 @@
 package app.sticker;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 public class ImageHash {
+
+    /**
+     * The dHash of the image file at path; empty when it can't be decoded.
+     */
+    public static String compute(String path) {
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        try {
+            return dHash(bitmap);
+        } finally {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+    }
 
     /**
      * Difference hash: the image scaled to 9x8 grey pixels, one bit per pixel pair telling whether

@@ -1,7 +1,8 @@
 package app.sticker.config
 
 /**
- * The kind of download DownloadHelper.startDownload is asked for. Nothing reads it yet, so it
- * carries no values.
+ * The kind of download DownloadHelper.startDownload is asked for.
  */
-class DownloadType
+enum class DownloadType {
+    STICKER
+}

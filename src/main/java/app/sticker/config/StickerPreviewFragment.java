@@ -1044,7 +1044,7 @@ public class StickerPreviewFragment extends BaseFragment {
                 if (sticker == null) {
                     return;
                 }
-                ShareHelper.recordShare(sticker);
+                ShareHelper.recordShareForSticker(sticker);
             }
         }, 0L);
     }

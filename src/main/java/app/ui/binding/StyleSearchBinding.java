@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import com.wastickerkit.keyboard.R;
 
 /**
- * Typed holder for the fragment_style_search layout (the search tab of the style home): a fake
+ * Typed holder for the style_search layout (the search tab of the style home): a fake
  * search bar shown until tapped, and the real search bar with its edit text, clear and back
  * buttons. The layout also holds the FrameLayout {@code container} of the tab's child fragments.
  */
@@ -58,7 +58,7 @@ public final class StyleSearchBinding implements ViewBinding {
   @NonNull
   public static StyleSearchBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_style_search, parent, false);
+    View root = inflater.inflate(R.layout.style_search, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -46,4 +46,15 @@ class ConnectWABanner constructor(
         contentView?.findViewById<View>(R.id.scan_progressing)?.visibility = View.VISIBLE
         contentView?.findViewById<View>(R.id.scan_btn)?.visibility = View.GONE
     }
+
+    /** The scan is done: neither the button nor the progress shows. */
+    fun showConnected() {
+        contentView?.findViewById<View>(R.id.scan_progressing)?.visibility = View.GONE
+        contentView?.findViewById<View>(R.id.scan_btn)?.visibility = View.GONE
+    }
+
+    /** Back to the scan button, as the banner first shows. */
+    fun refresh() {
+        showScanButton()
+    }
 }

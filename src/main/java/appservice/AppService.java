@@ -1,0 +1,7 @@
+package appservice;
+
+/**
+ * The app-wide service handed out by app.service.ServiceLocator.getInstance(Context).
+ */
+public interface AppService {
+}
