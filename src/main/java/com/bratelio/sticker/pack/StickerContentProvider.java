@@ -328,7 +328,7 @@ public class StickerContentProvider extends ContentProvider {
             if (!"webp".equalsIgnoreCase(ext)) return;
             final String fileName = file.getName();
             if (fileName.contains("empty")) return; //empty file
-            if (StickerFileChecker.isBroken(file)) return;
+            if (!StickerFileChecker.isBroken(file)) return;
             RepairTracker.log(file.getName());
             try {
                 StickerFileChecker.repair(file);
