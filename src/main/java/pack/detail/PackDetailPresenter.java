@@ -21,6 +21,7 @@ import app.config.ConfigLoader;
 import app.helpers.DownloadHelper;
 import app.helpers.ShareHelper;
 import app.helpers.StickerWhitelist;
+import app.helpers.UserHelper;
 import app.helpers.WhatsAppHelper;
 import text.StringUtils;
 import app.sticker.ToastUtils;
@@ -471,6 +472,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         model.onRelease();
         model.addUploadCallback(new AddPackCallback());
         model.addDownloadCallback(new PackDownloadCallback());
+        model.registerListeners();
     }
 
     /**
@@ -692,7 +694,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 // A link already stored on the online pack is reused as is, and usage is not
                 // marked again.
                 if (!TextUtils.isEmpty(onlinePack.getShareLink())) {
-                    ShareHelper.sharePack(getActivity(), viewId, imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
+                    ShareHelper.sharePack(getActivity(), shareTypeOf(viewId), imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
                     runOnView(PackDetailView::dismissLoading);
                     return;
                 }
@@ -701,7 +703,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                 // online pack so later shares take the branch above.
                 onlinePack.setShareLink((String) DynamicLinkUtils.generateShareLink(DynamicLinkUtils.LinkType.PACK, onlinePack.getIdentifier(), onlinePack.getShortId()).second);
 
-                ShareHelper.sharePack(getActivity(), viewId, imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
+                ShareHelper.sharePack(getActivity(), shareTypeOf(viewId), imgFile, onlinePack.getShareLink(), onlinePack.getShortId());
                 // Reached only on the share that first creates the link.
                 UgcPackHelper.markPackUsage(onlinePack.getIdentifier(), 4);
                 runOnView(t -> {
@@ -749,7 +751,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
     public void recordReportId() {
         OnlineStickerPack selectPack = model.getOnlinePackField();
         if (selectPack != null && !StringUtils.isEmpty(selectPack.getIdentifier())) {
-            KeyValueStore.getInstance().putString("report_pack_ids", selectPack.getIdentifier());
+            KeyValueStore.getInstance().addToSet("report_pack_ids", selectPack.getIdentifier());
         }
     }
 
@@ -1101,4 +1103,146 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         }, 0L);
     }
 
+
+    /**
+     * AppContext key of the pack to show: the intent's "trans_pack" extra when present, else
+     * defaultKey.
+     */
+    private String packKey;
+
+    public void parseIntent(String defaultKey) {
+        packKey = defaultKey;
+        FragmentActivity activity = getActivity();
+        Intent intent = activity == null ? null : activity.getIntent();
+        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("trans_pack"))) {
+            packKey = intent.getStringExtra("trans_pack");
+        }
+    }
+
+    public void loadPack() {
+        openPack(packKey);
+    }
+
+    public void setPortal(String portal) {
+        setSource(portal);
+    }
+
+    public void setOpenAdd(boolean openAdd) {
+        setLocked(openAdd);
+    }
+
+    /**
+     * The runnable is called each time the model has loaded a pack.
+     */
+    public void setOnPackReady(Runnable onReady) {
+        setCallback(onReady::run);
+    }
+
+    public boolean isFromNotification() {
+        return isLoaded();
+    }
+
+    public StickerPack getLocalPack() {
+        return getStickerPack();
+    }
+
+    public String getPackId() {
+        return model.getId();
+    }
+
+    public String getFileName() {
+        return model.getName();
+    }
+
+    /**
+     * Add button: the add-to-WhatsApp flow of onLoad, which blocks, so it runs off the UI thread.
+     */
+    public void addPack() {
+        ThreadUtils.runBackground(this::onLoad);
+    }
+
+    /**
+     * Adds the already downloaded pack to WhatsApp through the editor.
+     */
+    public void addPackToWhatsApp() {
+        addToCollection();
+    }
+
+    public void upload() {
+        uploadPack();
+    }
+
+    public void download(@Nullable DownloadHelper.OperateType op) {
+        startOperation(op);
+    }
+
+    public void share(int viewId) {
+        shareLink(viewId);
+    }
+
+    /**
+     * The detail page's share views (share row, action button, share sheet) map to the share
+     * types ShareHelper.sharePack dispatches on; any other id is passed on unchanged.
+     */
+    private static int shareTypeOf(int viewId) {
+        if (viewId == R.id.wa_share_btn) {
+            return ShareHelper.shareWhatsAppId;
+        } else if (viewId == R.id.ins_story_btn) {
+            return ShareHelper.shareInsStoryId;
+        } else if (viewId == R.id.ins_btn) {
+            return ShareHelper.shareInsId;
+        } else if (viewId == R.id.fb_btn) {
+            return ShareHelper.shareFacebookId;
+        } else if (viewId == R.id.other_btn) {
+            return ShareHelper.shareOtherId;
+        }
+        return viewId;
+    }
+
+    /**
+     * Shows the reward video (pdr1) the reward dialog offers.
+     */
+    public void claimReward() {
+        loadRewardVideo();
+        AdManager.getInstance().load(AdPlacementUtils.getPlacement("pdr1"));
+    }
+
+    /**
+     * The banner listener is detached in onStop, so it is attached again on every resume.
+     */
+    public void onViewResumed() {
+        registerAdListener();
+    }
+
+    public void refreshPage() {
+        reloadPack();
+    }
+
+    public void refreshPackState() {
+        reloadStickers();
+    }
+
+    public void onStickersShown() {
+        updateFeedHeader();
+    }
+
+    /**
+     * Hides the pack from the app's pack lists, which leave out the ids in "report_pack_ids".
+     */
+    public void hidePack() {
+        recordReportId();
+        Analytics.logEvent("PackDetail_Hide");
+    }
+
+    /**
+     * Hides the pack and blocks its author, whose content the lists leave out from then on.
+     */
+    public void blockPack() {
+        recordReportId();
+        OnlineStickerPack onlinePack = model.getOnlinePackField();
+        if (onlinePack != null && onlinePack.getAuthorInfo() != null) {
+            UserHelper.reportUser(onlinePack.getAuthorInfo().getId());
+        }
+        Analytics.logEvent("PackDetail_Block");
+    }
 }

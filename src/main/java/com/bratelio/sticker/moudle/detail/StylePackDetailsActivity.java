@@ -53,7 +53,7 @@ import app.sticker.list.BaseStickerItem;
 import app.ui.binding.HdPackRelatedHeaderBinding;
 import buttons.PackActionButtons;
 import base.BaseMvpActivity;
-import page.PageTracker;
+import pc.ActivityTracker;
 import titlebar.TitleBar;
 
 import events.EventBus;
@@ -831,7 +831,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pack_details_style);
-        PageTracker.INSTANCE.onPageCreated(hashCode());
+        ActivityTracker.instance.onPageCreated(hashCode());
 
 
         initViewModels();
@@ -885,7 +885,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
         Logger.debug("StylePack", "clicked recommend = $clickedRecommend");
 
         super.onDestroy();
-        PageTracker.INSTANCE.onPageDestroyed();
+        ActivityTracker.instance.onPageDestroyed();
     }
 
 
@@ -1043,7 +1043,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                     int firstVisibleItemPosition = first[0];
 
                     RecyclerView.ViewHolder vh  = recyclerView.findViewHolderForLayoutPosition(firstVisibleItemPosition);
-                    Logger.debug("StylePack", "on rv scroll holder type = " + vh.getClass().getSimpleName());
+                    Logger.debug("StylePack", "on rv scroll holder type = " + (vh == null ? "none" : vh.getClass().getSimpleName()));
                 }
             }
 
@@ -1193,7 +1193,6 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                 Logger.debug("StylePack", "updata: sticker:" + newStickers.toString());
                 int count = newStickers.size();
 
-                boolean contains = StringUtils.startsWith(newStickers.get(0).toString(), "res:/");
 
                 stickerAdapter.setStickers(newStickers, previewImg);
                 Logger.debug("StylePack", "adapter size = " + newStickers.size());
@@ -1257,11 +1256,13 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                         break;
                     case OOPS:
                         downloadDialog.showOops();
+                        break;
                     case CANCEL:
                         downloadDialog.showCancelState();
                         break;
                     case CONNECT:
                         downloadDialog.showConnecting();
+                        break;
                     case PREPARE:
                         downloadDialog.showPreparing();
                         break;
@@ -1361,7 +1362,9 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                 if (downloadDialog == null || downloadDialog.getDialog() == null || !downloadDialog.getDialog().isShowing()) {
                     showDownloadDialog(null);
                 }
-                downloadDialog.showOops();
+                if (downloadDialog != null) {
+                    downloadDialog.showOops();
+                }
             }
         }, 0L, 0L);
     }
