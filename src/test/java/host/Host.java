@@ -1,0 +1,179 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for a user's hand, in Robolectric: starts the app from its manifest, runs the
+ * main looper as the app decides, follows the activities it starts, performs steps (tap:TEXT,
+ * tapid:ID_NAME, type:TEXT, back, wait:MILLIS) and reports the activity shown, its texts and a
+ * screenshot (target/run, or -Drun.out).
+ */
+public class Host {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final File out = new File(System.getProperty("run.out", "target/run"));
+    private int shot;
+
+    /** Starts the app as the launcher would, or with the deep link uri when it is not empty. */
+    public void start(String uri) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, ri.activityInfo.name);
+        launch(intent);
+    }
+
+    /** Runs the main looper in small slices so background threads' posts and timers get through. */
+    public void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            startPending();
+        }
+    }
+
+    private void startPending() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            launch(next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
+                System.out.println("[host] outside the app: " + intent);
+                return;
+            }
+            intent.setClassName(app, ri.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            started.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] no activity class for " + intent);
+        }
+    }
+
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    public View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    public void perform(String step) throws InterruptedException {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        View root = top();
+        if (step.startsWith("tap:")) {
+            View v = find(root, arg);
+            if (v != null) click(v);
+            else if (root == null || !ComposeTexts.tap(root, arg)) System.out.println("[host] nothing shows \"" + arg + "\"");
+        } else if (step.startsWith("tapid:")) {
+            int id = RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(arg, "id", RuntimeEnvironment.getApplication().getPackageName());
+            View v = root == null || id == 0 ? null : root.findViewById(id);
+            if (v == null) System.out.println("[host] no view with id " + arg);
+            else click(v);
+        } else if (step.startsWith("type:")) {
+            View f = root == null ? null : root.findFocus();
+            if (f instanceof EditText) ((EditText) f).append(arg);
+            else System.out.println("[host] no focused text field");
+        } else if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+            else if (current() != null) current().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            settle(Long.parseLong(arg));
+        }
+    }
+
+    private static void click(View v) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v != null) v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = find(g.getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View v, List<String> into) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) into.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), into);
+        }
+    }
+
+    public List<String> report(String step) throws Exception {
+        Activity a = current();
+        View root = top();
+        List<String> shown = new ArrayList<>();
+        texts(root, shown);
+        if (root != null) ComposeTexts.texts(root, shown);
+        System.out.println("[host] after " + step + ": " + (a == null ? "no activity" : a.getClass().getName())
+                + (root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : ""));
+        System.out.println("[host] texts: " + shown);
+        if (root == null || root.getWidth() == 0) return shown;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("[host] screenshot: " + png.getPath());
+        return shown;
+    }
+}
