@@ -154,6 +154,8 @@ public class MainPagerIndicator extends LinearLayout {
                 new int[]{COLOR_SELECTED, COLOR_NORMAL}));
         if (text != 0) {
             label.setText(text);
+            // Read out (and found by text) even when the label is hidden.
+            item.setContentDescription(context.getString(text));
         }
         label.setVisibility(enableText && text != 0 ? VISIBLE : GONE);
         LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
