@@ -2,6 +2,8 @@ package app.api;
 
 import android.os.Looper;
 
+import com.bratelio.sticker.http.Result;
+import com.bratelio.sticker.http.ResultCallback;
 import com.calrolin.usercenter.UserCenter;
 
 import java.time.Duration;
@@ -53,6 +55,29 @@ final class ApiTests {
             done.await(25, TimeUnit.SECONDS);
             @SuppressWarnings("unchecked") List<T> list = (List<T>) page[0];
             return list;
+        });
+    }
+
+    /** Runs a request that answers one ResultCallback and returns its Result (null on no answer). */
+    static Result result(Consumer<ResultCallback<Result>> start) throws Exception {
+        return offMain(() -> {
+            Result[] out = new Result[1];
+            CountDownLatch done = new CountDownLatch(1);
+            start.accept(new ResultCallback<Result>() {
+                @Override
+                public void onSuccess(Result r) {
+                    out[0] = r;
+                    done.countDown();
+                }
+
+                @Override
+                public void onFailure(Result r) {
+                    out[0] = r;
+                    done.countDown();
+                }
+            });
+            done.await(25, TimeUnit.SECONDS);
+            return out[0];
         });
     }
 

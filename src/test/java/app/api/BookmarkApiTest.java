@@ -43,4 +43,12 @@ public class BookmarkApiTest {
         assertEquals(true, answer(cb -> api.addStickersAsync("bm_test", List.of("sticker_cats_1", "sticker_love_1"), cb)));
         assertEquals(true, answer(cb -> api.deleteStickersAsync("bm_test", List.of("sticker_cats_1"), cb)));
     }
+
+    @Test
+    public void subscribeAnswersForAKnownBookmarkOnly() throws Exception {
+        BookmarkApiHelper api = BookmarkApiHelper.INSTANCE;
+        assertEquals(true, answer(cb -> api.createBookmarkAsync("bm_sub", "Shared", cb)));
+        assertEquals(true, answer(cb -> api.subscribeBookmarkAsync("bm_sub", cb)));
+        assertEquals(false, answer(cb -> api.subscribeBookmarkAsync("bm_none", cb)));
+    }
 }

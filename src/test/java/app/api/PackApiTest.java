@@ -8,10 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bratelio.sticker.http.Result;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +66,8 @@ public class PackApiTest {
         assertEquals(before + 1, after);
     }
 
-    @Test
-    public void uploadedPackIsThenServedByDetail() throws Exception {
-        StickerPack pack = new StickerPack("Test Upload", "tray.webp", new ArrayList<>());
-        List<OnlineStickerPack> created = ApiTests.offMain(() -> {
+    private static List<OnlineStickerPack> upload(StickerPack pack) throws Exception {
+        return ApiTests.offMain(() -> {
             List<OnlineStickerPack> out = new ArrayList<>();
             java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
             OnlinePackApi.uploadPack("http://127.0.0.1/none.zip", pack, false, "md5", new upload.UploadCallback<OnlineStickerPack>() {
@@ -79,9 +85,44 @@ public class PackApiTest {
             done.await(25, java.util.concurrent.TimeUnit.SECONDS);
             return out;
         });
+    }
+
+    @Test
+    public void uploadedPackIsThenServedByDetail() throws Exception {
+        StickerPack pack = new StickerPack("Test Upload", "tray.webp", new ArrayList<>());
+        List<OnlineStickerPack> created = upload(pack);
         assertEquals(pack.getIdentifier(), created.get(0).getIdentifier());
         OnlineStickerPack served = ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(pack.getIdentifier(), false, 20000));
         assertEquals("Test Upload", served.getName());
+    }
+
+    @Test
+    public void uploadedPackFileAndEditsReachDetailAndHidingDropsItFromLists() throws Exception {
+        StickerPack pack = new StickerPack("Test Edits", "tray.webp", new ArrayList<>());
+        String id = pack.getIdentifier();
+        File zip = File.createTempFile("pack", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("1.webp"));
+            out.write(new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
+            out.putNextEntry(new ZipEntry("tray.png"));
+            out.write(new byte[]{1, 2, 3});
+        }
+        Result file = ApiTests.result(cb -> OnlinePackApi.uploadPackFile(zip, id, 20000, cb));
+        assertTrue(file.getMsg(), file.isSuccess());
+        upload(pack);
+        assertEquals(1, ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(id, false, 20000)).getStickers().size());
+
+        Result renamed = ApiTests.result(cb -> OnlinePackApi.updatePackInfo(id, Map.of("name", "Renamed"), cb));
+        assertTrue(renamed.getMsg(), renamed.isSuccess());
+        assertEquals("Renamed", ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(id, false, 20000)).getName());
+
+        assertTrue(ids(news()).contains(id));
+        assertEquals(0, ApiTests.offMain(() -> OnlinePackApi.changeAllowSearch(id, false)).getAllowSearch());
+        assertFalse(ids(news()).contains(id));
+    }
+
+    private static List<OnlineStickerPack> news() throws Exception {
+        return ApiTests.load(cb -> OnlinePackApi.loadOnlinePacks("test_news", "onPull", true, true, "/r/p/tabs/news", null, null, 0L, false, cb));
     }
 
     @Test

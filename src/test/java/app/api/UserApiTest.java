@@ -8,6 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bratelio.sticker.pojo.OnlineSticker;
+import com.calrolin.usercenter.DeviceInfoTracker;
+
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -68,5 +72,38 @@ public class UserApiTest {
         });
         assertTrue(joined.getMsg() + " " + joined.getContent(), joined.isSuccess());
         assertTrue(joined.getContent(), joined.getContent().contains("chat.whatsapp.com"));
+    }
+
+    /** The followed users' stickers, polled until want says the list has caught up. */
+    private static List<OnlineSticker> following(java.util.function.Predicate<List<OnlineSticker>> want) throws Exception {
+        List<OnlineSticker> list = null;
+        for (int i = 0; i < 30 && (list == null || !want.test(list)); i++) {
+            list = ApiTests.load(cb -> OnlineStickerApi.loadOnlineStickerListNoTags(
+                    "test_following", "onPull", "/r/u/users/{userId}/following/stickers", false, null, null, 0, true, true, false, cb));
+        }
+        return list;
+    }
+
+    @Test
+    public void followShowsTheUsersStickersAndUnfollowDropsThem() throws Exception {
+        UserApi.followUser("u_alice");
+        List<OnlineSticker> followed = following(l -> !l.isEmpty());
+        assertTrue(!followed.isEmpty());
+        for (OnlineSticker s : followed) assertEquals("u_alice", s.getAuthorId());
+
+        UserApi.unfollowUser("u_alice");
+        assertTrue(following(List::isEmpty).isEmpty());
+    }
+
+    @Test
+    public void deviceReportIsPostedOncePerUid() throws Exception {
+        DeviceInfoTracker.INSTANCE.setUid("uid_device_test");
+        String posted = ApiTests.offMain(() -> {
+            for (int i = 0; i < 100 && !"uid_device_test".equals(KeyValueStore.getInstance().getString("key_last_post_uid")); i++) {
+                Thread.sleep(100);
+            }
+            return KeyValueStore.getInstance().getString("key_last_post_uid");
+        });
+        assertEquals("uid_device_test", posted);
     }
 }
