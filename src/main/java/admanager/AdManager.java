@@ -19,6 +19,7 @@ import adcore.LoadResult;
 import adrender.AdRenderer;
 import ads.loader.AdmobAdLoader;
 import ads.loader.EmptyAdLoader;
+import ads.loader.MaxAdLoader;
 import app.ad.AdCache;
 import app.ad.AdInfo;
 import app.ad.AdType;
@@ -487,6 +488,8 @@ public class AdManager {
         switch (info.getProvider()) {
             case ADMOB:
                 return AdmobAdLoader.getInstance();
+            case MAX:
+                return MaxAdLoader.getInstance();
             default:
                 return EmptyAdLoader.getInstance();
         }
