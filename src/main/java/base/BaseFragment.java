@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's page fragments. It holds the labels a parent screen gives a page: its title
- * (tab text), its name (one value under the page-id, tab-id, page-name and tab-name spellings),
+ * (tab text, also set by setTabName), its name (one value under the page-id, tab-id, page-name and tab-name spellings),
  * portal, source, category, list type and fragment tag.
  */
 public abstract class BaseFragment extends Fragment {
@@ -58,6 +58,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void setTabName(String name) {
         this.name = name;
+        this.title = name;
     }
 
     public String getTabName() {

@@ -328,8 +328,8 @@ class SearchAllFragment : BaseFragment() {
 		}
 		
 		// Initialize ViewModels
-		searchPackViewModel = ViewModelProvider(this).get("false", SearchPackViewModel::class.java)
-		searchStickerViewModel = ViewModelProvider(this).get("false", SearchStickerViewModel::class.java)
+		searchPackViewModel = ViewModelProvider(this).get(SearchPackViewModel::class.java)
+		searchStickerViewModel = ViewModelProvider(this).get(SearchStickerViewModel::class.java)
 	}
 	
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -361,8 +361,8 @@ class SearchAllFragment : BaseFragment() {
 							val reportedUsers = UserHelper.getReportedUsers()
 							itemsCopy.filter { item ->
 								(item as? StickerPackItem)?.pack?.let {
-									!isPackAllowed(it, reportIds, reportedUsers!!)
-								} ?: false
+									isPackAllowed(it, reportIds, reportedUsers!!)
+								} ?: true
 							}
 						}.getOrNull()
 					}?.let { 
@@ -380,8 +380,8 @@ class SearchAllFragment : BaseFragment() {
 						val reportStickers = LocalStickerHelper.getReportStickerIds()
 						itemsCopy.filterTo(ArrayList<FeedItem<*>>()) { item ->
 							(item as? StickerItem)?.let {
-								!isSearchStickerAllowed(it.sticker, reportStickers!!, reportUsers!!)
-							} ?: false
+								isSearchStickerAllowed(it.sticker, reportStickers!!, reportUsers!!)
+							} ?: true
 						}
 					}.getOrNull()
 				}?.let { 
