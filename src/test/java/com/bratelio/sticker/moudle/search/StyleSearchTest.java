@@ -14,7 +14,6 @@ import com.bratelio.sticker.moudle.flash.FlashActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
 import com.wastickerkit.keyboard.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +46,8 @@ public class StyleSearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // A cold start, as in a new process, even when another test started the app in this JVM.
         FlashActivity.sessionStarted.set(false);
+        // An earlier test's home, never destroyed in this JVM, would still mark the main screen as active.
+        db.AppContext.remove("main_actived");
         host.start("");
         host.settle(3000);
         // The first-launch screens (keyboard intro, its skip dialog, notification pre-prompt) come
@@ -62,9 +63,7 @@ public class StyleSearchTest {
             }
             host.settle(1500);
         }
-        // After other app starts in this JVM (the full suite), the launch can stop at the splash:
-        // then the jobs are skipped. Run alone (-Dtest=StyleSearchTest) they run.
-        Assume.assumeTrue(host.current() instanceof StyleActivity);
+        assertEquals(StyleActivity.class, host.current().getClass());
         host.perform("tap:Search");
         host.settle(3000);
         return host.report("search tab");
