@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.wastickerkit.keyboard.R;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +53,10 @@ public class StyleHomeTest {
         // Granted up front: the splash's pre-prompt count lives in app state the tests share.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Host host = new Host();
+        // A cold start even after another test started the app in this JVM: the earlier home,
+        // never destroyed, would still mark the main screen as active.
+        com.bratelio.sticker.moudle.flash.FlashActivity.sessionStarted.set(false);
+        db.AppContext.remove("main_actived");
         host.start("");
         host.settle(3000);
         for (String step : new String[]{"tap:Enable the sticker keyboard", "tap:Skip", "tap:Skip"}) {
@@ -132,7 +135,6 @@ public class StyleHomeTest {
      * the report): each pack sub-tab lists its own server tab, pulling down reloads, and the
      * Stickers tab lists the server's stickers.
      */
-    @Ignore("passes as the JVM's first app launch; a later launch (after StartTest/HostRun) stays on the splash")
     @Test
     public void subTabsPullToRefreshAndStickersListTheServersItems() throws Exception {
         Host host = home();
