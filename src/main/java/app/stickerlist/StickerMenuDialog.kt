@@ -1,51 +1,23 @@
 package app.stickerlist
 
 import android.os.Bundle
-import android.util.TypedValue
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.core.content.ContextCompat
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.wastickerkit.keyboard.R
+import menu.MenuSheet
 
 /**
  * Bottom-sheet menu of a sticker. The four flags of [newInstance] show the share, cancel, report
  * and block rows; a tapped row dismisses the sheet and runs its listener (cancel only dismisses).
  */
-class StickerMenuDialog : BottomSheetDialogFragment() {
+class StickerMenuDialog : MenuSheet() {
     var onShareListener: (() -> Unit)? = null
     var onReportListener: (() -> Unit)? = null
     var onBlockListener: (() -> Unit)? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        val root = LinearLayout(context)
-        root.orientation = LinearLayout.VERTICAL
-        val args = arguments ?: Bundle()
-        if (args.getBoolean(ARG_SHARE)) root.addView(row(R.string.share) { onShareListener?.invoke() })
-        if (args.getBoolean(ARG_REPORT)) root.addView(row(R.string.report) { onReportListener?.invoke() })
-        if (args.getBoolean(ARG_BLOCK)) root.addView(row(R.string.block) { onBlockListener?.invoke() })
-        if (args.getBoolean(ARG_CANCEL)) root.addView(row(R.string.cancel) {})
-        return root
-    }
-
-    private fun row(text: Int, action: () -> Unit): TextView {
-        val view = TextView(requireContext())
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
-        view.setPadding(padding, padding, padding, padding)
-        view.gravity = Gravity.CENTER_VERTICAL
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        view.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
-        view.setText(text)
-        view.setOnClickListener {
-            dismissAllowingStateLoss()
-            action()
-        }
-        return view
+    override fun Rows.addRows(args: Bundle) {
+        row(R.string.share, args.getBoolean(ARG_SHARE)) { onShareListener?.invoke() }
+        row(R.string.report, args.getBoolean(ARG_REPORT)) { onReportListener?.invoke() }
+        row(R.string.block, args.getBoolean(ARG_BLOCK)) { onBlockListener?.invoke() }
+        row(R.string.cancel, args.getBoolean(ARG_CANCEL)) {}
     }
 
     companion object {
