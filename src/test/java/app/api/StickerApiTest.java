@@ -122,7 +122,9 @@ public class StickerApiTest {
         SearchApi.recordSearchKeyword("Zebra ");
         assertEquals("Zebra ", SearchApi.getSearchHistory().get(0));
         List<String> keys = new ArrayList<>();
-        for (int i = 0; i < 20 && !keys.contains("Zebra"); i++) {
+        // The log is fire and forget: wait up to 15 s for the server to have it.
+        for (long end = System.currentTimeMillis() + 15000; !keys.contains("Zebra") && System.currentTimeMillis() < end; ) {
+            if (!keys.isEmpty()) Thread.sleep(100);
             keys.clear();
             for (SearchSuggest s : ApiTests.<SearchSuggest>load(cb -> SearchApi.loadSearchSuggest(false, cb))) keys.add(s.getKey());
         }
