@@ -50,6 +50,46 @@ public class Host {
         launch(intent);
     }
 
+    /**
+     * A new user's cold start to the Style home: taps through the first-launch screens (keyboard
+     * intro, its skip dialog, notification pre-prompt) as they show. App state that lives for the
+     * process (the session mark, the main screen's active mark) is reset first, since tests share
+     * one JVM.
+     */
+    public static Host home(String uri) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        com.bratelio.sticker.moudle.flash.FlashActivity.sessionStarted.set(false);
+        db.AppContext.remove("main_actived");
+        Host host = new Host();
+        host.start(uri);
+        host.settle(3000);
+        for (int i = 0; i < 30 && !(host.current() instanceof com.bratelio.sticker.moudle.main.StyleActivity); i++) {
+            List<String> shown = new ArrayList<>();
+            texts(host.top(), shown);
+            for (String step : new String[]{"Skip", "Later", "Enable the sticker keyboard"}) {
+                if (shown.contains(step)) {
+                    host.perform("tap:" + step);
+                    break;
+                }
+            }
+            host.settle(1000);
+        }
+        return host;
+    }
+
+    /** Destroys what this host started, so an app left open does not reach the next test. */
+    public void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[host] closing " + started.get(i).get().getClass().getName() + ": " + e);
+            }
+        }
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper in small slices so background threads' posts and timers get through. */
     public void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {

@@ -50,21 +50,7 @@ public class StyleHomeTest {
     }
 
     private static Host home() throws Exception {
-        // Granted up front: the splash's pre-prompt count lives in app state the tests share.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Host host = new Host();
-        // A cold start even after another test started the app in this JVM: the earlier home,
-        // never destroyed, would still mark the main screen as active.
-        com.bratelio.sticker.moudle.flash.FlashActivity.sessionStarted.set(false);
-        db.AppContext.remove("main_actived");
-        host.start("");
-        host.settle(3000);
-        for (String step : new String[]{"tap:Enable the sticker keyboard", "tap:Skip", "tap:Skip"}) {
-            host.perform(step);
-            host.settle(3000);
-        }
-        // The splash waits for its own timer (ads, flash time) before it opens the home.
-        for (int i = 0; i < 20 && !(host.current() instanceof StyleActivity); i++) host.settle(1000);
+        Host host = Host.home("");
         assertTrue(host.current() instanceof StyleActivity);
         return host;
     }

@@ -38,31 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleSearchTest {
 
-    private final Host host = new Host();
+    private Host host;
 
     /** First launch to the Style home, then the search tab. */
     private List<String> searchTab() throws Exception {
-        // Granted up front: the notification pre-prompt is shown once per process, so later tests would wait on the system dialog.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // A cold start, as in a new process, even when another test started the app in this JVM.
-        FlashActivity.sessionStarted.set(false);
-        // An earlier test's home, never destroyed in this JVM, would still mark the main screen as active.
-        db.AppContext.remove("main_actived");
-        host.start("");
-        host.settle(3000);
-        // The first-launch screens (keyboard intro, its skip dialog, notification pre-prompt) come
-        // with timing that varies, so each round taps what shows.
-        for (int i = 0; i < 12 && !(host.current() instanceof StyleActivity); i++) {
-            List<String> shown = new ArrayList<>();
-            texts(host.top(), shown);
-            for (String step : new String[]{"Skip", "Later", "Enable the sticker keyboard"}) {
-                if (shown.contains(step)) {
-                    host.perform("tap:" + step);
-                    break;
-                }
-            }
-            host.settle(1500);
-        }
+        host = Host.home("");
         assertEquals(StyleActivity.class, host.current().getClass());
         host.perform("tap:Search");
         host.settle(3000);
