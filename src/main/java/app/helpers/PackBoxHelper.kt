@@ -54,11 +54,13 @@ object PackBoxHelper {
             box.addAll(boxedStickers)
             // 超过 30 张时移除最早的贴纸
             if (box.size > 30) {
-                // Keeps the newest 30. For example, with 33 entries the first 3 are recorded under
-                // both sticker keys, then dropped.
+                // Keeps the newest 30. For example, with 33 entries the first 3 are taken off both
+                // sticker keys, then dropped.
                 val overflow = box.subList(0, box.size - 30)
-                KeyValueStore.getInstance().putList("BoxStickerNewKey", overflow)
-                KeyValueStore.getInstance().putList("BoxStickerKey", overflow)
+                overflow.forEach {
+                    KeyValueStore.getInstance().removeFromArray("BoxStickerNewKey", it)
+                    KeyValueStore.getInstance().removeFromArray("BoxStickerKey", it)
+                }
                 box.removeAll(overflow)
             }
             // 更新KVS

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.wastickerkit.keyboard.R;
+import com.bratelio.sticker.pojo.OnlineStickerPack;
 
 import db.AppContext;
 import analytics.Analytics;
@@ -179,12 +180,18 @@ public class TelegramHelper {
         return installedCache.get();
     }
 
+    /**
+     * The Telegram link of an online pack with a Telegram sticker set, otherwise null.
+     */
     public static String getUrl(Object item) {
+        if (item instanceof OnlineStickerPack && !TextUtils.isEmpty(((OnlineStickerPack) item).getTelegramName())) {
+            return telegramPrefix + ((OnlineStickerPack) item).getTelegramName();
+        }
         return null;
     }
 
     public static String getIconUri(String s) {
-        return "res:///2131232480";
+        return "res:///" + R.drawable.icon_brand_tele;
     }
 
     public static boolean isTelegramUrl(String url) {

@@ -99,8 +99,9 @@ public class WhatsAppHelper {
     public static boolean addStickerPackToWA(FragmentActivity fragmentActivity, StickerPack pack, String portal, boolean ignoreUseWa) {
         if (KeyboardMode.isActive() && !ignoreUseWa) {
             KeyboardHelper.addStickerPackToKeyboard(fragmentActivity, pack, portal);
+            AppContext.put("activing_pack_id", pack.getIdentifier());
             StickerPackManager.onPayResult(3000);
-            // Reads the pending pack id from AppContext; this branch does not set it itself.
+            // Reads the pending pack id from AppContext, set above to this pack.
             if (AppContext.get("activing_pack_id") instanceof String) {
                 final String packId = String.valueOf(AppContext.get("activing_pack_id"));
 

@@ -198,8 +198,8 @@ object StickerFiles {
     }
 
     /**
-     * Returns a temp file. Animated stickers are copied unchanged. Static ones decode the stored
-     * "<stickerId>.webp" rather than file, and draw the watermark asset at x 10, y 20.
+     * Returns a temp file. Animated stickers are copied unchanged. Static ones decode file and draw
+     * the watermark asset at x 10, y 20.
      */
     @JvmStatic
     fun addWatermark(file: File?, stickerId: String): File? {
@@ -246,8 +246,7 @@ object StickerFiles {
         try {
             watermarkStream = AppContext.get().assets.open("share_watermark.png")
             val watermarkBitmap: Bitmap = BitmapFactory.decodeStream(watermarkStream)
-            stickerStream =
-                FileInputStream(AppContext.get().getFileStreamPath("$stickerId.webp"))
+            stickerStream = FileInputStream(file)
             val stickerBitmap: Bitmap = BitmapFactory.decodeStream(stickerStream)
             val resultBitmap: Bitmap =
                 Bitmap.createBitmap(stickerBitmap.width, stickerBitmap.height, Bitmap.Config.ARGB_8888)

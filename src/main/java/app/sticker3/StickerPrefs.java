@@ -41,7 +41,7 @@ public class StickerPrefs {
 
     public static void markLaunch() {
         String flag = "G_First_In";
-        boolean oldValue = KeyValueStore.getInstance().getBooleanValue(flag);
+        boolean oldValue = KeyValueStore.getInstance().hasKey(flag);
         KeyValueStore.getInstance().putBoolean(flag, !oldValue);
         if(isFirstIn()) {
             // 43200000 ms is 12 hours.

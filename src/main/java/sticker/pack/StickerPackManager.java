@@ -42,10 +42,12 @@ public class StickerPackManager {
      * launch the flow ends at once with code 1.
      */
     private static void checkEditorPermission(FragmentActivity activity, StickerPack stickerPack, Emitter emitter) throws Exception {
-        if (WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
-            mPackObserver = emitter;
-            mPendingStickerPack = stickerPack;
-        } else {
+        // Parked before the launch: in keyboard mode addStickerPack reports the result at once.
+        mPackObserver = emitter;
+        mPendingStickerPack = stickerPack;
+        if (!WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
+            mPackObserver = null;
+            mPendingStickerPack = null;
             emitter.onError(new ErrorCodeException(1));
         }
     }

@@ -277,7 +277,7 @@ public class StickerContentProvider extends ContentProvider {
         for (StickerPack stickerPack : this.getStickerPacks()) {
             if (StringUtils.equals(identifier, stickerPack.getIdentifier())) {
                 for (Sticker sticker : stickerPack.getStickers()) {
-                    cursor.addRow(new Object[]{sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), 1});
+                    cursor.addRow(new Object[]{sticker.getImageFileName(), TextUtils.join(",", sticker.getEmojis()), stickerPack.isAnimatedStickerPack() ? 1 : 0});
                 }
             }
         }
@@ -382,10 +382,10 @@ public class StickerContentProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd." + ServiceLocator.get(StickerConfig.class).getDescription() + ".stickers";
             }
             case 4: {
-                return "aimage/webp";
+                return "image/webp";
             }
             case 5: {
-                return "aimage/png";
+                return "image/png";
             }
             case 6: {
                 return "image/webp";
@@ -463,10 +463,10 @@ public class StickerContentProvider extends ContentProvider {
                     if (StringUtils.equals(stickerPack.getIdentifier(), selection)) {
                         stickerPacks.remove(stickerPack);
                         if (!UgcPackHelper.removeUgcPack(stickerPack, selection)) return 0;
-                        break;
+                        return 1;
                     }
                 }
-                return 1;
+                return 0;
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
