@@ -51,6 +51,7 @@ import java.util.concurrent.Executors;
  * POST p/packs/{id}/operation {operation: download|like|share|star(score)|report|view|...}
  * GET  t/tags   t/tags/searchSuggest[?keyword=]   POST t/tag/{md5}/searchLog   t/tag/{tagId}/topResult/{stickerId}
  * POST u/users (register, answers the user + apiToken)   PUT u/users/{id} (404 if unknown)   POST u/users/device
+ * GET  u/users/{id} (the user as kept, 404 if unknown)
  * PUT|DELETE u/users/{id}/follow/{followId}   POST g/groups/waGroup/join
  * GET  u/users/suggest/wapush   u/users/suggest/push   (push messages)
  * GET|POST|DELETE b/bookmarks/{id}   POST b/bookmarks/{id}/subscribe   POST|DELETE b/bookmarks/{id}/stickers [ids]
@@ -134,6 +135,7 @@ public final class BackendStub {
         get("u/users/suggest/wapush", store::waPush);
         get("u/users/suggest/push", store::push);
         route("PUT", "u/users/{id}", c -> store.updateUser(c.var("id"), c.jsonObject()));
+        get("u/users/{id}", c -> store.user(c.var("id")));
         route("PUT", "u/users/{id}/follow/{followId}", c -> {
             store.follow(c.var("id"), c.var("followId"), true);
             return ok("followed");

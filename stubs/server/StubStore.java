@@ -666,6 +666,12 @@ final class StubStore {
         return userView(u);
     }
 
+    synchronized JsonObject user(String id) {
+        JsonObject u = users.get(id);
+        if (u == null) throw new StubCall.Failure(404, "no user " + id);
+        return userView(u);
+    }
+
     private JsonObject userView(JsonObject u) {
         JsonObject v = u.deepCopy();
         String id = str(u, "id");

@@ -1,14 +1,14 @@
 package qrcode;
 
-import common.BitMatrix;
-import decoder.ErrorCorrectionLevel;
-import encoder.ByteMatrix;
-import encoder.Encoder;
-import encoder.QRCode;
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.Writer;
-import zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 import java.util.Map;
 
@@ -56,6 +56,11 @@ public final class QrCodeWriter implements Writer {
             }
         }
         return output;
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int xx, int yy) throws WriterException {
+        return encode(contents, format, xx, yy, null);
     }
 
     @Override

@@ -9,12 +9,14 @@ import com.calrolin.collection.EntryCollectionSticker
 import com.calrolin.collection.EntrySticker
 
 /**
- * Queries of the collections database. Collections keep their insertion order (rowid).
+ * Queries of the collections database. Collections keep their insertion order (rowid);
+ * getAllCollections lists the newest first (the select dialog's "by create" order, whose first
+ * entry is the collection just made).
  */
 @Dao
 interface CollectionDao {
 
-    @Query("SELECT * FROM lib_entry_collection ORDER BY rowid")
+    @Query("SELECT * FROM lib_entry_collection ORDER BY rowid DESC")
     fun getAllCollections(): List<EntryCollection>
 
     @Query("SELECT name FROM lib_entry_collection ORDER BY updateId DESC, rowid")

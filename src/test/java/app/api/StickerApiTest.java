@@ -119,6 +119,8 @@ public class StickerApiTest {
 
     @Test
     public void loggedSearchKeywordJoinsHistoryAndSuggestions() throws Exception {
+        // Suggestions an earlier test's app loaded may sit in the shared HTTP cache.
+        com.bratelio.sticker.http.HttpApiHelper.clearHttpCache();
         SearchApi.recordSearchKeyword("Zebra ");
         assertEquals("Zebra ", SearchApi.getSearchHistory().get(0));
         List<String> keys = new ArrayList<>();

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Authentication (not served by our registries): signs in an anonymous user
-// with a locally generated uid, kept in SharedPreferences so it survives restarts. Credential
-// sign-in (Google) is not available and fails.
+// with a locally generated uid, kept in SharedPreferences so it survives restarts. A Google
+// credential from the Google Sign-In stand-in signs in (or links) its fixed test account; other
+// credentials fail.
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -30,6 +31,11 @@ public class FirebaseAuth {
             String photo = prefs.getString("photo_url", null);
             currentUser = new FirebaseUser(this, uid, prefs.getString("display_name", null),
                     photo == null ? null : Uri.parse(photo));
+            String provider = prefs.getString("provider", null);
+            if (provider != null) {
+                currentUser.setLinked(new String[]{provider, prefs.getString("provider_name", null),
+                        prefs.getString("provider_email", null)});
+            }
         }
     }
 
@@ -61,7 +67,25 @@ public class FirebaseAuth {
 
     @NonNull
     public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
-        return Tasks.forException(new Exception("Sign-in with " + credential.provider + " is not available"));
+        String[] account = FirebaseUser.readCredential(credential);
+        if (account == null) {
+            return Tasks.forException(new Exception("Sign-in with " + credential.provider + " is not available"));
+        }
+        FirebaseUser user = new FirebaseUser(this, newUid(), null, null);
+        user.setLinked(account);
+        synchronized (this) {
+            currentUser = user;
+            save(user);
+        }
+        return Tasks.forResult(new AuthResult(user));
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().clear().apply();
+        }
     }
 
     synchronized void save(FirebaseUser user) {
@@ -73,6 +97,9 @@ public class FirebaseAuth {
                 .putString("uid", user.getUid())
                 .putString("display_name", user.getDisplayName())
                 .putString("photo_url", user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString())
+                .putString("provider", user.getLinked() == null ? null : user.getLinked()[0])
+                .putString("provider_name", user.getLinked() == null ? null : user.getLinked()[1])
+                .putString("provider_email", user.getLinked() == null ? null : user.getLinked()[2])
                 .apply();
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Authentication (not served by our registries): the signed-in anonymous
-// user. Its ID token is an unsigned JWT naming the uid; linking a credential fails.
+// Stand-in for Firebase Authentication (not served by our registries): the signed-in user,
+// anonymous until a Google credential (the Google Sign-In stand-in's unsigned JWT) is linked. Its
+// ID token is an unsigned JWT naming the uid; linking any other credential fails.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -15,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,6 +30,8 @@ public class FirebaseUser implements UserInfo {
     private Uri photoUrl;
     private String token;
     private long tokenExpiresAt;
+    /** The linked provider's view of the user (provider id, name, email), or null while anonymous. */
+    private String[] linked;
 
     FirebaseUser(FirebaseAuth auth, String uid, String displayName, Uri photoUrl) {
         this.auth = auth;
@@ -41,8 +45,8 @@ public class FirebaseUser implements UserInfo {
         return uid;
     }
 
-    public boolean isAnonymous() {
-        return true;
+    public synchronized boolean isAnonymous() {
+        return linked == null;
     }
 
     @NonNull
@@ -64,8 +68,43 @@ public class FirebaseUser implements UserInfo {
     }
 
     @NonNull
-    public List<? extends UserInfo> getProviderData() {
-        return Collections.singletonList(this);
+    public synchronized List<? extends UserInfo> getProviderData() {
+        if (linked == null) {
+            return Collections.singletonList(this);
+        }
+        final String[] info = linked;
+        return Arrays.asList(this, new UserInfo() {
+            @NonNull
+            @Override
+            public String getProviderId() {
+                return info[0];
+            }
+
+            @Nullable
+            @Override
+            public String getDisplayName() {
+                return info[1];
+            }
+
+            @Nullable
+            @Override
+            public Uri getPhotoUrl() {
+                return null;
+            }
+        });
+    }
+
+    @Nullable
+    public synchronized String getEmail() {
+        return linked == null ? null : linked[2];
+    }
+
+    synchronized String[] getLinked() {
+        return linked;
+    }
+
+    synchronized void setLinked(String[] linked) {
+        this.linked = linked;
     }
 
     @NonNull
@@ -80,7 +119,37 @@ public class FirebaseUser implements UserInfo {
 
     @NonNull
     public Task<AuthResult> linkWithCredential(@NonNull AuthCredential credential) {
-        return Tasks.forException(new Exception("Linking " + credential.provider + " is not available"));
+        String[] account = readCredential(credential);
+        if (account == null) {
+            return Tasks.forException(new Exception("Linking " + credential.provider + " is not available"));
+        }
+        setLinked(account);
+        auth.save(this);
+        return Tasks.forResult(new AuthResult(this));
+    }
+
+    /**
+     * The provider id, name and email named by a Google credential's ID token, or null when the
+     * credential is not one the Google Sign-In stand-in made.
+     */
+    @Nullable
+    static String[] readCredential(AuthCredential credential) {
+        if (!"google.com".equals(credential.provider) || credential.idToken == null) {
+            return null;
+        }
+        String[] parts = credential.idToken.split("\\.");
+        if (parts.length < 2) {
+            return null;
+        }
+        try {
+            JSONObject payload = new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
+            if (payload.optString("sub").isEmpty()) {
+                return null;
+            }
+            return new String[]{credential.provider, payload.optString("name", null), payload.optString("email", null)};
+        } catch (JSONException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @NonNull
@@ -103,7 +172,7 @@ public class FirebaseUser implements UserInfo {
             JSONObject payload = new JSONObject()
                     .put("user_id", uid)
                     .put("sub", uid)
-                    .put("provider_id", "anonymous")
+                    .put("provider_id", linked == null ? "anonymous" : linked[0])
                     .put("iat", issuedAt)
                     .put("exp", expiresAt);
             return base64Url(header.toString()) + "." + base64Url(payload.toString()) + ".";

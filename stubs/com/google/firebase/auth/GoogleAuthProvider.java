@@ -11,6 +11,6 @@ public class GoogleAuthProvider {
 
     @NonNull
     public static AuthCredential getCredential(@Nullable String idToken, @Nullable String accessToken) {
-        return new AuthCredential("google.com");
+        return new AuthCredential("google.com", idToken);
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Google Sign-In (not served by our registries): nobody is ever signed in. The result
-// of a sign-in intent is always "cancelled" (status 12501).
+// Stand-in for Google Sign-In (not served by our registries): the sign-in intent opens the
+// stand-in account picker (SignInHubActivity), which picks the one fixed test account;
+// the account is read back from the picker's result. Without that result the sign-in is
+// "cancelled" (status 12501).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -24,6 +26,10 @@ public final class GoogleSignIn {
 
     @NonNull
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(@Nullable Intent data) {
-        return Tasks.forException(new ApiException(12501, "Sign in cancelled"));
+        GoogleSignInAccount account = GoogleSignInAccount.fromIntent(data);
+        if (account == null) {
+            return Tasks.forException(new ApiException(12501, "Sign in cancelled"));
+        }
+        return Tasks.forResult(account);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In (not served by our registries): its sign-in intent names an action no
-// activity handles, so launching it fails or returns nothing, and the app stays signed out.
+// Stand-in for Google Sign-In (not served by our registries): its sign-in intent opens the
+// stand-in account picker, SignInHubActivity.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -17,6 +17,6 @@ public class GoogleSignInClient {
 
     @NonNull
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.getPackageName());
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setClass(context, SignInHubActivity.class);
     }
 }

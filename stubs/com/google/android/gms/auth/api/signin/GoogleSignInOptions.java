@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In (not served by our registries): sign-in options. They change
-// nothing, as the stand-in never signs anyone in.
+// nothing: the stand-in signs in its one fixed test account.
 package com.google.android.gms.auth.api.signin;
 
 import androidx.annotation.NonNull;
