@@ -288,9 +288,10 @@ class CmpHelper(private val activity: Activity) {
         private fun loadCmpConfig(): CMPConfig {
             val moshi: Moshi = Moshi.Builder().build()
             val cmpConfigAdapter = CMPConfigJsonAdapter(moshi)
-            // The config is parsed anew on every call. Null JSON falls back to the default
-            // CMPConfig.
-            return cmpConfigAdapter.fromJson(ConfigLoader.getInstance().cmp) ?: CMPConfig()
+            // The config is parsed anew on every call. An unset value or null JSON falls back to
+            // the default CMPConfig.
+            val json = ConfigLoader.getInstance().cmp
+            return if (json.isEmpty()) CMPConfig() else cmpConfigAdapter.fromJson(json) ?: CMPConfig()
         }
 
         // True when CMP is not enabled for this user or consent has been obtained

@@ -108,7 +108,7 @@ public class AdmobAdLoader extends BaseAdLoader {
         }
         // Any duration above the last bucket, 15000 ms, gets this fixed label.
         if (latencyMark < 0) {
-            return ">10s";
+            return ">15s";
         }
         if (latencyMark < 1000) {
             return "<=" + latencyMark + "ms";

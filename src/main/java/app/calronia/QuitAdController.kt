@@ -120,7 +120,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
      */
     private fun tryShowQuitAd(adWrapper: AdWrapper, preShow: Boolean): Boolean {
         if (ViewUtils.isActivityDead(activity)) return false
-        if (activity?.isResumed == false) return false
+        if (activity?.isPageResumed == false) return false
         if (quitDialog != null || quitFragment != null) return false
 
         adWrapper.data?.let { (it as? NativeAd)?.adChoicesInfo }
@@ -177,9 +177,12 @@ class QuitAdController(activity: BaseStickerActivity?) {
                 Analytics.logEvent("Main_Quit_OK")
                 activity?.finish()
             }
-            fragment.setOnCancelClick { Analytics.logEvent("Main_Quit_Cancel") }
-            // Only a close click clears the fragment reference. While it is set, no other quit
-            // view can be shown.
+            fragment.setOnCancelClick {
+                quitFragment = null
+                Analytics.logEvent("Main_Quit_Cancel")
+            }
+            // A close or cancel click clears the fragment reference. While it is set, no other
+            // quit view can be shown.
             fragment.setOnCloseClick { quitFragment = null }
             fragment.show(activity!!.supportFragmentManager, "main_quit_dlg")
         }

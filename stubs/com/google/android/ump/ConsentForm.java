@@ -1,5 +1,5 @@
 // Stand-in for Google User Messaging Platform (not served by our registries): the consent form
-// type. The stand-in never loads a form (UserMessagingPlatform.loadConsentForm fails).
+// type (UserMessagingPlatform loads a plain test form).
 package com.google.android.ump;
 
 import android.app.Activity;

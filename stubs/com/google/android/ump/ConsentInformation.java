@@ -1,6 +1,7 @@
 // Stand-in for Google User Messaging Platform (not served by our registries): an update answers
 // REQUIRED when the debug geography is the EEA or the device locale's country is in the EEA or the
-// UK, and NOT_REQUIRED otherwise. The status is kept in SharedPreferences until reset().
+// UK (OBTAINED once the consent form was answered there), and NOT_REQUIRED otherwise. The status is
+// kept in SharedPreferences until reset().
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -39,9 +40,14 @@ public final class ConsentInformation {
         boolean inEea = params.debugSettings != null
                 && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA
                 || EEA.contains(Locale.getDefault().getCountry().toUpperCase(Locale.ROOT));
-        int status = inEea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
+        int status = !inEea ? ConsentStatus.NOT_REQUIRED
+                : getConsentStatus() == ConsentStatus.OBTAINED ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
         prefs.edit().putInt("consent_status", status).apply();
         new Handler(Looper.getMainLooper()).post(successListener::onConsentInfoUpdateSuccess);
+    }
+
+    void setObtained() {
+        prefs.edit().putInt("consent_status", ConsentStatus.OBTAINED).apply();
     }
 
     public void reset() {
@@ -52,6 +58,7 @@ public final class ConsentInformation {
         int UNKNOWN = 0;
         int NOT_REQUIRED = 1;
         int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

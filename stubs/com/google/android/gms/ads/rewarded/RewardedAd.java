@@ -2,7 +2,8 @@
 // the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
 // stubs.ads.nofill is "true". Showing puts nothing on screen: on the main looper it runs showed and
 // impression (FullScreenContentCallback), the reward (1 "coins", OnUserEarnedRewardListener), then
-// dismissed; a second show fails (code 1).
+// dismissed; with the system property stubs.ads.closeearly "true" the ad is closed before its end
+// and pays no reward. A second show fails (code 1).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -61,7 +62,9 @@ public class RewardedAd {
                 cb.onAdShowedFullScreenContent();
                 cb.onAdImpression();
             }
-            rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
+            if (!Boolean.getBoolean("stubs.ads.closeearly")) {
+                rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
+            }
             if (cb != null) {
                 cb.onAdDismissedFullScreenContent();
             }

@@ -1,0 +1,330 @@
+package com.bratelio.sticker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bratelio.sticker.feed.FeedHeaderFooterItems;
+import com.bratelio.sticker.moudle.flash.FlashActivity;
+import com.bratelio.sticker.moudle.main.StyleActivity;
+import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wastickerkit.keyboard.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import ad.AdLoadError;
+import adcallback.StickerLoadCallback;
+import admanager.AdManager;
+import app.ad.AdInfo;
+import app.ad.AdWrapper;
+import app.ad.nowater.NoWaterAdActions;
+import app.sticker.list.AdStickerItem;
+import feed.ads.FeedAdHelper;
+import host.Host;
+import kotlin.Unit;
+import placement.AdPlacementUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Ads and consent as a user meets them (issue 5), on the ad and consent stand-ins. The user has
+ * enabled the sticker keyboard, so the splash runs its ad path rather than the keyboard intro.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdsTest {
+    private static final String UNIT = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+
+    private final Locale locale = Locale.getDefault();
+    private Host host;
+
+    /** The ad manager is a singleton: caches, callbacks, loads and context of other tests go. */
+    private static void freshAdManager() throws Exception {
+        for (String name : new String[]{"instance", "appContext"}) {
+            Field f = AdManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Before
+    public void freshAdsAndKeyboard() throws Exception {
+        freshAdManager();
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    @After
+    public void close() throws Exception {
+        if (host != null) host.close();
+        freshAdManager();
+        System.clearProperty("stubs.ads.nofill");
+        System.clearProperty("stubs.ads.closeearly");
+        System.clearProperty("stubs.remoteconfig.ad_pos_conf");
+        Locale.setDefault(locale);
+    }
+
+    /** Placements as the config names them: code to one ad id. */
+    private static void placements(String... codeAndId) {
+        StringBuilder json = new StringBuilder("{");
+        for (int i = 0; i < codeAndId.length; i += 2) {
+            if (i > 0) json.append(',');
+            json.append('"').append(codeAndId[i]).append("\":[{\"id\":\"").append(codeAndId[i + 1]).append(':').append(UNIT)
+                    .append("\",\"preload\":true,\"timeout\":20000}]");
+        }
+        System.setProperty("stubs.remoteconfig.ad_pos_conf", json.append('}').toString());
+    }
+
+    /** What the ad manager tells the placement's callbacks. */
+    private static class Seen extends StickerLoadCallback {
+        final List<String> events = new ArrayList<>();
+
+        Seen(String pid) {
+            AdManager.getInstance().addListener(AdPlacementUtils.getAdInfo(pid), this);
+        }
+
+        @Override
+        public void onAdLoadFailed(AdInfo info, boolean isPreload, AdLoadError error) {
+            events.add("failed");
+        }
+
+        @Override
+        public void onAdShown(AdWrapper wrapper) {
+            events.add("shown");
+        }
+    }
+
+    private void home() throws Exception {
+        host = Host.home("");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof StyleActivity);
+    }
+
+    @Test
+    public void splashShowsTheOpenAdThenGoesHome() throws Exception {
+        Seen openAd = new Seen(AdPlacementUtils.getOpenAdPortal());
+        home();
+        assertEquals(Collections.singletonList("shown"), openAd.events);
+    }
+
+    @Test
+    public void splashWithoutFillGoesHomeByItsTimeout() throws Exception {
+        System.setProperty("stubs.ads.nofill", "true");
+        Seen openAd = new Seen(AdPlacementUtils.getOpenAdPortal());
+        home();
+        assertTrue(openAd.events.toString(), openAd.events.contains("failed"));
+        assertFalse(openAd.events.contains("shown"));
+    }
+
+    @Test
+    public void backOnHomeOpensTheQuitDialogWithItsAdAndConfirmQuits() throws Exception {
+        placements("qdlg", "A:N");
+        home();
+        Activity main = host.current();
+        host.perform("back");
+        host.settle(500);
+        List<String> texts = host.report("quit dialog");
+        assertTrue(texts.toString(), texts.contains("Placeholder ad"));
+        assertTrue(texts.toString(), texts.contains("Quit"));
+        host.perform("tap:Quit");
+        host.settle(500);
+        assertTrue(main.isFinishing());
+    }
+
+    /** Positions of the ad items in the list shown with this id, and the list itself. */
+    private List<Integer> adSlots(int listId, String portal, int span, boolean banner) throws Exception {
+        host.report(portal);
+        host.settle(3000);
+        host.report(portal);
+        RecyclerView list = shown(host.current(), listId);
+        assertNotNull(portal, list);
+        List<?> items = ((FeedHeaderFooterItems<?, ?>) list.getAdapter()).getItems();
+        List<Integer> slots = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof AdStickerItem) slots.add(i);
+        }
+        FeedAdHelper.FeedAdConfig conf = FeedAdHelper.loadConfig(portal);
+        assertTrue(portal + " " + items.size() + " items", items.size() > conf.start * span);
+        assertEquals(portal, conf.start * span, (int) slots.get(0));
+        for (int i = 1; i < slots.size(); i++) {
+            assertEquals(portal, conf.interval * span, slots.get(i) - slots.get(i - 1) - 1);
+        }
+        if (!banner) return slots;
+        // Scrolled to, the first slot shows the banner loaded for it.
+        int position = 0;
+        int adType = ((AdStickerItem) items.get(slots.get(0))).getViewType();
+        while (list.getAdapter().getItemViewType(position) != adType) position++;
+        if (list.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+            ((StaggeredGridLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        } else {
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            host.report(portal + " slot");
+            host.settle(1000);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(portal + " slot not laid out", holder);
+        assertTrue(portal + " slot without its ad", contains(holder.itemView, AdView.class));
+        return slots;
+    }
+
+    /** Publishes a sticker on the backend stand-in, as another user's upload would. */
+    private static void addSticker(String id) throws Exception {
+        JsonObject conf = JsonParser.parseString(System.getProperty("stubs.remoteconfig.http_apis")).getAsJsonObject();
+        HttpURLConnection c = (HttpURLConnection) new URL(conf.get("host").getAsString() + "/v1/r/s/stickers").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer test");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("{\"id\":\"" + id + "\",\"authorId\":\"u_alice\",\"allowSearch\":1,\"anim\":0,\"isHD\":1,"
+                    + "\"original\":\"/files/cats_1.webp\",\"thumbnail\":\"/files/cats_1.webp\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void packAndStickerListsShowAdSlotsWhereTheConfigPutsThem() throws Exception {
+        // Enough stickers for the sticker list's first ad slot.
+        for (int i = 0; i < 6; i++) addSticker("sticker_feed_" + i);
+        home();
+        adSlots(R.id.sticker_pack_list, "pack_online", 1, true);
+        host.perform("tap:Stickers");
+        host.settle(3000);
+        host.report("Stickers");
+        host.settle(500);
+        RecyclerView stickers = shown(host.current(), R.id.sticker_list);
+        assertNotNull(stickers);
+        // Pulled down, the list shows what the server has now.
+        if (stickers.getParent() instanceof SwipeRefreshLayout) {
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) stickers.getParent();
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            host.settle(3000);
+        }
+        // The sticker list's slot stays empty: its ad loads while the Stickers page is still off screen,
+        // and the adapter drops results until shown (see the report).
+        adSlots(R.id.sticker_list, "sticker_online", ((StaggeredGridLayoutManager) stickers.getLayoutManager()).getSpanCount(), false);
+    }
+
+    @Test
+    public void rewardedGateStaysLockedWhenClosedEarlyAndUnlocksOnReward() throws Exception {
+        placements("pdr1", "A:R");
+        home();
+        Activity activity = host.current();
+        // Bound as the sticker detail binds its watermark-free download.
+        NoWaterAdViewModel gate = new ViewModelProvider((androidx.fragment.app.FragmentActivity) activity).get(NoWaterAdViewModel.class);
+        int[] unlocks = {0};
+        gate.setOnUnlockListener(() -> {
+            unlocks[0]++;
+            return Unit.INSTANCE;
+        });
+        NoWaterAdActions.bindAdDismiss(activity, gate);
+        NoWaterAdActions.bindAdCount(activity, gate);
+        NoWaterAdActions.bindAdLoader(activity, gate);
+
+        System.setProperty("stubs.ads.closeearly", "true");
+        gate.requestUnlock();
+        host.settle(2000);
+        assertFalse(gate.isUnlocked());
+        assertEquals(0, unlocks[0]);
+        assertTrue(gate.canShowDialog());
+
+        System.clearProperty("stubs.ads.closeearly");
+        gate.requestUnlock();
+        host.settle(2000);
+        assertTrue(gate.isUnlocked());
+        assertEquals(1, unlocks[0]);
+    }
+
+    @Test
+    public void inTheEeaTheConsentFormShowsOnceAndItsAnswerIsKept() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        FlashActivity.sessionStarted.set(false);
+        db.AppContext.remove("main_actived");
+        host = new Host();
+        host.start("");
+        for (int i = 0; i < 50 && !host.report("consent").contains("Do not consent"); i++) host.settle(200);
+        host.perform("tap:Do not consent");
+        host.settle(8000);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof StyleActivity);
+        String answer = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("IABTCF_PurposeConsents", "");
+        assertEquals("00000000000", answer);
+        host.close();
+
+        // The next launch goes home without asking again.
+        home();
+        assertFalse(host.report("home").contains("Do not consent"));
+        assertEquals(answer, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("IABTCF_PurposeConsents", ""));
+    }
+
+    private static boolean contains(View v, Class<?> type) {
+        if (type.isInstance(v)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list with this id that is on screen (ViewPager keeps the pages beside it attached). */
+    private static RecyclerView shown(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View v : found) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) return (RecyclerView) v;
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
+        }
+    }
+}
