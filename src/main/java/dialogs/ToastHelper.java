@@ -138,6 +138,12 @@ public final class ToastHelper {
 
     private static void show(Context context, @Nullable String message, boolean cancelable,
                              boolean cancelOnTouchOutside, long timeoutMs, @Nullable Runnable onCancel) {
+        // Callers on a background thread (a form's submit task) get the dialog on the main thread.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> show(context, message, cancelable, cancelOnTouchOutside, timeoutMs, onCancel));
+            return;
+        }
         final Activity activity = findActivity(context);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;

@@ -62,8 +62,16 @@ public final class PageStack {
         });
     }
 
-    /** Hash code of the page on top, or 0 when none is known. */
+    /**
+     * Hash code of the page on top, or 0 when none is known: the newest detail page (the pages
+     * ActivityTracker's PageTracker role counts from their onCreate), else the pages seen since
+     * first use.
+     */
     public static synchronized int getTopHashCode() {
+        int detailPage = pc.ActivityTracker.instance.getTopPage();
+        if (detailPage != 0) {
+            return detailPage;
+        }
         if (!registered && AppContext.get() instanceof Application) {
             init((Application) AppContext.get());
         }

@@ -56,6 +56,12 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         onActivityDestroyed();
     }
 
+    /** Hash code of the newest detail page open, or 0 when none is. */
+    public synchronized int getTopPage() {
+        Integer top = pages.peek();
+        return top == null ? 0 : top;
+    }
+
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
     }

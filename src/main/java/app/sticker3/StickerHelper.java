@@ -199,13 +199,14 @@ public class StickerHelper {
             if (!ZipDownloader.isInCache(keyBuilder, stickerId)) {
                 return null;
             }
-            String fileSize = DpUtils.formatSize(keyBuilder.length());
+            String md5 = DpUtils.fileMd5(new File(keyBuilder.getPath()));
             OnlineSticker sticker = buildSticker(stickerId, optType, hotMsgId, BitmapUtils.isAnimated(keyBuilder.getPath()), portal);
             // The calling thread waits on this gate until a callback counts down or the await time
             // runs out.
             ThreadUtils.CountDownGate latch = ThreadUtils.newCountDownGate(1);
             ThreadUtils.Holder<OnlineSticker> holder = new ThreadUtils.Holder<>();
-            OnlineStickerApi.uploadSticker(sticker, userId, hotMsgId, wishMsgId, questionId, animStick, fileSize, optType, new StickerCallback<OnlineSticker>() {
+            // No tab: the server classification comes from the sticker id.
+            OnlineStickerApi.uploadSticker(sticker, null, hotMsgId, wishMsgId, questionId, animStick, md5, optType, new StickerCallback<OnlineSticker>() {
                 @Override
                 public void onSuccess(boolean hasMore, boolean reset, List<OnlineSticker> data) {
                     // The status event is posted before the data is checked, so it fires even for

@@ -40,6 +40,7 @@ import com.bratelio.sticker.moudle.detail.PackInfoSupplyActivity;
 import com.bratelio.sticker.moudle.detail.SimpleSticker;
 import com.bratelio.sticker.moudle.detail.StylePackDetailsActivity;
 import com.bratelio.sticker.moudle.report.ReportPageActivity;
+import com.bratelio.sticker.pack.PackRepository;
 import com.bratelio.sticker.pojo.OnlineStickerPack;
 import com.bratelio.sticker.pojo.StickerPack;
 import db.AppContext;
@@ -143,7 +144,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             if (isComplete == 1) {
                 ToastUtils.showShortRes(AppContext.getContext(), R.string.reward_succ);
                 Analytics.logEvent("PackDetail_Reward_Succ");
-                KeyValueStore.getInstance().getCount("download_count");
+                KeyValueStore.getInstance().reset("download_count");
             } else if (isComplete == 2) {
                 ToastUtils.showShortRes(AppContext.getContext(), R.string.reward_failed);
                 // Stays 0 when ext is null or has no "code", so the event reason reads "failed_0".
@@ -605,8 +606,6 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
             view.dismissDialog();
             int i = RandomUtils.randomInRange(1000, 2000);
             ThreadUtils.sleepQuietly(i);
-            startAddPack();
-            view.onDownloadSuccess();
             if (StickerWhitelist.isWhitelisted(AppContext.getContext(), model.getId())) {
                 view.onDownloadSuccess();
             } else {
@@ -801,12 +800,13 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
         ThreadUtils.runDelayed(new BackgroundTask() {
             @Override
             public void run() {
+                PackRepository.delete(AppContext.getContext(), model.getPack());
                 Analytics.logEventWithParams("PackDetail_Del_Succ",
                         EventReporter.newBuilder()
                                 .put("is_added", String.valueOf(model.isWhitelisted()))
                                 .build());
 
-                getView().onDeleteResult(model.isInstalled());
+                getView().onDeleteResult(!model.isInstalled());
             }
         }, 0L);
     }
@@ -1031,6 +1031,13 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
 
 
                 stickerAdapter.addItem(0, item);
+                // The operation rows (info, rating, share, report, contact) follow the stickers.
+                for (int type : new int[]{StickerPackRowItem.VIEW_TYPE_INFO, StickerPackRowItem.VIEW_TYPE_RATING,
+                        StickerPackRowItem.VIEW_TYPE_SHARE, StickerPackRowItem.VIEW_TYPE_REPORT, StickerPackRowItem.VIEW_TYPE_CONTACT}) {
+                    StickerPackRowItem row = new StickerPackRowItem(onlinePack, type);
+                    row.setStickerPack(stickerPack);
+                    stickerAdapter.getItems().add(row);
+                }
                 stickerAdapter.notifyChanged();
                 sortPending.set(false);
             }

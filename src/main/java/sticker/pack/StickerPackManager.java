@@ -42,10 +42,12 @@ public class StickerPackManager {
      * launch the flow ends at once with code 1.
      */
     private static void checkEditorPermission(FragmentActivity activity, StickerPack stickerPack, Emitter emitter) throws Exception {
-        if (WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
-            mPackObserver = emitter;
-            mPendingStickerPack = stickerPack;
-        } else {
+        // Parked before the launch: in keyboard mode the result (onPayResult) arrives during it.
+        mPackObserver = emitter;
+        mPendingStickerPack = stickerPack;
+        if (!WhatsAppHelper.addStickerPack(activity, stickerPack, "editor")) {
+            mPackObserver = null;
+            mPendingStickerPack = null;
             emitter.onError(new ErrorCodeException(1));
         }
     }
@@ -72,10 +74,12 @@ public class StickerPackManager {
      * Same parking rules as checkEditorPermission, but it launches through addStickerPackToWA.
      */
     private static void checkEditorAccess(FragmentActivity activity, StickerPack stickerPack, Emitter emitter) throws Exception {
-        if (WhatsAppHelper.addStickerPackToWA(activity, stickerPack, "editor", true)) {
-            mPackObserver = emitter;
-            mPendingStickerPack = stickerPack;
-        } else {
+        // Parked before the launch: in keyboard mode the result (onPayResult) arrives during it.
+        mPackObserver = emitter;
+        mPendingStickerPack = stickerPack;
+        if (!WhatsAppHelper.addStickerPackToWA(activity, stickerPack, "editor", true)) {
+            mPackObserver = null;
+            mPendingStickerPack = null;
             emitter.onError(new ErrorCodeException(1));
         }
     }

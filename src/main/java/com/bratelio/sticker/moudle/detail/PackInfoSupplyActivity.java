@@ -313,14 +313,10 @@ public class PackInfoSupplyActivity extends BaseActivity {
 
         ToastHelper.showLoading(this, getString(R.string.loading), false);
 
-        // Tags are appended to the pack object's own list. If the pack has no list yet, it gets a
-        // copy of this one.
+        // tags started as a copy of the pack's own tags, so it replaces them rather than being
+        // appended to them again.
         if(!CollectionUtils.isEmpty(tags)){
-            if(pack.getTags() == null){
-                pack.setTags(new ArrayList<>(tags));
-            } else {
-                pack.getTags().addAll(tags);
-            }
+            pack.setTags(new ArrayList<>(tags));
         }
 
         // Builds a new SNSInfo from the stored one and replaces only the two handles before saving

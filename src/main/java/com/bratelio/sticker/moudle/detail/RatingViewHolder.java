@@ -64,9 +64,9 @@ public class RatingViewHolder extends OperateViewHolder {
         final AVLoadingIndicatorView loadingIndicatorView = itemView.findViewById(R.id.star_progress);
         loadingIndicatorView.setVisibility(View.GONE);
         submitBtnContainer.setVisibility(View.GONE);
-        submitBtn.setEnabled(ratingBar.getRating() > 0);
         // Restores the star value stored locally for this pack identifier.
         ratingBar.setRating(LocalPackStarStore.getLocalPackStar(stickerPackRowItem.getOnlineStickerPack().getIdentifier()));
+        submitBtn.setEnabled(ratingBar.getRating() > 0);
         ratingBar.setOnRatingChangeListener((materialRatingBar, rating1) -> onRatingChanged(submitBtn, listener, stickerPackRowItem, materialRatingBar, rating1));
 
         // Submitting locks the bar, shows the loader and reports the rating. After 1500 ms the
@@ -90,13 +90,9 @@ public class RatingViewHolder extends OperateViewHolder {
     }
 
     private static void onRatingChanged(View submitBtn, StickerPreviewAdapter.StickerActionListener listener, StickerPackRowItem rowItem, MaterialRatingBar materialRatingBar, float rating1) {
+        // Choosing stars brings up the submit button, which alone counts and reports the rating.
+        ((View) submitBtn.getParent()).setVisibility(View.VISIBLE);
         submitBtn.setEnabled(rating1 > 0);
-        if (listener == null) {
-            return;
-        }
-        int rate = (int) rating1;
-        rowItem.getOnlineStickerPack().addRating(rate);
-        listener.onRate(rate);
     }
 
     private void hideRatingPanel(ViewGroup starLayout, StickerPackRowItem packRowItem) {
@@ -104,7 +100,10 @@ public class RatingViewHolder extends OperateViewHolder {
         transition.setDuration(400);
         // Animates the change over 400 ms. itemView must still be attached, because its parent is
         // cast to ViewGroup.
-        TransitionManager.beginDelayedTransition((ViewGroup) itemView.getParent(), transition);
+        // A row recycled in the meantime has no parent left to animate in.
+        if (itemView.getParent() instanceof ViewGroup) {
+            TransitionManager.beginDelayedTransition((ViewGroup) itemView.getParent(), transition);
+        }
         starLayout.setVisibility(View.GONE);
         updateRatingInfo(packRowItem);
     }

@@ -122,7 +122,7 @@ public class StickerPreviewActivity extends BaseStickerActivity {
             }
 
             if (ConfigLoader.getInstance().getStickerOperationStyle().getStyle() == 1){
-                startWithCollection(context, position, items, online, anim, portal, isHd, isA, isFromMine, withCollection);
+                start(context, position, items, online, anim, portal, isHd, isA, isFromMine, null);
                 return;
             }
             Intent intent = new Intent(context, StickerPreviewActivity.class);

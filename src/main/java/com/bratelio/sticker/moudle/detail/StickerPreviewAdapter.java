@@ -374,6 +374,7 @@ public class StickerPreviewAdapter<T extends FeedItem> extends BaseFeedAdapter {
                         // compareAndSet from -1 records only the first sticker index. The fallback
                         // below uses 0 when no sticker item exists.
                         firstStickerPos.compareAndSet(-1, i);
+                    } else {
                         tempItems.add((FeedItem) item);
                     }
                 }
@@ -388,7 +389,7 @@ public class StickerPreviewAdapter<T extends FeedItem> extends BaseFeedAdapter {
                     sticker.setOriginal(model.getUri().toString());
                     sticker.setId(model.getId());
                     SelectableOnlineStickerItem item = new SelectableOnlineStickerItem(sticker);
-                    if (trayIconName != null && !StringUtils.startsWith(model.toString(), "res:/")) {
+                    if (trayIconName != null && !StringUtils.startsWith(model.getUri().toString(), "res:/")) {
                         Logger.debug("StickerPreviewAdapter","setStickers: " + trayIconName + ";" + item.getId());
                         // The first match wins, either by id or, for non-network URIs, by file
                         // name without extension (".../12.webp" gives "12"). findTrayIcon keeps

@@ -461,7 +461,10 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
 
         @Override
         public void onRate(int rating) {
-
+            OnlineStickerPack onlinePack = getPresenter().getOnlinePack();
+            if (onlinePack != null) {
+                OnlinePackApi.operatePackWithTags(onlinePack.getIdentifier(), OnlinePackApi.PackOperation.STAR, null, null, rating);
+            }
         }
 
         @Override
@@ -1546,7 +1549,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
                     Analytics.logEventWithParams("PackDetail_Del_Submit", EventReporter.newBuilder().put("is_added", String.valueOf(hasStats)).build());
 
                     dialog.dismiss();
-                    getPresenter().deletePack();
+                    getPresenter().onDeleteSuccess();
                 });
                 dialog.show();
             }
@@ -1658,7 +1661,7 @@ public class StylePackDetailsActivity extends BaseMvpActivity<PackDetailPresente
     @Nullable
     @Override
     public String getPackName() {
-        return getPresenter().getShareLink();
+        return getPresenter().getFileName();
     }
 
     @Override
