@@ -242,9 +242,7 @@ public class AdsTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
             host.settle(3000);
         }
-        // The sticker list's slot stays empty: its ad loads while the Stickers page is still off screen,
-        // and the adapter drops results until shown (see the report).
-        adSlots(R.id.sticker_list, "sticker_online", ((StaggeredGridLayoutManager) stickers.getLayoutManager()).getSpanCount(), false);
+        adSlots(R.id.sticker_list, "sticker_online", ((StaggeredGridLayoutManager) stickers.getLayoutManager()).getSpanCount(), true);
     }
 
     @Test
