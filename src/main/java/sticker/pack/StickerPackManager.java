@@ -138,14 +138,14 @@ public class StickerPackManager {
      * onSuccess runs once per emitted item, which only happens after onPayResult(3000).
      */
     public static void openEditor(FragmentActivity activity, StickerPack stickerPack, PackListener.TransferCallback callback) {
-        Observable<StickerPack> checkEditorObservable = Observable.create(emitter -> checkEditorPermission(activity, stickerPack, emitter));
+        Observable<Pair<Integer, StickerPack>> checkEditorObservable = Observable.create(emitter -> checkEditorPermission(activity, stickerPack, emitter));
         checkEditorObservable
                 .subscribe(o -> onEditorSuccess(callback, o),
                         throwable -> onEditorError(callback, throwable));
     }
 
     public static void openEditorWithLogin(FragmentActivity activity, StickerPack stickerPack, PackListener.TransferCallback callback) {
-        Observable<StickerPack> checkEditorObservable = Observable.create(emitter -> checkEditorAccess(activity, stickerPack, emitter));
+        Observable<Pair<Integer, StickerPack>> checkEditorObservable = Observable.create(emitter -> checkEditorAccess(activity, stickerPack, emitter));
         checkEditorObservable
                 .subscribe(o -> onEditorSuccessWithLogin(callback, o),
                         throwable -> notifyEditorFailure(callback, throwable));
