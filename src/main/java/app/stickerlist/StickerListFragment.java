@@ -145,12 +145,12 @@ public class StickerListFragment extends StickerItemBase {
                 showReportDialog(item);
                 return Unit.INSTANCE;
             });
-            // Blocking stores the sticker id under "report_sticker_ids", then hands the item back
-            // to the adapter and logs the submit.
+            // Blocking adds the sticker id to "report_sticker_ids", then takes the item out of the
+            // adapter and logs the submit.
             dialog.setOnBlockListener(() -> {
-                KeyValueStore.getDefault().put("report_sticker_ids", sticker.getId());
+                KeyValueStore.getDefault().appendToArray("report_sticker_ids", sticker.getId());
                 dialog.dismissAllowingStateLoss();
-                adapter.addItemAndRefresh(item);
+                adapter.removeItem(item);
                 Analytics.logEvent("StickerList_Online_Block_Submit");
                 return Unit.INSTANCE;
             });
@@ -587,7 +587,7 @@ public class StickerListFragment extends StickerItemBase {
                 confirmDialog.setPositiveClickListener((v) -> {
                     confirmDialog.dismiss();
                     LocalStickerHelper.reportSticker(item.getId());
-                    adapter.addItemAndRefresh(item);
+                    adapter.removeItem(item);
                     Analytics.logEvent("StickerList_Online_Report_Submit");
                 });
                 confirmDialog.show();

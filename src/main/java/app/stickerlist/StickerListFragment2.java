@@ -298,7 +298,7 @@ public class StickerListFragment2 extends BaseMvpFragment<StickerListPresenter> 
                 dialog.setConfirmListener(v -> {
                     dialog.dismiss();
                     LocalStickerHelper.reportSticker(sticker.getId());
-                    adapter.addItemAndRefresh(sticker);
+                    adapter.removeItem(sticker);
                     Analytics.logEvent("StickerList_WA_Report_Submit");
                 });
                 dialog.show();

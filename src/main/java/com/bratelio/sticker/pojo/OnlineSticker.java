@@ -127,8 +127,7 @@ public class OnlineSticker extends JsonModelParser implements StickerMetadata {
 
     @Override
     public String generateAuthName() {
-        // Returns the sticker id, not authorName.
-        return getId();
+        return getAuthorName();
     }
 
     @Override

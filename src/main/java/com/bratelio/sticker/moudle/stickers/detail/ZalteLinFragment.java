@@ -294,10 +294,11 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
     };
 
     /**
-     * Called after each sticker load, so the button always uses the alternative add listener.
+     * Called after each sticker load: an HD sticker's button takes the HD add listener, any other
+     * the alternative add listener.
      */
-    private void bindDownloadButton() {
-        downloadBtn.setOnClickListener(addClickAltListener);
+    private void bindDownloadButton(boolean isHd) {
+        downloadBtn.setOnClickListener(isHd ? hdAddClickListener : addClickAltListener);
         downloadText.setText(R.string.add_to_keyboard);
     }
 
@@ -311,13 +312,15 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
         TitleBar.Action menuAction = new TitleBar.IconAction(requireContext(), R.drawable.menu_icon);
         menuAction.setOnClickListener(this::onMenuClick);
         View.OnClickListener shareClickListener = this::onShareClick;
+        TitleBar.Action shareAction = new TitleBar.IconAction(requireContext(), R.drawable.share_btn_icon);
+        shareAction.setOnClickListener(shareClickListener);
 
         CustomTitleBar titleBar = requireActivity().findViewById(R.id.title_bar);
         TitleBar.Config.Builder configBuilder = new TitleBar.Config.Builder()
                 .setBackgroundColor(getResources().getColor(R.color.titlebar_bg))
                 .setTitleColor(getResources().getColor(R.color.titlebar_title_color))
                 .setOnBackClickListener(this::onCloseClick);
-        configBuilder.addAction(menuAction).setBackIcon(R.drawable.thin_back).setBackVisible(true);
+        configBuilder.addAction(shareAction).addAction(menuAction).setBackIcon(R.drawable.thin_back).setBackVisible(true);
 
         titleBar.setConfig(configBuilder.build());
         if (!ConfigLoader.getInstance().isSdPgcInfoEnabled()) {
@@ -1016,11 +1019,11 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
                 toggleBookmark();
                 break;
             case "Block":
-                // "Block" stores the sticker id and closes the screen, but only while the view and
-                // activity are still alive.
+                // "Block" adds the sticker id to the block list and closes the screen, but only
+                // while the view and activity are still alive.
                 OnlineSticker sticker = getPresenter().getOnlineSticker();
                 if (sticker != null) {
-                    KeyValueStore.getInstance().putString("report_sticker_ids", sticker.getId());
+                    KeyValueStore.getInstance().appendToArray("report_sticker_ids", sticker.getId());
                     if (getView() != null && !ViewUtils.isActivityDead(getActivity())) {
                         getActivity().finish();
                     }
@@ -1774,7 +1777,7 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
                     stickerList.setTag(1);
                     stickerList.scrollToPosition(0);
                 }
-                bindDownloadButton();
+                bindDownloadButton(isHd);
             }
         }, 0L, 0L);
     }
