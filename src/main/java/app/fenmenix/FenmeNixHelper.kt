@@ -203,11 +203,12 @@ object FenmeNixHelper {
             if (diff > 0) {
                 delay(diff)
             }
-            KeyValueStore.store().delete("push_recall_day${day}_count")
-            // The notification is shown only while isOpenEnabled returns false. The count key
-            // above is deleted either way.
+            // The notification is shown only while isOpenEnabled returns false; each one shown
+            // counts toward the active day's limit that startRecallJob checks.
             if(!DeepLinkRouter.isOpenEnabled()){
                 showRecallNotification(data)
+                val key = "push_recall_day${day}_count"
+                KeyValueStore.store().put(key, KeyValueStore.store().getInt(key) + 1)
             }
         } catch (t: Throwable) {
             Logger.e(TAG, t)
@@ -232,15 +233,15 @@ object FenmeNixHelper {
                 return
             }
             GlobalScope.launch {
-                doRecallWork()
+                doRecallWork(day, config.delay)
             }
         }
     }
 
     /**
      * Every path closes the channel, with at most one item sent. If nothing is sent, `first()` in
-     * doRecallWork throws NoSuchElementException, which its outer catch logs, so neither the count
-     * deletion nor the notification runs.
+     * doRecallWork throws NoSuchElementException, which its outer catch logs, so neither the
+     * notification nor the count runs.
      */
     private fun fetchRecallData(): Flow<FenmeNixData> = callbackFlow {
         try {

@@ -107,8 +107,8 @@ public class InstallReferrerHelper {
             String url = URLDecoder.decode(referrerUrl, "UTF-8");
             String[] split = url.split("&");
             for (String s : split) {
-                String[] paramsSplit = s.split("=");
-                hashMap.put(paramsSplit[0], paramsSplit[1]);
+                String[] paramsSplit = s.split("=", 2);
+                hashMap.put(paramsSplit[0], paramsSplit.length > 1 ? paramsSplit[1] : "");
             }
         } catch (Exception ignored) {
 
