@@ -215,7 +215,7 @@ public class AdsTest {
         c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(("{\"id\":\"" + id + "\",\"authorId\":\"u_alice\",\"allowSearch\":1,\"anim\":0,\"isHD\":1,"
+            os.write(("{\"id\":\"" + id + "\",\"authorId\":\"u_alice\",\"authorName\":\"Alice\",\"allowSearch\":1,\"anim\":0,\"isHD\":1,"
                     + "\"original\":\"/files/cats_1.webp\",\"thumbnail\":\"/files/cats_1.webp\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
