@@ -994,8 +994,9 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
     }
 
     /**
-     * Runs on the UI thread. Removes every StickerPackRowItem from the adapter and inserts a fresh
-     * one at position 0, so one pack row sits at the top. The online pack it holds may be null.
+     * Runs on the UI thread. Removes every StickerPackRowItem from the adapter, inserts a fresh
+     * header row at position 0 and appends the operation rows after the stickers. The online pack
+     * they hold may be null.
      */
     public void updateFeedHeader() {
         ThreadUtils.runUiTask(new UiTask() {
