@@ -113,6 +113,8 @@ class StyleSearchSuggestFragment : Fragment() {
     }
 
     private fun showSuggestions(suggests: List<SearchSuggest?>) {
+        val container = getBinding().root.requireViewById<ViewGroup>(R.id.suggest_container)
+        container.removeAllViews()
         // The index counts null entries too, so a null among the first three uses up a flagged
         // slot.
         suggests.forEachIndexed { index, suggest ->
@@ -127,6 +129,7 @@ class StyleSearchSuggestFragment : Fragment() {
                     this.findViewById<ImageView>(R.id.top_flag)!!.visibility =
                         if (index < 3) View.VISIBLE else View.GONE
                 }
+                ?.let(container::addView)
         }
     }
 

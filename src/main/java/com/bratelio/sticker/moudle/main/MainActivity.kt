@@ -61,9 +61,10 @@ class MainActivity : BaseStickerActivity() {
     private var tenorIconButton: TitleBar.IconAction? = null
 
     /**
-     * Positions in this list are used as indicator positions and as currentTabIndex.
+     * Positions in this list are used as indicator positions and as currentTabIndex. These are
+     * the containers setupTabs builds (StickerAssets.CONTENT_IDS are the style home's).
      */
-    private val tabIds = StickerAssets.CONTENT_IDS
+    private val tabIds = intArrayOf(R.id.pack_list_content, R.id.personal_content)
 
     private val indicatorListener = object : MainPagerIndicator.OnIndicatorClickListener {
         override fun onItemReselected(view: View, index: Int) {
