@@ -20,10 +20,10 @@ object HistoryRecorder {
                 sticker.parentPackId = packId
                 val database = LatinSettings.getInstance().getStickerPackDatabase()
                 // Create the history pack when it does not exist yet
-                val pack = database.stickerPackDao().findById("_history_keyboard")
+                val pack = database.stickerPackDao().getPackById("_history_keyboard")
                     ?: StickerPack2(
                         "_history_keyboard", "MyHistory", sticker.fileName,
-                        author = "SticKeyboard", description = "", downloadUrl = "", serverId = -1L
+                        sourceAppName = "SticKeyboard", sourceAppId = "", sourceAppVersion = ""
                     )
                 // Remove existing and insert in the head
                 if (pack.stickers.contains(sticker)) {
@@ -33,7 +33,7 @@ object HistoryRecorder {
                 pack.stickers.add(0, sticker)
 
                 // The first record also creates the history pack.
-                database.stickerPackDao().save(pack)
+                database.stickerPackDao().insertPack(pack)
                 Log.d(TAG, "record sticker id = ${sticker.fileName} stickers size = ${pack.stickers.size}")
             }
         } catch (e: Throwable) {

@@ -27,15 +27,15 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
 
 /**
- * Two items count as the same only when they are the same object; their contents count as equal
- * when their ids match.
+ * Two items are the same sticker when their ids match; their contents are equal when the objects
+ * are equal.
  */
 class SearchResultAdapter: PagingDataAdapter<OnlineSticker, SearchResultAdapter.StickerViewHolder>(
     object : DiffUtil.ItemCallback<OnlineSticker>() {
         override fun areItemsTheSame(oldItem: OnlineSticker, newItem: OnlineSticker) =
-            oldItem === newItem
-        override fun areContentsTheSame(oldItem: OnlineSticker, newItem: OnlineSticker) =
             oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: OnlineSticker, newItem: OnlineSticker) =
+            oldItem == newItem
     }
 ) {
     class StickerViewHolder(view: View) : RecyclerView.ViewHolder(view) {}

@@ -40,10 +40,10 @@ class SearchResultPagingSource(
     }
 
     /**
-     * Refresh always starts from this fixed key, never from null.
+     * Refresh starts from no cursor, so the repository asks for the first page again.
      */
     override fun getRefreshKey(state: PagingState<String, OnlineSticker>): String? {
-        return "force_refresh"
+        return null
     }
 
     /**

@@ -1,6 +1,5 @@
 package search.sticker
 
-import android.util.Log
 import app.config2.StickerConfig
 import app.sticker.CollectionUtils
 import text.StringUtils
@@ -16,14 +15,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import app.service.ServiceLocator
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
 import logging.Logger
-import java.io.IOException
 
 class SearchResultRepository {
     /**
@@ -49,7 +41,7 @@ class SearchResultRepository {
         if(keyword != lastKeyword){
             mAfter = null
         }
-        val longMap: MutableMap<String?, Any?> = LinkedHashMap()
+        val longMap: MutableMap<String, Any?> = LinkedHashMap()
         // Each request asks for 50 items, separate from the paging page size.
         longMap["limit"] =  50
         longMap.put("anim", 0) 
@@ -86,26 +78,6 @@ class SearchResultRepository {
         } 
       
         try {
-           val body = FormBody.Builder()
-                .add("query", "sea")
-                .build()
-            val request = Request.Builder()
-                .url("https://cloudsearch.googleapis.com/v1/query/suggest")
-                .post(body)
-                .build()
-
-            val callback = object : Callback{
-                override fun onResponse(call: Call, response: Response) {
-                    val body = response.body
-                    Log.d(TAG, "onResponse : ${body?.string()}")
-                }
-
-                override fun onFailure(call: Call, e: IOException) {
-                    Log.d(TAG, "onFailure : $e")
-                }
-
-            }
-            OkHttpClient.Builder().build().newCall(request).enqueue(callback)
             HttpApiHelper.getAsync(
                 "/r/s/stickers/list/search",
                 longMap,  

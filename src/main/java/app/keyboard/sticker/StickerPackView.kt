@@ -33,7 +33,7 @@ class StickerPackView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     fun bind(stickerPack: StickerPack2, keyboardActionListener: KeyboardActionListener) {
         inflate(context, R.layout.u, this)
 
-        recyclerView = findViewById(R.id.M0)
+        recyclerView = requireViewById(R.id.M0)
         stickerAdapter = PackPagerAdapter(
             stickerPack, { position, packId, sticker, view ->
                 Analytics.logEvent(
@@ -105,8 +105,8 @@ class StickerPackView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         )
         // parentHeight and onRemoveClick are only read here, so they must be set before bind is
         // called.
-        stickerAdapter?.setParentHeight(parentHeight)
-        stickerAdapter?.setOnPackClick(onRemoveClick)
+        stickerAdapter?.parentHeight = parentHeight
+        stickerAdapter?.onPackClick = onRemoveClick
         // Registered for every bind and unregistered on detach; the busy check above relies on
         // this registry.
         StickerAdapterRegistry.register(stickerAdapter)

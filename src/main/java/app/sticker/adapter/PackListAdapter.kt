@@ -8,14 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.inputmethod.keyboard.KeyboardConstants
+import com.android.inputmethod.keyboard.KeyboardExtras
 import com.android.inputmethod.latin.LatinIME
 import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.utils.ImeHelper
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import app.share3.StickerPackService
+import app.deeplink.ContentOpener
 import analytics.Analytics
-import app.service.ServiceLocator
 import logging.Logger
 
 /**
@@ -138,8 +137,7 @@ class PackListAdapter(
             val packId = pack.identifier
             if (ImeHelper.isInputFromOwnApp(view.context, adapter.latinIME)) {
                 Analytics.logEvent("Keyboard_PackList_Item_Click")
-                ServiceLocator.get(StickerPackService::class.java)
-                    .openPack(view.context, packId, KeyboardConstants.KEYBOARD_PORTAL)
+                ContentOpener.openPackById(view.context, packId, KeyboardExtras.PORTAL)
                 Logger.log(adapter.TAG, "app inner packId = $packId")
             } else {
                 Logger.log(adapter.TAG, "app outer packId = $packId")
@@ -159,18 +157,18 @@ class PackListAdapter(
     }
 
     class PackItemHolder(private val root: View) : RecyclerView.ViewHolder(root) {
-        val nameView: TextView = itemView.findViewById(R.id.c1)
-        val thumb1: ImageView = itemView.findViewById(R.id.E)
-        val thumb2: ImageView = itemView.findViewById(R.id.F)
-        val thumb3: ImageView = itemView.findViewById(R.id.G)
-        val thumb4: ImageView = itemView.findViewById(R.id.H)
-        val thumb5: ImageView = itemView.findViewById(R.id.I)
-        val clickArea: View = itemView.findViewById(R.id.i0)
-        private val tipsView: View = itemView.findViewById(R.id.b)
+        val nameView: TextView = itemView.requireViewById(R.id.c1)
+        val thumb1: ImageView = itemView.requireViewById(R.id.E)
+        val thumb2: ImageView = itemView.requireViewById(R.id.F)
+        val thumb3: ImageView = itemView.requireViewById(R.id.G)
+        val thumb4: ImageView = itemView.requireViewById(R.id.H)
+        val thumb5: ImageView = itemView.requireViewById(R.id.I)
+        val clickArea: View = itemView.requireViewById(R.id.i0)
+        private val tipsView: View = itemView.requireViewById(R.id.b)
     }
 
     class PackHolder(private val root: View) : RecyclerView.ViewHolder(root) {
-        private val addButton: View = itemView.findViewById(R.id.i0)
+        private val addButton: View = itemView.requireViewById(R.id.i0)
 
         val addView: View = addButton
     }

@@ -16,7 +16,7 @@ import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.StickerSender
 import com.android.inputmethod.latin.utils.ImeHelper
 import com.bumptech.glide.Glide
-import g1.ImageOptions
+import image.StickerTransformation
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -25,8 +25,8 @@ import app.sticker2.Sticker2
 import app.sticker2.StickerPack2
 import app.sticker2.isCollectionPack
 import app.sticker2.isHistoryPack
-import x0.DrawableRequestFactory
-import x0.DrawableType
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
 
 /**
  * Adapter items are the pack's stickers in order, followed by one header item at the end. Adapter
@@ -99,9 +99,9 @@ class PackPagerAdapter(
     }
 
     inner class StickerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val imageView: ImageView = itemView.findViewById(R.id.J0)
-        private val cardView: CardView = itemView.findViewById(R.id.L0)
-        private val loadingView: KeyboardLoadingView = itemView.findViewById(R.id.V)
+        private val imageView: ImageView = itemView.requireViewById(R.id.J0)
+        private val cardView: CardView = itemView.requireViewById(R.id.L0)
+        private val loadingView: KeyboardLoadingView = itemView.requireViewById(R.id.V)
 
         fun bindSticker(
             initialPackId: String,
@@ -119,7 +119,7 @@ class PackPagerAdapter(
 
             val fileName = sticker.fileName
             val originalUrl = sticker.originalUrl
-            val options = ImageOptions.get()
+            val options = StickerTransformation.get()
 
             // A remote URL is preferred. Without one, the file is read from
             // filesDir/keyboard/packs/<packId>/<fileName>. cardView.tag therefore holds either the
@@ -127,8 +127,8 @@ class PackPagerAdapter(
             if (!StringUtils.isEmpty(originalUrl)) {
                 Glide.with(imageView.context)
                     .load(originalUrl)
-                    .T(options)
-                    .S(DrawableType::class.java, DrawableRequestFactory(options))
+                    .optionalTransform(options)
+                    .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(options))
                     .into(imageView)
                 cardView.tag = sticker
             } else {
@@ -136,8 +136,8 @@ class PackPagerAdapter(
                     File(imageView.context.filesDir, "keyboard/packs/$packId/${sticker.fileName}")
                 Glide.with(imageView.context)
                     .load(file)
-                    .T(options)
-                    .S(DrawableType::class.java, DrawableRequestFactory(options))
+                    .optionalTransform(options)
+                    .optionalTransform(GifDrawable::class.java, GifDrawableTransformation(options))
                     .into(imageView)
                 cardView.tag = file
             }
@@ -154,10 +154,10 @@ class PackPagerAdapter(
     }
 
     inner class PackHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.e0)
-        private val subtitleView: TextView = itemView.findViewById(R.id.f)
-        private val arrowView: View = itemView.findViewById(R.id.h0)
-        private val tipsView: View = itemView.findViewById(R.id.c)
+        private val titleView: TextView = itemView.requireViewById(R.id.e0)
+        private val subtitleView: TextView = itemView.requireViewById(R.id.f)
+        private val arrowView: View = itemView.requireViewById(R.id.h0)
+        private val tipsView: View = itemView.requireViewById(R.id.c)
 
         fun bind(pack: StickerPack2, holder: PackHeaderHolder) {
             Log.d("PackPagerAdapter", "parentHeight = $parentHeight")
@@ -166,8 +166,8 @@ class PackPagerAdapter(
 
             // History and collection packs hide the title, subtitle and arrow but keep their
             // space. An INVISIBLE arrow does not receive clicks.
-            val isHistory = isHistoryPack(pack)
-            val canJumpAppPack = isHistory || isCollectionPack(pack)
+            val isHistory = pack.isHistoryPack()
+            val canJumpAppPack = isHistory || pack.isCollectionPack()
             holder.arrowView.visibility = if (canJumpAppPack) View.INVISIBLE else View.VISIBLE
             holder.titleView.visibility = if (canJumpAppPack) View.INVISIBLE else View.VISIBLE
             holder.subtitleView.visibility = if (canJumpAppPack) View.INVISIBLE else View.VISIBLE
@@ -179,7 +179,7 @@ class PackPagerAdapter(
 
             // The tips view fills the whole page only for an empty collection. Its height comes
             // from parentHeight, and the cast requires margin layout params.
-            val haveNoCollection = isCollectionPack(pack) && pack.stickers.isEmpty()
+            val haveNoCollection = pack.isCollectionPack() && pack.stickers.isEmpty()
             tipsView.visibility = if (haveNoCollection) View.VISIBLE else View.GONE
             if (tipsView.visibility == View.VISIBLE) {
                 tipsView.layoutParams = (tipsView.layoutParams as ViewGroup.MarginLayoutParams).apply {

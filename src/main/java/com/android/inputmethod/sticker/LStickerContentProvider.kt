@@ -17,8 +17,8 @@ import app.keyboard.sticker.KeyboardCollectionHelper
 import logging.Logger
 import org.json.JSONObject
 import app.sticker2.StickerPackHelper
-import stickerpack.isBoxSeparatePack
-import stickerpack.toStickerPack
+import app.sticker2.isBoxSeparatePack
+import app.sticker2.toStickerPack
 
 class LStickerContentProvider : ContentProvider() {
     companion object {

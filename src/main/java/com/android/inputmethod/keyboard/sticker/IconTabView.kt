@@ -9,10 +9,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import app.sticker2.StickerPack2
-import stickerpack.isPredefinedPack
+import app.sticker2.isPredefinedPack
 
 import com.android.inputmethod.latin.R
-import com.bumptech.glide.b
+import com.bumptech.glide.Glide
 
 import java.io.File
 
@@ -25,12 +25,12 @@ class IconTabView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // The layout is inflated with this view as its root, so both children are looked up under
         // it.
         val root = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.x, this)
-        iconView = root.findViewById(R.id.Y0)
-        pointView = root.findViewById(R.id.Z0)
+        iconView = root.requireViewById(R.id.Y0)
+        pointView = root.requireViewById(R.id.Z0)
     }
 
     fun showPackPoint(pack: StickerPack2, visible: Boolean) {
-        val isPreset = isPredefinedPack(pack)
+        val isPreset = pack.isPredefinedPack()
         Log.d("StickerViewHelper", "isPreset = $isPreset packName = ${pack.name} visible = $visible")
         // Preset packs never have their point changed here and keep their current visibility.
         // Hidden points use GONE, so they take no space.
@@ -40,16 +40,14 @@ class IconTabView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     fun setImageRes(resId: Int) {
-        b.t(context)
-            .k()
-            .A0(resId)
-            .x0(iconView)
+        Glide.with(context)
+            .load(resId)
+            .into(iconView)
     }
 
     fun setImageUrl(imgFile: File) {
-        b.t(context)
-            .k()
-            .z0(imgFile)
-            .x0(iconView)
+        Glide.with(context)
+            .load(imgFile)
+            .into(iconView)
     }
 }

@@ -85,23 +85,23 @@ class KeyboardSearchResultView(context: Context, attr: AttributeSet) : LinearLay
         val params = layoutParams
         params.height = missedHeight + DpUtils.dp2px(50f)
         layoutParams = params
-        val contentParent = findViewById<ViewGroup>(R.id.i)
+        val contentParent = requireViewById<ViewGroup>(R.id.i)
         val contentParams = contentParent.layoutParams as MarginLayoutParams
         contentParams.height = missedHeight
         contentParent.layoutParams = contentParams
 
-        mSearchInput = findViewById(R.id.U)
+        mSearchInput = requireViewById(R.id.U)
         mSearchInput.setOnClickListener { onSearchInputClick(it) }
-        val recyclerView = findViewById<RecyclerView>(R.id.j0)
-        val loading = findViewById<View>(R.id.V)
+        val recyclerView = requireViewById<RecyclerView>(R.id.j0)
+        val loading = requireViewById<View>(R.id.V)
         listOf(
-            findViewById<View>(R.id.g),
-            findViewById(R.id.k0)
+            requireViewById<View>(R.id.g),
+            requireViewById(R.id.k0)
         ).forEach { it.setOnClickListener { view -> onTipsClick(loading, view) } }
         // Results are laid out four per row.
         recyclerView.layoutManager = GridLayoutManager(context, 4)
-        val error = findViewById<View>(R.id.C)
-        val addTipsView = findViewById<View>(R.id.d)
+        val error = requireViewById<View>(R.id.C)
+        val addTipsView = requireViewById<View>(R.id.d)
         addTipsView.setOnClickListener { onAddTipsClick(it) }
         recyclerView.adapter = adapter
         // Each load-state change applies its captured state 300 ms later. INVISIBLE keeps the

@@ -37,8 +37,8 @@ import app.sticker.adapter.PackListAdapter
 import app.keyboard.sticker.StickerPackRepository
 import app.keyboard.sticker.StickerPagerAdapter
 import app.sticker2.StickerPack2
-import stickerpack.getPackType
-import stickerpack.isHistoryPack
+import app.sticker2.getPackType
+import app.sticker2.isHistoryPack
 
 /**
  * Pack-list request states. Failure resets to NONE so the next pack-list click retries. While
@@ -79,14 +79,14 @@ class StickerPalettesView @JvmOverloads constructor(
         (keyboardActionListener as? LatinIME)?.setStickerShown(true)
     }
     private var needShowTips = false
-    private val tabLayout by lazy { findViewById<TabLayout>(R.id.sticker_tab_layout) }
-    private val packList by lazy { findViewById<RecyclerView>(R.id.pack_list) }
-    private val tipsView by lazy { findViewById<ViewGroup>(R.id.switch_tips) }
-    private val switchDefault by lazy { findViewById<View>(R.id.switch_default) }
-    private val switchNow by lazy { findViewById<View>(R.id.switch_now) }
-    private val itemSearch by lazy { findViewById<IconTabView>(R.id.item_search) }
-    private val itemPackList by lazy { findViewById<IconTabView>(R.id.item_pack_list) }
-    private val packListLoading by lazy { findViewById<View>(R.id.pack_list_loading) }
+    private val tabLayout by lazy { requireViewById<TabLayout>(R.id.sticker_tab_layout) }
+    private val packList by lazy { requireViewById<RecyclerView>(R.id.pack_list) }
+    private val tipsView by lazy { requireViewById<ViewGroup>(R.id.switch_tips) }
+    private val switchDefault by lazy { requireViewById<View>(R.id.switch_default) }
+    private val switchNow by lazy { requireViewById<View>(R.id.switch_now) }
+    private val itemSearch by lazy { requireViewById<IconTabView>(R.id.item_search) }
+    private val itemPackList by lazy { requireViewById<IconTabView>(R.id.item_pack_list) }
+    private val packListLoading by lazy { requireViewById<View>(R.id.pack_list_loading) }
 
     init {
         setOnClickListener(this::onRootClick)
@@ -112,18 +112,18 @@ class StickerPalettesView @JvmOverloads constructor(
     private fun initPackViewPager(packs: List<StickerPack2>) {
         // Removals edit this copy, so the caller's list is left unchanged.
         val stickerPacks = packs.toMutableList()
-        viewPager = findViewById(R.id.sticker_view_pager)
-        emptyView = findViewById(R.id.sticker_empty)
-        findViewById<View>(R.id.add_tips).setOnClickListener {
+        viewPager = requireViewById(R.id.sticker_view_pager)
+        emptyView = requireViewById(R.id.sticker_empty)
+        requireViewById<View>(R.id.add_tips).setOnClickListener {
             Logger.log("ImeHelperOpen", "sticker palettes addTips click")
             ImeHelper.openAddTips(context)
         }
         // Keeps one page on each side of the current page alive.
         viewPager.offscreenPageLimit = 1
         val adapter = StickerPagerAdapter(stickerPacks, keyboardActionListener, showKeyboardCallback)
-        adapter.setParentHeight(paletteHeight)
+        adapter.parentHeight = paletteHeight
         // Removes the pack from the settings and rebuilds the pager and tabs without it
-        adapter.setOnRemoveClick { stickerPack ->
+        adapter.onRemoveClick = { stickerPack ->
             GlobalScope.launch(Dispatchers.IO) {
                 // The settings are updated off the main thread. The pager is rebuilt at once
                 // without waiting for that write.
@@ -133,7 +133,7 @@ class StickerPalettesView @JvmOverloads constructor(
             // matches, the pager and tabs stay as they are.
             var removeIndex = -1
             stickerPacks.forEachIndexed { index, pack ->
-                if (pack.getId() == stickerPack.getId()) {
+                if (pack.id == stickerPack.id) {
                     removeIndex = index
                 }
             }
@@ -247,23 +247,23 @@ class StickerPalettesView @JvmOverloads constructor(
         tabSelectedListener = onTabSelectedListener
         tabLayout.addOnTabSelectedListener(onTabSelectedListener)
         packs.forEachIndexed { index, stickerPack2 ->
-            val packName = stickerPack2.getId()
+            val packName = stickerPack2.id
             val isHistory = packName.endsWith("_history_keyboard")
             val isCollection = packName.endsWith("_collection_keyboard")
             // The icon path depends on the pack kind. A history pack uses the parent pack id of
-            // its first sticker, so it needs at least one sticker here or first() throws.
+            // its first sticker, or its own id while it is empty.
             val packId: Any = if (isHistory) {
-                packs[index].getStickers().first().getParentPackId()
+                packs[index].stickers.firstOrNull()?.parentPackId ?: packs[index].id
             } else if (isCollection) {
-                packs[index].getStickers().firstOrNull() ?: packs[index].getId()
+                packs[index].stickers.firstOrNull() ?: packs[index].id
             } else {
-                packs[index].getId()
+                packs[index].id
             }
             // The path resolves to <filesDir>/keyboard/packs/<packId>/<icon>. It is only used for
             // packs that are neither history nor collection.
             val iconFile = File(
                 context.filesDir,
-                "keyboard/packs/$packId/${packs[index].getIcon()}"
+                "keyboard/packs/$packId/${packs[index].icon}"
             )
             // Tabs are created by setupWithViewPager from the adapter, so a null tab means the
             // index is past the adapter's count.
@@ -282,7 +282,7 @@ class StickerPalettesView @JvmOverloads constructor(
             val iconView = tabLayout.getTabAt(index)?.customView as? IconTabView
             if (iconView != null) {
                 // The first tab never shows the point, even when its pack is animated.
-                val showPoint = stickerPack2.isAnimated() && index != 0
+                val showPoint = stickerPack2.animated && index != 0
                 iconView.showPackPoint(stickerPack2, showPoint)
             }
         }
@@ -309,7 +309,7 @@ class StickerPalettesView @JvmOverloads constructor(
         } else if (packListState.get() == PACK_STATE_REQUESTED) {
             setLoadingVisible(false)
             MainScope().launch(Dispatchers.Main) {
-                val packs = filterPacks(adapter.getPacks())
+                val packs = filterPacks(adapter.packs)
                 adapter.submitPacks(packs)
                 adapter.notifyDataSetChanged()
             }
@@ -394,12 +394,12 @@ class StickerPalettesView @JvmOverloads constructor(
         showOrHideTips()
         CoroutineScope(Dispatchers.IO).launch {
             val packs = StickerPackRepository.getSortedPacks().map { pack ->
-                val iterator = pack.getStickers().iterator()
+                val iterator = pack.stickers.iterator()
                 while (iterator.hasNext()) {
                     val sticker = iterator.next()
                     // Stickers whose file name contains "empty_sticker" are removed from the list
                     // returned by getStickers(), before any tab is built.
-                    if (sticker.getFileName().contains("empty_sticker")) {
+                    if (sticker.fileName.contains("empty_sticker")) {
                         iterator.remove()
                     }
                 }
@@ -525,7 +525,7 @@ class StickerPalettesView @JvmOverloads constructor(
 
             return@withContext packs?.filter { onlinePack ->
                 localPacks.none { localPack ->
-                    localPack.getId() == onlinePack.identifier
+                    localPack.id == onlinePack.identifier
                 }
             }.orEmpty()
         }

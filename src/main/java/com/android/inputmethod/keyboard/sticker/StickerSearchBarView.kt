@@ -71,11 +71,11 @@ class StickerSearchBarView : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        mKeyboardBackBtn = findViewById(R.id.M)
+        mKeyboardBackBtn = requireViewById(R.id.M)
 
-        mSearchInput = findViewById(R.id.l0)
-        mClear = findViewById(R.id.D)
-        searchButton = findViewById(R.id.b0)
+        mSearchInput = requireViewById(R.id.l0)
+        mClear = requireViewById(R.id.D)
+        searchButton = requireViewById(R.id.b0)
 
         searchButton?.setOnClickListener(this::onSearchButtonClick)
 
@@ -156,14 +156,14 @@ class StickerSearchBarView : LinearLayout {
         editText.setOnEditorActionListener(this::onEditorAction)
 
         mWordSuggestTVs = arrayOf(
-            findViewById(R.id.j1),
-            findViewById(R.id.k1),
-            findViewById(R.id.l1)
+            requireViewById(R.id.j1),
+            requireViewById(R.id.k1),
+            requireViewById(R.id.l1)
         )
 
-        findViewById<ViewGroup>(R.id.Q0).setOnClickListener(this::onSuggestWord0Click)
-        findViewById<ViewGroup>(R.id.R0).setOnClickListener(this::onSuggestWord1Click)
-        findViewById<ViewGroup>(R.id.S0).setOnClickListener(this::onSuggestWord2Click)
+        requireViewById<ViewGroup>(R.id.Q0).setOnClickListener(this::onSuggestWord0Click)
+        requireViewById<ViewGroup>(R.id.R0).setOnClickListener(this::onSuggestWord1Click)
+        requireViewById<ViewGroup>(R.id.S0).setOnClickListener(this::onSuggestWord2Click)
 
         loadSearchSuggestWords()
     }

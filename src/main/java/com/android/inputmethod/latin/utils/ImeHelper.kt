@@ -25,8 +25,10 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import app.stickers.StickerPackCatalog
-import stickerpacks.toStickerPack
+import app.stickers.cuteRaccoonPackJson
+import app.stickers.samoyedPackJson
+import app.stickers.wonderfulDayPackJson
+import app.sticker2.toStickerPack
 
 object ImeHelper {
 
@@ -167,9 +169,9 @@ object ImeHelper {
         // Runs on the IO dispatcher because it parses JSON and writes files.
         GlobalScope.launch(Dispatchers.IO) {
             val assetList = listOf(
-                StickerPackCatalog.CUTE_RACOON_PACK_JSON,
-                StickerPackCatalog.SAMOYED_PACK_JSON,
-                StickerPackCatalog.WONDERFUL_DAY_PACK_JSON
+                cuteRaccoonPackJson,
+                samoyedPackJson,
+                wonderfulDayPackJson
             )
             assetList.forEach {
                 val oldPack = StickerPack.fromJson(JSONObject(it))
@@ -192,6 +194,19 @@ object ImeHelper {
      */
     @JvmStatic
     fun getWhatsAppPackages() = whatsAppPackageList
+
+    /** Opens the app from the keyboard, where packs are added to the keyboard. */
+    @JvmStatic
+    fun openAddTips(context: Context?) = openAppFromKeyboard(context)
+
+    @JvmStatic
+    fun open(context: Context?) = openAppFromKeyboard(context)
+
+    /** Runs a keyboard UI task; a failure is logged and does not take the keyboard down. */
+    @JvmStatic
+    fun runTask(task: () -> Unit) {
+        runCatching(task).onFailure { Log.e("ImeHelper", "task failed", it) }
+    }
 
     @JvmStatic
     fun isFromChatApp(info: EditorInfo?): Boolean {
