@@ -148,14 +148,6 @@ public class StyleHomeBrowseTest {
         return null;
     }
 
-    private static List<String> packIds(RecyclerView list) {
-        List<String> ids = new ArrayList<>();
-        for (Object item : ((FeedHeaderFooterItems<?, ?>) list.getAdapter()).getItems()) {
-            if (item instanceof OnlineStickerPackItem) ids.add(((OnlineStickerPackItem) item).getValue().getIdentifier());
-        }
-        return ids;
-    }
-
     private static List<String> stickerIds(RecyclerView list) {
         List<String> ids = new ArrayList<>();
         for (Object item : ((FeedHeaderFooterItems<?, ?>) list.getAdapter()).getItems()) {
