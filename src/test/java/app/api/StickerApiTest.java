@@ -119,8 +119,6 @@ public class StickerApiTest {
 
     @Test
     public void loggedSearchKeywordJoinsHistoryAndSuggestions() throws Exception {
-        // Suggestions an earlier test's app loaded may sit in the shared HTTP cache.
-        com.bratelio.sticker.http.HttpApiHelper.clearHttpCache();
         SearchApi.recordSearchKeyword("Zebra ");
         assertEquals("Zebra ", SearchApi.getSearchHistory().get(0));
         List<String> keys = new ArrayList<>();
@@ -128,6 +126,8 @@ public class StickerApiTest {
         for (long end = System.currentTimeMillis() + 15000; !keys.contains("Zebra") && System.currentTimeMillis() < end; ) {
             if (!keys.isEmpty()) Thread.sleep(100);
             keys.clear();
+            // The suggestions are cached once loaded: a poll that beat the log would stick.
+            com.bratelio.sticker.http.HttpApiHelper.clearHttpCache();
             for (SearchSuggest s : ApiTests.<SearchSuggest>load(cb -> SearchApi.loadSearchSuggest(false, cb))) keys.add(s.getKey());
         }
         assertTrue(keys.toString(), keys.containsAll(List.of("cat", "Zebra")));
