@@ -108,14 +108,15 @@ public class StickerDetailTest {
     /** Runs the main looper without starting the activities the app asks for, so their intents stay to be read. */
     private static Intent waitForStarted(long millis, java.util.function.Predicate<Intent> match) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (long t = 0; t < millis; t += 100) {
+        // Bounded in real time too: the app's background steps sleep in real time.
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             Intent next = shadowOf(app).peekNextStartedActivity();
             if (next != null) {
                 shadowOf(app).getNextStartedActivity();
                 if (match.test(next)) return next;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(100);
         }
         return null;
     }
