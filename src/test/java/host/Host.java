@@ -77,6 +77,23 @@ public class Host {
         return host;
     }
 
+    /** The list with this id that is on screen (a ViewPager keeps the pages beside it attached). */
+    public static androidx.recyclerview.widget.RecyclerView shown(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View v : found) {
+            if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
+        }
+    }
+
     /** Destroys what this host started, so an app left open does not reach the next test. */
     public void close() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -55,6 +55,7 @@ import host.Host;
 import kotlin.Unit;
 import placement.AdPlacementUtils;
 
+import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -309,20 +310,4 @@ public class AdsTest {
         return false;
     }
 
-    /** The list with this id that is on screen (ViewPager keeps the pages beside it attached). */
-    private static RecyclerView shown(Activity activity, int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) return (RecyclerView) v;
-        }
-        return null;
-    }
-
-    private static void collect(View v, int id, List<View> into) {
-        if (v.getId() == id) into.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
-        }
-    }
 }

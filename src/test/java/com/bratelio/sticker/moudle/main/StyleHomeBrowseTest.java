@@ -34,6 +34,7 @@ import app.sticker.list.OnlineStickerPackItem;
 import app.sticker.list.SelectableOnlineStickerItem;
 import host.Host;
 
+import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -118,23 +119,6 @@ public class StyleHomeBrowseTest {
         host.settle(3000);
         host.report(text);
         host.settle(500);
-    }
-
-    /** The list with this id that is on screen (ViewPager keeps the pages beside it attached). */
-    private static RecyclerView shown(Activity activity, int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) return (RecyclerView) v;
-        }
-        return null;
-    }
-
-    private static void collect(View v, int id, List<View> into) {
-        if (v.getId() == id) into.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
-        }
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

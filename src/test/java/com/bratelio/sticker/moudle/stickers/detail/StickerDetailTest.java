@@ -52,6 +52,7 @@ import app.sticker.list.BaseStickerItem;
 import host.Host;
 import storage.KeyValueStore;
 
+import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -174,22 +175,6 @@ public class StickerDetailTest {
             }
         }
         return null;
-    }
-
-    private static RecyclerView shown(Activity activity, int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        for (View v : found) {
-            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) return (RecyclerView) v;
-        }
-        return null;
-    }
-
-    private static void collect(View v, int id, List<View> into) {
-        if (v.getId() == id) into.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
-        }
     }
 
     private static List<String> stickerIds(RecyclerView list) {
