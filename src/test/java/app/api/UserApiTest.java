@@ -51,25 +51,7 @@ public class UserApiTest {
         assertEquals("LOGIN_RETURN_MINE_TAG", sync("key_user_existed"));
         assertEquals("LOGIN_RETURN_MINE_TAG", sync("user_synced"));
 
-        Result joined = ApiTests.offMain(() -> {
-            Result[] out = new Result[1];
-            CountDownLatch done = new CountDownLatch(1);
-            WaGroupApi.joinWaGroup(new ResultCallback<Result>() {
-                @Override
-                public void onSuccess(Result r) {
-                    out[0] = r;
-                    done.countDown();
-                }
-
-                @Override
-                public void onFailure(Result r) {
-                    out[0] = r;
-                    done.countDown();
-                }
-            });
-            done.await(25, TimeUnit.SECONDS);
-            return out[0];
-        });
+        Result joined = ApiTests.result(WaGroupApi::joinWaGroup);
         assertTrue(joined.getMsg() + " " + joined.getContent(), joined.isSuccess());
         assertTrue(joined.getContent(), joined.getContent().contains("chat.whatsapp.com"));
     }

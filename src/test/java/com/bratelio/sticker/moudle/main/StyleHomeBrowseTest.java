@@ -141,25 +141,7 @@ public class StyleHomeBrowseTest {
     }
 
     private static long shares(String packId) throws Exception {
-        JsonObject pack = JsonParser.parseString(api("GET", "p/packs/" + packId, null)).getAsJsonObject();
+        JsonObject pack = JsonParser.parseString(StyleHomeTest.api("GET", "p/packs/" + packId, null)).getAsJsonObject();
         return pack.has("sCount") ? pack.get("sCount").getAsLong() : 0;
-    }
-
-    /** Calls the stand-in's API directly, as another client would. */
-    private static String api(String method, String path, String body) throws Exception {
-        JsonObject conf = JsonParser.parseString(System.getProperty("stubs.remoteconfig.http_apis")).getAsJsonObject();
-        HttpURLConnection c = (HttpURLConnection) new URL(conf.get("host").getAsString() + "/v1/r/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer test");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
