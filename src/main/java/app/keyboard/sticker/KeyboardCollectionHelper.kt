@@ -6,15 +6,16 @@ import app.sticker2.StickerPack2
 import com.android.inputmethod.latin.settings.LatinSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 object KeyboardCollectionHelper {
     @JvmStatic
-    fun createCollectionIfNotExist() {
+    fun createCollectionIfNotExist(): Job? {
         try {
             // The try only surrounds the launch call; an exception thrown inside the coroutine
             // body is not caught here.
-            GlobalScope.launch(Dispatchers.IO) {
+            return GlobalScope.launch(Dispatchers.IO) {
                 val db = LatinSettings.getInstance().database
                 val keyboardPack = db.stickerPackDao().getPackById("_collection_keyboard")
                 Log.d("CollectionHelper","keyboard exist = ${keyboardPack == null}")
@@ -36,6 +37,7 @@ object KeyboardCollectionHelper {
         } catch (t: Throwable) {
             Log.e("CollectionHelper","err ",t)
         }
+        return null
     }
 
     @JvmStatic
@@ -45,9 +47,8 @@ object KeyboardCollectionHelper {
                 val db = LatinSettings.getInstance().database
                 var collectionPack = db.stickerPackDao().getPackById("_collection_keyboard")
                 if (collectionPack == null) {
-                    // This starts another background insert, so the pack may still be missing on
-                    // the next read; the null-safe calls below then skip the update.
-                    createCollectionIfNotExist()
+                    // Waits for the background insert, so the next read finds the new pack.
+                    createCollectionIfNotExist()?.join()
                     collectionPack = db.stickerPackDao().getPackById("_collection_keyboard")
                 }
                 val smartPackId = smartPack.id

@@ -3,10 +3,8 @@ package com.bratelio.sticker.moudle.stickers.detail;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.sticker.list.BaseStickerItem;
@@ -195,24 +192,33 @@ public class StickerDetailTest {
         return sticker.has(field) ? sticker.get(field).getAsLong() : 0;
     }
 
-    /** Stands in for the keyboard's pack provider (the IME's LStickerContentProvider is issue 10's): keeps what it is sent. */
-    public static class KeyboardPacks extends ContentProvider {
-        static final List<ContentValues> inserted = new CopyOnWriteArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            if (uri.getPathSegments().contains("pack")) inserted.add(values);
-            return uri;
-        }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    /** The keyboard's provider asks the app's sticker provider for the pack, which checks its caller: on a device
+     * that is the app itself, on whatever thread; Robolectric calls providers directly, so the test names the caller. */
+    private static void appCallsItsProvider() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ContentProvider waProvider = app.getContentResolver()
+                .acquireContentProviderClient(app.getPackageName() + ".stickercontentprovider").getLocalContentProvider();
+        Field caller = ContentProvider.class.getDeclaredField("mCallingAttributionSource");
+        caller.setAccessible(true);
+        caller.set(waProvider, ThreadLocal.withInitial(app::getAttributionSource));
     }
 
-    private static void keyboardProvider() {
-        KeyboardPacks.inserted.clear();
-        Robolectric.setupContentProvider(KeyboardPacks.class, RuntimeEnvironment.getApplication().getPackageName() + ".LStickerContentProvider");
+    /** The stickers the keyboard holds, as its database keeps them (read off the main thread, as Room requires). */
+    private static List<String> keyboardStickers() {
+        java.util.concurrent.FutureTask<List<String>> read = new java.util.concurrent.FutureTask<>(() -> {
+            List<String> files = new ArrayList<>();
+            for (app.sticker2.StickerPack2 p : com.android.inputmethod.latin.settings.LatinSettings.getInstance()
+                    .getStickerPackDatabase().stickerPackDao().getAllPacks()) {
+                p.getStickers().forEach(st -> files.add(st.getFileName()));
+            }
+            return files;
+        });
+        new Thread(read).start();
+        try {
+            return read.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
     }
 
     private void tapAdd() throws Exception {
@@ -262,21 +268,19 @@ public class StickerDetailTest {
     /** Job 4: "add to keyboard" saves the sticker into the box pack and hands that pack to the keyboard's provider. */
     @Test
     public void addToKeyboardHandsTheBoxPackToTheKeyboard() throws Exception {
-        keyboardProvider();
+        appCallsItsProvider();
         openByLink("http://shortlink.example/s/sticker_cats_2");
         assertEquals(host.current().getString(R.string.add_to_keyboard),
                 ((TextView) detail().findViewById(R.id.download_txt)).getText().toString());
         tapAdd();
-        waitFor("the keyboard gets a pack", 20000, () -> !KeyboardPacks.inserted.isEmpty());
-        String packId = KeyboardPacks.inserted.get(0).getAsString("id");
-        assertTrue(packId, app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_2.webp"));
-        assertTrue(packId, packId.startsWith("box"));
+        waitFor("the keyboard gets the sticker", 20000, () -> keyboardStickers().contains("sticker_cats_2.webp"));
+        assertTrue(app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_2.webp"));
     }
 
     /** Job 5: download saves the sticker file, counted on the server, and the dialog's copy carries the watermark. */
     @Test
     public void downloadSavesTheFile() throws Exception {
-        keyboardProvider();
+        appCallsItsProvider();
         long before = count(serverSticker("sticker_cats_3"), "dCount");
         openByLink("http://shortlink.example/s/sticker_cats_3");
         tapAdd();
@@ -303,7 +307,7 @@ public class StickerDetailTest {
         wa.applicationInfo.packageName = "com.whatsapp";
         wa.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wa);
-        keyboardProvider();
+        appCallsItsProvider();
         openByLink("http://shortlink.example/s/sticker_cats_4");
         tapAdd();
         waitFor("the sticker is in the box", 20000, () -> app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_4.webp"));
@@ -391,6 +395,7 @@ public class StickerDetailTest {
     /** Job 7: report goes through the report page, closes the detail and keeps the sticker out of lists. */
     @Test
     public void reportSendsItAndKeepsItOutOfLists() throws Exception {
+        long before = count(serverSticker("sticker_food_2"), "rCount");
         ZalteLinActivity page = openByLink("http://shortlink.example/s/sticker_food_2");
         tapMenuRow(RuntimeEnvironment.getApplication().getString(R.string.report));
         waitFor("the report page shows", 5000, () -> host.current() instanceof com.bratelio.sticker.moudle.report.ReportPageActivity);
@@ -403,6 +408,13 @@ public class StickerDetailTest {
         shadowOf(page).receiveResult(new Intent(page, com.bratelio.sticker.moudle.report.ReportPageActivity.class), 222, null);
         waitFor("the detail closes", 5000, page::isFinishing);
         assertTrue(app.helpers.LocalStickerHelper.getReportStickerIds().contains("sticker_food_2"));
+        waitFor("the server counts the report", 10000, () -> {
+            try {
+                return count(serverSticker("sticker_food_2"), "rCount") > before;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** Job 8: with the share sheet on, "Collect" bookmarks the sticker into a collection. */
