@@ -109,10 +109,10 @@ public class HomeNextPageAndTagsTest {
         host.report("legacy stickers");
         host.perform("tapid:tab_more_btn");
         host.settle(3000);
-        host.report("tag list");
         assertEquals(StickerTagListActivity.class, host.current().getClass());
         RecyclerView tags = shown(host.current(), R.id.sticker_pack_list);
         List<String> serverTags = ids(JsonParser.parseString(StyleHomeTest.api("GET", "t/tags", null)).getAsJsonArray(), "name");
+        assertTrue(host.report("tag list").containsAll(List.of("#" + serverTags.get(0), "#" + serverTags.get(1))));
         List<String> shownTags = new ArrayList<>();
         for (Object item : ((FeedHeaderFooterItems<?, ?>) tags.getAdapter()).getItems()) {
             if (item instanceof OnlineTagItem) shownTags.add(((OnlineTagItem) item).getValue().getName());
