@@ -1,6 +1,13 @@
 package com.bratelio.sticker.moudle.search;
 
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratelio.sticker.moudle.detail.StylePackDetailsActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
+import com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity;
+import com.wastickerkit.keyboard.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +20,7 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,5 +54,46 @@ public class StyleSearchResultsTest {
         host.perform("tap:cat");
         host.settle(4000);
         assertTrue(host.report("cat results").containsAll(List.of("All", "Sticker", "Pack", "Cute Cats")));
+
+        // Each tab's result opens its detail page, as a user taps it (the All tab's sticker is
+        // StyleSearchTest's path): All's pack, Sticker's sticker, Pack's pack.
+        assertEquals("pack_cats", ((StylePackDetailsActivity) tapFirst(R.id.pack_rv, StylePackDetailsActivity.class))
+                .getPresenter().getOnlinePack().getIdentifier());
+        tab("Sticker");
+        String sticker = tapFirst(R.id.recycler_view, ZalteLinActivity.class).getIntent().getStringExtra("sticker");
+        assertTrue(sticker, sticker.startsWith("sticker_cats_"));
+        tab("Pack");
+        assertEquals("pack_cats", ((StylePackDetailsActivity) tapFirst(R.id.container_rv, StylePackDetailsActivity.class))
+                .getPresenter().getOnlinePack().getIdentifier());
+    }
+
+    /** Taps a results tab; the report draws the screen, which runs the pager's scroll to the page. */
+    private void tab(String name) throws Exception {
+        host.perform("tap:" + name);
+        host.settle(2000);
+        host.report(name + " tab");
+    }
+
+    /** Taps the first row of the shown list, checks the detail page it opens, and comes back. */
+    private Activity tapFirst(int listId, Class<? extends Activity> detail) throws Exception {
+        RecyclerView list = Host.shown(host.current(), listId);
+        assertNotNull(list);
+        // Scrolled to as a user would: on the small screen the All tab's header fills it.
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
+            list.scrollToPosition(i);
+            host.settle(100);
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && h.itemView.hasOnClickListeners()) row = h;
+        }
+        assertNotNull(row);
+        row.itemView.performClick();
+        host.settle(3000);
+        Activity opened = host.current();
+        host.report("opened " + opened.getClass().getSimpleName());
+        assertEquals(detail, opened.getClass());
+        host.perform("back");
+        host.settle(2000);
+        return opened;
     }
 }
