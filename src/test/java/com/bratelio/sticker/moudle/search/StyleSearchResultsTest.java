@@ -1,6 +1,10 @@
 package com.bratelio.sticker.moudle.search;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 import host.Host;
@@ -25,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Style search tab's suggest page (issue 11): it lists the server's top words beside its
- * Animated / Static / Pack lists, and a top word starts the search.
+ * Animated / Static / Pack lists, and a top word starts the search; a result in each results tab
+ * opens its detail page; a word without results offers meme rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +71,43 @@ public class StyleSearchResultsTest {
         tab("Pack");
         assertEquals("pack_cats", ((StylePackDetailsActivity) tapFirst(R.id.container_rv, StylePackDetailsActivity.class))
                 .getPresenter().getOnlinePack().getIdentifier());
+    }
+
+    /**
+     * A word without sticker results is offered as memes: the server's text templates with the
+     * word written over them (StickerSearchAdapter's meme rows); a tapped meme is saved and opens
+     * in the sticker detail.
+     */
+    @Test
+    public void wordWithoutResultsOffersMemeRows() throws Exception {
+        host = Host.home("");
+        host.perform("tap:Search");
+        host.settle(3000);
+        host.perform("tapid:search_edit");
+        host.current().findViewById(R.id.search_edit).requestFocus();
+        host.perform("type:zzqqxx");
+        ((EditText) host.current().findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle(4000);
+        tab("Sticker");
+        RecyclerView list = Host.shown(host.current(), R.id.recycler_view);
+        View meme = list.getChildAt(0);
+        TextView text = meme.findViewById(R.id.meme_input);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("zzqqxx", text.getText().toString());
+        // Taps take once the template's image has loaded.
+        for (long end = System.currentTimeMillis() + 10_000; !meme.hasOnClickListeners() && System.currentTimeMillis() < end; ) {
+            host.settle(200);
+        }
+        meme.performClick();
+        Activity detail = null;
+        for (long end = System.currentTimeMillis() + 10_000; !(detail instanceof ZalteLinActivity) && System.currentTimeMillis() < end; ) {
+            host.settle(200);
+            detail = host.current();
+        }
+        host.report("meme detail");
+        assertEquals(ZalteLinActivity.class, detail.getClass());
+        assertEquals("sticker_cats_3", detail.getIntent().getStringExtra("templateId"));
+        assertTrue(new File(detail.getIntent().getStringExtra("sticker")).isFile());
     }
 
     /** Taps a results tab; the report draws the screen, which runs the pager's scroll to the page. */
