@@ -1,11 +1,12 @@
 // Stand-in for AppLovin MAX (not served by our registries): what the full-screen stand-ins share.
 // loadAd answers on the main looper with a placeholder ad (onAdLoaded), or with onAdLoadFailed
-// (code 204, no fill) when the system property stubs.ads.nofill is "true". showAd puts nothing on
-// screen: on the main looper it runs onAdDisplayed, the subclass's extra callbacks, then
-// onAdHidden, after which the ad must be loaded again. Showing an ad that is not ready runs
-// onAdDisplayFailed (code -24).
+// (code 204, no fill) when the system property stubs.ads.nofill is "true". showAd puts the test ad
+// screen (stubs.ads.TestAdActivity) on screen: it runs onAdDisplayed and the subclass's onShown, and
+// when the user closes that screen the subclass's onClosed, then onAdHidden, after which the ad must
+// be loaded again. Showing an ad that is not ready runs onAdDisplayFailed (code -24).
 package com.applovin.impl.mediation;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,16 +16,20 @@ import androidx.annotation.Nullable;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 
+import stubs.ads.TestAdActivity;
+
 public abstract class MaxFullscreenAdImpl {
 
     private final String adUnitId;
     private final String format;
+    private final Context context;
     private MaxAdListener listener;
     private MaxAd loadedAd;
 
-    protected MaxFullscreenAdImpl(@NonNull String adUnitId, @NonNull String format) {
+    protected MaxFullscreenAdImpl(@NonNull String adUnitId, @NonNull String format, @NonNull Context context) {
         this.adUnitId = adUnitId;
         this.format = format;
+        this.context = context.getApplicationContext();
     }
 
     protected void setAdListener(@Nullable MaxAdListener listener) {
@@ -64,16 +69,32 @@ public abstract class MaxFullscreenAdImpl {
                 return;
             }
             loadedAd = null;
-            if (l != null) {
-                l.onAdDisplayed(ad);
-                onShown(l, ad);
-                l.onAdHidden(ad);
-            }
+            TestAdActivity.show(context, "MAX " + format + " ad", new TestAdActivity.Listener() {
+                @Override
+                public void onShown() {
+                    if (l != null) {
+                        l.onAdDisplayed(ad);
+                        MaxFullscreenAdImpl.this.onShown(l, ad);
+                    }
+                }
+
+                @Override
+                public void onClosed() {
+                    if (l != null) {
+                        MaxFullscreenAdImpl.this.onClosed(l, ad);
+                        l.onAdHidden(ad);
+                    }
+                }
+            });
         });
     }
 
-    /** Runs between onAdDisplayed and onAdHidden. */
+    /** Runs after onAdDisplayed. */
     protected void onShown(@NonNull MaxAdListener listener, @NonNull MaxAd ad) {
+    }
+
+    /** Runs before onAdHidden. */
+    protected void onClosed(@NonNull MaxAdListener listener, @NonNull MaxAd ad) {
     }
 
     public void destroy() {

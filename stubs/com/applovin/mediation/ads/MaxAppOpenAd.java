@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxAppOpenAd extends MaxFullscreenAdImpl {
 
     public MaxAppOpenAd(@NonNull String adUnitId, @NonNull Context context) {
-        super(adUnitId, "APPOPEN");
+        super(adUnitId, "APPOPEN", context);
     }
 
     public void setListener(@Nullable MaxAdListener listener) {

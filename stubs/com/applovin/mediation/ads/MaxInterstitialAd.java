@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxInterstitialAd extends MaxFullscreenAdImpl {
 
     public MaxInterstitialAd(@NonNull String adUnitId, @NonNull Activity activity) {
-        super(adUnitId, "INTER");
+        super(adUnitId, "INTER", activity);
     }
 
     public void setListener(@Nullable MaxAdListener listener) {

@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX (not served by our registries): a rewarded ad, one per ad unit id (load
-// and show as in MaxFullscreenAdImpl). While shown it runs onRewardedVideoStarted,
-// onRewardedVideoCompleted and onUserRewarded (1 "coins") between onAdDisplayed and onAdHidden.
+// and show as in MaxFullscreenAdImpl). Shown, it runs onRewardedVideoStarted after onAdDisplayed;
+// closed, it runs onRewardedVideoCompleted and onUserRewarded (1 "coins") before onAdHidden, unless
+// it was shown while the system property stubs.ads.closeearly was "true" (closed before its end).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -21,15 +22,17 @@ public class MaxRewardedAd extends MaxFullscreenAdImpl {
 
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private MaxRewardedAd(String adUnitId) {
-        super(adUnitId, "REWARDED");
+    private boolean closedEarly;
+
+    private MaxRewardedAd(String adUnitId, Activity activity) {
+        super(adUnitId, "REWARDED", activity);
     }
 
     @NonNull
     public static synchronized MaxRewardedAd getInstance(@NonNull String adUnitId, @NonNull Activity activity) {
         MaxRewardedAd ad = INSTANCES.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd(adUnitId, activity);
             INSTANCES.put(adUnitId, ad);
         }
         return ad;
@@ -41,8 +44,16 @@ public class MaxRewardedAd extends MaxFullscreenAdImpl {
 
     @Override
     protected void onShown(@NonNull MaxAdListener listener, @NonNull MaxAd ad) {
+        closedEarly = Boolean.getBoolean("stubs.ads.closeearly");
+        ((MaxRewardedAdListener) listener).onRewardedVideoStarted(ad);
+    }
+
+    @Override
+    protected void onClosed(@NonNull MaxAdListener listener, @NonNull MaxAd ad) {
+        if (closedEarly) {
+            return;
+        }
         MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener;
-        rewarded.onRewardedVideoStarted(ad);
         rewarded.onRewardedVideoCompleted(ad);
         rewarded.onUserRewarded(ad, new MaxRewardImpl(1, "coins"));
     }

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.moudle.flash.FlashActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
+import com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity;
 import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
@@ -48,12 +49,11 @@ import adcallback.StickerLoadCallback;
 import admanager.AdManager;
 import app.ad.AdInfo;
 import app.ad.AdWrapper;
-import app.ad.nowater.NoWaterAdActions;
 import app.sticker.list.AdStickerItem;
 import feed.ads.FeedAdHelper;
 import host.Host;
-import kotlin.Unit;
 import placement.AdPlacementUtils;
+import stubs.ads.TestAdActivity;
 
 import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +100,7 @@ public class AdsTest {
         System.clearProperty("stubs.ads.nofill");
         System.clearProperty("stubs.ads.closeearly");
         System.clearProperty("stubs.remoteconfig.ad_pos_conf");
+        System.clearProperty("stubs.remoteconfig.share_action_sheet_enable");
         Locale.setDefault(locale);
     }
 
@@ -133,16 +134,49 @@ public class AdsTest {
         }
     }
 
-    private void home() throws Exception {
-        host = Host.home("");
+    /** A new user's cold start (as Host.home, the keyboard being enabled). */
+    private void start(String uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        FlashActivity.sessionStarted.set(false);
+        db.AppContext.remove("main_actived");
+        host = new Host();
+        host.start(uri);
+    }
+
+    /** Runs the app until the Style home shows, closing the test ad screens that show on the way. */
+    private void toHome() throws Exception {
+        for (int i = 0; i < 60 && !(host.current() instanceof StyleActivity); i++) {
+            host.settle(200);
+            closeTestAd();
+        }
         assertTrue(String.valueOf(host.current()), host.current() instanceof StyleActivity);
     }
 
+    /** Closes the test ad screen that shows, as the user would; false when none shows. */
+    private boolean closeTestAd() throws Exception {
+        if (!(host.current() instanceof TestAdActivity)) return false;
+        assertTrue(host.report("test ad").contains("Test ad"));
+        host.perform("tap:Close");
+        host.settle(200);
+        return true;
+    }
+
+    private void home() throws Exception {
+        start("");
+        toHome();
+    }
+
     @Test
-    public void splashShowsTheOpenAdThenGoesHome() throws Exception {
+    public void splashShowsTheOpenAdThenGoesHomeWhenItCloses() throws Exception {
         Seen openAd = new Seen(AdPlacementUtils.getOpenAdPortal());
-        home();
+        start("");
+        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
+        // The splash waits while its open ad shows.
+        host.settle(3000);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof TestAdActivity);
         assertEquals(Collections.singletonList("shown"), openAd.events);
+        assertTrue(closeTestAd());
+        toHome();
     }
 
     @Test
@@ -246,48 +280,56 @@ public class AdsTest {
         adSlots(R.id.sticker_list, "sticker_online", ((StaggeredGridLayoutManager) stickers.getLayoutManager()).getSpanCount(), true);
     }
 
+    /** The sticker page once its title bar has its share and menu actions (the sticker is loaded). */
+    private ZalteLinActivity stickerPage() {
+        if (!(host.current() instanceof ZalteLinActivity)) return null;
+        ViewGroup bar = host.current().findViewById(R.id.title_bar);
+        return bar != null && ((ViewGroup) bar.getChildAt(1)).getChildCount() >= 2 ? (ZalteLinActivity) host.current() : null;
+    }
+
+    /** Download without watermark from the page's share sheet, watching the rewarded ad to its close. */
+    private void downloadWithoutWatermark(ZalteLinActivity page) throws Exception {
+        ViewGroup bar = page.findViewById(R.id.title_bar);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
+        host.settle(1500);
+        host.perform("tap:" + page.getString(R.string.share_action_download));
+        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
+        assertTrue("the rewarded ad shows", closeTestAd());
+        host.settle(1000);
+    }
+
     @Test
-    public void rewardedGateStaysLockedWhenClosedEarlyAndUnlocksOnReward() throws Exception {
+    public void rewardedGateOnTheStickerPageStaysLockedWhenClosedEarlyAndUnlocksOnReward() throws Exception {
         placements("pdr1", "A:R");
-        home();
-        Activity activity = host.current();
-        // Bound as the sticker detail binds its watermark-free download.
-        NoWaterAdViewModel gate = new ViewModelProvider((androidx.fragment.app.FragmentActivity) activity).get(NoWaterAdViewModel.class);
-        int[] unlocks = {0};
-        gate.setOnUnlockListener(() -> {
-            unlocks[0]++;
-            return Unit.INSTANCE;
-        });
-        NoWaterAdActions.bindAdDismiss(activity, gate);
-        NoWaterAdActions.bindAdCount(activity, gate);
-        NoWaterAdActions.bindAdLoader(activity, gate);
+        System.setProperty("stubs.remoteconfig.share_action_sheet_enable", "true");
+        start("http://shortlink.example/s/sticker_food_3");
+        for (int i = 0; i < 60 && stickerPage() == null; i++) {
+            host.settle(200);
+            closeTestAd();
+        }
+        ZalteLinActivity page = stickerPage();
+        assertNotNull(String.valueOf(host.current()), page);
+        NoWaterAdViewModel gate = new ViewModelProvider(page).get(NoWaterAdViewModel.class);
 
         System.setProperty("stubs.ads.closeearly", "true");
-        gate.requestUnlock();
-        host.settle(2000);
+        downloadWithoutWatermark(page);
         assertFalse(gate.isUnlocked());
-        assertEquals(0, unlocks[0]);
         assertTrue(gate.canShowDialog());
 
         System.clearProperty("stubs.ads.closeearly");
-        gate.requestUnlock();
-        host.settle(2000);
+        // The page takes a second tap on its download only after 1 s of real time (System.currentTimeMillis).
+        Thread.sleep(1000);
+        downloadWithoutWatermark(page);
         assertTrue(gate.isUnlocked());
-        assertEquals(1, unlocks[0]);
     }
 
     @Test
     public void inTheEeaTheConsentFormShowsOnceAndItsAnswerIsKept() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        FlashActivity.sessionStarted.set(false);
-        db.AppContext.remove("main_actived");
-        host = new Host();
-        host.start("");
+        start("");
         for (int i = 0; i < 50 && !host.report("consent").contains("Do not consent"); i++) host.settle(200);
         host.perform("tap:Do not consent");
-        host.settle(8000);
-        assertTrue(String.valueOf(host.current()), host.current() instanceof StyleActivity);
+        toHome();
         String answer = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("IABTCF_PurposeConsents", "");
         assertEquals("00000000000", answer);

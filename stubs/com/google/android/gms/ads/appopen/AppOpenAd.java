@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads (not served by our registries): a full-screen ad. load answers on
 // the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
-// stubs.ads.nofill is "true". Showing puts nothing on screen: on the main looper it runs showed,
-// impression and dismissed through the FullScreenContentCallback; a second show fails (code 1).
+// stubs.ads.nofill is "true". Showing puts the test ad screen (stubs.ads.TestAdActivity) over the
+// activity: it runs showed and impression through the FullScreenContentCallback, and dismissed when
+// the user closes that screen; a second show fails (code 1).
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
+
+import stubs.ads.TestAdActivity;
 
 public class AppOpenAd {
 
@@ -57,13 +60,22 @@ public class AppOpenAd {
                 return;
             }
             shown = true;
-            if (cb != null) {
-                cb.onAdShowedFullScreenContent();
-                cb.onAdImpression();
-            }
-            if (cb != null) {
-                cb.onAdDismissedFullScreenContent();
-            }
+            TestAdActivity.show(activity, "App open ad", new TestAdActivity.Listener() {
+                @Override
+                public void onShown() {
+                    if (cb != null) {
+                        cb.onAdShowedFullScreenContent();
+                        cb.onAdImpression();
+                    }
+                }
+
+                @Override
+                public void onClosed() {
+                    if (cb != null) {
+                        cb.onAdDismissedFullScreenContent();
+                    }
+                }
+            });
         });
     }
 

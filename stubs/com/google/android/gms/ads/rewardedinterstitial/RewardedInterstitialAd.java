@@ -1,8 +1,10 @@
 // Stand-in for Google Mobile Ads (not served by our registries): a full-screen ad. load answers on
 // the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
-// stubs.ads.nofill is "true". Showing puts nothing on screen: on the main looper it runs showed and
-// impression (FullScreenContentCallback), the reward (1 "coins", OnUserEarnedRewardListener), then
-// dismissed; a second show fails (code 1).
+// stubs.ads.nofill is "true". Showing puts the test ad screen (stubs.ads.TestAdActivity) over the
+// activity: it runs showed and impression (FullScreenContentCallback), and when the user closes that
+// screen the reward (1 "coins", OnUserEarnedRewardListener), then dismissed; an ad shown while the
+// system property stubs.ads.closeearly is "true" is closed before its end and pays no reward. A
+// second show fails (code 1).
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
@@ -20,6 +22,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+
+import stubs.ads.TestAdActivity;
 
 public class RewardedInterstitialAd {
 
@@ -58,14 +62,26 @@ public class RewardedInterstitialAd {
                 return;
             }
             shown = true;
-            if (cb != null) {
-                cb.onAdShowedFullScreenContent();
-                cb.onAdImpression();
-            }
-            rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
-            if (cb != null) {
-                cb.onAdDismissedFullScreenContent();
-            }
+            boolean closedEarly = Boolean.getBoolean("stubs.ads.closeearly");
+            TestAdActivity.show(activity, "Rewarded interstitial ad", new TestAdActivity.Listener() {
+                @Override
+                public void onShown() {
+                    if (cb != null) {
+                        cb.onAdShowedFullScreenContent();
+                        cb.onAdImpression();
+                    }
+                }
+
+                @Override
+                public void onClosed() {
+                    if (!closedEarly) {
+                        rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
+                    }
+                    if (cb != null) {
+                        cb.onAdDismissedFullScreenContent();
+                    }
+                }
+            });
         });
     }
 }

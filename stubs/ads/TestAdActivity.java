@@ -1,0 +1,89 @@
+// Stand-in for the ad SDKs' full-screen ad screens (not served by our registries): a plain
+// full-screen activity labelled "Test ad", which the full-screen stand-ins show (Google Mobile Ads
+// app-open, interstitial, rewarded and rewarded interstitial ads, AppLovin MAX app-open,
+// interstitial and rewarded ads, the Pangle app-open ad). It tells its ad that it is shown when it
+// is created, and that it is closed when the user closes it (back or "Close").
+package stubs.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TestAdActivity extends Activity {
+
+    /** What the ad that shows this screen runs. */
+    public interface Listener {
+        void onShown();
+
+        void onClosed();
+    }
+
+    private static final String EXTRA_ID = "stubs.ads.id";
+    private static final String EXTRA_FORMAT = "stubs.ads.format";
+    private static final Map<Integer, Listener> WAITING = new HashMap<>();
+    private static int lastId;
+
+    private Listener listener;
+
+    /** Shows the test ad screen of an ad of this format (as its label says) over context. */
+    public static void show(Context context, String format, Listener listener) {
+        int id;
+        synchronized (WAITING) {
+            id = ++lastId;
+            WAITING.put(id, listener);
+        }
+        Intent intent = new Intent(context, TestAdActivity.class).putExtra(EXTRA_ID, id).putExtra(EXTRA_FORMAT, format);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        synchronized (WAITING) {
+            listener = WAITING.remove(getIntent().getIntExtra(EXTRA_ID, 0));
+        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(Color.LTGRAY);
+        TextView label = new TextView(this);
+        label.setText("Test ad");
+        label.setTextSize(28);
+        label.setTextColor(Color.BLACK);
+        layout.addView(label);
+        TextView format = new TextView(this);
+        format.setText(getIntent().getStringExtra(EXTRA_FORMAT));
+        format.setTextColor(Color.DKGRAY);
+        layout.addView(format);
+        Button close = new Button(this);
+        close.setText("Close");
+        close.setOnClickListener(v -> finish());
+        layout.addView(close);
+        setContentView(layout);
+        if (listener != null) {
+            listener.onShown();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        Listener l = listener;
+        listener = null;
+        if (l != null) {
+            l.onClosed();
+        }
+    }
+}
