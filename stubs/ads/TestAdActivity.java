@@ -62,10 +62,12 @@ public class TestAdActivity extends Activity {
         label.setText("Test ad");
         label.setTextSize(28);
         label.setTextColor(Color.BLACK);
+        label.setGravity(Gravity.CENTER);
         layout.addView(label);
         TextView format = new TextView(this);
         format.setText(getIntent().getStringExtra(EXTRA_FORMAT));
         format.setTextColor(Color.DKGRAY);
+        format.setGravity(Gravity.CENTER);
         layout.addView(format);
         Button close = new Button(this);
         close.setText("Close");

@@ -268,7 +268,8 @@ public class AdsTest {
         host.settle(500);
         RecyclerView stickers = shown(host.current(), R.id.sticker_list);
         assertNotNull(stickers);
-        // Pulled down, the list shows what the server has now.
+        // Pulled down, the list shows what the server has now. (Without the pull the first slot
+        // stays empty: the resumed sibling page lists the same slot id and takes the shared ad view.)
         if (stickers.getParent() instanceof SwipeRefreshLayout) {
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) stickers.getParent();
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
