@@ -1173,7 +1173,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
      * Adds the already downloaded pack to WhatsApp through the editor.
      */
     public void addPackToWhatsApp() {
-        addToCollection();
+        startAddPack();
     }
 
     public void upload() {

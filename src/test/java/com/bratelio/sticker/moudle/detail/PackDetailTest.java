@@ -92,9 +92,13 @@ public class PackDetailTest {
     }
 
     static void post(String path, String json) throws Exception {
+        send("POST", path, json);
+    }
+
+    static void send(String method, String path, String json) throws Exception {
         JsonObject conf = JsonParser.parseString(System.getProperty("stubs.remoteconfig.http_apis")).getAsJsonObject();
         HttpURLConnection c = (HttpURLConnection) new URL(conf.get("host").getAsString() + "/v1/r/" + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer test");
         c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
@@ -156,7 +160,7 @@ public class PackDetailTest {
         @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void enableKeyboard() {
+    static void enableKeyboard() {
         Context app = RuntimeEnvironment.getApplication();
         KeyboardPacks.ids.clear();
         android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();

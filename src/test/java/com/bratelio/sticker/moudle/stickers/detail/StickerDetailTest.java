@@ -107,7 +107,7 @@ public class StickerDetailTest {
     }
 
     /** Runs the main looper without starting the activities the app asks for, so their intents stay to be read. */
-    private static Intent waitForStarted(long millis, java.util.function.Predicate<Intent> match) throws Exception {
+    public static Intent waitForStarted(long millis, java.util.function.Predicate<Intent> match) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Bounded in real time too: the app's background steps sleep in real time.
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
