@@ -202,7 +202,21 @@ public class Host {
         return null;
     }
 
-    private static void texts(View v, List<String> into) {
+    /** The first visible view under v (v itself included) that has a click listener, or null. */
+    public static View firstClickable(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = firstClickable(((ViewGroup) v).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The visible, non-empty texts under v, in view order. */
+    public static void texts(View v, List<String> into) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();

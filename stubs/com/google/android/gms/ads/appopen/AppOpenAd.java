@@ -13,13 +13,11 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
-
-import stubs.ads.TestAdActivity;
 
 public class AppOpenAd {
 
@@ -51,31 +49,9 @@ public class AppOpenAd {
 
     public void show(@NonNull Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback cb = callback;
-            if (shown) {
-                if (cb != null) {
-                    cb.onAdFailedToShowFullScreenContent(
-                            new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-                }
-                return;
-            }
+            boolean again = shown;
             shown = true;
-            TestAdActivity.show(activity, "App open ad", new TestAdActivity.Listener() {
-                @Override
-                public void onShown() {
-                    if (cb != null) {
-                        cb.onAdShowedFullScreenContent();
-                        cb.onAdImpression();
-                    }
-                }
-
-                @Override
-                public void onClosed() {
-                    if (cb != null) {
-                        cb.onAdDismissedFullScreenContent();
-                    }
-                }
-            });
+            AdActivity.show(activity, "App open ad", again, callback, null);
         });
     }
 

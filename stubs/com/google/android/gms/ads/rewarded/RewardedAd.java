@@ -15,14 +15,12 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-
-import stubs.ads.TestAdActivity;
 
 public class RewardedAd {
 
@@ -52,35 +50,11 @@ public class RewardedAd {
 
     public void show(@NonNull Activity activity, @NonNull OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback cb = callback;
-            if (shown) {
-                if (cb != null) {
-                    cb.onAdFailedToShowFullScreenContent(
-                            new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
-                }
-                return;
-            }
+            boolean again = shown;
             shown = true;
             boolean closedEarly = Boolean.getBoolean("stubs.ads.closeearly");
-            TestAdActivity.show(activity, "Rewarded ad", new TestAdActivity.Listener() {
-                @Override
-                public void onShown() {
-                    if (cb != null) {
-                        cb.onAdShowedFullScreenContent();
-                        cb.onAdImpression();
-                    }
-                }
-
-                @Override
-                public void onClosed() {
-                    if (!closedEarly) {
-                        rewardListener.onUserEarnedReward(new RewardItem(1, "coins"));
-                    }
-                    if (cb != null) {
-                        cb.onAdDismissedFullScreenContent();
-                    }
-                }
-            });
+            AdActivity.show(activity, "Rewarded ad", again, callback,
+                    closedEarly ? null : () -> rewardListener.onUserEarnedReward(new RewardItem(1, "coins")));
         });
     }
 }

@@ -3,10 +3,8 @@ package com.bratelio.sticker.moudle.search;
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,25 +63,6 @@ public class StyleSearchTest {
         host.settle(4000);
     }
 
-    private static void texts(View v, List<String> into) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) into.add(String.valueOf(((TextView) v).getText()).trim());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
-        }
-    }
-
-    private static View firstClickable(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = firstClickable(((ViewGroup) v).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 
     /** One app start for all jobs, run as steps of one test to keep the budget small. */
     @Test
@@ -132,7 +111,7 @@ public class StyleSearchTest {
         RecyclerView stickers = host.current().findViewById(R.id.sticker_rv);
         assertTrue(stickers.getAdapter().getItemCount() > 0);
         Activity home = host.current();
-        firstClickable(stickers.getChildAt(0)).performClick();
+        Host.firstClickable(stickers.getChildAt(0)).performClick();
         host.settle(3000);
         assertNotEquals(home, host.current());
         host.report("detail");

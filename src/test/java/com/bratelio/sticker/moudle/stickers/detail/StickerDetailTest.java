@@ -142,7 +142,7 @@ public class StickerDetailTest {
             host.settle(1000);
             if (detail() != null) continue;
             List<String> shown = new ArrayList<>();
-            texts(host.top(), shown);
+            Host.texts(host.top(), shown);
             for (String step : new String[]{"Skip", "Later", "Enable the sticker keyboard"}) {
                 if (shown.contains(step)) {
                     host.perform("tap:" + step);
@@ -154,25 +154,6 @@ public class StickerDetailTest {
         return detail();
     }
 
-    private static void texts(View v, List<String> into) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) into.add(String.valueOf(((TextView) v).getText()).trim());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
-        }
-    }
-
-    private static View firstClickable(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = firstClickable(((ViewGroup) v).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 
     private static List<String> stickerIds(RecyclerView list) {
         List<String> ids = new ArrayList<>();
@@ -233,7 +214,7 @@ public class StickerDetailTest {
         host.settle(3000);
         RecyclerView feed = shown(host.current(), R.id.sticker_list);
         String id = stickerIds(feed).get(0);
-        firstClickable(feed.getChildAt(0)).performClick();
+        Host.firstClickable(feed.getChildAt(0)).performClick();
         waitFor("the detail page shows", 15000, this::detailShown);
         assertEquals(id, stickerOf(detail()));
         JsonObject server = serverSticker(id);
@@ -372,7 +353,7 @@ public class StickerDetailTest {
         RecyclerView feed = shown(host.current(), R.id.sticker_list);
         List<String> ids = stickerIds(feed);
         KeyValueStore.getInstance().appendToArray("report_sticker_ids", ids.get(1));
-        firstClickable(feed.getChildAt(0)).performClick();
+        Host.firstClickable(feed.getChildAt(0)).performClick();
         waitFor("the detail page shows", 15000, this::detailShown);
         ZalteLinActivity page = detail();
         tapMenuRow(RuntimeEnvironment.getApplication().getString(R.string.block));
