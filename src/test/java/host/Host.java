@@ -39,14 +39,20 @@ public class Host {
     private final File out = new File(System.getProperty("run.out", "target/run"));
     private int shot;
 
-    /** Starts the app as the launcher would, or with the deep link uri when it is not empty. */
-    public void start(String uri) {
+    /**
+     * Starts the app as the launcher would, or with the deep link uri when it is not empty; an
+     * "intent:" uri (Intent.toUri form, e.g. intent:#Intent;component=PKG/CLASS;end) is sent as it is.
+     */
+    public void start(String uri) throws java.net.URISyntaxException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : uri.startsWith("intent:") ? Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intent.setPackage(app.getPackageName());
-        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, ri.activityInfo.name);
+        if (intent.getComponent() == null) {
+            intent.setPackage(app.getPackageName());
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(app, ri.activityInfo.name);
+        }
         launch(intent);
     }
 

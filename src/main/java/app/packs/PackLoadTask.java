@@ -29,7 +29,7 @@ class PackLoadTask extends UiTask {
         // Use existed adapter data
         if (!refresh && !fragment.adapter.getItems().isEmpty()) {
             fragment.filterPacks(fragment.adapter.getItems());
-            fragment.adapter.release();
+            fragment.adapter.notifyDataSetChanged();
             return;
         }
 

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.moudle.flash.FlashActivity;
@@ -135,7 +134,7 @@ public class AdsTest {
     }
 
     /** A new user's cold start (as Host.home, the keyboard being enabled). */
-    private void start(String uri) {
+    private void start(String uri) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         FlashActivity.sessionStarted.set(false);
         db.AppContext.remove("main_actived");
@@ -268,16 +267,6 @@ public class AdsTest {
         host.settle(500);
         RecyclerView stickers = shown(host.current(), R.id.sticker_list);
         assertNotNull(stickers);
-        // Pulled down, the list shows what the server has now. (Without the pull the first slot
-        // stays empty: the resumed sibling page lists the same slot id and takes the shared ad view.)
-        if (stickers.getParent() instanceof SwipeRefreshLayout) {
-            SwipeRefreshLayout refresh = (SwipeRefreshLayout) stickers.getParent();
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            refresh.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-            host.settle(3000);
-        }
         adSlots(R.id.sticker_list, "sticker_online", ((StaggeredGridLayoutManager) stickers.getLayoutManager()).getSpanCount(), true);
     }
 

@@ -12,14 +12,14 @@ import base.BaseFragment;
 
 /**
  * ViewPager adapter over a fixed list of tab fragments. Page titles are the fragments' titles, so
- * TabLayout.setupWithViewPager labels the tabs. Every page is resumed, not only the current one;
- * hosts tell pages apart with their own selection calls.
+ * TabLayout.setupWithViewPager labels the tabs. Only the current page is resumed, so a page loads
+ * and shows its ads on its own resume.
  */
 public class PackPagerAdapter extends FragmentPagerAdapter {
     private final List<BaseFragment> fragments;
 
     public PackPagerAdapter(@NonNull FragmentManager fm, @NonNull List<BaseFragment> fragments) {
-        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
     }
 

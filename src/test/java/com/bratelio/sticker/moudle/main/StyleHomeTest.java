@@ -113,7 +113,14 @@ public class StyleHomeTest {
         String[][] tabs = {{"Trending", "tops"}, {"Daily top", "trendings"}, {"New", "news"}};
         for (String[] tab : tabs) {
             tap(host, tab[0]);
-            assertEquals(tab[0], firstPack(tab[1]), packIds(shown(host.current(), R.id.sticker_pack_list)).get(0));
+            // Only the shown page is resumed, and it loads its list then.
+            List<String> ids = new ArrayList<>();
+            for (long end = System.currentTimeMillis() + 10_000; ids.isEmpty() && System.currentTimeMillis() < end; ) {
+                host.settle(200);
+                host.report(tab[0]);
+                ids = packIds(shown(host.current(), R.id.sticker_pack_list));
+            }
+            assertEquals(tab[0], firstPack(tab[1]), ids.get(0));
         }
 
         addPack("fresh_pack", "Fresh Pack");
@@ -128,6 +135,10 @@ public class StyleHomeTest {
         tap(host, "Stickers");
         RecyclerView stickers = shown(host.current(), R.id.sticker_list);
         assertNotNull(stickers);
+        for (long end = System.currentTimeMillis() + 10_000; ((FeedHeaderFooterItems<?, ?>) stickers.getAdapter()).getItems().isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            host.settle(200);
+        }
         assertTrue(((FeedHeaderFooterItems<?, ?>) stickers.getAdapter()).getItems().size() > 0);
     }
 }

@@ -59,7 +59,7 @@ public class StyleSearchResultsTest {
         assertTrue(suggest.toString(), suggest.containsAll(List.of("Static", "Pack", "cat", "love")));
         host.perform("tap:cat");
         host.settle(4000);
-        assertTrue(host.report("cat results").containsAll(List.of("All", "Sticker", "Pack", "Cute Cats")));
+        assertTrue(host.report("cat results").containsAll(List.of("All", "Sticker", "Pack", "More packs")));
 
         // Each tab's result opens its detail page, as a user taps it (the All tab's sticker is
         // StyleSearchTest's path): All's pack, Sticker's sticker, Pack's pack.

@@ -107,7 +107,9 @@ public class StyleSearchTest {
         type("t");
         submit(R.id.search_edit);
         List<String> shown = host.report("results");
-        assertTrue(shown.containsAll(List.of("All", "Sticker", "Pack", "Stickers", "Cute Cats")));
+        assertTrue(shown.containsAll(List.of("All", "Sticker", "Pack", "Stickers", "More packs")));
+        int packRows = ((RecyclerView) host.current().findViewById(R.id.pack_rv)).getAdapter().getItemCount();
+        assertTrue(packRows > 1);
         RecyclerView stickers = host.current().findViewById(R.id.sticker_rv);
         assertTrue(stickers.getAdapter().getItemCount() > 0);
         Activity home = host.current();
@@ -118,7 +120,8 @@ public class StyleSearchTest {
         host.perform("back");
         host.settle(2000);
         // Back on the results, onResume's report filter keeps them.
-        assertTrue(host.report("back to results").contains("Cute Cats"));
+        host.report("back to results");
+        assertEquals(packRows, ((RecyclerView) host.current().findViewById(R.id.pack_rv)).getAdapter().getItemCount());
     }
 
     /** Job 5: the word is in the history, and "del" clears it. */
@@ -133,10 +136,12 @@ public class StyleSearchTest {
         assertTrue(SearchApi.getSearchHistory().isEmpty());
     }
 
-    /** Job 4: a word without results shows the empty state. */
+    /** Job 4: a word without results shows the empty state (on the Pack tab). */
     private void wordWithoutResultsShowsEmptyState() throws Exception {
         type("zzqqxx");
         submit(R.id.search_edit);
+        host.perform("tap:Pack");
+        host.settle(3000);
         assertTrue(host.report("no results").contains("Nothing found"));
     }
 
