@@ -63,11 +63,7 @@ public class Host {
      * one JVM.
      */
     public static Host home(String uri) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        com.bratelio.sticker.moudle.flash.FlashActivity.sessionStarted.set(false);
-        db.AppContext.remove("main_actived");
-        Host host = new Host();
-        host.start(uri);
+        Host host = coldStart(uri);
         host.settle(3000);
         for (int i = 0; i < 30 && !(host.current() instanceof com.bratelio.sticker.moudle.main.StyleActivity); i++) {
             List<String> shown = new ArrayList<>();
@@ -80,6 +76,16 @@ public class Host {
             }
             host.settle(1000);
         }
+        return host;
+    }
+
+    /** A new user's cold start (notifications allowed), with the process-wide marks reset as in home. */
+    public static Host coldStart(String uri) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        com.bratelio.sticker.moudle.flash.FlashActivity.sessionStarted.set(false);
+        db.AppContext.remove("main_actived");
+        Host host = new Host();
+        host.start(uri);
         return host;
     }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
-import com.bratelio.sticker.moudle.flash.FlashActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
 import com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity;
 import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
@@ -135,11 +134,7 @@ public class AdsTest {
 
     /** A new user's cold start (as Host.home, the keyboard being enabled). */
     private void start(String uri) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        FlashActivity.sessionStarted.set(false);
-        db.AppContext.remove("main_actived");
-        host = new Host();
-        host.start(uri);
+        host = Host.coldStart(uri);
     }
 
     /** Runs the app until the Style home shows, closing the test ad screens that show on the way. */

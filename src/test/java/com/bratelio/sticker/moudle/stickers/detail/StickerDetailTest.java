@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.sticker.feed.FeedHeaderFooterItems;
-import com.bratelio.sticker.moudle.flash.FlashActivity;
 import com.bratelio.sticker.moudle.main.StyleActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -133,11 +132,7 @@ public class StickerDetailTest {
 
     /** A new user's cold start with this link, through the first-launch screens, to the detail page it opens. */
     private ZalteLinActivity openByLink(String link) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        FlashActivity.sessionStarted.set(false);
-        db.AppContext.remove("main_actived");
-        host = new Host();
-        host.start(link);
+        host = Host.coldStart(link);
         for (int i = 0; i < 40 && !detailShown(); i++) {
             host.settle(1000);
             if (detail() != null) continue;
