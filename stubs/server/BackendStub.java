@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
  * POST p/packs/{id}/operation {operation: download|like|share|star(score)|report|view|...}
  * GET  t/tags   t/tags/searchSuggest[?keyword=]   POST t/tag/{md5}/searchLog   t/tag/{tagId}/topResult/{stickerId}
  * POST u/users (register, answers the user + apiToken)   PUT u/users/{id} (404 if unknown)   POST u/users/device
- * GET  u/users/{id} (the user as kept, 404 if unknown)
+ * GET  u/users/{id} (the user as kept, with its last device report as "device", 404 if unknown)
  * PUT|DELETE u/users/{id}/follow/{followId}   POST g/groups/waGroup/join
  * GET  u/users/suggest/wapush   u/users/suggest/push   (push messages)
  * GET|POST|DELETE b/bookmarks/{id}   POST b/bookmarks/{id}/subscribe   POST|DELETE b/bookmarks/{id}/stickers [ids]

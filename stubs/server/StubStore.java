@@ -669,7 +669,9 @@ final class StubStore {
     synchronized JsonObject user(String id) {
         JsonObject u = users.get(id);
         if (u == null) throw new StubCall.Failure(404, "no user " + id);
-        return userView(u);
+        JsonObject v = userView(u);
+        if (devices.containsKey(id)) v.add("device", devices.get(id).deepCopy());
+        return v;
     }
 
     private JsonObject userView(JsonObject u) {
@@ -690,8 +692,10 @@ final class StubStore {
         }
     }
 
+    /** Keeps the uid's last report, with "reports": how many it sent. */
     synchronized void device(JsonObject body) {
-        devices.put(required(body, "uid"), body);
+        body.addProperty("reports", (long) num(devices.get(required(body, "uid")), "reports") + 1);
+        devices.put(str(body, "uid"), body);
     }
 
     synchronized JsonObject joinWaGroup(JsonObject body) {

@@ -117,8 +117,6 @@ public class AdManager {
         return appContext != null ? appContext : AppContext.getContext();
     }
 
-    // ---- placements ----
-
     public void register(AdInfo info) {
         if (info != null && info.getPid() != null) {
             placements.put(info.getPid(), info);
@@ -158,8 +156,6 @@ public class AdManager {
         placements.remove(info.getPid());
         listeners.remove(info.getPid());
     }
-
-    // ---- callbacks ----
 
     private Set<StickerLoadCallback> listenersOf(String pid) {
         return listeners.computeIfAbsent(pid, k -> new CopyOnWriteArraySet<>());
@@ -234,8 +230,6 @@ public class AdManager {
         removeListener(callback);
     }
 
-    // ---- cache ----
-
     /** The cached ad of the pid, or null; an expired ad is dropped and destroyed. */
     private AdWrapper peek(String pid) {
         if (pid == null) {
@@ -296,8 +290,6 @@ public class AdManager {
             cache.remove(pid);
         }
     }
-
-    // ---- loading ----
 
     /** Fills the cache for each placement unless an ad is cached or loading for it already. */
     public void preload(AdInfo... infos) {
@@ -514,8 +506,6 @@ public class AdManager {
         });
     }
 
-    // ---- show-time events ----
-
     private static boolean isFullScreen(AdWrapper wrapper) {
         AdInfo info = wrapper.getAdInfo();
         if (info == null) {
@@ -606,8 +596,6 @@ public class AdManager {
             }
         });
     }
-
-    // ---- release ----
 
     /**
      * Stops the placement's scheduled loads, and lets its callbacks be offered the cached ad

@@ -3,8 +3,6 @@ package placement;
 import android.app.Activity;
 import android.util.Pair;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -15,20 +13,17 @@ import java.util.Map;
 
 import ads.AdHelper;
 import app.ad.AdInfo;
+import app.config.ConfigLoader;
 import logging.Logger;
 
 /**
  * Placement ids and ad timing settings. A placement id ("pdb1", or "sl2#12" for a feed slot) maps
  * to the ad ids listed under its code in the remote config value ad_pos_conf; the other settings
- * come from ad_common_conf. When remote config has no value, the defaults ConfigLoader ships in
- * getAdPosConf and getAdCommonConf are used.
+ * come from ad_common_conf. Both are read through ConfigLoader.getAdPosConf and getAdCommonConf,
+ * which hold their defaults.
  */
 public class AdPlacementUtils {
     private static final String TAG = "AD.Placement";
-
-    // Same text as the defaults in ConfigLoader.getAdPosConf and getAdCommonConf.
-    private static final String DEFAULT_POS_CONF = "{\"fn1\":[{\"id\":\"A:O:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"mi1\":[],\"pdb1\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":10000}],\"sdb1\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":10000}],\"pl1\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"pl2\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"sl1\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"sl2\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"sl3\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"spb1\":[{\"id\":\"A:B_SB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"qdlg\":[],\"pci1\":[{\"id\":\"A:I:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"pdd1\":[{\"id\":\"A:N:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"sdd1\":[{\"id\":\"A:N:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}],\"srb1\":[{\"id\":\"A:B_MB:ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX\",\"preload\":true,\"timeout\":20000}]}";
-    private static final String DEFAULT_COMMON_CONF = "{\"cache_time\":3600000,\"flash_skip\":{\"min\":4000,\"max\":7000},\"timeout\":10000,\"pdd1\":{\"enable\":true,\"style\":0},\"sdd1\":{\"enable\":true,\"style\":0},\"spd1\":{\"enable\":true,\"style\":0},\"open_ad_interval\":0,\"refresh_interval\":12000,\"page_change_ad_rate\":5,\"ad_qd1_style\":0,\"pac_ad_show_interval\":2,\"hrec_ad_show_interval\":2,\"sd_ad_show_interval\":2,\"home_rec_what\":\"sticker\"}";
 
     private static final Map<String, AdInfo> placements = new HashMap<>();
     private static String posConfText;
@@ -36,17 +31,12 @@ public class AdPlacementUtils {
     private static String commonConfText;
     private static JSONObject commonConf = new JSONObject();
 
-    private static String remoteValue(String key, String defaultValue) {
-        String value = FirebaseRemoteConfig.getInstance().getString(key);
-        return value == null || value.trim().isEmpty() ? defaultValue : value;
-    }
-
     /**
      * Parses ad_pos_conf again whenever its text changed; the AdInfos parsed from the old text
      * are dropped.
      */
     private static synchronized JSONObject posConf() {
-        String text = remoteValue("ad_pos_conf", DEFAULT_POS_CONF);
+        String text = ConfigLoader.getInstance().getAdPosConf();
         if (!text.equals(posConfText)) {
             posConfText = text;
             placements.clear();
@@ -61,7 +51,7 @@ public class AdPlacementUtils {
     }
 
     private static synchronized JSONObject commonConf() {
-        String text = remoteValue("ad_common_conf", DEFAULT_COMMON_CONF);
+        String text = ConfigLoader.getInstance().getAdCommonConf();
         if (!text.equals(commonConfText)) {
             commonConfText = text;
             try {

@@ -61,8 +61,6 @@ public class KeyValueStore {
         return getInstance();
     }
 
-    // ---- raw access ----
-
     private synchronized String raw(String key) {
         long expiresAt = expiry.getLong(key, 0L);
         if (expiresAt != 0L && System.currentTimeMillis() >= expiresAt) {
@@ -130,8 +128,6 @@ public class KeyValueStore {
         return result;
     }
 
-    // ---- reads ----
-
     public boolean contains(String key) {
         return raw(key) != null;
     }
@@ -166,10 +162,6 @@ public class KeyValueStore {
             return false;
         }
         return defValue;
-    }
-
-    public boolean getBooleanValue(String key) {
-        return getBoolean(key, false);
     }
 
     public boolean isTrue(String key) {
@@ -232,8 +224,6 @@ public class KeyValueStore {
     public boolean arrayContains(String key, String value) {
         return contains(key, value);
     }
-
-    // ---- writes ----
 
     /** Arrays and collections are stored as arrays; a null value removes the key. */
     public void put(String key, Object value) {

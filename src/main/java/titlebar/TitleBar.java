@@ -158,8 +158,6 @@ public class TitleBar extends RelativeLayout {
         return view;
     }
 
-    // ---- actions ----
-
     /** A view on the right of the bar. */
     public static class Action {
         private final View view;
@@ -210,8 +208,6 @@ public class TitleBar extends RelativeLayout {
             super(context, icon);
         }
     }
-
-    // ---- config ----
 
     public static class Config {
         Integer backgroundColor;

@@ -81,8 +81,6 @@ public final class ImageLoader {
         }
     }
 
-    // ---- display ----
-
     public static void load(ImageView view, @Nullable String url) {
         load(view, toUri(url));
     }
@@ -172,8 +170,6 @@ public final class ImageLoader {
         return Fresco.newDraweeControllerBuilder();
     }
 
-    // ---- bitmaps ----
-
     /**
      * Decodes the image and hands the bitmap to the callback on the pipeline's thread. The bitmap
      * is only valid inside {@link ImageLoadCallback#onLoaded}.
@@ -204,8 +200,6 @@ public final class ImageLoader {
             }
         }, CallerThreadExecutor.getInstance());
     }
-
-    // ---- disk cache ----
 
     /** The file of the url in Fresco's disk caches, or null when it is not cached. */
     @Nullable

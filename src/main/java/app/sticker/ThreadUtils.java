@@ -145,8 +145,6 @@ public class ThreadUtils {
         return BACKGROUND;
     }
 
-    // ---- dispatch ----
-
     private static void dispatch(final Runnable task, long delayMs, boolean uiByDefault) {
         if (task == null) {
             return;
@@ -191,8 +189,6 @@ public class ThreadUtils {
     private static void background(Runnable task, long delayMs) {
         dispatch(task, delayMs, false);
     }
-
-    // ---- main thread ----
 
     public static void post(Runnable task) {
         ui(task, 0L);
@@ -293,8 +289,6 @@ public class ThreadUtils {
     public static void runDelayed(Runnable task, long delayMs) {
         ui(task, delayMs);
     }
-
-    // ---- background ----
 
     public static void execute(Runnable task) {
         background(task, 0L);

@@ -1,5 +1,10 @@
 package app.api;
 
+import com.bratelio.sticker.moudle.main.StyleHomeTest;
+import com.calrolin.usercenter.UserCenter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +41,20 @@ public class BookmarkApiTest {
         });
     }
 
+    private static JsonObject serverBookmark(String id) throws Exception {
+        return JsonParser.parseString(StyleHomeTest.api("GET", "b/bookmarks/" + id, null)).getAsJsonObject();
+    }
+
     @Test
     public void createThenAddAndDeleteStickers() throws Exception {
         BookmarkApiHelper api = BookmarkApiHelper.INSTANCE;
         assertEquals(true, answer(cb -> api.createBookmarkAsync("bm_test", "Favourites", cb)));
         assertEquals(true, answer(cb -> api.addStickersAsync("bm_test", List.of("sticker_cats_1", "sticker_love_1"), cb)));
         assertEquals(true, answer(cb -> api.deleteStickersAsync("bm_test", List.of("sticker_cats_1"), cb)));
+        JsonObject held = serverBookmark("bm_test");
+        assertEquals("Favourites", held.get("name").getAsString());
+        assertEquals(UserCenter.getInstance().getUserId(), held.getAsJsonObject("authorInfo").get("id").getAsString());
+        assertEquals("[\"sticker_love_1\"]", held.get("stickers").toString());
     }
 
     @Test
@@ -50,5 +63,6 @@ public class BookmarkApiTest {
         assertEquals(true, answer(cb -> api.createBookmarkAsync("bm_sub", "Shared", cb)));
         assertEquals(true, answer(cb -> api.subscribeBookmarkAsync("bm_sub", cb)));
         assertEquals(false, answer(cb -> api.subscribeBookmarkAsync("bm_none", cb)));
+        assertEquals("[\"" + UserCenter.getInstance().getUserId() + "\"]", serverBookmark("bm_sub").get("subscribers").toString());
     }
 }

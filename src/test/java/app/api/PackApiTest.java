@@ -88,15 +88,6 @@ public class PackApiTest {
     }
 
     @Test
-    public void uploadedPackIsThenServedByDetail() throws Exception {
-        StickerPack pack = new StickerPack("Test Upload", "tray.webp", new ArrayList<>());
-        List<OnlineStickerPack> created = upload(pack);
-        assertEquals(pack.getIdentifier(), created.get(0).getIdentifier());
-        OnlineStickerPack served = ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(pack.getIdentifier(), false, 20000));
-        assertEquals("Test Upload", served.getName());
-    }
-
-    @Test
     public void uploadedPackFileAndEditsReachDetailAndHidingDropsItFromLists() throws Exception {
         StickerPack pack = new StickerPack("Test Edits", "tray.webp", new ArrayList<>());
         String id = pack.getIdentifier();
@@ -109,8 +100,10 @@ public class PackApiTest {
         }
         Result file = ApiTests.result(cb -> OnlinePackApi.uploadPackFile(zip, id, 20000, cb));
         assertTrue(file.getMsg(), file.isSuccess());
-        upload(pack);
-        assertEquals(1, ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(id, false, 20000)).getStickers().size());
+        assertEquals(id, upload(pack).get(0).getIdentifier());
+        OnlineStickerPack served = ApiTests.offMain(() -> OnlinePackApi.fetchPackInfo(id, false, 20000));
+        assertEquals("Test Edits", served.getName());
+        assertEquals(1, served.getStickers().size());
 
         Result renamed = ApiTests.result(cb -> OnlinePackApi.updatePackInfo(id, Map.of("name", "Renamed"), cb));
         assertTrue(renamed.getMsg(), renamed.isSuccess());

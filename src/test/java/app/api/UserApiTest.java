@@ -10,6 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.calrolin.usercenter.DeviceInfoTracker;
+import com.calrolin.usercenter.UserCenter;
+import com.bratelio.sticker.moudle.main.StyleHomeTest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -77,15 +81,31 @@ public class UserApiTest {
         assertTrue(following(List::isEmpty).isEmpty());
     }
 
+    /** The stand-in server's device report for the uid, or null while it has none. */
+    private static JsonObject serverDevice(String uid) throws Exception {
+        JsonObject user = JsonParser.parseString(StyleHomeTest.api("GET", "u/users/" + uid, null)).getAsJsonObject();
+        return user.has("device") ? user.getAsJsonObject("device") : null;
+    }
+
+    /** Signing in reports the device for the user's uid; the next setUid of that uid (as each start does) sends nothing. */
     @Test
     public void deviceReportIsPostedOncePerUid() throws Exception {
-        DeviceInfoTracker.INSTANCE.setUid("uid_device_test");
-        String posted = ApiTests.offMain(() -> {
-            for (int i = 0; i < 100 && !"uid_device_test".equals(KeyValueStore.getInstance().getString("key_last_post_uid")); i++) {
+        String uid = UserCenter.getInstance().getUserId();
+        JsonObject device = ApiTests.offMain(() -> {
+            for (int i = 0; i < 100 && !uid.equals(KeyValueStore.getInstance().getString("key_last_post_uid")); i++) {
                 Thread.sleep(100);
             }
-            return KeyValueStore.getInstance().getString("key_last_post_uid");
+            return serverDevice(uid);
         });
-        assertEquals("uid_device_test", posted);
+        assertNotNull("the server got the device report", device);
+        assertEquals(uid, device.get("uid").getAsString());
+        assertEquals(KeyValueStore.getInstance().getString("key_last_post_aaid"), device.get("deviceId").getAsString());
+
+        DeviceInfoTracker.INSTANCE.setUid(uid);
+        ApiTests.offMain(() -> {
+            Thread.sleep(3000);
+            return null;
+        });
+        assertEquals(1, serverDevice(uid).get("reports").getAsInt());
     }
 }

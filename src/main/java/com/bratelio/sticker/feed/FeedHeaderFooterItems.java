@@ -52,8 +52,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
         this.layoutInflater = layoutInflater;
     }
 
-    // ---- items ----
-
     /**
      * The live list: changes to it show after the next notify.
      */
@@ -148,8 +146,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
         return !itemList.isEmpty();
     }
 
-    // ---- notifications ----
-
     /**
      * Redraws the row of this item, if it is in the list.
      */
@@ -211,8 +207,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
         appendItems(added);
     }
 
-    // ---- footer ----
-
     /**
      * Paging state shown by the footer: 1 more pages, 2 loading, 4 no more, 0 and 3 errors.
      */
@@ -259,8 +253,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
     public void setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
     }
-
-    // ---- RecyclerView.Adapter ----
 
     @Override
     public int getItemCount() {
@@ -319,8 +311,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
             ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
         }
     }
-
-    // ---- hooks ----
 
     /**
      * The base has no header view, so this gives an empty row; subclasses that set
@@ -397,8 +387,6 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
     protected void initHeaderViewHolder(RecyclerView.ViewHolder holder) {
         initHolder(holder);
     }
-
-    // ---- positions ----
 
     private int headerCount() {
         return headerItem != null ? 1 : 0;

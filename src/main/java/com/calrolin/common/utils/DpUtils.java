@@ -119,23 +119,6 @@ public class DpUtils {
     }
 
     /**
-     * A byte count in the largest fitting unit with one decimal, e.g. 1536 gives "1.5 KB".
-     */
-    public static String formatSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " B";
-        }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = bytes;
-        int unit = -1;
-        while (value >= 1024 && unit < units.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(Locale.US, "%.1f %s", value, units[unit]);
-    }
-
-    /**
      * When the app was first installed (epoch millis); 0 if unknown.
      */
     public static long getInstallTime(Context context) {

@@ -73,7 +73,7 @@ public class StyleHomeTest {
     }
 
     /** Calls the stand-in's API directly, as another client would. */
-    static String api(String method, String path, String body) throws Exception {
+    public static String api(String method, String path, String body) throws Exception {
         JsonObject conf = JsonParser.parseString(System.getProperty("stubs.remoteconfig.http_apis")).getAsJsonObject();
         HttpURLConnection c = (HttpURLConnection) new URL(conf.get("host").getAsString() + "/v1/r/" + path).openConnection();
         c.setRequestMethod(method);

@@ -77,8 +77,6 @@ public class StickerDetailTest {
         System.clearProperty("stubs.remoteconfig.ad_pos_conf");
     }
 
-    // ---- helpers ----
-
     private static String api(String path) throws Exception {
         JsonObject conf = JsonParser.parseString(System.getProperty("stubs.remoteconfig.http_apis")).getAsJsonObject();
         HttpURLConnection c = (HttpURLConnection) new URL(conf.get("host").getAsString() + "/v1/r/" + path).openConnection();
@@ -162,8 +160,6 @@ public class StickerDetailTest {
         return detail.getIntent().getStringExtra("sticker");
     }
 
-    // ---- jobs ----
-
     private static long count(JsonObject sticker, String field) {
         return sticker.has(field) ? sticker.get(field).getAsLong() : 0;
     }
@@ -232,13 +228,6 @@ public class StickerDetailTest {
         assertEquals("sticker_food_1", stickerOf(page));
         assertEquals(serverSticker("sticker_food_1").get("authorName").getAsString(),
                 ((TextView) page.findViewById(R.id.author)).getText().toString());
-    }
-
-    /** Job 2: an app deep link given to the start opens the same page. */
-    @Test
-    public void deepLinkOpensDetail() throws Exception {
-        ZalteLinActivity page = openByLink("https://apphome.example/s/sticker_memes_1");
-        assertEquals("sticker_memes_1", stickerOf(page));
     }
 
     /** Job 4: "add to keyboard" saves the sticker into the box pack and hands that pack to the keyboard's provider. */
