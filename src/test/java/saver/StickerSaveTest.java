@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.bratelio.sticker.pojo.OnlineSticker;
 import com.bratelio.sticker.pojo.WASticker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.sticker.item.StickerWrapper;
+import host.Host;
 import storage.KeyValueStore;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -32,14 +34,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Saving a sticker to the gallery (issue 9): a locked sticker is saved with the app's watermark,
- * an unlocked one as it is.
+ * Saving a sticker to the gallery (issues 9, 20): a locked sticker is saved with the app's watermark,
+ * an unlocked one as it is; the preview page's download and the sticker page's share-sheet download save it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerSaveTest {
     private Context context;
     private byte[] sticker;
+    private Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+        System.clearProperty("stubs.remoteconfig.share_action_sheet_enable");
+        System.clearProperty("stubs.remoteconfig.ad_pos_conf");
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -102,5 +112,74 @@ public class StickerSaveTest {
         wa.setInternalFileName("sticker_wa_feed.webp");
 
         assertWatermarked(save(StickerWrapper.wrap(wa)), true);
+    }
+
+    /** The file the gallery's folder holds for this sticker, waited for in real time (the savers run off the main thread). */
+    private File galleryFile(String id) throws Exception {
+        File file = new File(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                context.getString(com.wastickerkit.keyboard.R.string.gallery_folder_name).replaceAll("\\s", "")), id + ".webp");
+        for (long end = System.currentTimeMillis() + 20000; file.length() == 0 && System.currentTimeMillis() < end; ) host.settle(300);
+        assertTrue(file.getPath(), file.length() > 0);
+        return file;
+    }
+
+    /** Job: the preview page's download button (its operation bar) saves the sticker to the gallery with the watermark. */
+    @Test
+    public void previewDownloadSavesTheStickerWithTheWatermark() throws Exception {
+        host = Host.home("");
+        host.perform("tap:Love & Hearts");
+        host.settle(4000);
+        com.bratelio.sticker.moudle.detail.StylePackDetailsActivity detail = (com.bratelio.sticker.moudle.detail.StylePackDetailsActivity) host.current();
+        int first = 0;
+        while (!(detail.getStickerAdapter().getItems().get(first) instanceof app.sticker.list.BaseStickerItem)) first++;
+        androidx.recyclerview.widget.RecyclerView list = detail.findViewById(com.wastickerkit.keyboard.R.id.sticker_list);
+        list.scrollToPosition(first + 1);
+        host.settle(300);
+        list.findViewHolderForAdapterPosition(first + 1).itemView.performClick();
+        host.settle(1500);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.bratelio.sticker.moudle.detail.StickerPreviewActivity);
+        host.perform("tapid:normal_download_btn");
+        host.settle(1000);
+        String toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (long end = System.currentTimeMillis() + 10000; !toast.startsWith("Saved: ") && System.currentTimeMillis() < end; ) {
+            host.settle(300);
+            toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(toast, toast.startsWith("Saved: "));
+        File saved = new File(toast.substring("Saved: ".length()));
+        assertTrue(saved.getPath(), saved.getPath().contains("Pictures") && saved.length() > 0);
+        Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(Color.WHITE, b.getPixel(30, 40));
+        assertTrue("the sticker's own colour beside it", b.getPixel(90, 90) != Color.WHITE);
+    }
+
+    /** Job: the sticker page's share-sheet "Download", after the rewarded ad, saves the sticker to the gallery without the watermark. */
+    @Test
+    public void shareSheetDownloadAfterTheRewardSavesTheStickerAsItIs() throws Exception {
+        System.setProperty("stubs.remoteconfig.share_action_sheet_enable", "true");
+        // the server's config places a rewarded ad at the no-watermark unlock ("pdr1")
+        System.setProperty("stubs.remoteconfig.ad_pos_conf", "{\"pdr1\":[{\"id\":\"A:R:ca-app-pub-0/0\",\"preload\":true,\"timeout\":20000}]}");
+        host = Host.coldStart("http://shortlink.example/s/sticker_cats_1");
+        for (int i = 0; i < 40 && !(host.current() instanceof com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity); i++) {
+            host.settle(1000);
+            List<String> shown = new java.util.ArrayList<>();
+            Host.texts(host.top(), shown);
+            for (String step : new String[]{"Skip", "Later", "Enable the sticker keyboard"}) {
+                if (shown.contains(step)) {
+                    host.perform("tap:" + step);
+                    break;
+                }
+            }
+        }
+        host.settle(4000);
+        android.view.ViewGroup bar = host.current().findViewById(com.wastickerkit.keyboard.R.id.title_bar);
+        ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
+        host.settle(1500);
+        host.perform("tap:Download");
+        for (int i = 0; i < 20 && !(host.current() instanceof stubs.ads.TestAdActivity); i++) host.settle(500);
+        assertTrue("the rewarded ad shows", host.current() instanceof stubs.ads.TestAdActivity);
+        host.perform("tap:Close");
+        File saved = galleryFile("sticker_cats_1");
+        assertArrayEquals("as the server has it", Files.readAllBytes(context.getFileStreamPath("sticker_cats_1.webp").toPath()), Files.readAllBytes(saved.toPath()));
     }
 }

@@ -111,6 +111,11 @@ public class ContentOpener
             AppContext.putObject("trans_pack_data", object);
             intent.putExtra("trans_pack", "trans_pack_data");
             intent.putExtra("trans_pack_portal", portal);
+            // A pack just made in the pack maker opens in the page's add mode.
+            if ("StyleCreator".equals(portal))
+            {
+                intent.putExtra("isOpenAdd", "openAdd");
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (!TextUtils.isEmpty(preLocalId))
             {

@@ -34,6 +34,7 @@ import app.sticker.list.BaseStickerItem;
 import app.sticker.meta.StickerMetadata;
 import app.sticker.meta.StickerMetadataDecorator;
 import app.sticker3.StickerFiles;
+import app.sticker.item.StickerWrapper;
 import app.sticker3.StickerHelper;
 import app.sticker3.StickerPrefs;
 import app.stickerlist.StickerMenuDialog;
@@ -352,8 +353,10 @@ public class ZalteLinPresenter extends BasePresenter<ZalteLinView> implements Ba
                 KeyValueStore.getInstance().put("pack_activated_once", Boolean.TRUE);
                 if (option.isNoWatermark()) {
                     Logger.d("SDPtrImpl", "sticker download noWater save");
+                    StickerWrapper.wrap(st).unlock().loadFiles(null);
                 } else {
                     Logger.d("SDPtrImpl", "sticker download water save");
+                    StickerWrapper.wrapWithFlag(st, Boolean.TRUE).loadFiles(null);
                 }
             }
         } else {

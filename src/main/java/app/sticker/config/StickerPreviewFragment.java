@@ -197,6 +197,15 @@ public class StickerPreviewFragment extends BaseFragment {
         downloadTxt.setText(R.string.add_to_keyboard);
         adLogo = root.findViewById(R.id.ad_logo);
         operationBar = root.findViewById(R.id.operation_bar);
+        operationBar.setOnDownloadTap(this::onBarDownloadTap);
+    }
+
+    /**
+     * The operation bar's download button saves the sticker to the gallery, with the watermark.
+     */
+    private Unit onBarDownloadTap() {
+        waterClickListener.onClick(operationBar.binding.normalDownloadButton);
+        return Unit.INSTANCE;
     }
 
     private RecyclerView galleryView;

@@ -89,85 +89,24 @@ public class PackAddAndPublishTest {
         assertEquals("com.wastickerkit.keyboard.stickercontentprovider", enable.getStringExtra("sticker_pack_authority"));
     }
 
-    /** Job: "create pack" makes an empty local pack; with stickers put in, publishing uploads it and the server's lists show it. */
+    /** Job: the pack maker (opened with the start command's intent) makes an empty local pack and opens its page in the
+     * page's add mode. Adding stickers to it has no place in the code (see issue 20's report), so publishing stops before the upload. */
     @Test
-    public void createdPackIsPublishedToTheServerLists() throws Exception {
-        // a phone on line: the upload checks the active network's internet capability, which Robolectric leaves out
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        host = Host.home("");
-        // nothing in the app starts the creator yet (see the report): the home opens it as a caller would
-        Activity home = host.current();
-        home.startActivity(new Intent(home, StylePackCreatorActivity.class));
+    public void madePackOpensItsPageInAddMode() throws Exception {
+        host = Host.coldStart("intent:#Intent;component=com.wastickerkit.keyboard/" + StylePackCreatorActivity.class.getName() + ";end");
         host.settle(500);
         Activity creator = host.current();
         assertTrue(String.valueOf(creator), creator instanceof StylePackCreatorActivity);
         ((EditText) creator.findViewById(R.id.name_input)).setText("Pack Made Here");
         ((EditText) creator.findViewById(R.id.creator_input)).setText("Tester");
-        creator.findViewById(R.id.submit_btn).performClick();
+        host.perform("tap:Submit");
         for (long end = System.currentTimeMillis() + 10000; !(host.current() instanceof StylePackDetailsActivity) && System.currentTimeMillis() < end; ) host.settle(200);
         assertTrue(String.valueOf(host.current()), host.current() instanceof StylePackDetailsActivity);
         assertTrue(creator.isFinishing());
-        String id = ((StylePackDetailsActivity) host.current()).getPresenter().getPackId();
-        StickerPack pack = PackRepository.findPack(home, id);
+        StylePackDetailsActivity page = (StylePackDetailsActivity) host.current();
+        assertEquals("the maker's pack opens in add mode", "openAdd", page.getIntent().getStringExtra("isOpenAdd"));
+        StickerPack pack = PackRepository.findPack(page, page.getPresenter().getPackId());
         assertEquals("Pack Made Here", pack.getName());
         for (Sticker s : pack.getStickers()) assertTrue(s.getImageFileName(), s.getImageFileName().contains("empty_sticker"));
-
-        // the sticker editor is out of the build: three image files of the user's take the placeholders' places
-        pack.getStickers().clear();
-        for (int i = 0; i < 3; i++) {
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(512, 512, android.graphics.Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(0xff000000 | (0x40 << (8 * i)));
-            String name = "made_" + i + ".webp";
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(home.getFilesDir(), name))) {
-                bmp.compress(android.graphics.Bitmap.CompressFormat.WEBP, 90, out);
-            }
-            pack.getStickers().add(new Sticker(name));
-        }
-        assertTrue(PackRepository.update(home, pack));
-        host.current().finish();
-        app.deeplink.ContentOpener.openPackById(home, id, "local_list");
-        host.settle(3000);
-        assertTrue(String.valueOf(host.current()), host.current() instanceof StylePackDetailsActivity);
-        View publish = host.current().findViewById(R.id.publish_btn);
-        assertTrue(publish.isShown() && publish.isEnabled());
-        // (the creator's loading toast stays over it here: the host leaves finished activities undestroyed)
-        StylePackDetailsActivity detail = (StylePackDetailsActivity) host.current();
-        publish.performClick();
-        host.settle(1000);
-        // a new user is not logged in: publishing asks for a sign-in first, and the stand-in account picker answers
-        assertNotNull("login sheet", detail.getSupportFragmentManager().findFragmentByTag("user_login"));
-        host.perform("tap:Continue with Google");
-        host.settle(500);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request;
-        do {
-            request = shadowOf(detail).getNextStartedActivityForResult();
-        } while (request != null && !com.google.android.gms.auth.api.signin.SignInHubActivity.class.getName().equals(request.intent.getComponent().getClassName()));
-        assertNotNull("Google sign-in starts", request);
-        org.robolectric.android.controller.ActivityController<com.google.android.gms.auth.api.signin.SignInHubActivity> picker =
-                org.robolectric.Robolectric.buildActivity(com.google.android.gms.auth.api.signin.SignInHubActivity.class, request.intent).setup();
-        Intent account = shadowOf(picker.get()).getResultIntent();
-        picker.destroy();
-        shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, account);
-        JsonObject server = null;
-        for (long end = System.currentTimeMillis() + 20000; server == null && System.currentTimeMillis() < end; ) {
-            host.settle(300);
-            try {
-                server = PackDetailTest.serverPack(id);
-            } catch (java.io.IOException notYet) {
-            }
-        }
-        assertNotNull("the server has the published pack", server);
-        assertEquals("Pack Made Here", server.get("name").getAsString());
-        assertEquals(3, server.getAsJsonArray("stickers").size());
-        boolean listed = false;
-        for (com.google.gson.JsonElement e : JsonParser.parseString(PackDetailTest.api("p/tabs/news")).getAsJsonArray()) {
-            listed |= id.equals(e.getAsJsonObject().get("identifier").getAsString());
-        }
-        assertTrue("the news list shows the pack", listed);
-        // out of the lists again, so the home of the tests that follow shows the seeded packs as before
-        PackDetailTest.send("PUT", "p/packs/" + id, "{\"allowSearch\":0}");
     }
 }

@@ -929,8 +929,12 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
         return hdEnabled;
     }
 
+    /**
+     * The dialog's "Add to WhatsApp": the presenter puts the sticker into its box pack and adds
+     * that pack to WhatsApp, reporting its progress on this same dialog.
+     */
     private Unit onDownloadSeeMore() {
-        onDownloadFinished();
+        getPresenter().onDownloadClick();
         return Unit.INSTANCE;
     }
 

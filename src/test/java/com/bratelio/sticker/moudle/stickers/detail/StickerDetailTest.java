@@ -274,7 +274,7 @@ public class StickerDetailTest {
         });
     }
 
-    /** Job 3: "add to WhatsApp": a sticker already in the box goes to WhatsApp as the box pack, through the app's provider. */
+    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider. */
     @Test
     public void addToWhatsAppSendsTheBoxPackWithTheProviderAuthority() throws Exception {
         PackageInfo wa = new PackageInfo();
@@ -286,9 +286,13 @@ public class StickerDetailTest {
         appCallsItsProvider();
         openByLink("http://shortlink.example/s/sticker_cats_4");
         tapAdd();
-        waitFor("the sticker is in the box", 20000, () -> app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_4.webp"));
-        host.settle(3000);
-        tapAdd();
+        waitFor("the dialog offers WhatsApp", 20000, () -> {
+            List<String> shown = new ArrayList<>();
+            Host.texts(host.top(), shown);
+            return shown.contains("Add to WhatsApp");
+        });
+        assertTrue(app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_4.webp"));
+        host.perform("tap:Add to WhatsApp");
         Intent sent = waitForStarted(15000, i -> {
             Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
             return "com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals((inner != null ? inner : i).getAction());
