@@ -141,7 +141,8 @@ public class Host {
         if (intent.getComponent() == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
-                System.out.println("[host] outside the app: " + intent);
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("[host] outside the app: " + intent + (inner == null ? "" : " for " + inner.toUri(0)));
                 return;
             }
             intent.setClassName(app, ri.activityInfo.name);

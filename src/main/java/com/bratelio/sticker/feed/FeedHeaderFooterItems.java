@@ -385,9 +385,14 @@ public abstract class FeedHeaderFooterItems<T, FD> extends RecyclerView.Adapter<
     }
 
     /**
-     * Called by subclasses for each holder they create; the base needs nothing from it.
+     * Called by subclasses for each holder of a row that is not a grid cell (header, footer, ad,
+     * operation and pack rows): in a staggered grid the row spans all columns.
      */
     protected void initHolder(RecyclerView.ViewHolder holder) {
+        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+        if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
+            ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
+        }
     }
 
     protected void registerViewHolder(RecyclerView.ViewHolder holder) {

@@ -69,7 +69,7 @@ public class PackAddAndPublishTest {
         host.settle(4000);
         assertTrue(String.valueOf(host.current()), host.current() instanceof StylePackDetailsActivity);
         StylePackDetailsActivity detail = (StylePackDetailsActivity) host.current();
-        host.perform("tapid:add_container");
+        host.perform("tap:Add to WhatsApp");
         host.settle(800);
         DialogFragment sheet = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("simulate_dialog");
         assertNotNull("progress sheet", sheet);

@@ -72,6 +72,7 @@ public class PackDetailTest {
     public void close() {
         if (host != null) host.close();
         System.clearProperty("stubs.remoteconfig.share_action_sheet_enable");
+        System.clearProperty("stubs.remoteconfig.key_is_open_collection_in_pd");
         // hidden packs and blocked authors would stay out of the lists of the tests that follow
         KeyValueStore.getInstance().remove("report_pack_ids");
         KeyValueStore.getInstance().remove("report_user_ids");
@@ -148,6 +149,20 @@ public class PackDetailTest {
         return vh.itemView;
     }
 
+    /** The first column of the rows WhatsApp reads from the app's provider at this path. */
+    static List<String> waRows(String path) {
+        android.net.Uri uri = android.net.Uri.parse("content://com.wastickerkit.keyboard.stickercontentprovider/" + path);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentProviderClient client = resolver.acquireContentProviderClient(uri);
+        shadowOf(client.getLocalContentProvider()).setCallingPackage("com.whatsapp");
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = resolver.query(uri, null, null, null, null)) {
+            while (c.moveToNext()) rows.add(c.getString(0));
+        }
+        client.close();
+        return rows;
+    }
+
     /** Stands in for the keyboard's pack provider (the keyboard is still out of the build): keeps the ids added. */
     public static class KeyboardPacks extends android.content.ContentProvider {
         static final List<String> ids = new ArrayList<>();
@@ -189,6 +204,17 @@ public class PackDetailTest {
         RecyclerView.Adapter<?> related = ((ConcatAdapter) list(detail).getAdapter()).getAdapters().get(1);
         // related packs from the server between the adapter's header and footer
         assertTrue(related.getItemCount() > 2);
+        // every row but the sticker cells spans the grid's width
+        RecyclerView list = list(detail);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            host.settle(100);
+            RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(p);
+            assertNotNull("holder at " + p, vh);
+            if (!(vh instanceof StickerViewHolder) && vh.itemView.getHeight() > 0) {
+                assertTrue(p + " " + vh + " is " + vh.itemView.getWidth() + " of " + list.getWidth(), vh.itemView.getWidth() > list.getWidth() * 2 / 3);
+            }
+        }
     }
 
     /** Job: "add" shows the progress sheet, downloads the pack from the server and adds it to the keyboard. */
@@ -211,6 +237,24 @@ public class PackDetailTest {
         assertEquals(downloads + 1, count(serverPack("pack_love"), "dCount"));
         assertEquals(View.VISIBLE, sheet.getDialog().findViewById(R.id.success_area).getVisibility());
         assertTrue("added to the keyboard", KeyboardPacks.ids.contains("pack_love"));
+        // WhatsApp's view of the app's provider lists the pack once, with its own stickers
+        assertEquals(1, Collections.frequency(waRows("metadata"), "pack_love"));
+        assertEquals(3, waRows("stickers/pack_love").size());
+    }
+
+    /** Job: with collecting on the pack page, a sticker's bookmark collects it; the page keeps its stickers under the panel. */
+    @Test
+    public void collectingAStickerKeepsThePage() throws Exception {
+        System.setProperty("stubs.remoteconfig.key_is_open_collection_in_pd", "1");
+        StylePackDetailsActivity detail = openLoveAndHearts();
+        host.perform("tap:Pack detail sticker image collection");
+        host.settle(500);
+        assertTrue(host.report("collected").contains("Added to collection"));
+        RecyclerView list = list(detail);
+        assertTrue("the sticker list is still shown", list != null && list.isShown());
+        int cells = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildViewHolder(list.getChildAt(i)) instanceof StickerViewHolder) cells++;
+        assertTrue("sticker cells on screen", cells > 0);
     }
 
     /** Job: rating a pack sends one star rating to the server (a star change alone does not). */
