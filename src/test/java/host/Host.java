@@ -3,12 +3,19 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +25,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,13 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for a user's hand, in Robolectric: starts the app from its manifest, runs the
  * main looper as the app decides, follows the activities it starts, performs steps (tap:TEXT,
- * tapid:ID_NAME, type:TEXT, back, wait:MILLIS) and reports the activity shown, its texts and a
- * screenshot (target/run, or -Drun.out).
+ * tapid:ID_NAME, type:TEXT, back, wait:MILLIS, home, return, allow, deny, tapnotif:TITLE) and
+ * reports the activity shown, its texts, the app's notifications and a screenshot (target/run, or
+ * -Drun.out).
  */
 public class Host {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final File out = new File(System.getProperty("run.out", "target/run"));
     private int shot;
+    /** Set by the home step until the app comes back (return, or an activity it starts). */
+    private boolean away;
 
     /**
      * Starts the app as the launcher would, or with the deep link uri when it is not empty; an
@@ -53,7 +65,30 @@ public class Host {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(app, ri.activityInfo.name);
         }
+        createProviders(app);
         launch(intent);
+    }
+
+    /**
+     * Creates the manifest's content providers, as a phone does when the app's process starts
+     * (Robolectric creates one only when something asks for it): androidx.startup's
+     * InitializationProvider with it starts ProcessLifecycleOwner, so the app sees itself leave and
+     * return. Each is created through the resolver, which keeps one already created or set up by a
+     * test.
+     */
+    private static void createProviders(Application app) {
+        ProviderInfo[] providers;
+        try {
+            providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (providers == null) return;
+        for (ProviderInfo p : providers) {
+            try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0])) {
+                if (client == null) System.out.println("[host] provider not created: " + p.name);
+            }
+        }
     }
 
     /**
@@ -125,6 +160,19 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             startPending();
+            resumeBelow();
+        }
+    }
+
+    /**
+     * As a phone does, the activity below comes back when the shown one finishes (not while the
+     * app is away).
+     */
+    private void resumeBelow() {
+        Activity a = current();
+        if (away || a == null || !ReflectionHelpers.<Boolean>getField(a, "mStopped")) return;
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) c.restart().resume().topActivityResumed(true);
         }
     }
 
@@ -148,6 +196,7 @@ public class Host {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            away = false;
             started.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             System.out.println("[host] no activity class for " + intent);
@@ -192,7 +241,82 @@ public class Host {
             else if (current() != null) current().onBackPressed();
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
+        } else if (step.equals("home")) {
+            // The home key: the app's activities that are still started stop, the shown one after
+            // its pause.
+            away = true;
+            for (int i = started.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = started.get(i);
+                if (c.get().isDestroyed()) continue;
+                if (ReflectionHelpers.<Boolean>getField(c.get(), "mResumed")) c.pause();
+                if (!ReflectionHelpers.<Boolean>getField(c.get(), "mStopped")) c.stop();
+            }
+        } else if (step.equals("return")) {
+            // Back to the app (launcher icon or recents): the shown activity starts and resumes again.
+            away = false;
+            resumeBelow();
+        } else if (step.equals("allow") || step.equals("deny")) {
+            // The system's permission dialog: answers the last request of the shown activity.
+            Activity a = current();
+            ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("[host] no permission request");
+                return;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            if (step.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, step.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else if (step.startsWith("tapnotif:")) {
+            // The shade: sends the notification's content intent and takes an auto-cancel one away.
+            StatusBarNotification sbn = notification(arg);
+            if (sbn == null) {
+                System.out.println("[host] no notification \"" + arg + "\"");
+                return;
+            }
+            try {
+                sbn.getNotification().contentIntent.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                System.out.println("[host] notification intent canceled: " + e);
+            }
+            if ((sbn.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                notificationManager().cancel(sbn.getTag(), sbn.getId());
+            }
         }
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The app's notifications in the shade: a phone takes away those of a deleted channel. */
+    private static List<StatusBarNotification> shade() {
+        List<StatusBarNotification> shown = new ArrayList<>();
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            String channel = sbn.getNotification().getChannelId();
+            if (channel == null || notificationManager().getNotificationChannel(channel) != null) shown.add(sbn);
+        }
+        return shown;
+    }
+
+    /** The app's posted notification with this title, or null. */
+    public static StatusBarNotification notification(String title) {
+        for (StatusBarNotification sbn : shade()) {
+            if (title.equals(String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) return sbn;
+        }
+        return null;
+    }
+
+    /** The app's notifications as the shade shows them: "title: text", or the title alone. */
+    public static List<String> notifications() {
+        List<String> shade = new ArrayList<>();
+        for (StatusBarNotification sbn : shade()) {
+            CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            shade.add(title + (text == null ? "" : ": " + text));
+        }
+        return shade;
     }
 
     private static void click(View v) {
@@ -247,8 +371,10 @@ public class Host {
         texts(root, shown);
         if (root != null) ComposeTexts.texts(root, shown);
         System.out.println("[host] after " + step + ": " + (a == null ? "no activity" : a.getClass().getName())
-                + (root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : ""));
+                + (root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : "")
+                + (a != null && ReflectionHelpers.<Boolean>getField(a, "mStopped") ? " (stopped: the app is in the background)" : ""));
         System.out.println("[host] texts: " + shown);
+        System.out.println("[host] notifications: " + notifications());
         if (root == null || root.getWidth() == 0) return shown;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.bratelio.sticker.moudle.detail.StylePackDetailsActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
@@ -19,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import app.sticker3.StickerPrefs;
 import host.Host;
 import storage.KeyValueStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,8 +48,9 @@ public class PushNotificationTest {
 
     /**
      * With recall_config allowing one push a day, the recall job the app starts when it goes to
-     * the background posts the server's first suggested push; a second stop on the same active
-     * day posts nothing, although the server's list still holds a second push.
+     * the background (home key) posts the server's first suggested push, beside the keyboard
+     * guide; tapping it opens the pack it names. Leaving again on the same active day posts
+     * nothing, although the server's list still holds a second push.
      */
     @Test
     public void recallPushShowsTheServersSuggestionUpToTheDailyLimit() throws Exception {
@@ -59,21 +64,33 @@ public class PushNotificationTest {
         }
         NotificationManager manager = notificationManager();
         manager.cancelAll();
-        // The user leaves the app: no activity is resumed, and the app's stop starts the job.
-        host.close();
+        host.perform("home");
 
-        FenmeNixHelper.INSTANCE.startRecallJob();
         Notification recall = waitForNotification(manager, RECALL_ID, 15000);
         assertNotNull("no recall push", recall);
         assertEquals("Love is in the air", String.valueOf(recall.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Try the Love & Hearts pack", String.valueOf(recall.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        String link = shadowOf(recall.contentIntent).getSavedIntent().getStringExtra("deep_link");
-        assertTrue(link, link.endsWith("/files/packs/pack_love.zip"));
-        assertTrue(shadowOf(recall.contentIntent).getSavedIntent().getBooleanExtra("from_recall", false));
         assertEquals(1, store.getInt("push_recall_day" + day + "_count"));
+        assertTrue(Host.notifications().toString(), Host.notifications().contains("The sticker keyboard is not active"));
+
+        host.perform("tapnotif:Love is in the air");
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 40 && !(host.current() instanceof StylePackDetailsActivity && shown.contains("Love & Hearts")); i++) {
+            host.settle(500);
+            shown.clear();
+            Host.texts(host.top(), shown);
+            for (String step : new String[]{"Skip", "Enable the sticker keyboard"}) {
+                if (shown.contains(step)) {
+                    host.perform("tap:" + step);
+                    break;
+                }
+            }
+        }
+        assertTrue(String.valueOf(host.current()), host.current() instanceof StylePackDetailsActivity);
+        assertTrue(shown.toString(), host.report("recall pack").contains("Love & Hearts"));
 
         manager.cancelAll();
-        FenmeNixHelper.INSTANCE.startRecallJob();
+        host.perform("home");
         assertNull("a second recall push on the same day", waitForNotification(manager, RECALL_ID, 3000));
     }
 
@@ -97,7 +114,7 @@ public class PushNotificationTest {
         assertEquals("New stickers today", String.valueOf(push.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Fresh cats just landed", String.valueOf(push.extras.getCharSequence(Notification.EXTRA_TEXT)));
         PendingIntent open = push.contentIntent;
-        assertEquals("sticker://pack/pack_cats", shadowOf(open).getSavedIntent().getStringExtra("deep_link"));
+        assertEquals("http://shortlink.example/p/pack_cats", shadowOf(open).getSavedIntent().getStringExtra("deep_link"));
         assertEquals("cats", shadowOf(open).getSavedIntent().getStringExtra("label"));
         assertEquals("cats", params(before, "WA_Session_Push_Show").getString("portal"));
 

@@ -57,6 +57,7 @@ import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,25 @@ public class AdsTest {
         assertEquals(Collections.singletonList("shown"), openAd.events);
         assertTrue(closeTestAd());
         toHome();
+    }
+
+    /**
+     * Leaving the app (home key) and coming back shows the open ad, then the screen the user left.
+     * The splash showed the cached open ad, so the first return only loads the next one.
+     */
+    @Test
+    public void returningToTheAppShowsTheOpenAd() throws Exception {
+        home();
+        Activity main = host.current();
+        for (String step : new String[]{"home", "return", "home", "return"}) {
+            host.perform(step);
+            host.settle(1000);
+        }
+        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof TestAdActivity);
+        assertTrue(closeTestAd());
+        toHome();
+        assertSame(main, host.current());
     }
 
     @Test
