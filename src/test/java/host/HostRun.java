@@ -18,7 +18,7 @@ public class HostRun {
     public void run() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // the device as the user has it: -Drun.whatsapp=true has WhatsApp installed,
-        // -Drun.keyboard=true the app's keyboard enabled in the system's settings
+        // -Drun.keyboard=true the app's keyboard enabled and chosen in the system's settings
         if (Boolean.getBoolean("run.whatsapp")) {
             android.content.pm.PackageInfo wa = new android.content.pm.PackageInfo();
             wa.packageName = "com.whatsapp";
@@ -31,6 +31,8 @@ public class HostRun {
             org.robolectric.Shadows.shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                     .setEnabledInputMethodInfoList(java.util.Collections.singletonList(new android.view.inputmethod.InputMethodInfo(
                             app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null)));
+            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                    app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
         }
         Host host = new Host();
         host.start(System.getProperty("run.uri", ""));
