@@ -13,6 +13,9 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +62,9 @@ public class Host {
      */
     public void start(String uri) throws java.net.URISyntaxException {
         Application app = RuntimeEnvironment.getApplication();
+        device(app);
+        createProviders(app);
+        if (uri.equals("none")) return;
         Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : uri.startsWith("intent:") ? Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -65,8 +73,23 @@ public class Host {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(app, ri.activityInfo.name);
         }
-        createProviders(app);
         launch(intent);
+    }
+
+    /**
+     * The phone the app runs on: the app's process has its name (as WorkManager checks before it
+     * runs work) and the device is online, on Wi-Fi.
+     */
+    private static void device(Application app) {
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
     }
 
     /**
@@ -74,7 +97,7 @@ public class Host {
      * (Robolectric creates one only when something asks for it): androidx.startup's
      * InitializationProvider with it starts ProcessLifecycleOwner, so the app sees itself leave and
      * return. Each is created through the resolver, which keeps one already created or set up by a
-     * test.
+     * test. A call from the app's own process carries the app's package as its caller.
      */
     private static void createProviders(Application app) {
         ProviderInfo[] providers;
@@ -87,6 +110,7 @@ public class Host {
         for (ProviderInfo p : providers) {
             try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0])) {
                 if (client == null) System.out.println("[host] provider not created: " + p.name);
+                else shadowOf(client.getLocalContentProvider()).setCallingPackage(app.getPackageName());
             }
         }
     }
@@ -212,9 +236,18 @@ public class Host {
         return null;
     }
 
-    public View top() {
+    /** The dialog shown on top, or null: a destroyed activity's dialog went with its window, as on a phone. */
+    private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context owner = dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return owner instanceof Activity && ((Activity) owner).isDestroyed() ? null : dialog;
+    }
+
+    public View top() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         Activity a = current();
         return a == null ? null : a.getWindow().getDecorView();
     }
@@ -237,8 +270,8 @@ public class Host {
             if (f instanceof EditText) ((EditText) f).append(arg);
             else System.out.println("[host] no focused text field");
         } else if (step.equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+            Dialog dialog = shownDialog();
+            if (dialog != null) dialog.onBackPressed();
             else if (current() != null) current().onBackPressed();
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
@@ -267,6 +300,10 @@ public class Host {
             int[] results = new int[request.requestedPermissions.length];
             if (step.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            // the notification permission turns the app's notifications on or off
+            if (java.util.Arrays.asList(request.requestedPermissions).contains("android.permission.POST_NOTIFICATIONS")) {
+                shadowOf(notificationManager()).setNotificationsEnabled(step.equals("allow"));
+            }
             java.util.Arrays.fill(results, step.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (step.startsWith("tapnotif:")) {
@@ -291,9 +328,13 @@ public class Host {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** The app's notifications in the shade: a phone takes away those of a deleted channel. */
+    /**
+     * The app's notifications in the shade: none while the app's notifications are off; a phone
+     * takes away those of a deleted channel.
+     */
     private static List<StatusBarNotification> shade() {
         List<StatusBarNotification> shown = new ArrayList<>();
+        if (!notificationManager().areNotificationsEnabled()) return shown;
         for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
             String channel = sbn.getNotification().getChannelId();
             if (channel == null || notificationManager().getNotificationChannel(channel) != null) shown.add(sbn);
@@ -320,7 +361,40 @@ public class Host {
         return shade;
     }
 
+    /**
+     * The rows that WhatsApp reads from the app's provider at uri: the call carries WhatsApp's
+     * package and comes, as a call from another process does, on a thread other than the main one.
+     * Null when the provider gives no cursor or there is no provider.
+     */
+    public static List<String[]> query(String uri) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri u = Uri.parse(uri);
+        List<List<String[]>> result = new ArrayList<>();
+        ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(u);
+        if (client == null) return null;
+        shadowOf(client.getLocalContentProvider()).setCallingPackage("com.whatsapp");
+        Thread binder = new Thread(() -> {
+            try (android.database.Cursor c = app.getContentResolver().query(u, null, null, null, null)) {
+                if (c == null) return;
+                List<String[]> rows = new ArrayList<>();
+                while (c.moveToNext()) {
+                    String[] row = new String[c.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
+                    rows.add(row);
+                }
+                result.add(rows);
+            }
+        });
+        binder.start();
+        binder.join();
+        shadowOf(client.getLocalContentProvider()).setCallingPackage(app.getPackageName());
+        client.close();
+        return result.isEmpty() ? null : result.get(0);
+    }
+
     private static void click(View v) {
+        // a tap on a text field puts the cursor there
+        if (v instanceof EditText) v.requestFocus();
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v != null) v.performClick();
     }
