@@ -165,14 +165,21 @@ public class Host {
     }
 
     /**
-     * As a phone does, the activity below comes back when the shown one finishes (not while the
-     * app is away).
+     * As a phone does, a finished activity pauses, the activity below comes back (not while the
+     * app is away), and the finished one stops and is destroyed.
      */
     private void resumeBelow() {
-        Activity a = current();
-        if (away || a == null || !ReflectionHelpers.<Boolean>getField(a, "mStopped")) return;
         for (ActivityController<? extends Activity> c : started) {
-            if (c.get() == a) c.restart().resume().topActivityResumed(true);
+            if (c.get().isFinishing() && ReflectionHelpers.<Boolean>getField(c.get(), "mResumed")) c.pause();
+        }
+        Activity a = current();
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a && !away && ReflectionHelpers.<Boolean>getField(a, "mStopped")) c.restart().resume().topActivityResumed(true);
+        }
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isFinishing() || c.get().isDestroyed()) continue;
+            if (!ReflectionHelpers.<Boolean>getField(c.get(), "mStopped")) c.stop();
+            c.destroy();
         }
     }
 
