@@ -176,8 +176,8 @@ public class StickerSaveTest {
         ((android.view.ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
         host.settle(1500);
         host.perform("tap:Download");
-        for (int i = 0; i < 20 && !(host.current() instanceof stubs.ads.TestAdActivity); i++) host.settle(500);
-        assertTrue("the rewarded ad shows", host.current() instanceof stubs.ads.TestAdActivity);
+        for (int i = 0; i < 20 && !(host.current() instanceof com.google.android.gms.ads.AdActivity); i++) host.settle(500);
+        assertTrue("the rewarded ad shows", host.current() instanceof com.google.android.gms.ads.AdActivity);
         host.perform("tap:Close");
         File saved = galleryFile("sticker_cats_1");
         assertArrayEquals("as the server has it", Files.readAllBytes(context.getFileStreamPath("sticker_cats_1.webp").toPath()), Files.readAllBytes(saved.toPath()));

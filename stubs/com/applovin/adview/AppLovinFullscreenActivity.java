@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX (not served by our registries): the SDK's full-screen activity
-// type. Stand-in ads show the test ad screen stubs.ads.TestAdActivity instead.
+// type. Stand-in ads show the test ad screen com.google.android.gms.ads.AdActivity instead.
 package com.applovin.adview;
 
 import android.app.Activity;

@@ -1,9 +1,9 @@
 // Stand-in for AppLovin MAX (not served by our registries): what the full-screen stand-ins share.
 // loadAd answers on the main looper with a placeholder ad (onAdLoaded), or with onAdLoadFailed
 // (code 204, no fill) when the system property stubs.ads.nofill is "true". showAd puts the test ad
-// screen (stubs.ads.TestAdActivity) on screen: it runs onAdDisplayed and the subclass's onShown, and
-// when the user closes that screen the subclass's onClosed, then onAdHidden, after which the ad must
-// be loaded again. Showing an ad that is not ready runs onAdDisplayFailed (code -24).
+// screen (com.google.android.gms.ads.AdActivity) on screen: it runs onAdDisplayed and the
+// subclass's onShown, and when that screen closes the subclass's onClosed, then onAdHidden, after
+// which the ad must be loaded again. Showing an ad that is not ready runs onAdDisplayFailed (code -24).
 package com.applovin.impl.mediation;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 
-import stubs.ads.TestAdActivity;
+import com.google.android.gms.ads.AdActivity;
 
 public abstract class MaxFullscreenAdImpl {
 
@@ -69,7 +69,7 @@ public abstract class MaxFullscreenAdImpl {
                 return;
             }
             loadedAd = null;
-            TestAdActivity.show(context, "MAX " + format + " ad", new TestAdActivity.Listener() {
+            AdActivity.show(context, "MAX " + format + " ad", new AdActivity.Listener() {
                 @Override
                 public void onShown() {
                     if (l != null) {

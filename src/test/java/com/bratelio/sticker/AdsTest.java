@@ -19,6 +19,7 @@ import com.bratelio.sticker.feed.FeedHeaderFooterItems;
 import com.bratelio.sticker.moudle.main.StyleActivity;
 import com.bratelio.sticker.moudle.stickers.detail.ZalteLinActivity;
 import com.bratelio.sticker.moudle.stickers.detail.vm.NoWaterAdViewModel;
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +52,6 @@ import app.sticker.list.AdStickerItem;
 import feed.ads.FeedAdHelper;
 import host.Host;
 import placement.AdPlacementUtils;
-import stubs.ads.TestAdActivity;
 
 import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
@@ -149,7 +149,7 @@ public class AdsTest {
 
     /** Closes the test ad screen that shows, as the user would; false when none shows. */
     private boolean closeTestAd() throws Exception {
-        if (!(host.current() instanceof TestAdActivity)) return false;
+        if (!(host.current() instanceof AdActivity)) return false;
         assertTrue(host.report("test ad").contains("Test ad"));
         host.perform("tap:Close");
         host.settle(200);
@@ -165,13 +165,28 @@ public class AdsTest {
     public void splashShowsTheOpenAdThenGoesHomeWhenItCloses() throws Exception {
         Seen openAd = new Seen(AdPlacementUtils.getOpenAdPortal());
         start("");
-        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
+        for (int i = 0; i < 50 && !(host.current() instanceof AdActivity); i++) host.settle(200);
         // The splash waits while its open ad shows.
         host.settle(3000);
-        assertTrue(String.valueOf(host.current()), host.current() instanceof TestAdActivity);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof AdActivity);
         assertEquals(Collections.singletonList("shown"), openAd.events);
-        assertTrue(closeTestAd());
+        // Back closes the ad, as on a phone.
+        host.perform("back");
         toHome();
+    }
+
+    /** Leaving the app while the splash's open ad shows finishes the ad; on return the home shows. */
+    @Test
+    public void leavingTheAppWhileTheOpenAdShowsFinishesIt() throws Exception {
+        start("");
+        for (int i = 0; i < 50 && !(host.current() instanceof AdActivity); i++) host.settle(200);
+        Activity ad = host.current();
+        assertTrue(String.valueOf(ad), ad instanceof AdActivity);
+        host.perform("home");
+        host.perform("return");
+        host.settle(1000);
+        assertTrue(ad.isFinishing());
+        assertTrue(String.valueOf(host.current()), host.current() instanceof StyleActivity);
     }
 
     /**
@@ -186,8 +201,8 @@ public class AdsTest {
             host.perform(step);
             host.settle(1000);
         }
-        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
-        assertTrue(String.valueOf(host.current()), host.current() instanceof TestAdActivity);
+        for (int i = 0; i < 50 && !(host.current() instanceof AdActivity); i++) host.settle(200);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof AdActivity);
         assertTrue(closeTestAd());
         toHome();
         assertSame(main, host.current());
@@ -298,7 +313,7 @@ public class AdsTest {
         ((ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
         host.settle(1500);
         host.perform("tap:" + page.getString(R.string.share_action_download));
-        for (int i = 0; i < 50 && !(host.current() instanceof TestAdActivity); i++) host.settle(200);
+        for (int i = 0; i < 50 && !(host.current() instanceof AdActivity); i++) host.settle(200);
         assertTrue("the rewarded ad shows", closeTestAd());
         host.settle(1000);
     }

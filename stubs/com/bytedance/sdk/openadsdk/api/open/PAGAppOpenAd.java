@@ -1,6 +1,6 @@
 // Stand-in for Pangle (not served by our registries): an app-open ad. Nothing in the app
-// loads Pangle ads; showing one puts the test ad screen (stubs.ads.TestAdActivity) over the
-// activity, which runs onAdShowed, and onAdDismissed when the user closes it.
+// loads Pangle ads; showing one puts the test ad screen (com.google.android.gms.ads.AdActivity)
+// over the activity, which runs onAdShowed, and onAdDismissed when it closes.
 package com.bytedance.sdk.openadsdk.api.open;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import stubs.ads.TestAdActivity;
+import com.google.android.gms.ads.AdActivity;
 
 public class PAGAppOpenAd {
 
@@ -23,7 +23,7 @@ public class PAGAppOpenAd {
     public void show(@NonNull Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
             PAGAppOpenAdInteractionListener l = listener;
-            TestAdActivity.show(activity, "Pangle app open ad", new TestAdActivity.Listener() {
+            AdActivity.show(activity, "Pangle app open ad", new AdActivity.Listener() {
                 @Override
                 public void onShown() {
                     if (l != null) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (not served by our registries): a full-screen ad. load answers on
 // the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
-// stubs.ads.nofill is "true". Showing puts the test ad screen (stubs.ads.TestAdActivity) over the
+// stubs.ads.nofill is "true". Showing puts the test ad screen (AdActivity) over the
 // activity: it runs showed and impression through the FullScreenContentCallback, and dismissed when
 // the user closes that screen; a second show fails (code 1).
 package com.google.android.gms.ads.interstitial;

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (not served by our registries): a full-screen ad. load answers on
 // the main looper with a placeholder ad, or with a no-fill error (code 3) when the system property
-// stubs.ads.nofill is "true". Showing puts the test ad screen (stubs.ads.TestAdActivity) over the
+// stubs.ads.nofill is "true". Showing puts the test ad screen (AdActivity) over the
 // activity: it runs showed and impression (FullScreenContentCallback), and when the user closes that
 // screen the reward (1 "coins", OnUserEarnedRewardListener), then dismissed; an ad shown while the
 // system property stubs.ads.closeearly is "true" is closed before its end and pays no reward. A
