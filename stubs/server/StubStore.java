@@ -166,8 +166,6 @@ final class StubStore {
         packs.put(id, p);
     }
 
-    // ---- files
-
     synchronized byte[] file(String path) {
         return files.get(path);
     }
@@ -240,8 +238,6 @@ final class StubStore {
         p.add("stickers", summary);
         p.addProperty("totalSize", total);
     }
-
-    // ---- stickers
 
     synchronized JsonObject sticker(String id) {
         return stickerRef(id).deepCopy();
@@ -437,8 +433,6 @@ final class StubStore {
                 || pack != null && str(pack, "name").toLowerCase(Locale.ROOT).contains(k);
     }
 
-    // ---- packs
-
     synchronized JsonObject pack(String id) {
         return packRef(id).deepCopy();
     }
@@ -599,8 +593,6 @@ final class StubStore {
         return p;
     }
 
-    // ---- tags and search
-
     synchronized JsonArray tagList(StubCall c) {
         return page(new ArrayList<>(tags.values()), c, 30, "id", false);
     }
@@ -644,8 +636,6 @@ final class StubStore {
         t.addProperty("count", (long) num(t, "count") + 1);
         return t;
     }
-
-    // ---- users, groups, devices
 
     synchronized JsonObject registerUser(JsonObject body) {
         String id = safeId(required(body, "id"));
@@ -730,8 +720,6 @@ final class StubStore {
         return out;
     }
 
-    // ---- bookmarks (online collections)
-
     synchronized JsonObject bookmark(String id) {
         return bookmarkRef(id).deepCopy();
     }
@@ -792,8 +780,6 @@ final class StubStore {
         if (b == null) throw new StubCall.Failure(404, "no bookmark " + id);
         return b;
     }
-
-    // ---- helpers
 
     /**
      * One page: with page &gt;= 1 it starts at (page - 1) * limit; otherwise after the item whose id

@@ -77,11 +77,12 @@ public class Host {
     }
 
     /**
-     * The phone the app runs on: the app's process has its name (as WorkManager checks before it
-     * runs work) and the device is online, on Wi-Fi.
+     * The phone the app runs on: the app's process has the name Android gives the default process,
+     * its package's (WorkManager runs work only there), and the device is online, on Wi-Fi.
      */
     private static void device(Application app) {
-        org.robolectric.shadows.ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+        app.getApplicationInfo().processName = app.getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.getPackageName());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -373,7 +374,7 @@ public class Host {
      * package and comes, as a call from another process does, on a thread other than the main one.
      * Null when the provider gives no cursor or there is no provider.
      */
-    public static List<String[]> query(String uri) throws InterruptedException {
+    public static List<String[]> query(String uri, String... selectionArgs) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Uri u = Uri.parse(uri);
         List<List<String[]>> result = new ArrayList<>();
@@ -381,7 +382,7 @@ public class Host {
         if (client == null) return null;
         shadowOf(client.getLocalContentProvider()).setCallingPackage("com.whatsapp");
         Thread binder = new Thread(() -> {
-            try (android.database.Cursor c = app.getContentResolver().query(u, null, null, null, null)) {
+            try (android.database.Cursor c = app.getContentResolver().query(u, null, null, selectionArgs, null)) {
                 if (c == null) return;
                 List<String[]> rows = new ArrayList<>();
                 while (c.moveToNext()) {

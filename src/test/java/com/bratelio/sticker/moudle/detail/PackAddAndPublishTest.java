@@ -1,7 +1,6 @@
 package com.bratelio.sticker.moudle.detail;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +11,6 @@ import com.bratelio.sticker.moudle.main.style.pack.StylePackCreatorActivity;
 import com.bratelio.sticker.pack.PackRepository;
 import com.bratelio.sticker.pojo.Sticker;
 import com.bratelio.sticker.pojo.StickerPack;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wastickerkit.keyboard.R;
 
 import org.junit.After;
@@ -22,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
 
 import db.AppContext;
 import host.Host;
@@ -34,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a downloaded pack to WhatsApp, and making and publishing a pack (issue 8). A class of their own, with a
+ * Adding a downloaded pack to WhatsApp, and making a pack (issue 8). A class of their own, with a
  * fresh app process: in PackDetailTest's JVM, after its earlier tests, the home's list requests hung.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +40,6 @@ public class PackAddAndPublishTest {
     @After
     public void close() {
         if (host != null) host.close();
-        // the publish test signs in: back to a new anonymous user
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
-        com.calrolin.usercenter.UserCenter.getInstance().signOut();
         // the WhatsApp test's "download only" answer (WhatsApp installed) is recomputed by the next app
         AppContext.remove("wa_to_download_enable");
     }
@@ -73,7 +65,7 @@ public class PackAddAndPublishTest {
         host.settle(800);
         DialogFragment sheet = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("simulate_dialog");
         assertNotNull("progress sheet", sheet);
-        for (int i = 0; i < 30 && !PackDetailTest.KeyboardPacks.ids.contains("pack_love"); i++) host.settle(500);
+        for (int i = 0; i < 30 && !PackDetailTest.keyboardPacks("meta").contains("pack_love"); i++) host.settle(500);
         host.settle(1000);
         View addToWa = sheet.getDialog().findViewById(R.id.active_wa);
         assertNotNull(PackRepository.findPack(detail, "pack_love"));

@@ -150,37 +150,23 @@ public class PackDetailTest {
     }
 
     /** The first column of the rows WhatsApp reads from the app's provider at this path. */
-    static List<String> waRows(String path) {
-        android.net.Uri uri = android.net.Uri.parse("content://com.wastickerkit.keyboard.stickercontentprovider/" + path);
-        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        android.content.ContentProviderClient client = resolver.acquireContentProviderClient(uri);
-        shadowOf(client.getLocalContentProvider()).setCallingPackage("com.whatsapp");
-        List<String> rows = new ArrayList<>();
-        try (android.database.Cursor c = resolver.query(uri, null, null, null, null)) {
-            while (c.moveToNext()) rows.add(c.getString(0));
-        }
-        client.close();
-        return rows;
+    static List<String> waRows(String path) throws InterruptedException {
+        return ids(Host.query("content://com.wastickerkit.keyboard.stickercontentprovider/" + path));
     }
 
-    /** Stands in for the keyboard's pack provider (the keyboard is still out of the build): keeps the ids added. */
-    public static class KeyboardPacks extends android.content.ContentProvider {
-        static final List<String> ids = new ArrayList<>();
+    /** The ids of the packs the keyboard's provider lists at this path (its packs, or those holding a sticker). */
+    static List<String> keyboardPacks(String path, String... selectionArgs) throws InterruptedException {
+        return ids(Host.query("content://com.wastickerkit.keyboard.LStickerContentProvider/" + path, selectionArgs));
+    }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri u) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { ids.add(v.getAsString("id")); return u; }
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    private static List<String> ids(List<String[]> rows) {
+        List<String> ids = new ArrayList<>();
+        for (String[] row : rows == null ? new ArrayList<String[]>() : rows) ids.add(row[0]);
+        return ids;
     }
 
     static void enableKeyboard() {
         Context app = RuntimeEnvironment.getApplication();
-        KeyboardPacks.ids.clear();
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = app.getPackageName() + ".LStickerContentProvider";
-        org.robolectric.Robolectric.buildContentProvider(KeyboardPacks.class).create(info);
         InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(ime));
@@ -217,7 +203,10 @@ public class PackDetailTest {
         }
     }
 
-    /** Job: "add" shows the progress sheet, downloads the pack from the server and adds it to the keyboard. */
+    /**
+     * Job: "add" shows the progress sheet, downloads the pack from the server and adds it with its
+     * stickers to the keyboard; leaving the app then reminds of the pack that WhatsApp lacks.
+     */
     @Test
     public void addDownloadsThePackAndAddsItToTheKeyboard() throws Exception {
         enableKeyboard();
@@ -236,10 +225,16 @@ public class PackDetailTest {
         assertEquals(3, local.getStickers().size());
         assertEquals(downloads + 1, count(serverPack("pack_love"), "dCount"));
         assertEquals(View.VISIBLE, sheet.getDialog().findViewById(R.id.success_area).getVisibility());
-        assertTrue("added to the keyboard", KeyboardPacks.ids.contains("pack_love"));
+        assertEquals("added to the keyboard", Collections.singletonList("pack_love"), keyboardPacks("meta"));
+        for (Sticker s : local.getStickers()) {
+            assertEquals(s.getImageFileName(), Collections.singletonList("pack_love"), keyboardPacks("sticker", s.getImageFileName().replace(".webp", "")));
+        }
         // WhatsApp's view of the app's provider lists the pack once, with its own stickers
         assertEquals(1, Collections.frequency(waRows("metadata"), "pack_love"));
         assertEquals(3, waRows("stickers/pack_love").size());
+        host.perform("home");
+        for (int i = 0; i < 30 && Host.notification(detail.getString(R.string.not_activated_to_wa_title)) == null; i++) host.settle(500);
+        assertNotNull("pack reminder on leaving: " + Host.notifications(), Host.notification(detail.getString(R.string.not_activated_to_wa_title)));
     }
 
     /** Job: with collecting on the pack page, a sticker's bookmark collects it; the page keeps its stickers under the panel. */
