@@ -65,10 +65,10 @@ class DownloadHelper {
     }
     fun createDialog(type: DownloadDialog.Kind) {
         dialog = DownloadDialog.newInstance(type).apply {
-            // The dialog's actions map as follows: active click to onCancel, confirm to onSuccess,
-            // cancel to onFail, and close click to onOops.
+            // The dialog's actions map as follows: active click (retry) to onFail, confirm to
+            // onSuccess, cancel to onCancel, and close click to onOops.
             onActiveClick = {
-                onCancel?.invoke()
+                onFail?.invoke()
             }
             onConfirmClick = {
                 onSuccess?.invoke()
@@ -77,7 +77,7 @@ class DownloadHelper {
                 // Dropping the reference means later notify and update calls only change state and
                 // no longer reach the cancelled dialog.
                 this@DownloadHelper.dialog = null
-                onFail?.invoke()
+                this@DownloadHelper.onCancel?.invoke()
             }
             onInputChanged = {
                 onResult?.invoke(it)

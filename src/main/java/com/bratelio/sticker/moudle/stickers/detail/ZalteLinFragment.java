@@ -930,10 +930,13 @@ public class ZalteLinFragment extends BaseMvpFragment<BaseDetailPresenter> imple
     }
 
     /**
-     * The dialog's "Add to WhatsApp": the presenter puts the sticker into its box pack and adds
-     * that pack to WhatsApp, reporting its progress on this same dialog.
+     * The dialog's "Add to WhatsApp": this dialog closes and the download is finished (send tip,
+     * banner ad listener, the dialog reference cleared), then the presenter puts the sticker into
+     * its box pack and adds that pack to WhatsApp, reporting its progress on a new dialog.
      */
     private Unit onDownloadSeeMore() {
+        downloadDialog.dismissDialog();
+        onDownloadFinished();
         getPresenter().onDownloadClick();
         return Unit.INSTANCE;
     }

@@ -52,6 +52,7 @@ import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,7 +264,7 @@ public class StickerDetailTest {
         });
     }
 
-    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider. */
+    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider, and shows the send tip; closing the dialog then sends nothing more. */
     @Test
     public void addToWhatsAppSendsTheBoxPackWithTheProviderAuthority() throws Exception {
         PackageInfo wa = new PackageInfo();
@@ -282,15 +283,31 @@ public class StickerDetailTest {
         });
         assertTrue(app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_4.webp"));
         host.perform("tap:Add to WhatsApp");
-        Intent sent = waitForStarted(15000, i -> {
+        java.util.function.Predicate<Intent> addPack = i -> {
             Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
             return "com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals((inner != null ? inner : i).getAction());
-        });
+        };
+        Intent sent = waitForStarted(15000, addPack);
         assertNotNull("WhatsApp is asked to add the pack", sent);
         Intent enable = sent.getParcelableExtra(Intent.EXTRA_INTENT) != null ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
         assertEquals("com.wastickerkit.keyboard.stickercontentprovider", enable.getStringExtra("sticker_pack_authority"));
         assertTrue(enable.getStringExtra("sticker_pack_id"), enable.getStringExtra("sticker_pack_id").startsWith("box"));
         assertNotNull(enable.getStringExtra("sticker_pack_name"));
+        // The tap also ends the finished download: a first success shows the send tip.
+        String tip = host.current().getString(R.string.send_tip_title);
+        assertTrue("the send tip shows", ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            List<String> shown = new ArrayList<>();
+            Host.texts(d.getWindow().getDecorView(), shown);
+            return d.isShowing() && shown.contains(tip);
+        }));
+        // Once added, the dialog's close closes it: no new download, nothing more sent to WhatsApp.
+        waitFor("the add is done", 15000, () -> {
+            List<String> shown = new ArrayList<>();
+            Host.texts(host.top(), shown);
+            return shown.contains("Added successfully");
+        });
+        host.perform("tapid:close_btn");
+        assertNull("closing sends nothing more", waitForStarted(15000, addPack));
     }
 
     /** The title bar's share action. */
