@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
  * GET  s/stickers/{id}   s/stickers/{id}/relateds   s/templates/{id}/diys   g/groups/{id}/stickers
  * GET  u/users/{id}/{published/stickers|downloaded/stickers|stickers|following/stickers|following/packs}
  * POST s/stickers (JSON)   s/stickers/create/fromFile (multipart photoFile,id)   PUT s/stickers/{id}
- * POST s/stickers/{id}/operation {operation: download|like|share|report|...}   s/stickers/{id}/topSearch/{tagId}
+ * POST s/stickers/{id}/operation {operation: download|like|share|report (tags kept as reportTags)|...}   s/stickers/{id}/topSearch/{tagId}
  * GET  p/tabs/{news|tops|top/shares|trendings|hds|hds/custom|hds/signal}   p/packs/list/search?keyword=
  * GET  p/packs/{id}   p/packs/{id}/relateds
  * POST p/packs (JSON)   p/packs/create/fromFile (multipart zipFile,id)   PUT p/packs/{id}

@@ -386,7 +386,7 @@ final class StubStore {
         return s.deepCopy();
     }
 
-    /** download/like/share/... : bumps the count the detail shows and returns the sticker. */
+    /** download/like/share/... : bumps the count the detail shows and returns the sticker; a report's reasons are kept as reportTags. */
     synchronized JsonObject operateSticker(String id, JsonObject body) {
         JsonObject s = stickerRef(id);
         String op = required(body, "operation");
@@ -407,6 +407,7 @@ final class StubStore {
             default: throw new StubCall.Failure(400, "unknown operation " + op);
         }
         if (count != null) s.addProperty(count, (long) num(s, count) + 1);
+        if (op.equals("report") && body.has("tags")) s.add("reportTags", body.get("tags"));
         String userId = str(body, "userId");
         if (op.equals("download") && !userId.isEmpty()) {
             downloads.computeIfAbsent(userId, k -> new LinkedHashSet<>()).remove(id);

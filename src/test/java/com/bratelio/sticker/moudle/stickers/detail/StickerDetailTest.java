@@ -378,7 +378,7 @@ public class StickerDetailTest {
         assertFalse(after.toString(), after.contains(ids.get(1)));
     }
 
-    /** Job 7: report goes through the report page, closes the detail and keeps the sticker out of lists. */
+    /** Job 7: report goes through the report page with the keys of the reasons tapped, closes the detail and keeps the sticker out of lists. */
     @Test
     public void reportSendsItAndKeepsItOutOfLists() throws Exception {
         long before = count(serverSticker("sticker_food_2"), "rCount");
@@ -386,6 +386,9 @@ public class StickerDetailTest {
         tapMenuRow(RuntimeEnvironment.getApplication().getString(R.string.report));
         waitFor("the report page shows", 5000, () -> host.current() instanceof com.bratelio.sticker.moudle.report.ReportPageActivity);
         Activity reportPage = host.current();
+        // Two reasons, tapped by their labels.
+        host.perform("tap:Violence");
+        host.perform("tap:Adult content");
         host.perform("tapid:report_btn");
         host.settle(500);
         assertTrue(reportPage.isFinishing());
@@ -401,6 +404,7 @@ public class StickerDetailTest {
                 return false;
             }
         });
+        assertEquals("[\"violence\",\"porn\"]", serverSticker("sticker_food_2").get("reportTags").toString());
     }
 
     /** Job 8: with the share sheet on, "Collect" bookmarks the sticker into a collection. */
