@@ -52,6 +52,7 @@ import static host.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,7 +264,7 @@ public class StickerDetailTest {
         });
     }
 
-    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider. */
+    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider, and shows the send tip; closing the dialog then sends nothing more. */
     @Test
     public void addToWhatsAppSendsTheBoxPackWithTheProviderAuthority() throws Exception {
         PackageInfo wa = new PackageInfo();
@@ -282,15 +283,31 @@ public class StickerDetailTest {
         });
         assertTrue(app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_4.webp"));
         host.perform("tap:Add to WhatsApp");
-        Intent sent = waitForStarted(15000, i -> {
+        java.util.function.Predicate<Intent> addPack = i -> {
             Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
             return "com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals((inner != null ? inner : i).getAction());
-        });
+        };
+        Intent sent = waitForStarted(15000, addPack);
         assertNotNull("WhatsApp is asked to add the pack", sent);
         Intent enable = sent.getParcelableExtra(Intent.EXTRA_INTENT) != null ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
         assertEquals("com.wastickerkit.keyboard.stickercontentprovider", enable.getStringExtra("sticker_pack_authority"));
         assertTrue(enable.getStringExtra("sticker_pack_id"), enable.getStringExtra("sticker_pack_id").startsWith("box"));
         assertNotNull(enable.getStringExtra("sticker_pack_name"));
+        // The tap also ends the finished download: a first success shows the send tip.
+        String tip = host.current().getString(R.string.send_tip_title);
+        assertTrue("the send tip shows", ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            List<String> shown = new ArrayList<>();
+            Host.texts(d.getWindow().getDecorView(), shown);
+            return d.isShowing() && shown.contains(tip);
+        }));
+        // Once added, the dialog's close closes it: no new download, nothing more sent to WhatsApp.
+        waitFor("the add is done", 15000, () -> {
+            List<String> shown = new ArrayList<>();
+            Host.texts(host.top(), shown);
+            return shown.contains("Added successfully");
+        });
+        host.perform("tapid:close_btn");
+        assertNull("closing sends nothing more", waitForStarted(15000, addPack));
     }
 
     /** The title bar's share action. */
@@ -361,7 +378,7 @@ public class StickerDetailTest {
         assertFalse(after.toString(), after.contains(ids.get(1)));
     }
 
-    /** Job 7: report goes through the report page, closes the detail and keeps the sticker out of lists. */
+    /** Job 7: report goes through the report page with the keys of the reasons tapped, closes the detail and keeps the sticker out of lists. */
     @Test
     public void reportSendsItAndKeepsItOutOfLists() throws Exception {
         long before = count(serverSticker("sticker_food_2"), "rCount");
@@ -369,6 +386,9 @@ public class StickerDetailTest {
         tapMenuRow(RuntimeEnvironment.getApplication().getString(R.string.report));
         waitFor("the report page shows", 5000, () -> host.current() instanceof com.bratelio.sticker.moudle.report.ReportPageActivity);
         Activity reportPage = host.current();
+        // Two reasons, tapped by their labels.
+        host.perform("tap:Violence");
+        host.perform("tap:Adult content");
         host.perform("tapid:report_btn");
         host.settle(500);
         assertTrue(reportPage.isFinishing());
@@ -384,6 +404,7 @@ public class StickerDetailTest {
                 return false;
             }
         });
+        assertEquals("[\"violence\",\"porn\"]", serverSticker("sticker_food_2").get("reportTags").toString());
     }
 
     /** Job 8: with the share sheet on, "Collect" bookmarks the sticker into a collection. */
