@@ -169,6 +169,7 @@ public class Host {
     /** Destroys what this host started, so an app left open does not reach the next test. */
     public void close() {
         for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get().isDestroyed()) continue;
             try {
                 started.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
