@@ -42,13 +42,10 @@ public class PackNotiTest {
 
     /**
      * WorkManager lives for the process; an earlier test's instance would run work for its own app.
-     * Robolectric leaves the app's process name out of its ApplicationInfo, where Android puts the
-     * package name; WorkManager runs work at once only in that default process.
+     * (The host names the app's process, where WorkManager runs work.)
      */
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().processName = app.getPackageName();
         WorkManagerImpl.setDelegate(null);
         Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);
