@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -20,10 +21,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.inputmethod.EditorInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,9 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for a user's hand, in Robolectric: starts the app from its manifest, runs the
  * main looper as the app decides, follows the activities it starts, performs steps (tap:TEXT,
- * tapid:ID_NAME, type:TEXT, back, wait:MILLIS, home, return, allow, deny, tapnotif:TITLE) and
- * reports the activity shown, its texts, the app's notifications and a screenshot (target/run, or
- * -Drun.out).
+ * tapid:ID_NAME, tapat:X,Y, type:TEXT, enter, back, wait:MILLIS, home, return, allow, deny,
+ * tapnotif:TITLE, chat) and reports the activity shown, its texts, the app's notifications and a
+ * screenshot (target/run, or -Drun.out).
  */
 public class Host {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
@@ -55,6 +62,11 @@ public class Host {
     private int shot;
     /** Set by the home step until the app comes back (return, or an activity it starts). */
     private boolean away;
+    /** The chat step: another app's screen with its message box, and the keyboard brought up there. */
+    private ViewGroup chat;
+    private InputMethodService keyboard;
+    private InputConnection chatConnection;
+    private final List<String> received = new ArrayList<>();
 
     /**
      * Starts the app as the launcher would, or with the deep link uri when it is not empty; an
@@ -62,6 +74,8 @@ public class Host {
      */
     public void start(String uri) throws java.net.URISyntaxException {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: FileProvider keeps no paths of an earlier test's app (its data dir is gone)
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         device(app);
         createProviders(app);
         if (uri.equals("none")) return;
@@ -245,16 +259,21 @@ public class Host {
         return null;
     }
 
-    /** The dialog shown on top, or null: a destroyed activity's dialog went with its window, as on a phone. */
-    private static Dialog shownDialog() {
+    /**
+     * The dialog shown on top, or null: a hidden one, one of an activity that is not shown (below
+     * another, or destroyed) and the keyboard's window (shown by top() while it is up) are not.
+     */
+    private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow().getDecorView().getVisibility() != View.VISIBLE) return null;
         Context owner = dialog.getContext();
-        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        return owner instanceof Activity && ((Activity) owner).isDestroyed() ? null : dialog;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity) && !(owner instanceof InputMethodService)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return owner instanceof InputMethodService || owner instanceof Activity && owner != current() ? null : dialog;
     }
 
     public View top() {
+        if (keyboard != null) return keyboard.getWindow().getWindow().getDecorView();
+        if (chat != null) return chat;
         Dialog dialog = shownDialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         Activity a = current();
@@ -274,6 +293,37 @@ public class Host {
             View v = root == null || id == 0 ? null : root.findViewById(id);
             if (v == null) System.out.println("[host] no view with id " + arg);
             else click(v);
+        } else if (step.startsWith("tapat:")) {
+            // a finger: down and up at the point, in the screenshot's pixels
+            String[] xy = arg.split(",");
+            if (root == null) System.out.println("[host] nothing shows");
+            else touch(root, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+        } else if (step.startsWith("type:") && keyboard != null) {
+            // typing on the keyboard goes where it sends its input (its own search field while open)
+            keyboard.getCurrentInputConnection().commitText(arg, 1);
+        } else if (step.equals("enter")) {
+            // the keyboard's action key: the editor action of the field it types into, with that field's IME action
+            View f = keyboard == null ? (root == null ? null : root.findFocus()) : null;
+            InputConnection ic = keyboard != null ? keyboard.getCurrentInputConnection() : f instanceof TextView ? f.onCreateInputConnection(new EditorInfo()) : null;
+            if (ic == null) {
+                System.out.println("[host] no focused text field");
+                return;
+            }
+            View field = keyboard == null ? f : ic == chatConnection ? chat.findFocus() : shownEditText(root);
+            EditorInfo info = new EditorInfo();
+            if (field != null) field.onCreateInputConnection(info);
+            ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        } else if (step.equals("chat")) {
+            chat();
+        } else if (step.equals("back") && chat != null) {
+            // back closes the keyboard, then leaves the other app
+            if (keyboard != null) {
+                keyboard.hideWindow();
+                keyboard = null;
+            } else {
+                ((android.view.WindowManager) chat.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(chat);
+                chat = null;
+            }
         } else if (step.startsWith("type:")) {
             View f = root == null ? null : root.findFocus();
             if (f instanceof EditText) ((EditText) f).append(arg);
@@ -296,6 +346,7 @@ public class Host {
             }
         } else if (step.equals("return")) {
             // Back to the app (launcher icon or recents): the shown activity starts and resumes again.
+            while (chat != null) perform("back");
             away = false;
             resumeBelow();
         } else if (step.equals("allow") || step.equals("deny")) {
@@ -331,6 +382,84 @@ public class Host {
                 notificationManager().cancel(sbn.getTag(), sbn.getId());
             }
         }
+    }
+
+    /** What WhatsApp's message box received from the keyboard in the chat step (MIME type and URI each). */
+    public List<String> received() {
+        return received;
+    }
+
+    /** A finger's tap at x,y of the window root: a touch down, then up a moment later. */
+    private void touch(View root, float x, float y) throws InterruptedException {
+        // the frame the finger sees: drawing it moves scrolls in flight (a pager's page change) on
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        long down = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        e = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static EditText shownEditText(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText hit = shownEditText(((ViewGroup) v).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The step chat: the user, in WhatsApp, taps its message box (the app goes to the background).
+     * The box takes WhatsApp's sticker types; with the app's keyboard chosen in the system settings,
+     * the system brings it up there: the service is created, its window gets a token, input starts
+     * on the box and its input view shows.
+     */
+    private void chat() throws InterruptedException {
+        if (!away) perform("home");
+        // WhatsApp's window: in its own process, so the app's activity callbacks don't see it
+        Application app = RuntimeEnvironment.getApplication();
+        Context whatsapp = new android.view.ContextThemeWrapper(app, android.R.style.Theme_Material_Light);
+        EditText box = new EditText(whatsapp) {
+            @Override
+            public InputConnection onCreateInputConnection(EditorInfo out) {
+                InputConnection ic = super.onCreateInputConnection(out);
+                out.packageName = "com.whatsapp";
+                EditorInfoCompat.setContentMimeTypes(out, new String[]{"image/webp.wasticker", "image/webp", "image/png"});
+                return InputConnectionCompat.createWrapper(ic, out, (info, flags, opts) -> {
+                    received.add(info.getDescription().getMimeType(0) + " " + info.getContentUri());
+                    return true;
+                });
+            }
+        };
+        box.setHint("Message");
+        chat = new android.widget.FrameLayout(whatsapp);
+        chat.setBackgroundColor(android.graphics.Color.WHITE);
+        chat.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ((android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(chat, new android.view.WindowManager.LayoutParams());
+        box.requestFocus();
+        String chosen = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD);
+        android.content.ComponentName ime = chosen == null ? null : android.content.ComponentName.unflattenFromString(chosen);
+        if (ime == null || !app.getPackageName().equals(ime.getPackageName())) {
+            System.out.println("[host] the app's keyboard is not the chosen one (-Drun.keyboard=true)");
+            return;
+        }
+        try {
+            keyboard = (InputMethodService) Robolectric.buildService(Class.forName(ime.getClassName()).asSubclass(InputMethodService.class)).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken", ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+        EditorInfo info = new EditorInfo();
+        chatConnection = box.onCreateInputConnection(info);
+        ((InputMethodService.InputMethodImpl) keyboard.onCreateInputMethodInterface()).startInput(chatConnection, info);
+        keyboard.showWindow(true);
     }
 
     private static NotificationManager notificationManager() {
@@ -455,9 +584,12 @@ public class Host {
         texts(root, shown);
         if (root != null) ComposeTexts.texts(root, shown);
         System.out.println("[host] after " + step + ": " + (a == null ? "no activity" : a.getClass().getName())
-                + (root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : "")
+                + (chat == null && root != null && a != null && root != a.getWindow().getDecorView() ? " (dialog)" : "")
                 + (a != null && ReflectionHelpers.<Boolean>getField(a, "mStopped") ? " (stopped: the app is in the background)" : ""));
+        if (keyboard != null) System.out.println("[host] keyboard " + keyboard.getClass().getName() + " in com.whatsapp's message box");
+        else if (chat != null) System.out.println("[host] com.whatsapp's message box");
         System.out.println("[host] texts: " + shown);
+        if (chat != null) System.out.println("[host] the box received: " + received);
         System.out.println("[host] notifications: " + notifications());
         if (root == null || root.getWidth() == 0) return shown;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -235,6 +235,24 @@ public class PackDetailTest {
         host.perform("home");
         for (int i = 0; i < 30 && Host.notification(detail.getString(R.string.not_activated_to_wa_title)) == null; i++) host.settle(500);
         assertNotNull("pack reminder on leaving: " + Host.notifications(), Host.notification(detail.getString(R.string.not_activated_to_wa_title)));
+        // with the keyboard chosen in the system settings, in a WhatsApp chat it has the pack's tab,
+        // and its sticker goes to the message box
+        android.provider.Settings.Secure.putString(detail.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                detail.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+        host.perform("chat");
+        host.settle(2000);
+        com.google.android.material.tabs.TabLayout tabs = host.top().findViewById(R.id.sticker_tab_layout);
+        assertEquals("the collection and the pack", 2, tabs.getTabCount());
+        // a finger on the pack's tab, then on the first cell of its page
+        int[] at = new int[2];
+        tabs.getTabAt(1).view.getLocationInWindow(at);
+        host.perform("tapat:" + (at[0] + 20) + "," + (at[1] + 20));
+        host.settle(1000);
+        host.top().findViewById(R.id.sticker_view_pager).getLocationInWindow(at);
+        host.perform("tapat:" + (at[0] + 40) + "," + (at[1] + 40));
+        for (int i = 0; i < 20 && host.received().isEmpty(); i++) host.settle(500);
+        assertEquals(1, host.received().size());
+        assertTrue(host.received().get(0), host.received().get(0).matches("image/webp\\.wasticker content://.*/keyboard/packs/pack_love/" + local.getStickers().get(0).getImageFileName()));
     }
 
     /** Job: with collecting on the pack page, a sticker's bookmark collects it; the page keeps its stickers under the panel. */
