@@ -302,17 +302,13 @@ public class Host {
             // typing on the keyboard goes where it sends its input (its own search field while open)
             keyboard.getCurrentInputConnection().commitText(arg, 1);
         } else if (step.equals("enter")) {
-            // the keyboard's action key: the editor action of the field it types into, with that field's IME action
-            View f = keyboard == null ? (root == null ? null : root.findFocus()) : null;
-            InputConnection ic = keyboard != null ? keyboard.getCurrentInputConnection() : f instanceof TextView ? f.onCreateInputConnection(new EditorInfo()) : null;
-            if (ic == null) {
-                System.out.println("[host] no focused text field");
-                return;
-            }
-            View field = keyboard == null ? f : ic == chatConnection ? chat.findFocus() : shownEditText(root);
+            // the keyboard's action key: the field it types into gets its editor action, with the field's own IME action
+            View field = keyboard == null ? (root == null ? null : root.findFocus())
+                    : keyboard.getCurrentInputConnection() == chatConnection ? chat.findFocus() : shownEditText(root);
             EditorInfo info = new EditorInfo();
-            if (field != null) field.onCreateInputConnection(info);
-            ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+            InputConnection ic = field instanceof TextView ? field.onCreateInputConnection(info) : null;
+            if (ic == null) System.out.println("[host] no focused text field");
+            else ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
         } else if (step.equals("chat")) {
             chat();
         } else if (step.equals("back") && chat != null) {
