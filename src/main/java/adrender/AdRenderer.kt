@@ -181,13 +181,14 @@ object AdRenderer {
                 it.visibility = if (ad.callToAction.isNullOrEmpty()) View.GONE else View.VISIBLE
                 nativeAdView.setCallToActionView(it)
             }
+            val iconDrawable = ad.icon?.drawable
             val iconUri = ad.icon?.uri
             host.findViewById<ImageView>(R.id.icon)?.let {
-                if (iconUri == null) {
+                if (iconDrawable == null && iconUri == null) {
                     it.visibility = View.GONE
                 } else {
                     try {
-                        it.setImageURI(iconUri)
+                        if (iconDrawable != null) it.setImageDrawable(iconDrawable) else it.setImageURI(iconUri)
                     } catch (e: Exception) {
                         Logger.warn(TAG, "icon", e)
                     }

@@ -3,6 +3,7 @@
 // a NativeAdView, it reports its impression and clicks to the AdListener it was loaded with.
 package com.google.android.gms.ads.nativead;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -66,6 +67,9 @@ public class NativeAd {
     }
 
     public abstract static class Image {
+        @Nullable
+        public abstract Drawable getDrawable();
+
         @Nullable
         public abstract Uri getUri();
     }
