@@ -73,7 +73,7 @@ public class OnlineStickerApi {
     @Deprecated
     public static void loadTabStickers(final String tabId, final String sources, int tabType, final String queryTag, @Nullable final String queryKey, final int sortType, boolean anim, final boolean requestServer, boolean autoLoadDefaultWhenGotNothing, @Nullable final LoadCallback<OnlineSticker> callback) {
         String path = getTabPath(tabType);
-        loadOnlineStickerList(tabId, sources, path, true, queryTag, queryKey, null, 1, anim, requestServer, autoLoadDefaultWhenGotNothing, callback);
+        loadOnlineStickerList(tabId, sources, path, true, queryTag, queryKey, null, sortType, anim, requestServer, autoLoadDefaultWhenGotNothing, callback);
     }
 
     @Deprecated
@@ -217,7 +217,7 @@ public class OnlineStickerApi {
         boolean hasMore = !StringUtils.equals(lastPageCursor.first, "end") || requestServer;
         if (!hasMore) {
             if (callback != null) {
-                callback.onLoaded(true, false, Collections.emptyList());
+                callback.onLoaded(requestServer, false, Collections.emptyList());
             }
             loadingIds.remove(tabId);
             return;
@@ -344,12 +344,16 @@ public class OnlineStickerApi {
             }
             try {
                 List<OnlineSticker> stickers = loadDefaultStickers(false, false);
-                callback.onLoaded(requestServer, true, stickers);
+                if (callback != null) {
+                    callback.onLoaded(requestServer, true, stickers);
+                }
                 // "end" is stored after delivery, so later non-refresh loads of this tab return an
                 // empty list at once.
                 responseCache.put(tabId, "end");
             } catch (Throwable e) {
-                callback.onError(Collections.emptyList(), e.getMessage());
+                if (callback != null) {
+                    callback.onError(Collections.emptyList(), e.getMessage());
+                }
             }
         }, 200L);
         return true;
