@@ -70,8 +70,9 @@ public class TagApi {
     }
 
     private static Pair<String, Integer> getCursorPair(String key, boolean force) {
-        // Force, or a missing cursor or page count, restarts from page 1 with an empty cursor.
-        if (afterCursors.get(key) == null || force || pageCounts.get(key) == null) {
+        // Force, a missing cursor, or a missing page count before pagination has ended, restarts
+        // from page 1 with an empty cursor.
+        if (afterCursors.get(key) == null || force || (pageCounts.get(key) == null && !"end".equals(afterCursors.get(key)))) {
             return new Pair<>("", 1);
         }
         return new Pair<>(afterCursors.get(key), pageCounts.get(key));
@@ -85,11 +86,15 @@ public class TagApi {
         }
         try {
             List<OnlineTag> tags = readDefaultTags();
-            callback.onLoaded(force, true, tags);
+            if (callback != null) {
+                callback.onLoaded(force, true, tags);
+            }
             // Bundled tags are a single page, so later non-forced loads get an empty result.
             afterCursors.put(key, "end");
         } catch (Throwable e) {
-            callback.onError(Collections.emptyList(), e.getMessage());
+            if (callback != null) {
+                callback.onError(Collections.emptyList(), e.getMessage());
+            }
         }
     }
 
