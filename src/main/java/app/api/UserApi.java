@@ -153,16 +153,17 @@ public class UserApi {
 
                     UserCenter.getInstance().fillLocaleInfo(user);
 
+                    FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
+                    if (fUser != null && fUser.getPhotoUrl() != null && !TextUtils.isEmpty(fUser.getPhotoUrl().toString())) {
+                        user.setPhotoUrl(fUser.getPhotoUrl().toString());
+                    }
+
                     Map<String, Object> param = User.convertMap(user);
                     // The token is captured now, so onSuccess stores the token that was actually
                     // sent.
                     final Object token = param.get("token");
 
                     param.put("app", AppContext.get().getString(R.string.app_name));
-                    FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
-                    if (fUser != null && fUser.getPhotoUrl() != null && !TextUtils.isEmpty(fUser.getPhotoUrl().toString())) {
-                        user.setPhotoUrl(fUser.getPhotoUrl().toString());
-                    }
                     Logger.info("Api.Http.User", "sync userId=" + user.getId() + "; groupId=" + user.getGroupId());
 
                     ResultCallback resultCallback = new ResultCallback<Result>() {
