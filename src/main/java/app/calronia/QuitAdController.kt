@@ -57,7 +57,10 @@ class QuitAdController(activity: BaseStickerActivity?) {
 
         override fun onAdClosed(adWrapper: AdWrapper) {
             quitDialog?.takeIf { it.isShowing }?.dismiss()
-            quitFragment?.takeIf { it.dialog?.isShowing == true }?.dismiss()
+            quitFragment?.takeIf { it.dialog?.isShowing == true }?.let {
+                it.dismiss()
+                quitFragment = null
+            }
         }
 
         override fun onAdShown(adWrapper: AdWrapper) {
@@ -83,6 +86,7 @@ class QuitAdController(activity: BaseStickerActivity?) {
     fun dismissQuitViews() {
         quitDialog?.dismiss()
         quitFragment?.dismiss()
+        quitFragment = null
     }
 
     /** 尝试展示退出广告，返回是否成功触发展示流程 */
