@@ -124,7 +124,7 @@ public class DeepLinkRouter {
             intent.putExtra("external_source", referrer);
             intent.putExtra("deep_link", deepUri);
             intent.putExtra("link_type", referrer + "_short_xp");
-            return false;
+            return true;
         } else if (!TextUtils.equals(info.get(0), "t") || TextUtils.isEmpty(info.get(1))) {
             return false;
         } else {
