@@ -270,7 +270,7 @@ object FenmeNixHelper {
                                 // gives null and the channel closes without a value.
                                 val content = result?.content!!
                                 val dataList = adapter.fromJson(content)!!
-                                if (dataList.isEmpty()) {
+                                if (dataList.size <= 1) {
                                     KeyValueStore.store().remove("push_recall_cache")
                                 }
                                 KeyValueStore.store().put("push_recall_last_fetch_day", day)
