@@ -226,7 +226,7 @@ object PackBoxHelper {
                 // A box holding 3 or fewer stickers is left unchanged and false is returned.
                 return false
             }
-            KeyValueStore.getInstance().putString(packBoxId, path)
+            KeyValueStore.getInstance().add(packBoxId, path)
             val items = ArrayList<Sticker>()
             KeyValueStore.getInstance().getArray(packBoxId).forEach {
                 val sticker = Sticker(it, Collections.emptyList())
@@ -237,7 +237,7 @@ object PackBoxHelper {
             val pack = PackRepository.get(AppContext.getContext(), packBoxId) ?: return false
             pack.stickers = items
             PackRepository.update(AppContext.getContext(), pack)
-            KeyValueStore.getInstance().putString("BoxStickerKey", path)
+            KeyValueStore.getInstance().add("BoxStickerKey", path)
             return true
         } catch (e: Throwable) {
             Logger.e("PackBoxHelper", e)
