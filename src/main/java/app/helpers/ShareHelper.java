@@ -128,6 +128,9 @@ public class ShareHelper {
 
             for(int i = 0; i < stickerImgs.size(); i++) {
                 Bitmap b = BitmapFactory.decodeFile(stickerImgs.get(i).getAbsolutePath());
+                if (b == null) {
+                    continue;
+                }
                 // Each sticker is scaled to 150 px wide, keeping its aspect ratio, in 170 px
                 // cells. Column i%3 starts at x 115 and row i/3 at y 550, so i=4 lands at (285,
                 // 720).
