@@ -399,11 +399,12 @@ public class PackListFragment extends StickerItemBase {
                 Analytics.logEvent("Packs_Online_S" + pageIndex + "_Failed", EventReporter.newBuilder()
                         .put("action", action).put("error", error).build());
                 // With items already listed, the reload button is shown and the footer gets state
-                // 0. On an empty list the footer gets state 3 instead.
+                // 0. On an empty list the list is shown and the footer gets state 3 instead.
                 if (adapter.hasItems()) {
                     reloadButton.setVisibility(View.VISIBLE);
                     adapter.setFooterState(0);
                 } else {
+                    refreshLayout.setVisibility(View.VISIBLE);
                     reloadButton.setVisibility(View.INVISIBLE);
                     adapter.setFooterState(3);
                 }

@@ -443,10 +443,11 @@ public class OnlinePackListFragment extends TabHolderBase {
             public void run() {
                 loadingView.hide();
                 Analytics.logEventWithMap("Packs_Online_S" + sceneType + "_Failed", EventReporter.newBuilder().put("action", action).put("error", error).build());
-                // With items present, footer state 0 is used. An empty list gets state 3.
+                // With items present, footer state 0 is used. An empty list is shown with state 3.
                 if (adapter.hasItems()) {
                     adapter.setFooterState(0);
                 } else {
+                    refreshLayout.setVisibility(View.VISIBLE);
                     adapter.setFooterState(3);
                 }
                 refreshLayout.setRefreshing(false);
