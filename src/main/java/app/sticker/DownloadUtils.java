@@ -84,7 +84,7 @@ public class DownloadUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.body() != null){
+                if (response.isSuccessful() && response.body() != null){
                     if (cacheAble){
                         // The whole body is read into memory so it can be written to the cache and
                         // replayed from a byte array.
@@ -96,6 +96,8 @@ public class DownloadUtils {
                         // release the connection.
                         holder.setValue(new StreamResult(response.body().byteStream(), response.body().contentLength()));
                     }
+                } else {
+                    response.close();
                 }
 
                 gate.countDown();
