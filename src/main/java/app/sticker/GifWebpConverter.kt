@@ -3,6 +3,8 @@ package app.sticker
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import db.AppContext
 import logging.Logger
 import com.facebook.animated.gif.GifImage
@@ -69,7 +71,7 @@ object GifWebpConverter {
                 desFile.mkdirs()
             }
             val frameFileList = ArrayList<String>()
-            val paint = Paint()
+            val paint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OVER) }
             var bitmap: Bitmap
             var totalFrameFileSize = 0L
             for (i in 0 until gifImage.getFrameCount() step sizeGap) {
