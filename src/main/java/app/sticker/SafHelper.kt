@@ -206,9 +206,9 @@ object SafHelper {
             "permissionUri: " + AppContext.get().contentResolver.persistedUriPermissions
         )
         val result = AppContext.get().contentResolver.persistedUriPermissions
-        // takeWhile stops at the first grant that lacks read or write, so later grants are ignored
-        // even if they hold both. The method returns null, not an empty list, when none qualify.
-        val taken = result.takeWhile {
+        // Only grants that hold both read and write are kept, wherever they appear in the list.
+        // The method returns null, not an empty list, when none qualify.
+        val taken = result.filter {
             it.isReadPermission && it.isWritePermission
         }
         if (taken.isNotEmpty()) {
