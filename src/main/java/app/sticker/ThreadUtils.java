@@ -255,7 +255,7 @@ public class ThreadUtils {
     }
 
     public static void execute(Runnable task, long delayMs, long unused) {
-        ui(task, delayMs);
+        background(task, delayMs);
     }
 
     public static void schedule(Runnable task, long delayMs) {
