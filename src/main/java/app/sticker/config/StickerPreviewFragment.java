@@ -259,11 +259,17 @@ public class StickerPreviewFragment extends BaseFragment {
      * non-null request saves files through StickerWrapper.
      */
     private void doDownload(DownloadRequest request) {
+        doDownload(request, currentSticker, onlineSticker);
+    }
+
+    private void doDownload(DownloadRequest request, SimpleSticker sticker, OnlineSticker online) {
         showDownloading();
         ///////////////////////////////////////////////////////////////////////////
         // 包内包外相同的逻辑
         ///////////////////////////////////////////////////////////////////////////
-        String stickerId = getStickerId();
+        String stickerId = sticker == null ? null
+                : StringUtils.isEmpty(sticker.getId())
+                ? LocalStickerHelper.getStickerIdFromUri(sticker.getUri().toString()) : sticker.getId();
         // No usable id means nothing is cached, registered or boxed. Only the failure toast shows.
         if (StringUtils.isEmpty(stickerId)) {
             showDownloadFailed();
@@ -274,9 +280,9 @@ public class StickerPreviewFragment extends BaseFragment {
         // local. Repeat downloads skip straight to the box step.
         if (!LocalStickerHelper.isLocalSticker(stickerFileName)) {
             // Only network uris are cached. A local uri is registered as it is.
-            if (URLUtil.isNetworkUrl(currentSticker.getUri().toString())) {
+            if (URLUtil.isNetworkUrl(sticker.getUri().toString())) {
                 // 缓存一份，因为sticker未必在本地顶层拷贝一份
-                File targetFile = StickerFiles.cacheSticker(stickerId, currentSticker.getUri().toString());
+                File targetFile = StickerFiles.cacheSticker(stickerId, sticker.getUri().toString());
                 // Caching failed, so the sticker is not registered as local.
                 if (targetFile == null) {
                     showDownloadFailed();
@@ -309,17 +315,17 @@ public class StickerPreviewFragment extends BaseFragment {
         }
         // Saving files needs onlineSticker. shouldUnlock decides whether the wrapper is unlocked
         // first.
-        if (request != null && onlineSticker != null) {
+        if (request != null && online != null) {
             Function2<Boolean, List, Unit> callback = (intoPack, files) -> onFilesSaved(intoPack, files);
 
             if (request.shouldUnlock()) {
-                StickerWrapper.wrap(onlineSticker).unlock().loadFiles(callback);
+                StickerWrapper.wrap(online).unlock().loadFiles(callback);
             } else {
-                StickerWrapper.wrapWithFlag(onlineSticker, Boolean.TRUE).loadFiles(callback);
+                StickerWrapper.wrapWithFlag(online, Boolean.TRUE).loadFiles(callback);
             }
         }
-        if (onlineSticker != null) {
-            StickerHelper.recordDownload(onlineSticker);
+        if (online != null) {
+            StickerHelper.recordDownload(online);
         }
         // Posted on every call that got past the id check, even when nothing new was added.
         EventBus.getDefault().post(new EventMessage(400001, "new online pack sticker"));
@@ -333,7 +339,7 @@ public class StickerPreviewFragment extends BaseFragment {
      * url overwrites it.
      */
     private void putCacheFile(String url, File file) {
-        Logger.info("Preview", "on get cache file url = " + url + " cache file = " + file.getAbsolutePath());
+        Logger.info("Preview", "on get cache file url = " + url + " cache file = " + file);
         cacheFiles.put(url, file);
     }
 
@@ -699,12 +705,10 @@ public class StickerPreviewFragment extends BaseFragment {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        // A single OnlineSticker is reused. Only cover and id are overwritten, and an empty url
+        // A fresh OnlineSticker is built with cover and id, and an empty url
         // leaves it describing the previous sticker.
-        if (onlineSticker == null) {
-            onlineSticker = new OnlineSticker();
-        }
-        onlineSticker.setCover(url);
+        OnlineSticker fresh = new OnlineSticker();
+        fresh.setCover(url);
         String id;
         if (StringUtils.isEmpty(sticker.getId())) {
             id = LocalStickerHelper.getStickerIdFromUri(url);
@@ -712,7 +716,8 @@ public class StickerPreviewFragment extends BaseFragment {
             id = sticker.getId();
         }
         Logger.info("Preview", "id = " + id);
-        onlineSticker.setId(id);
+        fresh.setId(id);
+        onlineSticker = fresh;
     }
 
     @Override
@@ -880,6 +885,7 @@ public class StickerPreviewFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the setListener for "spac1" in onViewCreated.
         AdManager.getInstance().removeListener(previewAdListener);
+        AdManager.getInstance().removeListener(rewardAdListener);
     }
 
     @Override
@@ -973,7 +979,9 @@ public class StickerPreviewFragment extends BaseFragment {
      * File caching and local registration happen off the main thread.
      */
     private void downloadAsync(DownloadRequest req) {
-        ThreadUtils.runOnBackground(() -> doDownload(req));
+        SimpleSticker sticker = currentSticker;
+        OnlineSticker online = onlineSticker;
+        ThreadUtils.runOnBackground(() -> doDownload(req, sticker, online));
     }
 
     /**
