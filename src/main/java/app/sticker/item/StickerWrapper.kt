@@ -26,8 +26,8 @@ import java.io.File
 abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
 
     /**
-     * sharedUnlockOverride is one value for the whole class, so every wrapper instance reads the
-     * same flag.
+     * sharedUnlockOverride holds the flag of the latest creation; each wrapper instance copies it
+     * when constructed.
      */
     companion object Factory {
 
@@ -66,14 +66,13 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
         /**
          * 根据给定的对象和可选的元数据信息创建一个贴纸对象.
          * @param any 可以是多种类型，包括OnlineSticker、VirtualSticker、OnlineStickerPack等.
-         * @param b1 可选参数，默认为false，会被保存为所有贴纸对象共享的解锁标志.
+         * @param b1 可选参数，默认为false，会被保存为新建贴纸对象的解锁标志.
          * @return 包装好的贴纸对象，可以为OnlineStickerSaver、VirtualStickerSaver、OnlinePackSaver等多种类型之一.
          */
 
         @JvmStatic
         fun wrapWithFlag(any: Any, b1: Boolean? = false): StickerWrapper<*> {
-            // Each creation overwrites the shared flag, so wrappers made earlier now report this
-            // call's value too.
+            // Each creation sets the shared flag, which the new wrapper copies when constructed.
             sharedUnlockOverride = b1
             // Type checks run in this order and the first match wins. Any other type falls back to
             // AnySaver.
@@ -102,17 +101,18 @@ abstract class StickerWrapper<INPUT>(protected val value: INPUT) {
         }
     }
 
-    /**
-     * This is read on every access, not captured at construction, so it follows the latest
-     * createWithFlag call.
-     */
-    protected fun getUnlockOverride(): Boolean? = sharedUnlockOverride
+    private val unlockOverride: Boolean? = sharedUnlockOverride
 
     /**
-     * The same shared flag as [getUnlockOverride]: true asks for a watermark.
+     * This is captured at construction, so it keeps the value of the call that created it.
+     */
+    protected fun getUnlockOverride(): Boolean? = unlockOverride
+
+    /**
+     * The same flag as [getUnlockOverride]: true asks for a watermark.
      */
     protected val watermark: Boolean?
-        get() = sharedUnlockOverride
+        get() = unlockOverride
 
     /**
      * The wrapped value.
