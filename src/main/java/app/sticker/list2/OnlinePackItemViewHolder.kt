@@ -86,6 +86,7 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
                 binding.stickerPackPublisher.text = stickerPublisher.name
                 ImageLoader.loadAvatar(binding.userAvatar, stickerPublisher.avartar, stickerPublisher.name)
         } else {
+                binding.stickerPackPublisher.text = ""
                 Logger.d("OnlinePackItemViewHolder", "no author info")
         }
         // Download and share counts are shown as plain numbers, with no formatting.
@@ -166,6 +167,9 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
         // The add button is only set up for the user's own packs outside the invite scene.
         if (isMyPack && !isInviteScene) {
             bindAddButton(binding.addButtonOnList, packItem, onItemClickedListener)
+        } else {
+            binding.addButtonOnList.setImageResource(R.drawable.sticker_3rdparty_add)
+            binding.addButtonOnList.setOnClickListener(null)
         }
     }
     private fun bindAddButton(addButton: ImageView, item: OnlineStickerPackItem, adCallback: PackAdCallback<OnlineStickerPackItem>) {
