@@ -777,6 +777,7 @@ public class StickerListFragment extends StickerItemBase {
                 StickerListFragment stickerListFragment = StickerListFragment.this;
                 // Removing one sticker shifts every later row, so the ads are placed again.
                 stickerListFragment.insertAdItems(stickerListFragment.adapter.getItems());
+                StickerListFragment.this.adapter.notifyItemsChanged();
                 Analytics.logEvent("StickerList_Online_Report_Submit");
             }
         }, 0L, 0L);
