@@ -123,6 +123,7 @@ public class StickerViewHolder2<T extends BaseStickerItem> extends FeedViewHolde
             hdFlag.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), StickerAssets.DEFAULT_STYLE.isAnimated() ? R.drawable.anim_hd_icon : R.drawable.style_hd_icon));
             // Starts hidden so a reused holder does not show the previous item's HD flag.
             hdFlag.setVisibility(View.INVISIBLE);
+            diyFlag.setVisibility(View.INVISIBLE);
             if (item instanceof SelectableOnlineStickerItem) {
                 OnlineSticker sticker = ((SelectableOnlineStickerItem) item).getValue();
                 downloadCountText.setText(AppContext.get().getResources()
