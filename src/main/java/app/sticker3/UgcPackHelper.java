@@ -578,7 +578,9 @@ public class UgcPackHelper {
         // stay in the installed list.
         for (String packId : downloadPacks) {
             if (StickerWhitelist.isWhitelisted(AppContext.getContext(), packId)) {
-                installedDownloadPacks.add(packId);
+                if (!installedDownloadPacks.contains(packId)) {
+                    installedDownloadPacks.add(packId);
+                }
             } else {
                 installedDownloadPacks.remove(packId);
             }
