@@ -282,7 +282,7 @@ public class StickerListFragment extends StickerItemBase {
         // Example: ads at 4 and 9 put the placeholder at 12. With fewer than two ads, it goes to
         // index 10 only when more than 10 stickers exist; otherwise it is left out.
         if (positionList.size() >= 2) {
-            newList.add(positionList.get(1) + 3, placeholderStickerItem);
+            newList.add(Math.min(positionList.get(1) + 3, newList.size()), placeholderStickerItem);
         } else if (stickers.size() > 10) {
             newList.add(10, placeholderStickerItem);
         }
@@ -468,7 +468,11 @@ public class StickerListFragment extends StickerItemBase {
                     if (!showAds) {
                         arrangeList(adapter.getItems());
                     }
-                    adapter.notifyAppended(items);
+                    if (!showAds && mode == 1 && UserCenter.getInstance().getMissingInfoType() != null) {
+                        adapter.notifyDataChanged();
+                    } else {
+                        adapter.notifyAppended(items);
+                    }
                 } else {
                     adapter.release();
                     adapter.addItems(items);
