@@ -106,6 +106,8 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
 
     private BadgeDrawable redPointBadge = null;
 
+    private Disposable playerEventDisposable;
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -598,6 +600,15 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
         updateNotifTipBar();
     }
 
+    @Override
+    public void onDestroy() {
+        if (playerEventDisposable != null) {
+            playerEventDisposable.dispose();
+            playerEventDisposable = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on resume and on unhide. It hides a showing toast once ToastHelper says that toast
      * should no longer appear; status 3 marks the close as automatic.
@@ -682,7 +693,10 @@ public class StickerListFragment3 extends BaseFragment implements PackPageListen
         EventBus.getDefault().ofType(TopBannerAdapter.PlayerEvent.class).subscribe(new Observer<TopBannerAdapter.PlayerEvent>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                if (playerEventDisposable != null) {
+                    playerEventDisposable.dispose();
+                }
+                playerEventDisposable = d;
             }
 
             @Override
