@@ -1046,7 +1046,7 @@ public class ZalteLinModelImpl implements ZalteLinModel {
                         }
                     }
                 }
-                for (int i = 0; i < startPos; i++) {
+                for (int i = 0; i < startPos && result.size() < 8; i++) {
                     Uri uri = urisFromStickers.get(i);
                     if (!reportStickerIds.contains(uri.toString())) {
                         result.add(uri);
