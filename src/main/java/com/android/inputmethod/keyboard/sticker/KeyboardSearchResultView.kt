@@ -58,7 +58,8 @@ class KeyboardSearchResultView(context: Context, attr: AttributeSet) : LinearLay
     }
 
     /**
-     * Cleared on detach. After that, keyword updates are skipped through the safe call.
+     * Cleared on detach and recreated on attach. While cleared, keyword updates are skipped
+     * through the safe call.
      */
     private var searchHelper: SearchViewModel? = SearchViewModel()
 
@@ -66,9 +67,21 @@ class KeyboardSearchResultView(context: Context, attr: AttributeSet) : LinearLay
         super.onDetachedFromWindow()
         searchHelper = null
         // Stops page collection into the adapter. Nulling the job lets the check in
-        // onFinishInflate start a new one.
+        // onAttachedToWindow start a new one.
         loadJob?.cancel()
         loadJob = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (searchHelper == null) searchHelper = SearchViewModel()
+        if (loadJob == null) {
+            loadJob = MainScope().launch {
+                searchHelper?.pagingData?.collectLatest { data ->
+                    adapter.submitData(data)
+                }
+            }
+        }
     }
 
     override fun onFinishInflate() {
