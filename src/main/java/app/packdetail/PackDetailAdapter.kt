@@ -117,7 +117,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
         // gets -1 and stays hidden.
         binding.fireFlag.setGoneIf(packPosition < 0 || packPosition > 2)
         binding.title.text = pack.name
-        binding.author.text = pack.authorInfo.name
+        binding.author.text = pack.authorInfo?.name
         binding.stickerCount.text = "${pack.stickers.size} stickers"
 
         // Style 1 uses the first sticker's thumbnail. It falls back to the tray image when there

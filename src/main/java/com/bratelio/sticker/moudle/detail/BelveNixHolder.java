@@ -158,7 +158,7 @@ public class BelveNixHolder extends OperateViewHolder {
             userContainer.setVisibility(View.GONE);
             OnlineStickerPack sticker = item.getOnlineStickerPack();
             name.setText(sticker.getName());
-            authorName.setText(sticker.getAuthorInfo().getName());
+            authorName.setText(sticker.getAuthorInfo() != null ? sticker.getAuthorInfo().getName() : "");
 
             View.OnClickListener listener1 = v -> dispatchAuthorClick(listener, item, v);
             authorName.setOnClickListener(listener1);
