@@ -110,6 +110,7 @@ class PackDetailViewModel : ViewModel() {
             Logger.log(TAG, "load related cancel " +
                     " reason: portal is editor"
             )
+            close()
             return@callbackFlow
         }
 
@@ -123,6 +124,7 @@ class PackDetailViewModel : ViewModel() {
                 trySend(PackListState.WaPacksState(waPacks))
 
                 Logger.log(TAG, "internalPackRelated: waCount = $waPacks.size")
+                close()
                 return@callbackFlow
             }
         }
@@ -229,6 +231,7 @@ class PackDetailViewModel : ViewModel() {
             val isInstalled = withContext(Dispatchers.IO) {
                 WhatsAppHelper.canWaDownload(true)
             }
+            waAppInstalled = isInstalled
             waStatusFlow.emit(isInstalled)
         }
     }
