@@ -347,6 +347,7 @@ public class FlashActivity extends BaseStickerActivity {
                 try {
                     startupChecker.requestConsentUpdate(shown -> onConsentResult(task, shown));
                 } catch (Exception ignored) {
+                    callbackDone = true;
                 }
 
                 try {
