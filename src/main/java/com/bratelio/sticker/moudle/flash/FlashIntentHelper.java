@@ -267,14 +267,15 @@ class FlashIntentHelper {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(intent)
                 .addOnSuccessListener(activity, dynamicLinkData -> {
-                    if (dynamicLinkData != null) {
+                    if (dynamicLinkData != null && dynamicLinkData.getLink() != null
+                            && !dynamicLinkData.getLink().getPathSegments().isEmpty()) {
                         Uri deepLink = dynamicLinkData.getLink();
                         List<String> segments = deepLink.getPathSegments();
 
                         // For a path such as /p/abc, the pack open is reported for "abc" and
                         // link_type becomes "dynamic_p".
                         if (TextUtils.equals(segments.get(0), "p")) {
-                            if(!TextUtils.isEmpty(segments.get(1))) {
+                            if(segments.size() > 1 && !TextUtils.isEmpty(segments.get(1))) {
                                 DeepLinkRouter.reportPackOpen(segments.get(1));
                             }
                         }
