@@ -453,12 +453,13 @@ class MainActivity : BaseStickerActivity() {
     fun jumpToTabWithId(tabId: Int, tag: String?, immediately: Boolean): Job {
         return lifecycleScope.launch(Dispatchers.Main) {
             try {
-                // Fetch tab index first, falling back to the last tab when not found
+                // Fetch tab index first; a tab id that is not in tabIds is ignored
                 var index = 0
                 for (i in tabIds.indices) {
                     index = i
                     if (tabId == tabIds[i]) break
                 }
+                if (tabIds[index] != tabId) return@launch
 
                 val fm = supportFragmentManager
                 val transaction = fm.beginTransaction()
