@@ -352,11 +352,12 @@ public class StyleActivity extends BaseStickerActivity {
             // A tab extra of 2 selects the keyboard tab; -1 marks the extra as absent.
             if (2 == tab) {
                 selectTab(R.id.group_content);
+                intent.removeExtra(KeyboardExtras.EXTRA_TAB);
             }
 
             String packId = intent.getStringExtra(KeyboardExtras.EXTRA_PACK_ID);
-            // The intent is cleared only when a pack id is present, so an intent carrying just the
-            // tab extra is read again on each resume.
+            // The intent is cleared only when a pack id is present; the tab extra is removed once
+            // it has been applied, so later resumes do not select the keyboard tab again.
             if (StringUtils.isEmpty(packId)) {
                 Logger.debug("MainActivity", "execKeyboardLink packId null");
                 return;
@@ -731,6 +732,7 @@ public class StyleActivity extends BaseStickerActivity {
                                 }
                             } else {
                                 ft.hide(fragment);
+                                ft.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
                             }
                         }
                     }
