@@ -106,6 +106,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
 
     private StyleMainRecommend.Config recommendConfig = StyleMainRecommend.getConfig();
     private BadgeDrawable redBadge = null;
+    private Disposable playerEventSubscription = null;
 
     @Nullable
     @Override
@@ -318,6 +319,7 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
                 // These three names get custom layouts with the default text cleared, so the title
                 // shows only through the layout's title view.
                 if (StringUtils.equalsText(tabFragment.getName(), "sdcard")) {
+                    tabAt.setTag("WA");
                     tabAt.setText("");
                     tabAt.setCustomView(R.layout.style_tab_sticker_wa);
                     setTabTitle(tab, tabAt);
@@ -580,7 +582,11 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
         EventBus.getInstance().observe(TopBannerAdapter.PlayerEvent.class).subscribe(new Observer<TopBannerAdapter.PlayerEvent>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                if (playerEventSubscription != null) {
+                    bannerSubscription.remove(playerEventSubscription);
+                }
+                playerEventSubscription = d;
+                bannerSubscription.add(d);
             }
 
             @Override
