@@ -254,7 +254,13 @@ public class TopBannerAdapter extends BannerAdapter<TopBanner, RecyclerView.View
         private void loadVideo(String mediaUrl) {
             videoView.setVideoURI(Uri.parse(mediaUrl));
             videoView.setOnPreparedListener(this::onPrepared);
-            videoView.setOnErrorListener(TopBannerAdapter.VideoHolder::onVideoError);
+            videoView.setOnErrorListener((mp, what, extra) -> {
+                // A failed video hands back the configured interval so the loop continues.
+                if (listener != null) {
+                    listener.onDurationKnown((int) ConfigLoader.getInstance().getAutoScrollInterval());
+                }
+                return TopBannerAdapter.VideoHolder.onVideoError(mp, what, extra);
+            });
             videoView.setOnVisibilityChangedListener(this::onVisibilityChanged);
         }
 
