@@ -110,7 +110,12 @@ public class StylePackCreatorActivity extends BaseStickerActivity {
                 // and fails.
                 if (StringUtils.isBlank(creatorName) || creatorName.length() < 3
                         || StringUtils.isBlank(packName) || packName.length() < 3) {
-                    AnimHelper.shake(findViewById(R.id.input_error_tip), 3, null);
+                    ThreadUtils.execute(new UiTask() {
+                        @Override
+                        public void execute() {
+                            AnimHelper.shake(findViewById(R.id.input_error_tip), 3, null);
+                        }
+                    }, 0, 0);
                     // The error tip is hidden again after 3000 ms.
                     ThreadUtils.schedule(this::hideErrorTip, 3000);
                     return;
