@@ -94,6 +94,7 @@ class SearchCombineFragment : Fragment() {
 
     override fun onDestroyView() {
         Logger.d(TAG, "onDestroyView")
+        destroyAd()
         super.onDestroyView()
         _binding = null
     }
