@@ -30,6 +30,7 @@ class SearchPackFragment : BaseFragment() {
     private var binding: SearchPackBinding? = null
     private lateinit var searchPackViewModel: SearchPackViewModel
     private var adapter: PackSearchAdapter? = null
+    private var firstPageShown = false
     private var anim = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,6 +74,7 @@ class SearchPackFragment : BaseFragment() {
     }
 
     private fun setupAdapter() {
+        firstPageShown = false
         adapter = PackSearchAdapter(layoutInflater).apply {
             setFooterEnabled(false)
             setFooterActionListener(object : FeedViewHolder.FooterActionListener {
@@ -190,6 +192,7 @@ class SearchPackFragment : BaseFragment() {
                         // A first page replaces the list, so refresh results never append to stale
                         // ones.
                         adapter.clearItems()
+                        firstPageShown = true
                         if (!items.isNullOrEmpty()) {
                             Analytics.logEvent("Search_Pack_Request_Result_Succ")
                             adapter.addItems(items)
@@ -201,7 +204,7 @@ class SearchPackFragment : BaseFragment() {
                             requireBinding().emptyContainer.visibility = View.VISIBLE
                         }
                         adapter.notifyDataSetChanged()
-                    } else {
+                    } else if (firstPageShown) {
                         Analytics.logEvent("Search_Pack_Request_Result_Succ")
                         adapter.addItems(items)
                         adapter.notifyInserted(items)
