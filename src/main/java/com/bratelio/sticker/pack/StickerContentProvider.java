@@ -301,10 +301,9 @@ public class StickerContentProvider extends ContentProvider {
                 }
                 File file = new File(getContext().getFilesDir(), fileName);
                 if (!file.exists()) {
-                    try {
-                        InputStream inputStream = getContext().getAssets().open(fileName);
-                        BufferedInputStream bis = new BufferedInputStream(inputStream);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try (InputStream inputStream = getContext().getAssets().open(fileName);
+                         BufferedInputStream bis = new BufferedInputStream(inputStream);
+                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         int data = 0;
                         byte[] buffer = new byte[1024];
                         while ((data = bis.read(buffer)) != -1) {
@@ -313,6 +312,7 @@ public class StickerContentProvider extends ContentProvider {
                         fileOutputStream.flush();
                     } catch (IOException ex) {
                         Logger.info(TAG, ex.getMessage());
+                        file.delete();
                     }
                 }
                 repairStickerFile(file);
