@@ -145,7 +145,7 @@ public class StickerPack implements Parcelable {
             this.stickers = stickers.subList(0, Math.min(stickers.size(), 30));
             // totalSize is reset before summing, so repeated calls don't add up.
             this.totalSize = 0L;
-            Iterator<Sticker> iterator = stickers.iterator();
+            Iterator<Sticker> iterator = this.stickers.iterator();
 
             while(iterator.hasNext()) {
                 Sticker s = iterator.next();
