@@ -68,10 +68,13 @@ public class VirtualSticker extends JsonModelParser implements StickerMetadata {
     }
 
     /**
-     * Needs secondPath to be set, because Uri.parse rejects null.
+     * Returns null when secondPath is not set, because Uri.parse rejects null.
      */
     @Override
     public Uri generateSecondUri() {
+        if (getSecondPath() == null) {
+            return null;
+        }
         return Uri.parse(getSecondPath());
     }
 
