@@ -7,6 +7,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 class FragmentRxBusObserver : DefaultLifecycleObserver {
@@ -27,6 +28,14 @@ class FragmentRxBusObserver : DefaultLifecycleObserver {
     @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     fun disconnectListener() {
         unsubscribe()
+    }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        connectListener()
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        disconnectListener()
     }
 
     private fun subscribe() {
