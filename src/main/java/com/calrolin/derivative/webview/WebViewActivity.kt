@@ -64,7 +64,7 @@ class WebViewActivity : AppCompatActivity() {
                 if (newProgress == 100) {
                     binding.progressBar.visibility = View.INVISIBLE
                 } else {
-                    binding.progressBar.visibility = View.GONE
+                    binding.progressBar.visibility = View.VISIBLE
                     binding.progressBar.progress = newProgress
                 }
             }
