@@ -279,7 +279,7 @@ public class UserCenter {
     }
 
     public void setSnsInfo(User.SNSInfo snsInfo) {
-        if (snsInfo == null) {
+        if (snsInfo == null || user == null) {
             return;
         }
         // Register again unless the stored SNS names are known and unchanged
@@ -297,7 +297,7 @@ public class UserCenter {
     }
 
     public void setGroup(Group group) {
-        if (group == null) {
+        if (group == null || user == null) {
             return;
         }
         user.setGroupId(group.getId());
