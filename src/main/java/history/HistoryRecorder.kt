@@ -2,6 +2,7 @@ package history
 
 import android.util.Log
 import com.android.inputmethod.latin.settings.LatinSettings
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ object HistoryRecorder {
         try {
             // The database work runs on the IO dispatcher; this call returns without waiting for
             // it.
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Log.e(TAG, "record sticker error", e) }) {
                 // The sticker keeps the pack it came from, even when stored in the history pack.
                 sticker.parentPackId = packId
                 val database = LatinSettings.getInstance().getStickerPackDatabase()
