@@ -189,6 +189,9 @@ class KeyboardMainFragment : BaseFragment() {
             } else if (isKeyboardAdded() && !isKeyboardChosen()) {
                 addRes = R.string.switch_to_keyboard
                 setupViews(true)
+                binding?.add?.setOnClickListener {
+                    getInputMethodManager()?.showInputMethodPicker()
+                }
             } else {
                 addRes = R.string.add_keyboard
                 setupViews(false)
