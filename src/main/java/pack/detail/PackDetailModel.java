@@ -473,7 +473,7 @@ public class PackDetailModel implements PackDetail {
      */
     @Override
     public boolean isEditBlocked() {
-        if (onlinePack != null && onlinePack.getState() != 300 && !StringUtils.isEqual(UserCenter.getInstance().getCurrentUser().getId(), onlinePack.getAuthorInfo().getId())) {
+        if (onlinePack != null && onlinePack.getState() != 300 && (onlinePack.getAuthorInfo() == null || !StringUtils.isEqual(UserCenter.getInstance().getCurrentUser().getId(), onlinePack.getAuthorInfo().getId()))) {
             return true;
         }
         if (pack != null) {
@@ -492,7 +492,7 @@ public class PackDetailModel implements PackDetail {
      */
     @Override
     public boolean isDeleteBlocked() {
-        if (onlinePack != null && onlinePack.getState() != 300 && !StringUtils.isEqual(UserCenter.getInstance().getCurrentUser().getId(), onlinePack.getAuthorInfo().getId())) {
+        if (onlinePack != null && onlinePack.getState() != 300 && (onlinePack.getAuthorInfo() == null || !StringUtils.isEqual(UserCenter.getInstance().getCurrentUser().getId(), onlinePack.getAuthorInfo().getId()))) {
             return true;
         }
         if (pack != null) {
