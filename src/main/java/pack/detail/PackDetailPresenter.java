@@ -673,6 +673,7 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
                     }
                     onlinePack = model.getOnlinePackField();
                     if (onlinePack == null) {
+                        runOnView(PackDetailView::dismissLoading);
                         return;
                     }
                 }
@@ -1050,7 +1051,9 @@ public class PackDetailPresenter extends BasePresenter<PackDetailView> {
     }
 
     public void showInterstitialAd() {
-        AdManager.getInstance().load(AdPlacementUtils.getPlacement("pdn2"));
+        AdInfo adInfo = AdPlacementUtils.getPlacement("pdn2");
+        AdManager.getInstance().registerListener(adInfo, packListener);
+        AdManager.getInstance().load(adInfo);
     }
 
     /**
