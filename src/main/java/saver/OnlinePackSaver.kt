@@ -25,6 +25,8 @@ class OnlinePackSaver(onlineStickerPack: OnlineStickerPack) : StickerWrapper<Onl
         // <id>.webp.
         if (getSticker().stickers.all { AppContext.get().getFileStreamPath("${it.id}.webp").exists() }) {
             saveFiles(!isUnlocked(), callback)
+        } else {
+            callback?.invoke(false, emptyList())
         }
     }
 
