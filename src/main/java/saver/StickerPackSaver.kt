@@ -30,6 +30,7 @@ class StickerPackSaver(item: StickerPack) : StickerWrapper<StickerPack>(item) {
             filePath.exists()
         }
         if (!hasCache) {
+            listener?.invoke(false, emptyList())
             return
         }
 
