@@ -210,19 +210,19 @@ class StickerSearchAdapter(
 
             val memeSavePath = FileUtils.baseDir + "/meme/"
 
+            editorContainer.isDrawingCacheEnabled = true
+            editorContainer.buildDrawingCache()
+            // The drawing cache is copied into its own bitmap so it stays usable after the
+            // cache is destroyed below.
+            val cacheBitmap = Bitmap.createBitmap(
+                editorContainer.drawingCache,
+                0, 0, editorContainer.width, editorContainer.height
+            )
+            editorContainer.isDrawingCacheEnabled = false
+            editorContainer.destroyDrawingCache()
+
             var memeFile =
                 withContext(Dispatchers.IO) {
-                    editorContainer.isDrawingCacheEnabled = true
-                    editorContainer.buildDrawingCache()
-                    // The drawing cache is copied into its own bitmap so it stays usable after the
-                    // cache is destroyed below.
-                    val cacheBitmap = Bitmap.createBitmap(
-                        editorContainer.drawingCache,
-                        0, 0, editorContainer.width, editorContainer.height
-                    )
-                    editorContainer.isDrawingCacheEnabled = false
-                    editorContainer.destroyDrawingCache()
-
                     // Starts as the captured bitmap so the finally block recycles it even when
                     // scaling throws.
                     var newBitmap = cacheBitmap
