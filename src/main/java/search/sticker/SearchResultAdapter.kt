@@ -17,6 +17,7 @@ import com.bratelio.sticker.pojo.OnlineSticker
 import app.sticker2.Sticker2
 import image.StickerTransformation
 import history.HistoryRecorder
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -68,7 +69,9 @@ class SearchResultAdapter: PagingDataAdapter<OnlineSticker, SearchResultAdapter.
         )
         // Runs on IO because future.get() blocks until the download ends. The listener is only
         // called back on Main.
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+            Log.e("SearchResultPaging", "sticker send failed", e)
+        }) {
             val future = Glide.with(holder.itemView.context)
                 .downloadOnly()
                 .load(onlineSticker.original)
