@@ -27,12 +27,12 @@ class SearchResultPagingSource(
             if ( results.isEmpty() && repository.page == 1) {
                 return LoadResult.Error(Throwable("RequestFail"))
             }
-            // The next key is the first item's id. An empty page gives null, which stops
+            // The next key is the last item's id. An empty page gives null, which stops
             // appending.
             return LoadResult.Page(
                 data = results,
                 prevKey = null,
-                nextKey = results.firstOrNull()?.id
+                nextKey = results.lastOrNull()?.id
             )
         } catch (e: Throwable) {
             return LoadResult.Error(e)
