@@ -81,7 +81,7 @@ class TopWordsFragment : Fragment() {
 
         // The adapter is built on the first non-empty list, so the click listener it gets is
         // whatever onWordClick holds at that moment.
-        if (adapter == null) setupRecyclerView()
+        if (binding?.rv?.adapter == null) setupRecyclerView()
         Logger.d(TAG, "data list = $list")
         binding?.topWords?.setGoneIf(false)
         adapter?.setSuggestions(list)
