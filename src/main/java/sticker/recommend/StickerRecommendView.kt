@@ -60,7 +60,9 @@ class StickerRecommendView constructor(
         super.onAttachedToWindow()
         binding.recommendList.run {
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            addItemDecoration(ItemSpacingDecoration(15F.dpToPx(),2))
+            if (itemDecorationCount == 0) {
+                addItemDecoration(ItemSpacingDecoration(15F.dpToPx(),2))
+            }
         }
         val headerView = LayoutInflater.from(context)
             .inflate(R.layout.view_recommend_header, binding.recommendList, false)
