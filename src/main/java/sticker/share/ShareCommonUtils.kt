@@ -23,6 +23,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Calendar
 import java.util.UUID
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
@@ -72,7 +73,7 @@ object ShareCommonUtils {
     private fun buildTextIntent(text: String?, packageName: String, clzName: String): Intent {
         // A null text is rendered as the word "null" by the string template.
         val appNamePart = "Tap to download stickers\n$text"
-        val intent = Intent()
+        val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.setClassName(packageName, clzName)
         intent.putExtra(Intent.EXTRA_TEXT, appNamePart)
@@ -124,7 +125,9 @@ object ShareCommonUtils {
         context: Context? = null
     ) {
         try {
-            GlobalScope.launch {
+            GlobalScope.launch(CoroutineExceptionHandler { _, e ->
+                Logger.e("ShareCommon", "pkgName = $targetPkgName ", e)
+            }) {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "image/"
                 val pm = AppContext.get().packageManager
