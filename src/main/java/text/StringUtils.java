@@ -24,7 +24,7 @@ public class StringUtils {
     }
 
     public static boolean isBlank(CharSequence str) {
-        return isEmpty(str);
+        return isEmpty(str) || TextUtils.getTrimmedLength(str) == 0;
     }
 
     public static boolean isEmptyText(CharSequence str) {
