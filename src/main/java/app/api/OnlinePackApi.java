@@ -710,10 +710,14 @@ public class OnlinePackApi {
             List<OnlineStickerPack> defaults = loadDefaultPacks(null);
             // hasMore is true, yet the cursor is set to "end" right after, so the next non-refresh
             // load returns an empty list.
-            callback.onResult(refresh, true, defaults);
+            if (callback != null) {
+                callback.onResult(refresh, true, defaults);
+            }
             pageCursors.put(key, "end");
         } catch (Throwable err) {
-            callback.onError(Collections.emptyList(), err.getMessage());
+            if (callback != null) {
+                callback.onError(Collections.emptyList(), err.getMessage());
+            }
         }
     }
 
