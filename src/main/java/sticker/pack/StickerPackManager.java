@@ -154,12 +154,12 @@ public class StickerPackManager {
     }
 
     /**
-     * forceLogin skips the state check and emits the current user without showing the dialog.
+     * skipLogin skips the state check and emits the current user without showing the dialog.
      * Otherwise a user who is not logged in gets the dialog, and the emitter waits for
      * onLoginResult.
      */
-    private static void loginAndGetUser(boolean forceLogin, FragmentActivity activity, Emitter<User> emitter) throws Exception {
-        if (!forceLogin) {
+    private static void loginAndGetUser(boolean skipLogin, FragmentActivity activity, Emitter<User> emitter) throws Exception {
+        if (!skipLogin) {
             UserCenter.LoginState loginState = UserCenter.getInstance().getLoginState();
             if (loginState != UserCenter.LoginState.NOT_LOGIN) {
                 // no need login
@@ -179,8 +179,8 @@ public class StickerPackManager {
      * Export errors are wrapped in UploadException, so onAddPackError reports them through
      * onUploadFailed.
      */
-    private static void fetchStickerPack(StickerPack stickerPack, boolean useCache, Emitter emitter) throws Exception {
-        UgcPackHelper.exportPack(stickerPack, useCache, new UgcPackHelper.ExportCallback() {
+    private static void fetchStickerPack(StickerPack stickerPack, boolean isPrivate, Emitter emitter) throws Exception {
+        UgcPackHelper.exportPack(stickerPack, isPrivate, new UgcPackHelper.ExportCallback() {
             @Override
             public void onError(int errCode) {
                 emitter.onError(new UploadException(errCode));
@@ -233,7 +233,7 @@ public class StickerPackManager {
      * handlers still tolerate null.
      */
     public static void addStickerPack(FragmentActivity activity,
-                                      StickerPack hotPack, boolean forceLogin, boolean forceUpdate, PackListener.PackUploadListener packUploadListener) {
+                                      StickerPack hotPack, boolean isPrivate, boolean anonymous, PackListener.PackUploadListener packUploadListener) {
         packUploadListener.onStart(hotPack);
 
         if (hotPack == null) {
@@ -241,8 +241,8 @@ public class StickerPackManager {
             return;
         }
 
-        Observable<User> loginObservable = createLoginObservable(activity, forceLogin, forceUpdate);
-        Observable<OnlineStickerPack> onlineObservable = createFetchObservable(hotPack, forceLogin);
+        Observable<User> loginObservable = createLoginObservable(activity, isPrivate, anonymous);
+        Observable<OnlineStickerPack> onlineObservable = createFetchObservable(hotPack, isPrivate);
         // concat subscribes to the upload only after login completes. A login error or cancelled
         // dialog skips the upload entirely.
         Observable.concat(loginObservable, onlineObservable)
@@ -324,11 +324,11 @@ public class StickerPackManager {
                         throwable -> onOnlinePackError(packDownloadListener, onlineStickerPack, throwable));
     }
 
-    private static Observable<User> createLoginObservable(FragmentActivity activity, boolean forceLogin, boolean forceUpdate) {
-        return Observable.create((emitter) -> loginAndGetUser(forceLogin, activity, emitter));
+    private static Observable<User> createLoginObservable(FragmentActivity activity, boolean skipLogin, boolean anonymous) {
+        return Observable.create((emitter) -> loginAndGetUser(skipLogin, activity, emitter));
     }
 
-    private static Observable<OnlineStickerPack> createFetchObservable(StickerPack hotPack, boolean useCache) {
-        return Observable.create((emitter) -> fetchStickerPack(hotPack, useCache, emitter));
+    private static Observable<OnlineStickerPack> createFetchObservable(StickerPack hotPack, boolean isPrivate) {
+        return Observable.create((emitter) -> fetchStickerPack(hotPack, isPrivate, emitter));
     }
 }
