@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import app.ui.binding.ItemPreviewBinding
 import feed.base.FeedItem
 import feed.adapter.PackBaseAdapter
@@ -64,7 +64,7 @@ class PackSearchAdapter(
 
             // Replaced on every bind so a recycled holder acts on the pack it currently shows.
             viewHolder.itemView.setOnClickListener {
-                if (it.isAttached()) {
+                if (it.isRepeatClick()) {
                     return@setOnClickListener
                 }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calrolin.common.utils.DpUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineSticker
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import db.AppContext
 import databinding.ItemSearchStickerBinding
 import com.facebook.drawee.controller.BaseControllerListener
@@ -102,7 +102,7 @@ class StickerSearchAdapter(
         // Listeners are set on every bind because one holder is recycled across all three sticker
         // kinds.
         viewHolder.itemView.setOnClickListener {
-            if (it.isAttached()) {
+            if (it.isRepeatClick()) {
                 return@setOnClickListener
             }
             onStickerClick?.invoke(sticker)
@@ -166,7 +166,7 @@ class StickerSearchAdapter(
                     // Attached only after the image is shown, so the capture in
                     // startSaveDiySticker contains the picture.
                     viewHolder.itemView.setOnClickListener {
-                        if (it.isAttached()) {
+                        if (it.isRepeatClick()) {
                             return@setOnClickListener
                         }
                         startSaveDiySticker(

@@ -12,7 +12,7 @@ import app.ui.binding.PlStyle102Binding
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.extensions.dpToPx
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.toKString
 import db.AppContext
 import feed.adapter.PackBaseAdapter
@@ -62,17 +62,17 @@ class PlStyle102Holder : PackItemStyle {
             packName.setCompoundDrawables(null, null, animateDrawable, null)
 
             downloadCount.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 // The codes 1, 4 and 5 tell the callback which view was tapped: downloads,
                 // stickers or avatar.
                 onItemClickedListener.onAdError(1, packItem)
             }
             stickerCount.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 onItemClickedListener.onAdError(4, packItem)
             }
             avatar.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 onItemClickedListener.onAdError(5, packItem)
             }
 

@@ -12,7 +12,7 @@ import app.ui.binding.PackItemBinding
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.extensions.dpToPx
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.toKString
 import db.AppContext
 import feed.adapter.PackBaseAdapter
@@ -61,17 +61,17 @@ class PlStyle103Holder : PackItemStyle {
             packName.setCompoundDrawables(null, null, animateDrawable, null)
 
             downloadCount.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 // The codes 1, 4 and 5 tell the callback which view was tapped: downloads, share
                 // count or avatar.
                 onItemClickedListener.onAdError(1, packItem)
             }
             shareCount.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 onItemClickedListener.onAdError(4, packItem)
             }
             avatar.setOnClickListener {
-                if (it.isAttached()) return@setOnClickListener
+                if (it.isRepeatClick()) return@setOnClickListener
                 onItemClickedListener.onAdError(5, packItem)
             }
 

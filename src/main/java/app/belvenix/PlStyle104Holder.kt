@@ -12,7 +12,7 @@ import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.extensions.dpToPx
 import com.bratelio.sticker.utils.extensions.inflateView
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.toKString
 import db.AppContext
 import feed.adapter.PackBaseAdapter
@@ -57,11 +57,11 @@ class PlStyle104Holder : PackItemStyle {
 
         // A tap on the whole card goes to onAdDismissed, while the avatar reports code 5.
         b.root.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onItemClickedListener.onAdDismissed(packItem)
         }
         b.avatar.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onItemClickedListener.onAdError(5, packItem)
         }
 

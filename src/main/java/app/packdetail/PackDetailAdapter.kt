@@ -18,7 +18,7 @@ import feed.base.BaseFeedAdapter
 import com.bratelio.sticker.feed.FeedHeaderFooterItems
 import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import com.bratelio.sticker.utils.extensions.toKString
 import feed.base.FeedItem
@@ -130,7 +130,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
         }
 
         holder.itemView.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onStickerPackClick?.invoke(pack)
         }
     }
@@ -142,7 +142,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
         val binding = holder.binding
 
         holder.itemView.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onLocalPackClick?.invoke(pack)
         }
         val packPosition = positionOfPack(packItem)
@@ -166,7 +166,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
         binding.icDownload.visibility = View.INVISIBLE
 
         holder.itemView.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onLocalPackClick?.invoke(pack)
         }
 
@@ -195,7 +195,7 @@ class PackDetailAdapter(layoutInflater: LayoutInflater) : BaseFeedAdapter<FeedIt
         updateGroupCount(pack.stickers.size, binding)
 
         holder.itemView.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onStickerPackClick?.invoke(pack)
         }
 

@@ -2,7 +2,7 @@ package sticker.style
 
 import android.view.View
 import logging.Logger
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 
 /**
  * Style 2 menu click handler.
@@ -10,8 +10,8 @@ import com.bratelio.sticker.utils.extensions.isAttached
 class Style2MenuClickListener(private val onClickListener: (View) -> Unit) : (View) -> Unit {
     override fun invoke(v: View) {
         Logger.debug("SlStyle2", "menu click")
-        // Clicks are dropped while isAttached() is true.
-        if (v.isAttached()) {
+        // Clicks are dropped while isRepeatClick() is true.
+        if (v.isRepeatClick()) {
             return
         }
         onClickListener.invoke(v)

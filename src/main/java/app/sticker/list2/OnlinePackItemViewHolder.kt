@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.pojo.OnlineStickerPack
 import com.bratelio.sticker.utils.extensions.dpToPx
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import db.AppContext
 import feed.adapter.PackBaseAdapter.PackAdCallback
 import logging.Logger
@@ -25,16 +25,16 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
     private val binding = StickerPackItemBinding2.bind(container)
 
     companion object {
-        // Each handler ignores the click when isAttached(view) returns true.
+        // Each handler ignores the click when isRepeatClick() returns true.
         private fun onPackClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (view.isAttached()) {
+            if (view.isRepeatClick()) {
                 return
             }
             onItemClickedListener.onAdDismissed(packItem)
         }
 
         private fun onDownloadClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (view.isAttached()) {
+            if (view.isRepeatClick()) {
                 return
             }
             // Download and count clicks both send code 1, so the callback cannot tell them apart.
@@ -42,21 +42,21 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
         }
 
         private fun onCountClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (view.isAttached()) {
+            if (view.isRepeatClick()) {
                 return
             }
             onItemClickedListener.onAdError(1, packItem)
         }
 
         private fun onShareCountClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (view.isAttached()) {
+            if (view.isRepeatClick()) {
                 return
             }
             onItemClickedListener.onAdError(4, packItem)
         }
 
         private fun onAuthorClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            if (view.isAttached()) {
+            if (view.isRepeatClick()) {
                 return
             }
             onItemClickedListener.onAdError(5, packItem)
@@ -69,7 +69,7 @@ class OnlinePackItemViewHolder(private var container: View, private val selectio
          * @param view 触发事件的视图对象.
          */
         private fun onAddClick(onItemClickedListener: PackAdCallback<OnlineStickerPackItem>, packItem: OnlineStickerPackItem, view: View) {
-            // Unlike the other handlers, this one has no isAttached check.
+            // Unlike the other handlers, this one has no isRepeatClick check.
             onItemClickedListener.onAdLoaded(packItem) // 触发添加按钮的点击事件
         }
 

@@ -24,7 +24,7 @@ import app.ui.binding.MenuItemBinding
 import app.ui.binding.WaStickerFragmentBinding
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.moudle.stickers.wa.SAFHintActivity
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.runIfStillAttached
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import com.bratelio.sticker.utils.extensions.setInvisibleIf
@@ -139,7 +139,7 @@ class WaDocListFragment : TabHolderBase() {
 
 
         binding?.scanButton?.setOnClickListener {
-            if (it.isAttached()) {
+            if (it.isRepeatClick()) {
                 return@setOnClickListener
             }
             startAuth()
@@ -261,7 +261,7 @@ class WaDocListFragment : TabHolderBase() {
                 holder.itemView.setOnClickListener {
                     // getViewLifecycleOwner() throws when the view is gone, so a click that lands
                     // after onDestroyView must return here.
-                    if (it.isAttached() || view == null) {
+                    if (it.isRepeatClick() || view == null) {
                         return@setOnClickListener
                     }
                     Analytics.logEvent("StickerList_WA_Item_Click")

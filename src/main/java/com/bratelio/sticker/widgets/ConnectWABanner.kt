@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.wastickerkit.keyboard.R
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 
 class ConnectWABanner constructor(
     context: Context, attributeSet: AttributeSet?
@@ -26,8 +26,8 @@ class ConnectWABanner constructor(
     }
 
     private fun onScanClick(view: View) {
-        // When isAttached reports true, the click changes no view and does not invoke onConnect.
-        if (view.isAttached()) return
+        // When isRepeatClick reports true, the click changes no view and does not invoke onConnect.
+        if (view.isRepeatClick()) return
 
         // Progress is shown before onConnect runs, so the callback can call showScanButton to
         // restore the button.

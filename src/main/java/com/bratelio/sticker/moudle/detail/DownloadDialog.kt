@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.calrolin.common.utils.DpUtils
 import com.wastickerkit.keyboard.R
 import com.bratelio.sticker.utils.extensions.dpToPx
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.lifeSafeLaunch
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import app.ad.AdInfo
@@ -258,13 +258,13 @@ class DownloadDialog : BottomSheetDialogFragment() {
         }
         binding!!.activeButton.visibility = if (activeVisible) View.VISIBLE else View.GONE
         binding!!.activeButton.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onCloseClick?.invoke()
             dismissAllowingStateLoss()
         }
 
         binding!!.activeMakeMore.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onCancelClick?.invoke()
             dismissAllowingStateLoss()
         }
@@ -303,7 +303,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
         }
 
         binding!!.cancelActiveButton.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             onConfirmClick?.invoke()
         }
 
@@ -317,7 +317,7 @@ class DownloadDialog : BottomSheetDialogFragment() {
         binding!!.cancelWarningText.text = sticker_warning
         binding!!.successTitle.text = getString(R.string.add_success)
         binding!!.oopsActiveButton.setOnClickListener {
-            if (it.isAttached()) return@setOnClickListener
+            if (it.isRepeatClick()) return@setOnClickListener
             val url = "https://play.google.com/store/apps/details?id=com.whatsapp"
             StoreHelper.open(requireActivity(), url, true)
         }

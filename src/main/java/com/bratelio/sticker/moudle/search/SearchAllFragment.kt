@@ -19,7 +19,7 @@ import com.bratelio.sticker.feed.FeedViewHolder
 import com.bratelio.sticker.moudle.stickers.detail.ZalteLinPreLoadData
 import com.bratelio.sticker.pojo.OnlineSticker
 import com.bratelio.sticker.pojo.OnlineStickerPack
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.utils.extensions.setGoneIf
 import storage.KeyValueStore
 import db.AppContext
@@ -262,14 +262,14 @@ class SearchAllFragment : BaseFragment() {
 	 * Only invokes the parent's callback, which may be null.
 	 */
 	private fun onPackMoreClicked(v: View) {
-		if (v.isAttached()) {
+		if (v.isRepeatClick()) {
 			return
 		}
 		onPackMoreClick?.invoke()
 	}
 	
 	private fun onStickerMoreClicked(v: View) {
-		if (v.isAttached()) {
+		if (v.isRepeatClick()) {
 			return
 		}
 		onStickerMoreClick?.invoke()

@@ -19,7 +19,7 @@ import app.sticker.ViewUtils
 import app.ui.binding.SearchContainerBinding
 import adcallback.StickerLoadCallback
 import com.wastickerkit.keyboard.R
-import com.bratelio.sticker.utils.extensions.isAttached
+import com.bratelio.sticker.utils.extensions.isRepeatClick
 import com.bratelio.sticker.widgets.SimpleTextWatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -106,7 +106,7 @@ class SearchContainerFragment : Fragment() {
         })
         binding!!.searchInputClear.setOnClickListener { binding!!.searchInput.setText("") }
         binding!!.searchBarBack.setOnClickListener { v: View ->
-            if (v.isAttached()) return@setOnClickListener
+            if (v.isRepeatClick()) return@setOnClickListener
             if (ViewUtils.isActivityDead(activity)) return@setOnClickListener
             Analytics.logEvent("Search_Exit")
             KeyboardUtils.hideKeyboard(activity, listOf<View>(binding!!.searchInput))

@@ -59,7 +59,7 @@ inline fun View.setInvisibleIf(isInvisible: Boolean) {
     }
 }
 
-inline fun View.isAttached(): Boolean {
+inline fun View.isRepeatClick(): Boolean {
     return ViewUtils.isRepeatClick(this)
 }
 
