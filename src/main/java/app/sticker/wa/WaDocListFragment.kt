@@ -107,7 +107,7 @@ class WaDocListFragment : TabHolderBase() {
             showReAuthDialog()
         }
 
-        viewModel.onGrantedCallback = {
+        viewModel.onAuthFailCallback = {
             showAuthFailDialog()
         }
 

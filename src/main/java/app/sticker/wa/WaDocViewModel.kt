@@ -25,7 +25,7 @@ class WaDocViewModel : ViewModel() {
     val docUrisFlow = MutableStateFlow<List<Uri>>(ArrayList())
     val fetchingFlow = MutableSharedFlow<Boolean>()
 
-    var onGrantedCallback: (() -> Unit)? = null
+    var onAuthFailCallback: (() -> Unit)? = null
     var onDeniedCallback: (() -> Unit)? = null
 
     fun fetchDocs(refresh: Boolean = false, manual: Boolean = false) {
@@ -43,7 +43,7 @@ class WaDocViewModel : ViewModel() {
                         ToastUtils.showLong(AppContext.getContext(), "Authorization Success")
                         PriviZaHelper.start()
                     } else {
-                        onGrantedCallback?.invoke()
+                        onAuthFailCallback?.invoke()
                     }
                     Analytics.logEvent("StickerList_WA_Doc_Auth_${if (exists) "Succ" else "Fail"}")
                     KeyValueStore.getInstance().put("pre_saf_wa_granted", exists)
