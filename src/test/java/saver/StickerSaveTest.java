@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Saving a sticker to the gallery (issues 9, 20): a locked sticker is saved with the app's watermark,
+ * Saving a sticker to the gallery: a locked sticker is saved with the app's watermark,
  * an unlocked one as it is; the preview page's download and the sticker page's share-sheet download save it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing (issue 12): the share sheet lists the installed apps the code knows and sends the link. */
+/** Sharing: the share sheet lists the installed apps the code knows and sends the link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareSheetTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Collections (issue 12): a new collection takes a sticker, shows it, and is kept on the server. */
+/** Collections: a new collection takes a sticker, shows it, and is kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFlowTest {
     private Host host;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login sheet (issue 12): agreement, anonymous and Google sign-in, and the server sync. */
+/** The login sheet: agreement, anonymous and Google sign-in, and the server sync. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBottomSheetTest {
     private Host host;

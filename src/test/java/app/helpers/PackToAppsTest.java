@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Handing a pack to the messaging apps (issue 9), from the app's start: the pack page's add
+ * Handing a pack to the messaging apps, from the app's start: the pack page's add
  * (StickerPackManager.openEditor) sends WhatsApp's add-pack intent and WhatsApp's answer ends the
  * flow; a pack's Telegram link opens Telegram.
  */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The local WhatsApp lists (issue 9): each shows the stickers found in WhatsApp's sticker folder
+ * The local WhatsApp lists: each shows the stickers found in WhatsApp's sticker folder
  * of the test device once the user connects it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ads and consent as a user meets them (issue 5), on the ad and consent stand-ins. The user has
+ * Ads and consent as a user meets them, on the ad and consent stand-ins. The user has
  * enabled the sticker keyboard, so the splash runs its ad path rather than the keyboard intro.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The WhatsApp sticker provider (issue 9): WhatsApp reads the app's packs through it, and the app
+ * The WhatsApp sticker provider: WhatsApp reads the app's packs through it, and the app
  * writes its packs through it.
  */
 @RunWith(RobolectricTestRunner.class)

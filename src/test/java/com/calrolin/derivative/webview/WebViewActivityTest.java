@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The in-app web page (issue 12). */
+/** The in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private ActivityController<WebViewActivity> controller;

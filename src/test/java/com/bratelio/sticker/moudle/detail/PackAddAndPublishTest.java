@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a downloaded pack to WhatsApp, and making a pack (issue 8). A class of their own, with a
+ * Adding a downloaded pack to WhatsApp, and making a pack. A class of their own, with a
  * fresh app process: in PackDetailTest's JVM, after its earlier tests, the home's list requests hung.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class PackAddAndPublishTest {
     }
 
     /** Job: the pack maker (opened with the start command's intent) makes an empty local pack and opens its page in the
-     * page's add mode. Adding stickers to it has no place in the code (see issue 20's report), so publishing stops before the upload. */
+     * page's add mode. Adding stickers to it has no place in the code, so publishing stops before the upload. */
     @Test
     public void madePackOpensItsPageInAddMode() throws Exception {
         host = Host.coldStart("intent:#Intent;component=com.wastickerkit.keyboard/" + StylePackCreatorActivity.class.getName() + ";end");

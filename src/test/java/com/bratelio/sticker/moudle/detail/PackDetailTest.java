@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pack detail, download, rating, reporting, hiding, deleting, preview, making and publishing packs (issue 8). */
+/** Pack detail, download, rating, reporting, hiding, deleting, preview, making and publishing packs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackDetailTest {

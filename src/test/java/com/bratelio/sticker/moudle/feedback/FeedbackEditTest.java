@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feedback screen (issue 12): too-short feedback cannot be sent; a valid one goes out as a mail. */
+/** The feedback screen: too-short feedback cannot be sent; a valid one goes out as a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackEditTest {
     private ActivityController<FeedbackEditActivity> controller;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6 jobs not covered by StyleHomeTest / StyleHomeBrowseTest: scrolling the Style home's pack
+ * Jobs not covered by StyleHomeTest / StyleHomeBrowseTest: scrolling the Style home's pack
  * list to its end loads the server's next page; a config tag tab's chip opens that tag's stickers;
  * the tag list (the legacy home's Stickers tab, its "more" button) shows the server's tags and
  * opens a tag's stickers. One launch, jobs as steps.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The legacy home (issue 6). The splash opens it only while AppFlags.STYLE is off, and this build
+ * The legacy home. The splash opens it only while AppFlags.STYLE is off, and this build
  * is STYLE, so the test hands it the deep link as the splash would (the "deep_link" extra).
  */
 @RunWith(RobolectricTestRunner.class)

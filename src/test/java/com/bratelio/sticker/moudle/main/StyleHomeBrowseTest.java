@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 jobs on the Style home not covered by StyleHomeTest: a pack card's share reaching the
+ * Jobs on the Style home not covered by StyleHomeTest: a pack card's share reaching the
  * server, and a sticker's report menu hiding it. One launch, the jobs as steps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Browsing the Style home against the backend stand-in (issue 6). */
+/** Browsing the Style home against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleHomeTest {
@@ -101,9 +101,9 @@ public class StyleHomeTest {
     }
 
     /**
-     * Jobs 1, 3 and 4 in one launch (a second launch in the same JVM does not reach the home, see
-     * the report): each pack sub-tab lists its own server tab, pulling down reloads, and the
-     * Stickers tab lists the server's stickers.
+     * Three jobs in one launch (a second launch in the same JVM does not reach the home): each pack
+     * sub-tab lists its own server tab, pulling down reloads, and the Stickers tab lists the
+     * server's stickers.
      */
     @Test
     public void subTabsPullToRefreshAndStickersListTheServersItems() throws Exception {

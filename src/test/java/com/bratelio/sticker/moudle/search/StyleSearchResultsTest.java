@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Style search tab's suggest page (issue 11): it lists the server's top words beside its
+ * The Style search tab's suggest page: it lists the server's top words beside its
  * Animated / Static / Pack lists, and a top word starts the search; a result in each results tab
  * opens its detail page; a word without results offers meme rows.
  */

@@ -76,7 +76,7 @@ public class StyleSearchTest {
         searchActivityShowsResults();
     }
 
-    /** Job 1: the search tab shows the server's top words. */
+    /** The search tab shows the server's top words. */
     private void searchTabShowsTopWords() throws Exception {
         List<String> shown = searchTab();
         assertTrue(shown.contains("Trending searches"));
@@ -84,7 +84,7 @@ public class StyleSearchTest {
         assertTrue(shown.contains("love"));
     }
 
-    /** Job 6: a blank query starts no search. */
+    /** A blank query starts no search. */
     private void emptyQueryIsNotSubmitted() throws Exception {
         type("   ");
         submit(R.id.search_edit);
@@ -93,7 +93,7 @@ public class StyleSearchTest {
         ((EditText) host.current().findViewById(R.id.search_edit)).setText("");
     }
 
-    /** Job 2: while typing, the input page keeps its suggestions and offers clear. */
+    /** While typing, the input page keeps its suggestions and offers clear. */
     private void typingKeepsTheSuggestionsAndOffersClear() throws Exception {
         type("ca");
         List<String> shown = host.report("typed");
@@ -102,7 +102,7 @@ public class StyleSearchTest {
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.clear_button).getVisibility());
     }
 
-    /** Job 3: a submitted word shows All / Sticker / Pack results, and a result opens its detail. */
+    /** A submitted word shows All / Sticker / Pack results, and a result opens its detail. */
     private void submittedWordShowsAllStickerPackResultsAndOpensDetail() throws Exception {
         type("t");
         submit(R.id.search_edit);
@@ -124,7 +124,7 @@ public class StyleSearchTest {
         assertEquals(packRows, ((RecyclerView) host.current().findViewById(R.id.pack_rv)).getAdapter().getItemCount());
     }
 
-    /** Job 5: the word is in the history, and "del" clears it. */
+    /** The word is in the history, and "del" clears it. */
     private void submittedWordIsKeptInHistoryAndCanBeCleared() throws Exception {
         host.perform("tapid:back_button");
         host.settle(2000);
@@ -136,7 +136,7 @@ public class StyleSearchTest {
         assertTrue(SearchApi.getSearchHistory().isEmpty());
     }
 
-    /** Job 4: a word without results shows the empty state (on the Pack tab). */
+    /** A word without results shows the empty state (on the Pack tab). */
     private void wordWithoutResultsShowsEmptyState() throws Exception {
         type("zzqqxx");
         submit(R.id.search_edit);

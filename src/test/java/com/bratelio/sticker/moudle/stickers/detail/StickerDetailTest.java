@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sticker detail page and the ways into it (issue 7), against the backend stand-in. */
+/** The sticker detail page and the ways into it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerDetailTest {
@@ -199,7 +199,7 @@ public class StickerDetailTest {
         button.performClick();
     }
 
-    /** Job 1: a sticker tapped in the home's sticker feed opens its detail page with its image, author and the server's related stickers. */
+    /** A sticker tapped in the home's sticker feed opens its detail page with its image, author and the server's related stickers. */
     @Test
     public void feedStickerOpensDetailWithImageAuthorAndRelated() throws Exception {
         host = Host.home("https://apphome.example/m/style?tab=sticker");
@@ -222,7 +222,7 @@ public class StickerDetailTest {
         host.report("detail");
     }
 
-    /** Job 2: a short link given to the start opens the sticker's detail page. */
+    /** A short link given to the start opens the sticker's detail page. */
     @Test
     public void shortLinkOpensDetail() throws Exception {
         ZalteLinActivity page = openByLink("http://shortlink.example/s/sticker_food_1");
@@ -231,7 +231,7 @@ public class StickerDetailTest {
                 ((TextView) page.findViewById(R.id.author)).getText().toString());
     }
 
-    /** Job 4: "add to keyboard" saves the sticker into the box pack and hands that pack to the keyboard's provider. */
+    /** "add to keyboard" saves the sticker into the box pack and hands that pack to the keyboard's provider. */
     @Test
     public void addToKeyboardHandsTheBoxPackToTheKeyboard() throws Exception {
         appCallsItsProvider();
@@ -243,7 +243,7 @@ public class StickerDetailTest {
         assertTrue(app.helpers.PackBoxHelper.isStickerBoxed("sticker_cats_2.webp"));
     }
 
-    /** Job 5: download saves the sticker file, counted on the server, and the dialog's copy carries the watermark. */
+    /** Download saves the sticker file, counted on the server, and the dialog's copy carries the watermark. */
     @Test
     public void downloadSavesTheFile() throws Exception {
         appCallsItsProvider();
@@ -264,7 +264,7 @@ public class StickerDetailTest {
         });
     }
 
-    /** Job 3: "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider, and shows the send tip; closing the dialog then sends nothing more. */
+    /** "add to WhatsApp": after the add, the download dialog's "Add to WhatsApp" sends the box pack to WhatsApp, through the app's provider, and shows the send tip; closing the dialog then sends nothing more. */
     @Test
     public void addToWhatsAppSendsTheBoxPackWithTheProviderAuthority() throws Exception {
         PackageInfo wa = new PackageInfo();
@@ -321,7 +321,7 @@ public class StickerDetailTest {
         return ((ViewGroup) bar.getChildAt(1)).getChildAt(1);
     }
 
-    /** Job 6: share builds the sticker's share link (a dynamic link to its short id), offers it in the share dialog and counts the share. */
+    /** Share builds the sticker's share link (a dynamic link to its short id), offers it in the share dialog and counts the share. */
     @Test
     public void shareBuildsTheShareLink() throws Exception {
         JsonObject server = serverSticker("sticker_love_3");
@@ -350,7 +350,7 @@ public class StickerDetailTest {
         host.settle(1000);
     }
 
-    /** Job 7: block closes the page and keeps the sticker (and every earlier blocked one) out of the lists. */
+    /** Block closes the page and keeps the sticker (and every earlier blocked one) out of the lists. */
     @Test
     public void blockRemovesTheStickerAndKeepsItOutOfLists() throws Exception {
         host = Host.home("https://apphome.example/m/style?tab=sticker");
@@ -378,7 +378,7 @@ public class StickerDetailTest {
         assertFalse(after.toString(), after.contains(ids.get(1)));
     }
 
-    /** Job 7: report goes through the report page with the keys of the reasons tapped, closes the detail and keeps the sticker out of lists. */
+    /** Report goes through the report page with the keys of the reasons tapped, closes the detail and keeps the sticker out of lists. */
     @Test
     public void reportSendsItAndKeepsItOutOfLists() throws Exception {
         long before = count(serverSticker("sticker_food_2"), "rCount");
@@ -407,7 +407,7 @@ public class StickerDetailTest {
         assertEquals("[\"violence\",\"porn\"]", serverSticker("sticker_food_2").get("reportTags").toString());
     }
 
-    /** Job 8: with the share sheet on, "Collect" bookmarks the sticker into a collection. */
+    /** With the share sheet on, "Collect" bookmarks the sticker into a collection. */
     @Test
     public void bookmarkAddsItToACollection() throws Exception {
         System.setProperty("stubs.remoteconfig.share_action_sheet_enable", "true");
@@ -418,7 +418,7 @@ public class StickerDetailTest {
         waitFor("the sticker is collected", 10000, () -> app.collection.CollectionManager.getInstance().isCollected("sticker_food_3", 1));
     }
 
-    /** Job 9: an HD sticker's add asks for the rewarded ad first (the account is not pro), and nothing is saved before the reward. */
+    /** An HD sticker's add asks for the rewarded ad first (the account is not pro), and nothing is saved before the reward. */
     @Test
     public void hdStickerAsksForTheRewardedAd() throws Exception {
         // The server's config allows rewards and places a rewarded ad at "pdr1".
