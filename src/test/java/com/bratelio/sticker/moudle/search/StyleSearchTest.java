@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratelio.sticker.moudle.flash.FlashActivity;
@@ -82,6 +84,10 @@ public class StyleSearchTest {
         assertTrue(shown.contains("Trending searches"));
         assertTrue(shown.contains("cat"));
         assertTrue(shown.contains("love"));
+        // Only the shown tab is resumed: the home tab left behind is held at STARTED.
+        FragmentManager fm = ((FragmentActivity) host.current()).getSupportFragmentManager();
+        assertTrue(fm.findFragmentById(R.id.search_content).isResumed());
+        assertFalse(fm.findFragmentById(R.id.style_content).isResumed());
     }
 
     /** A blank query starts no search. */
