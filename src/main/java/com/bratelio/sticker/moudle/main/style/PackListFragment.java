@@ -319,7 +319,6 @@ public class PackListFragment extends BaseFragment implements PackPageListener {
                 // These three names get custom layouts with the default text cleared, so the title
                 // shows only through the layout's title view.
                 if (StringUtils.equalsText(tabFragment.getName(), "sdcard")) {
-                    tabAt.setTag("WA");
                     tabAt.setText("");
                     tabAt.setCustomView(R.layout.style_tab_sticker_wa);
                     setTabTitle(tab, tabAt);
