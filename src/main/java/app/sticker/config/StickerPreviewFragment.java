@@ -164,15 +164,15 @@ public class StickerPreviewFragment extends BaseFragment {
      * An explicit id wins. Otherwise it is derived from the uri, the same rule updateOnlineSticker
      * uses.
      */
-    private String getStickerId() {
-        if (currentSticker == null) {
+    private String getStickerId(SimpleSticker sticker) {
+        if (sticker == null) {
             return null;
         }
         String id;
-        if (StringUtils.isEmpty(currentSticker.getId())) {
-            id = LocalStickerHelper.getStickerIdFromUri(currentSticker.getUri().toString());
+        if (StringUtils.isEmpty(sticker.getId())) {
+            id = LocalStickerHelper.getStickerIdFromUri(sticker.getUri().toString());
         } else {
-            id = currentSticker.getId();
+            id = sticker.getId();
         }
         return id;
     }
@@ -267,9 +267,7 @@ public class StickerPreviewFragment extends BaseFragment {
         ///////////////////////////////////////////////////////////////////////////
         // 包内包外相同的逻辑
         ///////////////////////////////////////////////////////////////////////////
-        String stickerId = sticker == null ? null
-                : StringUtils.isEmpty(sticker.getId())
-                ? LocalStickerHelper.getStickerIdFromUri(sticker.getUri().toString()) : sticker.getId();
+        String stickerId = getStickerId(sticker);
         // No usable id means nothing is cached, registered or boxed. Only the failure toast shows.
         if (StringUtils.isEmpty(stickerId)) {
             showDownloadFailed();
