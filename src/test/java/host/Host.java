@@ -199,8 +199,26 @@ public class Host {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
+            awaitBackground();
             startPending();
             resumeBelow();
+        }
+    }
+
+    /**
+     * Waits (a second at most) while another thread runs Java code, so that a slow machine's
+     * background work keeps pace with the main looper's time as a fast one's does. A thread that
+     * waits, or sits in a native call (a socket, a poll), counts as idle.
+     */
+    private static void awaitBackground() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            boolean busy = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] stack = e.getValue();
+                busy |= e.getKey() != Thread.currentThread() && e.getKey().getState() == Thread.State.RUNNABLE
+                        && stack.length > 0 && !stack[0].isNativeMethod();
+            }
+            if (!busy) return;
         }
     }
 
