@@ -19,19 +19,16 @@ object WaGroupApi {
         val body = LinkedHashMap<String, Any?>()
         val userId = UserCenter.getInstance().userId
         body["userId"] = userId
-        // The join request is posted only when a callback is supplied; with a null callback
-        // nothing is sent.
-        if (resultCallback != null) {
-            HttpApiHelper.postAsync(
-                "/r/g/groups/waGroup/join",
-                params,
-                body,
-                null,
-                false,
-                0L,
-                resultCallback
-            )
-        }
+        // With a null callback the request is still posted, and its result is ignored.
+        HttpApiHelper.postAsync(
+            "/r/g/groups/waGroup/join",
+            params,
+            body,
+            null,
+            false,
+            0L,
+            resultCallback ?: ResultCallback { }
+        )
     }
 
 }

@@ -144,8 +144,8 @@ public class PackHelper {
 
     public static void copyDefaultStickers() {
         try {
-            // Skips the copy when the flag for the current retry count is set; a different retry
-            // count reads a different key.
+            // Skips the copy when the flag for the current retry count is set (it is set once the
+            // copy has run); a different retry count reads a different key.
             if (KeyValueStore.getInstance().getBoolean("default_sticker_" + ServiceLocator.get(StickerConfig.class).getRetryCount(), false)) {
                 return;
             }
@@ -159,6 +159,7 @@ public class PackHelper {
             for (String name : ServiceLocator.get(StickerConfig.class).getLanguages()) {
                 copyAssetSticker(name, "stickers/" + name, false);
             }
+            KeyValueStore.getInstance().putBoolean("default_sticker_" + ServiceLocator.get(StickerConfig.class).getRetryCount(), true);
         } catch (Exception e) {
             Logger.error("PackHelper", e);
         }

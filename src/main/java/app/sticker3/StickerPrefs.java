@@ -62,7 +62,7 @@ public class StickerPrefs {
     }
 
     public static void resetPackDownloadCount() {
-        KeyValueStore.getInstance().getInt("G_Pack_Download_Count");
+        KeyValueStore.getInstance().putInt("G_Pack_Download_Count", 0);
     }
 
     public static boolean isFirstDay() {

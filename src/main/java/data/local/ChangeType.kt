@@ -14,6 +14,8 @@ enum class ChangeType{
     private var marked = false
     private val listeners: MutableSet<ChangeListener> = mutableSetOf()
 
+    fun addListener(listener: ChangeListener) = synchronized(listeners) { listeners.add(listener) }
+
     fun markChange(){
         marked = true
         // Returns at once; listeners run later on an IO thread while holding the set's lock.

@@ -31,6 +31,7 @@ class StickerPackView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
 
     fun bind(stickerPack: StickerPack2, keyboardActionListener: KeyboardActionListener) {
+        removeAllViews()
         inflate(context, R.layout.u, this)
 
         recyclerView = requireViewById(R.id.M0)

@@ -189,7 +189,7 @@ public class LatinIMETest {
         assertEquals("two stickers and the pack header", 3, currentPage().getAdapter().getItemCount());
     }
 
-    /** A tap on a sticker commits it to the editor with the type the editor takes best, and records it in history. */
+    /** A tap on a sticker commits it to the editor with the type the editor takes best, and records it in history, which its tab then shows. */
     @Test
     public void tappingAStickerCommitsItAndRecordsHistory() throws Exception {
         startKeyboard("com.example.notes", "image/png", "image/webp");
@@ -208,6 +208,11 @@ public class LatinIMETest {
             return history != null && history.getStickers().get(0).getFileName().equals("a1.webp");
         });
         assertEquals("pack_a", io(() -> dao.getPackById("_history_keyboard")).getStickers().get(0).getParentPackId());
+
+        // Back on the history tab, its page is bound again with the sticker, in place of the old grid.
+        selectTab(0);
+        waitUntil("the history page with the sticker", () -> currentPage().getAdapter().getItemCount() == 2);
+        assertEquals(1, ((ViewGroup) currentPage().getParent().getParent()).getChildCount());
     }
 
     /** An editor that takes no sticker type gets nothing. */

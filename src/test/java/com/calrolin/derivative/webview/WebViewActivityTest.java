@@ -1,6 +1,8 @@
 package com.calrolin.derivative.webview;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +56,31 @@ public class WebViewActivityTest {
         WebView web = (WebView) container.getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A link with the intent: scheme opens what its intent names, as a browsable link. */
+    @Test
+    public void anIntentLinkOpensTheIntentItCarries() throws Exception {
+        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "help.html");
+        Files.write(page.toPath(), "<html><body>Help</body></html>".getBytes(StandardCharsets.UTF_8));
+        WebViewActivity activity = open("file://" + page.getAbsolutePath());
+        WebView web = (WebView) ((FrameLayout) activity.findViewById(R.id.web_container)).getChildAt(0);
+        Uri link = Uri.parse("intent://send?text=hi#Intent;scheme=whatsapp;package=com.whatsapp;end");
+        WebResourceRequest tap = new WebResourceRequest() {
+            public Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("whatsapp://send?text=hi", opened.getDataString());
+        assertEquals("com.whatsapp", opened.getPackage());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
