@@ -58,6 +58,8 @@ public class StickerContentProviderTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         KeyValueStore.getInstance().remove("ugc_packs");
+        // Each test is a fresh install with no files yet, so the start copies the default stickers again.
+        KeyValueStore.getInstance().remove("default_sticker_0");
         provider = startProvider();
     }
 
